@@ -1,0 +1,140 @@
+package ru.quavinia.android.glide;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Request options whose chained calls keep returning {@link GlideOptions}.
+ */
+public final class GlideOptions extends RequestOptions implements Cloneable {
+    /**
+     * Applies the base behaviour to this same instance and returns it, so the chain keeps its
+     * GlideOptions type.
+     */
+    @Override
+    public final GlideOptions M() {
+        super.M();
+        return this;
+    }
+
+    @Override
+    public final GlideOptions N() {
+        // Each override only narrows the return type; the casts hold because the base methods
+        // return the options object they were called on.
+        return (GlideOptions) super.N();
+    }
+
+    @Override
+    public final GlideOptions O() {
+        return (GlideOptions) super.O();
+    }
+
+    @Override
+    public final GlideOptions P() {
+        return (GlideOptions) super.P();
+    }
+
+    @Override
+    public final GlideOptions sizeMultiplier(float multiplier) {
+        return (GlideOptions) super.sizeMultiplier(multiplier);
+    }
+
+    @Override
+    public final GlideOptions a(int value) {
+        return (GlideOptions) super.a(value);
+    }
+
+    @Override
+    public final GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
+    }
+
+    @Override
+    public final GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
+    }
+
+    @Override
+    public final GlideOptions signature(Key key) {
+        return (GlideOptions) super.signature(key);
+    }
+
+    @Override
+    public final <T> GlideOptions set(Option<T> option, T value) {
+        return (GlideOptions) super.set(option, value);
+    }
+
+    @Override
+    public final GlideOptions a(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.a(transformation);
+    }
+
+    @Override
+    public final GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public final GlideOptions downsample(DownsampleStrategy strategy) {
+        return (GlideOptions) super.downsample(strategy);
+    }
+
+    @Override
+    public final GlideOptions apply(RequestOptions options) {
+        return (GlideOptions) super.apply(options);
+    }
+
+    @Override
+    public final GlideOptions decode(Class<?> resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
+    }
+
+    @Override
+    public final GlideOptions a(boolean flag) {
+        return (GlideOptions) super.a(flag);
+    }
+
+    @Override
+    public final GlideOptions b() {
+        return (GlideOptions) super.b();
+    }
+
+    @Override
+    public final GlideOptions b(boolean flag) {
+        return (GlideOptions) super.b(flag);
+    }
+
+    /**
+     * Cloning keeps the runtime class, so the copy is still a GlideOptions.
+     */
+    @Override
+    public final GlideOptions clone() {
+        return (GlideOptions) super.clone();
+    }
+
+    /**
+     * Exposes the base h() under a readable name and with the GlideOptions return type.
+     */
+    public final GlideOptions centerCrop() {
+        return (GlideOptions) super.h();
+    }
+
+    @Override
+    public final GlideOptions i() {
+        return (GlideOptions) super.i();
+    }
+
+    /**
+     * Exposes the base k() under a readable name and with the GlideOptions return type.
+     */
+    public final GlideOptions fitCenter() {
+        return (GlideOptions) super.k();
+    }
+}

@@ -1,0 +1,48 @@
+package ru.quavinia.android.operations.pay;
+
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.exception.CustomRequestException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.quavinia.android.operations.SingleOperation;
+
+public class BuyVIPApproveOperation extends SingleOperation {
+
+    public BuyVIPApproveOperation() {
+        super("pay/super");
+    }
+
+    @Override
+    protected Bundle buildBundle(Object o) throws CustomRequestException {
+        Bundle bundle = super.buildBundle(o);
+
+        try {
+            boolean result = ((JSONObject)o).getBoolean("result");
+            bundle.putBoolean("result", result);
+        } catch (JSONException ignored) {
+        }
+
+        return bundle;
+    }
+
+    @Override
+    public String getApiMethod() {
+        return "android-pay-invoice";
+    }
+
+    @Override
+    public JSONObject getJsonBody() {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("invoice_id", getRequest().g("invoice_id"));
+            object.put("receipt_data", getRequest().g("receipt_data"));
+            object.put("receipt_sign", getRequest().g("receipt_sign"));
+            return object;
+        } catch (JSONException ignored){
+        }
+        return null;
+    }
+}

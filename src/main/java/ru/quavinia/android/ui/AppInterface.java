@@ -1,0 +1,4 @@
+package ru.quavinia.android.ui;
+
+interface AppInterface {
+}

@@ -1,0 +1,1263 @@
+package ru.quavinia.android.ui.login;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.text.Annotation;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.Log;
+import android.util.Patterns;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.crashlytics.android.Crashlytics;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.api.model.VKApiUserFull;
+import com.vk.sdk.api.model.VKList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import ru.quavinia.android.Injection;
+import ru.quavinia.android.activities.AuthWebActivity;
+import ru.quavinia.android.activities.TermOfUseActivity;
+import ru.quavinia.android.api.ErrorApi;
+import ru.quavinia.android.api.vo.LoginError;
+import ru.quavinia.android.api.vo.RegistrationError;
+import ru.quavinia.android.firebase.AnalyticsUtils;
+import ru.quavinia.android.firebase.Param;
+import ru.quavinia.android.operations.DefaultRequestListener;
+import ru.quavinia.android.service.MyLoveRequestManager;
+import ru.quavinia.android.ui.common.ProgressFragment;
+import ru.quavinia.android.ui.feedback.FeedbackCategoriesUnauthActivity;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.utils.AndroidUtils;
+import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.AppViewsHelper;
+import ru.quavinia.android.utils.AuthHelper;
+import ru.quavinia.android.utils.ErrorResetTextWatcher;
+import ru.quavinia.android.utils.LangHelper;
+import ru.quavinia.android.utils.ToastHelper;
+import ru.quavinia.android.utils.broadcast.RxReceivers;
+import ru.quavinia.android.utils.network.ConnectionUtil;
+import ru.quavinia.android.utils.network.EmailUtils;
+import ru.quavinia.android.vo.Login;
+import ru.quavinia.android.vo.Registration;
+import ru.twentyfouropen.android.R;
+
+public class IndexFragment extends ProgressFragment implements TextView.OnEditorActionListener {
+
+    private AppPreferences prefs;
+    private boolean networkAvailable;
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    // Last e-mail entered in the social auth e-mail dialog
+    String pendingEmail = "";
+
+    @Nullable
+    private ImageView logoView;
+    @Nullable
+    private RadioButton loginTab;
+    @Nullable
+    private RadioButton registrationTab;
+    @Nullable
+    private ViewGroup loginPanel;
+    @Nullable
+    private TextInputLayout loginLayout;
+    @Nullable
+    private EditText loginField;
+    @Nullable
+    private TextInputLayout passwordLayout;
+    @Nullable
+    private EditText passwordField;
+    @Nullable
+    private TextView passwordQuestionView;
+    @Nullable
+    private View submitLoginButton;
+
+    @Nullable
+    private ViewGroup registrationPanel;
+    @Nullable
+    private TextInputLayout nameLayout;
+    @Nullable
+    private EditText nameField;
+    @Nullable
+    private TextInputLayout emailLayout;
+    @Nullable
+    private EditText emailField;
+    @Nullable
+    private View submitRegistrationButton;
+
+    @Nullable
+    private TextView orLabel;
+
+    @Nullable
+    private TextView termOfUseView;
+
+    // Social Buttons
+    @Nullable
+    private View vkButton;
+    @Nullable
+    private View mailButton;
+    @Nullable
+    private View okButton;
+    @Nullable
+    private View fbButton;
+    @Nullable
+    private View gpButton;
+
+    @Nullable
+    private View scrollView;
+
+    private IndexViewModel viewModel;
+
+    private int logoTapCount;
+
+
+    private static final String[] vkScopes = new String[]{
+            "notify",
+            "photos",
+            "email"
+    };
+
+    private VKApiUserFull vkUser;
+
+    private String getApiUrl() {
+        String apiUrl = prefs.getApiUrl();
+        if (apiUrl == null) apiUrl = "https://api.datingservice.example";
+        return apiUrl;
+    }
+
+    private String getDebugSession() {
+        String debugSession = prefs.getDebugSession();
+        if (debugSession == null) debugSession = "PHPSTORM";
+        return debugSession;
+    }
+
+    /**
+     * networkAvailable changes only when a connectivity broadcast arrives, and the login and
+     * registration checks read it. The subscription is added to disposables, so it ends when they
+     * are cleared.
+     */
+    private void registerConnectivityReceiver() {
+        Disposable disposable = RxReceivers.observeBroadcasts(
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), n())
+                .a(intent -> {
+                    networkAvailable = ConnectionUtil.isConnected(n());
+                    if (!networkAvailable) {
+                        ToastHelper.showInfoResId(n(), R.string.error_network);
+                    }
+                }, Throwable::printStackTrace);
+        disposables.b(disposable);
+    }
+
+    /**
+     * Uses a stored key right away if there is one. If not, it checks once more after two seconds
+     * on the main thread. The delayed check is tagged "utm2" so analytics can tell the two paths
+     * apart, and it is cancelled when the disposables are cleared.
+     */
+    private void checkUtmAuth() {
+        String auth = prefs.getUtmAuthKey();
+        if (!TextUtils.isEmpty(auth)) {
+            loginWithAuthKey(n(), auth, "utm");
+        } else {
+            disposables.b(Observable.c(2L, TimeUnit.SECONDS)
+                    .b(Schedulers.b())
+                    .a(AndroidSchedulers.a())
+                    .a(aLong -> {
+                        // The timer can fire after the fragment has moved on, so nothing is done
+                        // unless this check passes.
+                        if (!P()) return;
+                        String auth2 = prefs.getUtmAuthKey();
+                        if (!TextUtils.isEmpty(auth2)) {
+                            loginWithAuthKey(n(), auth2, "utm2");
+                        }
+                    }, Crashlytics::a));
+        }
+    }
+
+    /**
+     * The stored auth key is cleared on both success and server error, so one key is used at most
+     * once per outcome. Progress is dismissed in every branch, but only under the same check.
+     */
+    private void loginWithAuthKey(final Activity activity, String authKey, final String method) {
+        showProgressMessage(d(R.string.login_in_progress));
+        final Request request = new Request(19);
+        request.a("auth_key", authKey);
+
+        MyLoveRequestManager.getInstance(activity)
+                .a(request, new DefaultRequestListener(activity, false) {
+
+                    @Override
+                    public void onRequestFailed() {
+                        super.onRequestFailed();
+                        if (P()) {
+                            dismissProgress();
+                        }
+                    }
+
+                    @Override
+                    public void a(Request request, Bundle errors) {
+                        super.a(request, errors);
+                        ToastHelper.showError(activity, errors.getString("error_message"));
+                        prefs.clearAuth();
+                        if (P()) {
+                            dismissProgress();
+                        }
+                    }
+
+                    @Override
+                    public void b(Request request, Bundle data) {
+                        super.b(request, data);
+                        AuthHelper.loginWithBundle(activity, data);
+                        AnalyticsUtils.logEvent("login", Param.of("method", method));
+                        prefs.clearAuth();
+                        if (P()) {
+                            dismissProgress();
+                        }
+                    }
+
+                });
+    }
+
+    /**
+     * A stored value of 0 counts as the login tab. Any other unknown value selects no tab and
+     * leaves the preference as it is. performClick runs the tab listener, so the panel switch
+     * happens as well.
+     */
+    public void restoreSelectedTab() {
+        RadioButton radioButton = null;
+        // 100 is the login tab, 101 the registration tab
+        int tab = 100;
+        if (prefs.getSelectedTab() == 0
+                || prefs.getSelectedTab() == 100) {
+            radioButton = loginTab;
+        } else if (prefs.getSelectedTab() == 101) {
+            radioButton = registrationTab;
+            tab = 101;
+        }
+        if (radioButton != null) {
+            radioButton.performClick();
+            prefs.setSelectedTab(tab);
+        }
+    }
+
+    /**
+     * Both panels must be non-null. The panel being shown becomes visible before or after the
+     * other hides, depending on direction, and each direction uses its own pair of animations.
+     */
+    private void switchPanels(@Nullable View panelTo, @Nullable View panelFrom) {
+        if (panelTo == registrationPanel) {
+            Animation animationLeft = AnimationUtils.loadAnimation(n(),
+                    R.anim.move_left);
+            Animation animationRight = AnimationUtils.loadAnimation(n(),
+                    R.anim.move_right);
+
+            panelFrom.startAnimation(animationRight);
+            panelFrom.setVisibility(View.GONE);
+            panelTo.setVisibility(View.VISIBLE);
+            panelTo.startAnimation(animationLeft);
+        } else if (panelTo == loginPanel) {
+            panelTo.setVisibility(View.VISIBLE);
+            Animation animationRight = AnimationUtils.loadAnimation(n(),
+                    R.anim.slide_right);
+            Animation animationLeft = AnimationUtils.loadAnimation(n(),
+                    R.anim.slide_left);
+
+            panelTo.startAnimation(animationRight);
+            panelFrom.startAnimation(animationLeft);
+            panelFrom.setVisibility(View.GONE);
+
+        }
+    }
+
+    /**
+     * Posted to the scroll view so the error, focus and scroll happen after pending layout, when
+     * getBottom is meaningful. The scroll goes to the bottom of the field within its parent.
+     */
+    private void showFieldError(final TextInputLayout textInputLayout, final View errorField, final String errorMessage) {
+        scrollView.post(() -> {
+            textInputLayout.setErrorEnabled(true);
+            textInputLayout.setError(errorMessage);
+            errorField.requestFocus();
+            scrollView.scrollTo(0, errorField.getBottom());
+            errorField.startAnimation(AnimationUtils.loadAnimation(n(), R.anim.shake_animation));
+        });
+    }
+
+    private static boolean isValidEmail(CharSequence email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * Old errors are cleared first, then only the first failing check is reported. The network
+     * check comes last, so field errors take priority over it.
+     */
+    private boolean validateLoginFields(String email, String password) {
+        loginLayout.setErrorEnabled(false);
+        passwordLayout.setErrorEnabled(false);
+
+        if (TextUtils.isEmpty(email)) {
+            showFieldError(loginLayout, loginField, d(R.string.login_require));
+            return false;
+        }
+
+        if (TextUtils.isEmpty(password)) {
+            showFieldError(passwordLayout, passwordField, d(R.string.password_require));
+            return false;
+        }
+
+        if (!networkAvailable) {
+            ToastHelper.showInfo(n(), d(R.string.error_network));
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * The name is checked before the e-mail. An empty e-mail also fails isValidEmail.
+     */
+    private boolean validateRegistrationFields(String email, String name) {
+        nameLayout.setErrorEnabled(false);
+        emailLayout.setErrorEnabled(false);
+
+        if (TextUtils.isEmpty(name)) {
+            showFieldError(nameLayout, nameField, d(R.string.name_require));
+            return false;
+        }
+
+        if (!isValidEmail(email)) {
+            showFieldError(emailLayout, emailField, d(R.string.email_require));
+            return false;
+        }
+
+        if (!networkAvailable) {
+            ToastHelper.showInfoResId(n(), R.string.error_network);
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_index, container, false);
+
+        scrollView = view.findViewById(R.id.main_scroll_view);
+        logoView = view.findViewById(R.id.index_logo);
+
+        loginTab = view.findViewById(R.id.login_tab);
+        registrationTab = view.findViewById(R.id.registration_tab);
+
+        loginPanel = view.findViewById(R.id.login_panel);
+        loginLayout = view.findViewById(R.id.login_layout);
+        loginField = view.findViewById(R.id.login_login);
+        passwordLayout = view.findViewById(R.id.password_layout);
+        passwordField = view.findViewById(R.id.login_password);
+        passwordQuestionView = view.findViewById(R.id.login_password_question);
+
+        registrationPanel = view.findViewById(R.id.registration_panel);
+        nameLayout = view.findViewById(R.id.name_input);
+        nameField = view.findViewById(R.id.signup_name);
+        emailLayout = view.findViewById(R.id.email_layout);
+        emailField = view.findViewById(R.id.signup_email);
+
+        submitLoginButton = view.findViewById(R.id.submit_login);
+        submitRegistrationButton = view.findViewById(R.id.submit_registration);
+        termOfUseView = view.findViewById(R.id.term_of_use);
+
+        orLabel = view.findViewById(R.id.or_label);
+
+        vkButton = view.findViewById(R.id.btn_vk);
+        mailButton = view.findViewById(R.id.btn_mail);
+        okButton = view.findViewById(R.id.btn_ok);
+        fbButton = view.findViewById(R.id.btn_fb);
+        gpButton = view.findViewById(R.id.btn_gp);
+
+        loginField.addTextChangedListener(new ErrorResetTextWatcher(loginLayout));
+        passwordField.addTextChangedListener(new ErrorResetTextWatcher(passwordLayout));
+        emailField.addTextChangedListener(new ErrorResetTextWatcher(emailLayout));
+        nameField.addTextChangedListener(new ErrorResetTextWatcher(nameLayout));
+
+        return view;
+    }
+
+    /**
+     * VKSdk gets the result first. If it handles the result, nothing else runs. Request code 2
+     * matches the AuthWebActivity launches below, and its result intent carries "state", "service"
+     * and "code".
+     */
+    @Override
+    public void a(int requestCode, int resultCode, final Intent data) {
+        if (VKSdk.a(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
+            @Override
+            public void a(VKAccessToken result) {
+                showProgress();
+
+                VKRequest request = VKApi.a().a(VKParameters.a("fields", "id, first_name, last_name, email, sex, bdate, city, country, photos"));
+                request.q = 10;
+                request.a(new VKRequest.VKRequestListener() {
+                    @Override
+                    public void a(VKRequest request, int completed, int total) {
+                    }
+
+                    @Override
+                    public void a(VKError error) {
+                        dismissProgress();
+                        String errorMessage = error.g;
+                        ToastHelper.showError(n(), errorMessage);
+                    }
+
+                    @Override
+                    public void a(VKResponse response) {
+                        dismissProgress();
+
+                        // Only the first user in the response is used.
+                        vkUser = ((VKList<VKApiUserFull>) response.d).get(0);
+                        loginWithVkProfile(vkUser, result.b, result.h, null);
+                    }
+                });
+            }
+
+            @Override
+            public void a(VKError error) {
+                String errorMessage = F().getString(R.string.vk_auth_canceled);
+                ToastHelper.showError(e(), errorMessage);
+            }
+        })) return;
+
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 1) {
+                Activity activity = n();
+                if (activity != null) {
+                    NavigationActivity.startOnTab(activity, 0);
+                    activity.finish();
+                }
+                return;
+            } else if (requestCode == 2) {
+                String state = data.getStringExtra("state");
+                String socialService = data.getStringExtra("service");
+                String authCode = data.getStringExtra("code");
+                loginWithOAuthCode(authCode, state, socialService, null, null);
+                return;
+            }
+        }
+
+        super.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        loginTab.setOnClickListener(view1 -> showLoginTab());
+        registrationTab.setOnClickListener(view1 -> showRegistrationTab());
+
+        passwordQuestionView.setOnClickListener(view1 -> openFeedback());
+
+        // Spans come from annotations in the string resource. Only those with key "action" and
+        // value "privacy" or "terms" become links, and all others are skipped.
+        SpannableString s = new SpannableString(e(R.string.term_of_use_agree));
+        Annotation[] annotations = s.getSpans(0, s.length(), Annotation.class);
+        for (Annotation annotation : annotations) {
+            String actionName = annotation.getKey();
+            if (!actionName.equals("action")) continue;
+            String action = annotation.getValue();
+            ClickableSpan cs = null;
+            switch (action) {
+                case "privacy":
+                    cs = new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            TermOfUseActivity.start(widget.getContext(), 2);
+                        }
+
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            super.updateDrawState(ds);
+                            ds.setUnderlineText(true);
+                        }
+                    };
+                    break;
+                case "terms":
+                    cs = new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            TermOfUseActivity.start(widget.getContext(), 1);
+                        }
+
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            super.updateDrawState(ds);
+                            ds.setUnderlineText(true);
+                        }
+                    };
+                    break;
+            }
+            if (cs == null) continue;
+            // Each link covers exactly the annotated range. EXCLUSIVE_EXCLUSIVE stops the link
+            // from growing when text is inserted at either edge.
+            s.setSpan(cs, s.getSpanStart(annotation), s.getSpanEnd(annotation),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        termOfUseView.setText(s);
+        // Without a link movement method, the clickable spans would not receive taps.
+        termOfUseView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        submitLoginButton.setOnClickListener(view1 -> submitLogin());
+        submitRegistrationButton.setOnClickListener(view1 -> submitRegistration());
+
+        vkButton.setOnClickListener(view1 -> loginWithVk());
+        mailButton.setOnClickListener(view1 -> loginWithMailRu());
+        okButton.setOnClickListener(view1 -> loginWithOk());
+        fbButton.setOnClickListener(view1 -> loginWithFacebook());
+        gpButton.setOnClickListener(view1 -> loginWithGooglePlus());
+
+        nameField.setOnEditorActionListener(this);
+        // The trimmed address is passed to the view model only when the field loses focus and is
+        // not empty.
+        emailField.setOnFocusChangeListener((v, hasFocus) -> {
+            String email = emailField.getText().toString().trim();
+            if (!hasFocus
+                    && !TextUtils.isEmpty(email)) {
+                viewModel.setRegisterPassword(email);
+            }
+        });
+        emailField.setOnEditorActionListener(this);
+        loginField.setOnEditorActionListener(this);
+        passwordField.setOnEditorActionListener(this);
+    }
+
+    void showLoginTab() {
+        switchPanels(loginPanel, registrationPanel);
+        saveTab(100);
+        orLabel.setText(R.string.or_login_with);
+        String login = prefs.getLastLogin();
+        if (!TextUtils.isEmpty(login)) {
+            loginField.setText(login);
+            loginField.setSelection(login.length());
+        }
+    }
+
+    void showRegistrationTab() {
+        switchPanels(registrationPanel, loginPanel);
+        saveTab(101);
+        orLabel.setText(R.string.or_sign_up_with);
+    }
+
+    /**
+     * The login is trimmed but the password is not, so spaces in a password are kept. The view
+     * model receives values even when validation fails.
+     */
+    void submitLogin() {
+        String email = loginField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+
+        viewModel.setLoginEmail(email);
+        viewModel.setLoginPassword(password);
+
+        if (validateLoginFields(email, password)) {
+            viewModel.triggerLogin();
+        }
+    }
+
+    void submitRegistration() {
+        String email = emailField.getText().toString().trim();
+        String name = nameField.getText().toString();
+
+        String pid = prefs.getPartnerId();
+        // If no partner id is stored, a fixed default is sent.
+        if (TextUtils.isEmpty(pid)) pid = "default:datingservice.example";
+
+        viewModel.setRegisterEmail(name);
+        viewModel.setRegisterPassword(email);
+        viewModel.setRegisterName(pid);
+
+        if (validateRegistrationFields(email, name)) {
+            showProgressMessage(d(R.string.registration_action));
+            viewModel.triggerRegistration();
+            // After registration is triggered, the next start shows the login tab.
+            prefs.setSelectedTab(100);
+        }
+    }
+
+    /* -------------------------------- Social auth -------------------------------- */
+
+    void loginWithVk() {
+        setProgressMessageRes(R.string.login_in_progress);
+        VKSdk.a(n(), vkScopes);
+    }
+
+    void loginWithMailRu() {
+        setProgressMessageRes(R.string.login_in_progress);
+        AuthWebActivity.start(this, "mr", 2);
+    }
+
+    void loginWithOk() {
+        setProgressMessageRes(R.string.login_in_progress);
+        AuthWebActivity.start(this, "ok", 2);
+    }
+
+    void loginWithFacebook() {
+        setProgressMessageRes(R.string.login_in_progress);
+        AuthWebActivity.start(this, "fb", 2);
+    }
+
+    void loginWithGooglePlus() {
+        setProgressMessageRes(R.string.login_in_progress);
+        AuthWebActivity.start(this, "gp", 2);
+    }
+
+    /* -------------------------------- End social auth -------------------------------- */
+
+    void openFeedback() {
+        n().startActivity(FeedbackCategoriesUnauthActivity.createIntent(n()));
+    }
+
+    void saveTab(int tab) {
+        prefs.setSelectedTab(tab);
+    }
+
+    interface OnAcceptListener {
+        void onAccept(String email);
+    }
+
+    /**
+     * Turns server error keys into follow-up prompts. "uinfo" is a JSON object that supplies the
+     * display name. "email" asks for an address, and "login" plus a JSON list in "logins" asks the
+     * user to pick an account. The keys are checked independently, so more than one callback can
+     * fire for the same response.
+     */
+    public abstract class OAuthRequestListener extends DefaultRequestListener {
+
+        public OAuthRequestListener(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onErrorsReceived(Map<String, Object> errors) {
+            dismissProgress();
+
+            Gson gson = new Gson();
+            String userName = null;
+
+            if (errors.containsKey("uinfo")) {
+                String uinfoStr = (String) errors.get("uinfo");
+                // The optional user name is used only to personalise the prompts. It stays null
+                // when "uinfo" is absent.
+                UInfo uinfo = gson.a(uinfoStr, UInfo.class);
+                userName = uinfo.name;
+            }
+
+            if (errors.containsKey("email")) {
+                onEmailRequired((String) errors.get("email"), userName);
+            }
+
+            if (errors.containsKey("login")) {
+                String login = (String) errors.get("login");
+
+                String loginsStr = (String) errors.get("logins");
+
+                // "logins" must be present whenever "login" is. It is parsed as a JSON array of
+                // strings.
+                List<String> loginsList = gson.a(loginsStr,
+                        new TypeToken<List<String>>() {
+                        }.b());
+                String[] logins = loginsList.toArray(new String[loginsList.size()]);
+                onLoginChoiceRequired(login, userName, logins);
+            }
+        }
+
+        public abstract void onEmailRequired(String email, String userName);
+
+        public abstract void onLoginChoiceRequired(String login, String userName, String[] logins);
+
+        class UInfo {
+            @SerializedName("user_id")
+            Long userId;
+
+            @SerializedName("email")
+            String email;
+
+            @SerializedName("name")
+            String name;
+
+            @SerializedName("sex")
+            String sex;
+
+            @SerializedName("birth")
+            Long birth;
+
+            @SerializedName("photo_url")
+            String photoUrl;
+
+            @SerializedName("avatar_url")
+            String avatarUrl;
+
+            @SerializedName("lang")
+            String lang;
+        }
+    }
+
+    /**
+     * Reverses a dot-separated date and zero-pads parts below 10. For example, "5.3.1990" becomes
+     * "1990-03-05" and "5.3" becomes "03-05". Null or empty input returns "".
+     */
+    private String formatBirthDate(String date) {
+        String birthDate = "";
+        try {
+            if (date != null && !TextUtils.isEmpty(date)) {
+                // split takes a regex, so the dot is quoted. A bare "." would match every
+                // character.
+                String[] split = date.split(Pattern.quote("."));
+                for (int i = split.length - 1; i > -1; i--) {
+                    int newDate = Integer.valueOf(split[i]);
+                    String add0 = newDate < 10 ? ("0" + newDate) : split[i];
+                    // A dash follows every part except the last one written, which is index 0.
+                    birthDate += i - 1 != -1 ? (add0 + "-") : (add0);
+                }
+            }
+        } catch (IndexOutOfBoundsException ex) {
+            Crashlytics.a(Log.ERROR, "IndexFragment",
+                    "-> parseBirthDate exeption:" + ex.getStackTrace().toString());
+        }
+        return birthDate;
+    }
+
+    public void showEmailDialog(Activity activity, String message, String email, final OnAcceptListener listener) {
+        if (activity.isFinishing() || !P()) {
+            return;
+        }
+
+        LinearLayout linearLayout = new LinearLayout(n());
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        int paddingX = F().getDimensionPixelSize(R.dimen.base_16dp);
+        int paddingY = F().getDimensionPixelSize(R.dimen.base_8dp);
+        int paddingBottom = F().getDimensionPixelSize(R.dimen.base_16dp);
+        linearLayout.setPadding(paddingX, paddingY, paddingX, paddingBottom);
+
+        TextView textView = new TextView(n());
+        textView.setText(message);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        linearLayout.addView(textView);
+
+        final EditText editText = new EditText(n());
+        editText.setText(email);
+        editText.setHint("E-mail");
+        linearLayout.addView(editText);
+
+        AlertDialog alertDialog = new AlertDialog.Builder(n())
+                .setTitle(R.string.email_require)
+                .setView(linearLayout)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showErrorResId(n(), R.string.vk_auth_canceled)).create();
+
+        alertDialog.show();
+        // Both branches of the check run inside this listener, so an invalid address shows a toast
+        // while the dialog stays up.
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String s = editText.getText().toString();
+            if (EmailUtils.isValidEmail(s)) {
+                listener.onAccept(s);
+                alertDialog.dismiss();
+            } else {
+                Toast.makeText(n(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public void showLoginChoiceDialog(Activity activity, final String[] logins, final OnAcceptListener listener) {
+        if (activity.isFinishing() || !P()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.label_auth_choose_login)
+                .setSingleChoiceItems(logins, -1, (dialog, which) -> {
+                    String login = logins[which];
+                    listener.onAccept(login);
+                })
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showErrorResId(n(), R.string.vk_auth_canceled))
+                .setCancelable(false)
+                .show();
+    }
+
+    /**
+     * Each retry sends the same code, state and service again and adds whatever the user supplied.
+     * The email and login from earlier rounds are carried forward, so a second prompt does not
+     * lose the first answer. Empty state, email and login are left out of the request.
+     */
+    public void loginWithOAuthCode(String code, String state, String service, @Nullable String email, @Nullable String login) {
+        showProgress();
+
+        Request request = new Request(700);
+        request.a("code", code);
+        if (!TextUtils.isEmpty(state)) {
+            request.a("state", state);
+        }
+        request.a("service", service);
+        if (!TextUtils.isEmpty(email)) {
+            request.a("email", email);
+        }
+        if (!TextUtils.isEmpty(login)) {
+            request.a("login", login);
+        }
+
+        MyLoveRequestManager.getInstance(n()).a(request, new OAuthRequestListener(n()) {
+            @Override
+            public void onRequestFailed() {
+                super.onRequestFailed();
+                dismissProgress();
+            }
+
+            @Override
+            public void a(Request request, Bundle errors) throws NullPointerException {
+                super.a(request, errors);
+                dismissProgress();
+            }
+
+            @Override
+            public void onEmailRequired(String initialEmail, String userName) {
+                dismissProgress();
+
+                if (P()) {
+                    String message = "";
+                    if (!TextUtils.isEmpty(userName)) {
+                        message += IndexFragment.this.a(R.string.message_as_auth, userName);
+                        message += "\n";
+                    }
+                    message += d(R.string.lable_auth_set_email);
+                    // The dialog is prefilled with this call's email argument, which is null on
+                    // the first round.
+                    showEmailDialog(n(), message, email, enteredEmail -> {
+                        pendingEmail = enteredEmail;
+                        loginWithOAuthCode(code, state, service, enteredEmail, login);
+                    });
+                }
+            }
+
+            @Override
+            public void onLoginChoiceRequired(String login, String userName, String[] logins) {
+                dismissProgress();
+                if (P()) {
+                    showLoginChoiceDialog(n(), logins, enteredLogin -> loginWithOAuthCode(code, state, service, email, enteredLogin));
+                }
+            }
+
+            @Override
+            public void b(Request request, Bundle data) {
+                super.b(request, data);
+                dismissProgress();
+                if (!P()) return;
+                boolean isNewUser = data.getBoolean("new");
+                AuthHelper.loginWithBundle(n(), data);
+                AnalyticsUtils.logEvent(isNewUser ? "sign_up" : "login", Param.of("method", service));
+            }
+        });
+    }
+
+    /**
+     * The secret argument is sent as "email" and omitted when empty. On retry, the address the
+     * user entered takes its place while token and user stay the same.
+     */
+    public void loginWithVkProfile(VKApiUserFull userFull, String token, String secret, @Nullable String login) {
+        showProgress();
+
+        Request request = new Request(700);
+        if (!TextUtils.isEmpty(login)) {
+            request.a("login", login);
+        }
+        if (!TextUtils.isEmpty(secret)) {
+            request.a("email", secret);
+        }
+        request.a("access_token", token);
+        request.a("service", "vk");
+        request.a("user_id", userFull.c);
+        // Any value other than 0 is sent as "g".
+        request.a("gender", userFull.la == 0 ? "b" : "g");
+        // Both name parts are joined with one space.
+        request.a("name", String.format("%s %s", userFull.f, userFull.g));
+        String birthDate = formatBirthDate(userFull.w);
+        birthDate = TextUtils.isEmpty(birthDate) ? "" : birthDate;
+        request.a("birthday", birthDate);
+        request.a("lang", LangHelper.mapLanguage(Locale.getDefault().getLanguage()));
+        // city and country are sent as "" when their title is null, and left out entirely when the
+        // object itself is null.
+        if (userFull.x != null) {
+            String city = userFull.x.d;
+            city = city == null ? "" : city;
+            request.a("city", city);
+        }
+        if (userFull.y != null) {
+            String country = userFull.y.d;
+            country = country == null ? "" : country;
+            request.a("country", country);
+        }
+        // A photo URL that is blank after trimming is not sent.
+        if (userFull.q != null && userFull.q.trim().length() > 0) {
+            request.a("photo_url", userFull.q);
+        }
+        MyLoveRequestManager.getInstance(n())
+                .a(request, new OAuthRequestListener(n()) {
+                    @Override
+                    public void onRequestFailed() {
+                        super.onRequestFailed();
+                        dismissProgress();
+                    }
+
+                    @Override
+                    public void a(Request request, Bundle errors) throws NullPointerException {
+                        super.a(request, errors);
+                        dismissProgress();
+                    }
+
+                    @Override
+                    public void onEmailRequired(String initialEmail, String userName) {
+                        dismissProgress();
+                        if (P()) {
+                            String message = "";
+                            if (!TextUtils.isEmpty(userName)) {
+                                message += IndexFragment.this.a(R.string.message_as_auth, userName);
+                                message += "\n";
+                            }
+                            message += d(R.string.lable_auth_set_email);
+                            showEmailDialog(n(), message, secret, enteredEmail -> {
+                                pendingEmail = enteredEmail;
+                                // pendingEmail has just been set to the entered address, so this
+                                // retry sends that address as "email".
+                                loginWithVkProfile(userFull, token, pendingEmail, login);
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onLoginChoiceRequired(String login, String userName, String[] logins) {
+                        dismissProgress();
+                        if (P()) {
+                            showLoginChoiceDialog(n(), logins, (enteredLogin -> loginWithVkProfile(userFull, token, secret, enteredLogin)));
+                        }
+                    }
+
+                    @Override
+                    public void b(Request request, Bundle data) {
+                        super.b(request, data);
+                        dismissProgress();
+                        if (!P()) return;
+                        boolean isNewUser = data.getBoolean("new");
+                        // The VK id is stored before the session starts, and only on success.
+                        AppPreferences.getInstance().setLastUserVkId(userFull.c);
+                        AuthHelper.loginWithBundle(n(), data);
+                        AnalyticsUtils.logEvent(isNewUser ? "sign_up" : "login", Param.of("method", "vk"));
+                    }
+                });
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        j(true);
+
+        viewModel = ViewModelProviders.a(this, Injection.createIndexViewModelFactory()).a(IndexViewModel.class);
+        // Field errors from the server are shown for the name and the e-mail. A message alone goes
+        // to a toast, and a generic connection error is shown otherwise.
+        viewModel.getRegistrationResponse().a(this, registrationResponse -> {
+            if (registrationResponse == null) return;
+            Registration result = registrationResponse.getResult();
+            ErrorApi<RegistrationError> errors = registrationResponse.getError();
+
+            if (result != null) {
+                AuthHelper.completeRegistration(n(), result);
+                AnalyticsUtils.logEvent("login");
+                ConfirmationFormActivity.start(e(), null);
+            } else if (errors != null) {
+                RegistrationError registrationError = errors.getData();
+                if (registrationError != null) {
+                    if (registrationError.getName() != null) {
+                        showFieldError(nameLayout, nameField, registrationError.getName());
+                    }
+                    if (registrationError.getEmail() != null) {
+                        showFieldError(emailLayout, emailField, registrationError.getEmail());
+                    }
+                } else if (!TextUtils.isEmpty(errors.getMessage())) {
+                    ToastHelper.showError(e(), errors.getMessage());
+                }
+                else {
+                    ToastHelper.showErrorResId(e(), R.string.error_connection_error);
+                }
+            }
+            dismissProgress();
+        });
+        // Progress is dismissed only when there is a result or an error. A response carrying
+        // neither leaves it showing.
+        viewModel.getLoginResponse().a(this, loginResponse -> {
+            if (loginResponse == null) return;
+            Login result = loginResponse.getResult();
+            ErrorApi<LoginError> errors = loginResponse.getError();
+
+            if (result != null) {
+                dismissProgress();
+                AuthHelper.completeLogin(n(), result);
+                AnalyticsUtils.logEvent("login", Param.of("method", "login"));
+            } else if (errors != null) {
+                dismissProgress();
+                LoginError loginError = errors.getData();
+                if (loginError != null) {
+                    if (loginError.getLogin() != null) {
+                        showFieldError(loginLayout, loginField, loginError.getLogin());
+                    }
+                    if (loginError.getPassword() != null) {
+                        showFieldError(passwordLayout, passwordField, loginError.getPassword());
+                    }
+                } else if (!TextUtils.isEmpty(errors.getMessage())) {
+                    ToastHelper.showError(e(), errors.getMessage());
+                }
+                else {
+                    ToastHelper.showErrorResId(e(), R.string.error_connection_error);
+                }
+            }
+        });
+
+        // prefs is assigned after the observers are registered but before the tab code that reads
+        // it.
+        prefs = AppPreferences.getInstance();
+
+        // On a fresh start, any stored tab other than 100, including 0, opens registration. On
+        // recreation, 0 means login instead.
+        if (savedInstanceState != null) {
+            restoreSelectedTab();
+        } else if (prefs.getSelectedTab() != 100) {
+            registrationTab.setChecked(true);
+            showRegistrationTab();
+        } else {
+            loginTab.setChecked(true);
+            showLoginTab();
+        }
+
+        AccountManager manager = AccountManager.get(n());
+        Account[] accounts = manager.getAccounts();
+        // Prefills the registration e-mail with the first account name that looks like an address,
+        // then stops.
+        for (Account account : accounts) {
+            if (TextUtils.isEmpty(account.name)) continue;
+            if (EmailUtils.looksLikeEmail(account.name)) {
+                emailField.setText(account.name);
+                break;
+            }
+        }
+
+        logoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The hidden dialog opens on the fifth tap, and only if that package is installed.
+                // The counter resets only when the dialog is shown.
+                logoTapCount++;
+                if (logoTapCount == 5) {
+                    if (AndroidUtils.isAppInstalled("com.dating.dev", e().getPackageManager())) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                        builder.setTitle(R.string.page_settings);
+
+                        @SuppressLint("InflateParams")
+                        View dialogView = View.inflate(n(), R.layout.dialog_admin_settings_edit, null);
+                        EditText inputUrl = dialogView.findViewById(R.id.input);
+                        EditText inputDebug = dialogView.findViewById(R.id.input_debug_session);
+                        CheckBox usePhpStorm = dialogView.findViewById(R.id.check_debug_session);
+                        String apiUrl = getApiUrl();
+                        String debugSession = getDebugSession();
+                        if (!TextUtils.isEmpty(apiUrl)) {
+                            inputUrl.setText(apiUrl);
+                            inputUrl.setSelection(apiUrl.length());
+                        }
+                        if (!TextUtils.isEmpty(debugSession)) {
+                            inputDebug.setText(debugSession);
+                            inputDebug.setSelection(debugSession.length());
+                        }
+
+                        builder.setView(dialogView);
+                        builder.setNegativeButton(R.string.cancel, null);
+                        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
+                            String newApiUrl = inputUrl.getText().toString();
+                            String newDebugSession = inputDebug.getText().toString();
+                            boolean debugUsed = usePhpStorm.isChecked();
+
+                            boolean isEmptyUrl = TextUtils.isEmpty(newApiUrl);
+                            boolean isEmptyDebug = TextUtils.isEmpty(newDebugSession);
+                            // An empty URL keeps the stored one. Unchecking the box clears the
+                            // debug session, while a checked box with empty text keeps the stored
+                            // session.
+                            if (!isEmptyUrl) {
+                                prefs.setApiUrl(newApiUrl);
+                            }
+                            if (debugUsed) {
+                                if (!isEmptyDebug) {
+                                    prefs.setDebugSession(newDebugSession);
+                                }
+                            } else {
+                                prefs.clearDebugSession();
+                            }
+                        });
+                        builder.show();
+                        logoTapCount = 0;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void ca() {
+        super.ca();
+        disposables.a();
+    }
+
+    @Override
+    public void ea() {
+        super.ea();
+        disposables.a();
+    }
+
+    /**
+     * The receiver is registered here, and the disposables holding it are cleared in the other
+     * lifecycle overrides.
+     */
+    @Override
+    public void fa() {
+        super.fa();
+        registerConnectivityReceiver();
+    }
+
+    /**
+     * The message is set before progress is shown, so the new text is displayed.
+     */
+    protected void showProgressMessage(String progressMessage) {
+        setProgressMessage(progressMessage);
+        showProgress();
+    }
+
+    @Override
+    public void ga() {
+        super.ga();
+        // The analytics user is cleared each time this screen resumes, before the screen view is
+        // tracked.
+        AnalyticsUtils.setUserId((String) null);
+        AnalyticsUtils.trackEvent("screen_view", Param.of("screen_name", "login"));
+
+        checkUtmAuth();
+    }
+
+    /**
+     * Returning true consumes the action for the four form fields. Other views fall through with
+     * false.
+     */
+    @Override
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        switch (view.getId()) {
+            case R.id.login_login: {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                    if (!TextUtils.isEmpty(loginField.getText().toString())) {
+                        // Focus moves after 200 ms instead of immediately.
+                        loginField.postDelayed(() -> {
+                            passwordField.requestFocus();
+                            passwordField.setSelection(passwordField.getText().toString().length());
+                        }, 200L);
+                    } else {
+                        showFieldError(loginLayout, loginField, d(R.string.login_require));
+                    }
+                }
+                return true;
+            }
+            case R.id.login_password: {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    if (TextUtils.isEmpty(passwordField.getText().toString())) {
+                        showFieldError(passwordLayout, passwordField, d(R.string.password_require));
+                    } else {
+                        // Login is submitted once the keyboard has been hidden.
+                        AppViewsHelper.hideKeyboard(view, this::submitLogin);
+                    }
+                }
+                return true;
+            }
+            case R.id.signup_name: {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                    String name = nameField.getText().toString();
+                    if (!TextUtils.isEmpty(name)) {
+                        nameField.postDelayed(() -> {
+                            emailField.requestFocus();
+                            emailField.setSelection(emailField.getText().toString().length());
+                        }, 200L);
+                        // The name is passed to the view model here as well as on submit.
+                        viewModel.setRegisterEmail(name);
+                    } else {
+                        showFieldError(nameLayout, nameField, d(R.string.name_require));
+                    }
+                }
+                return true;
+            }
+            case R.id.signup_email: {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    if (!isValidEmail(emailField.getText().toString())) {
+                        showFieldError(emailLayout, emailField, d(R.string.email_require));
+                    } else {
+                        AppViewsHelper.hideKeyboard(view, null);
+                    }
+                }
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+}

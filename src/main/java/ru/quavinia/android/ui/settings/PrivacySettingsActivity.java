@@ -1,0 +1,36 @@
+/*
+ * Hosts PrivacySettingsFragment in the activity_blank layout. start launches the activity from any
+ * Context. onCreate adds a new fragment to R.id.content only when g().a finds none there, so an
+ * existing fragment is kept instead of being duplicated.
+ */
+package ru.quavinia.android.ui.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import ru.quavinia.android.utils.ActivityUtils;
+import ru.twentyfouropen.android.R;
+
+public class PrivacySettingsActivity extends AppCompatActivity {
+    public static void start(Context context) {
+        Intent intent = new Intent(context, PrivacySettingsActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_blank);
+
+        Fragment fragment = g().a(R.id.content);
+        if (fragment == null) {
+            fragment = new PrivacySettingsFragment();
+            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ru.quavinia.android.vo;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseItem {
+}

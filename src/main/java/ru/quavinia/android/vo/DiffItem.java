@@ -1,0 +1,7 @@
+package ru.quavinia.android.vo;
+
+/**
+ * Marker interface with a type parameter and no members.
+ */
+interface DiffItem<T> {
+}

@@ -1,0 +1,8 @@
+package ru.quavinia.android.vo;
+
+/**
+ * Two states of GPS.
+ */
+public enum GpsStatus {
+    ENABLED, DISABLED
+}
