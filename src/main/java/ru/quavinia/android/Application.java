@@ -115,8 +115,8 @@ public class Application extends android.app.Application {
         YandexMetricaHelper.activate(this, "YOUR_YANDEX_METRICA_API_KEY");
 
         FirebaseApp.initializeApp(this);
-        AnalyticsUtils.init(this);
-        RemoteConfigUtils.init();
+        AnalyticsUtils.initFirebaseAnalytics(this);
+        RemoteConfigUtils.initRemoteConfig();
 
         // Preferences
         AppPreferences.initialize(getApplicationContext());

@@ -84,9 +84,9 @@ public class AnalyticsUtils {
         if (purchase != null) {
             Gson gson = new Gson();
             try {
-                ExtraSkuDetails skuDetails = gson.fromJson(purchase.c(), ExtraSkuDetails.class);
+                ExtraSkuDetails skuDetails = gson.fromJson(purchase.getOriginalJson(), ExtraSkuDetails.class);
 
-                YandexMetricaHelper.trackEventWithValue(purchase.g(), skuDetails.priceAmountMicros, skuDetails.priceCurrencyCode);
+                YandexMetricaHelper.trackEventWithValue(purchase.getSkus().get(0), skuDetails.priceAmountMicros, skuDetails.priceCurrencyCode);
 
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
@@ -96,9 +96,9 @@ public class AnalyticsUtils {
 
     public static void trackScreen(String screenName) {
 
-        Crashlytics.b(screenName);
+        Crashlytics.log(screenName);
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a(screenName);
+            firebaseAnalytics.setUserId(screenName);
         }
 
         YandexMetricaHelper.trackEvent(screenName);

@@ -20,23 +20,22 @@ public class RemoteConfigUtils {
      * fetchRemoteConfig.
      */
     public static void initRemoteConfig() {
-        final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.f();
+        final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 
-        configSettings.setDeveloperModeEnabled(false);
-        firebaseRemoteConfig.setConfigSettings(configSettings.a());
-        firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings.build());
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     public static void fetchRemoteConfig() {
-        final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.f();
+        final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         final Task<Void> task = firebaseRemoteConfig.fetch(CACHE_EXPIRATION_SECONDS);
         // The complete listener runs on both success and failure. The repository is notified only
         // inside this branch, after the call above it.
         task.addOnCompleteListener(task1 -> {
-            if (task1.e()) {
+            if (task1.isSuccessful()) {
 
-                firebaseRemoteConfig.b();
+                firebaseRemoteConfig.activate();
 
                 Injection.getNetworkRepository().onRemoteConfigFetched();
 

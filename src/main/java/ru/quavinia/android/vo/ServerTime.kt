@@ -29,7 +29,7 @@ class ServerTime(millis: Long) : Timestamp(millis) {
         }
 
         // The date part is printed in Moscow time, so the text only reads back correctly through
-        // parse2.
+        // parse.
         return "${FORMATTER.format(time)}.$nanoText"
     }
 
@@ -41,7 +41,10 @@ class ServerTime(millis: Long) : Timestamp(millis) {
         }
 
         @Throws(ParseException::class)
-        fun parse2(time: String): ServerTime {
+        fun parseDate(time: String): Date = parse(time)
+
+        @Throws(ParseException::class)
+        fun parse(time: String): ServerTime {
             val t = Timestamp.valueOf(time)
             // FORMATTER reads only up to the seconds and ignores the fraction, so the nanoseconds
             // come from the Timestamp.valueOf parse instead.

@@ -18,7 +18,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Remote config is only requested here; the next screen is started without waiting for the
         // fetch to complete.
-        RemoteConfigUtils.fetch();
+        RemoteConfigUtils.fetchRemoteConfig();
         // The launching intent is reused, so its extras and data reach the web activity; CLEAR_TOP
         // replaces any flags the intent carried.
         startActivity(getIntent()
