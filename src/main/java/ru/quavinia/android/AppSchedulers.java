@@ -18,7 +18,7 @@ public class AppSchedulers {
     }
 
     public Scheduler getIoScheduler() {
-        return Schedulers.b();
+        return Schedulers.io();
     }
 
     public Scheduler getMainScheduler() {

@@ -50,7 +50,7 @@ public class Application extends android.app.Application {
 
     VKAccessTokenTracker vkTokenTracker = new VKAccessTokenTracker() {
         @Override
-        public void a(VKAccessToken oldToken, VKAccessToken newToken) {
+        public void onVKAccessTokenChanged(VKAccessToken oldToken, VKAccessToken newToken) {
             if (newToken == null) {
                 String message = getResources().getString(R.string.vk_auth_canceled);
                 ToastHelper.showError(getApplicationContext(), message);
@@ -112,7 +112,8 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
 
-        YandexMetricaHelper.activate(this, "YOUR_YANDEX_METRICA_API_KEY");
+        // No AppMetrica account behind this build: a key of the valid form that belongs to no account
+        YandexMetricaHelper.activate(this, "00000000-0000-0000-0000-000000000000");
 
         FirebaseApp.initializeApp(this);
         AnalyticsUtils.initFirebaseAnalytics(this);
@@ -123,8 +124,8 @@ public class Application extends android.app.Application {
         AppViewsHelper.init(getApplicationContext());
         dataManager = new DataManager(AppPreferences.getInstance());
 
-        vkTokenTracker.a();
-        VKSdk.b(getApplicationContext());
+        vkTokenTracker.startTracking();
+        VKSdk.initialize(getApplicationContext());
 
         // Custom admin API host: sandbox mode without certificate checks
         if (AppPreferences.getInstance().hasAdminApi()) {

@@ -96,7 +96,7 @@ public class Injection {
     }
 
     public static AdsRepository getAdsRepository() {
-        return AdsRepository.getInstance(AppPreferences.getInstance(), FirebaseRemoteConfig.f());
+        return AdsRepository.getInstance(AppPreferences.getInstance(), FirebaseRemoteConfig.getInstance());
     }
 
     public static BillingRepository getBillingRepository(Activity activity) {
@@ -143,7 +143,7 @@ public class Injection {
     }
 
     public static UtilRepository getUtilRepository(Context context) {
-        return UtilRepository.getInstance(Application.getApiService(), MyLoveDatabase.getInstance(context), FirebaseRemoteConfig.f(), getAppSchedulers(), getAppExecutors(), LocationServices.a(context));
+        return UtilRepository.getInstance(Application.getApiService(), MyLoveDatabase.getInstance(context), FirebaseRemoteConfig.getInstance(), getAppSchedulers(), getAppExecutors(), LocationServices.getFusedLocationProviderClient(context));
     }
 
     public static ContactsViewModelFactory createContactsViewModelFactory() {
@@ -183,7 +183,7 @@ public class Injection {
     }
 
     public static MenuViewModelFactory createMenuViewModelFactory() {
-        return new MenuViewModelFactory(getStoryRepository(), getSettingsRepository(), getUserInfoRepository(), FirebaseRemoteConfig.f());
+        return new MenuViewModelFactory(getStoryRepository(), getSettingsRepository(), getUserInfoRepository(), FirebaseRemoteConfig.getInstance());
     }
 
     public static MessagesRepository getMessagesRepository() {
@@ -199,11 +199,11 @@ public class Injection {
     }
 
     public static NetworkRepository getNetworkRepository() {
-        return NetworkRepository.getInstance(FirebaseRemoteConfig.f(), AppPreferences.getInstance());
+        return NetworkRepository.getInstance(FirebaseRemoteConfig.getInstance(), AppPreferences.getInstance());
     }
 
     public static PayRepository getPayRepository() {
-        return PayRepository.getInstance(Application.getApiService(), FirebaseRemoteConfig.f());
+        return PayRepository.getInstance(Application.getApiService(), FirebaseRemoteConfig.getInstance());
     }
 
     public static PaySuperRepository getPaySuperRepository() {
@@ -227,7 +227,7 @@ public class Injection {
     }
 
     public static ReviewRepository getReviewRepository() {
-        return ReviewRepository.getInstance(AppPreferences.getInstance(), FirebaseRemoteConfig.f());
+        return ReviewRepository.getInstance(AppPreferences.getInstance(), FirebaseRemoteConfig.getInstance());
     }
 
     public static AppSchedulers getAppSchedulers() {
@@ -236,5 +236,53 @@ public class Injection {
 
     public static UserRepository getUserRepository() {
         return UserRepository.getInstance(Application.getApiService());
+    }
+
+    public static ViewModelProvider.Factory provideViewModelFactory(Activity activity) {
+        return createPaymentMethodViewModelFactory(activity);
+    }
+
+    public static ViewModelProvider.Factory provideViewModelFactory(Context context) {
+        return createPhotoCommentsViewModelFactory(context);
+    }
+
+    public static CometRepository provideCometRepository() {
+        return getCometRepository();
+    }
+
+    public static CounterRepository provideCounterRepository() {
+        return getCounterRepository();
+    }
+
+    public static GalleryRepository provideGalleryRepository() {
+        return getGalleryRepository();
+    }
+
+    public static MessagesRepository provideMessagesRepository() {
+        return getMessagesRepository();
+    }
+
+    public static PayRepository providePayRepository() {
+        return getPayRepository();
+    }
+
+    public static PayCashRepository providePayCashRepository(Context context) {
+        return getPayCashRepository(context);
+    }
+
+    public static AppSchedulers provideSchedulers() {
+        return getAppSchedulers();
+    }
+
+    public static UserInfoRepository provideUserInfoRepository() {
+        return getUserInfoRepository();
+    }
+
+    public static UserRepository provideUserRepository() {
+        return getUserRepository();
+    }
+
+    public static UtilRepository provideUtilRepository(Context context) {
+        return getUtilRepository(context);
     }
 }

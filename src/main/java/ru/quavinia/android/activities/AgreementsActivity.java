@@ -140,7 +140,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
 
         settingsAdapter = new SettingsDataAdapter(settingsItems, this);
         recyclerView.setAdapter(settingsAdapter);
-        recyclerView.a(new PaddingDividerItemDecorator(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(this, LinearLayoutManager.VERTICAL));
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -168,12 +168,12 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(getTitleText());
-        ViewCompat.a(titleView, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
+        ViewCompat.setPaddingRelative(titleView, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.f(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
     }
 
     @Override
-    public void onItemClick(SettingsData item, int position) {
+    public void onRecyclerItemClick(SettingsData item, int position) {
         showList();
         webMode = true;
         currentUrl = item.url;
@@ -280,7 +280,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
                 questionDialog.setMessage(message.toString());
                 questionDialog.setPositiveButton(R.string.continue_operation, v -> handler.proceed());
                 questionDialog.setNegativeButton(R.string.cancel, v -> handler.cancel());
-                questionDialog.a(getSupportFragmentManager(), tag);
+                questionDialog.show(getSupportFragmentManager(), tag);
             }
         }
 

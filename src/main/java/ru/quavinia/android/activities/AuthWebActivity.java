@@ -37,7 +37,7 @@ public class AuthWebActivity extends Activity {
     private String service = "";
 
     public static void start(Fragment fragment, String service, int requestCode) {
-        Intent i = new Intent(fragment.e(), AuthWebActivity.class);
+        Intent i = new Intent(fragment.getContext(), AuthWebActivity.class);
         Bundle b = new Bundle();
         b.putString("extra_auth_service", service);
         i.putExtras(b);
@@ -51,15 +51,15 @@ public class AuthWebActivity extends Activity {
         try {
             MyLoveRequestManager.from(this).execute(request, new DefaultRequestListener(this, false) {
                 @Override
-                public void onConnectionError() {
-                    super.onConnectionError();
+                public void onRequestConnectionError(Request request, int statusCode) {
+                    super.onRequestConnectionError(request, statusCode);
                     ToastHelper.show(AuthWebActivity.this.getApplicationContext(), R.string.error_connection_error);
                     AuthWebActivity.this.finish();
                 }
 
                 @Override
-                public void onSuccess(Request request, Bundle responseData) {
-                    super.onSuccess(request, responseData);
+                public void onRequestFinished(Request request, Bundle responseData) {
+                    super.onRequestFinished(request, responseData);
 
                     authUrl = responseData.getString("auth_url");
                     String muid = responseData.getString("muid");

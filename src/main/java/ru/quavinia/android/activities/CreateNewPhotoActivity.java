@@ -24,7 +24,7 @@ public class CreateNewPhotoActivity extends BaseActivity {
     }
 
     public static void startWithAlbum(Fragment fragment, String album, int requestCode) {
-        Intent ni = new Intent(fragment.e(), CreateNewPhotoActivity.class);
+        Intent ni = new Intent(fragment.getContext(), CreateNewPhotoActivity.class);
         ni.putExtra("album", album);
         fragment.startActivityForResult(ni, requestCode);
     }
@@ -71,8 +71,8 @@ public class CreateNewPhotoActivity extends BaseActivity {
                 fragment = new CreateNewPhotoFragment();
             }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(R.id.content, fragment);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.content, fragment);
+            fragmentTransaction.commit();
         }
     }
 }

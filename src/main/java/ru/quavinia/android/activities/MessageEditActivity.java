@@ -13,7 +13,7 @@ import ru.twentyfouropen.android.R;
 public class MessageEditActivity extends BaseActivity {
 
     public static void startEdit(Fragment fragment, long muid, String htmlText, int requestCode) {
-        Intent i = new Intent(fragment.e(), MessageEditActivity.class);
+        Intent i = new Intent(fragment.getContext(), MessageEditActivity.class);
         i.putExtra("muid", muid);
         i.putExtra("htmlText", htmlText);
         fragment.startActivityForResult(i, requestCode);

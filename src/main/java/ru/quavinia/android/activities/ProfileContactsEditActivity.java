@@ -14,7 +14,7 @@ import ru.twentyfouropen.android.R;
 public class ProfileContactsEditActivity extends BaseActivity {
 
     public static void start(Fragment fragment, String login, ProfileContacts contacts, int requestCode) {
-        Intent i = new Intent(fragment.e(), ProfileContactsEditActivity.class);
+        Intent i = new Intent(fragment.getContext(), ProfileContactsEditActivity.class);
         i.putExtra("login", login);
         i.putExtra("contacts", contacts);
         fragment.startActivityForResult(i, requestCode);
@@ -29,8 +29,8 @@ public class ProfileContactsEditActivity extends BaseActivity {
         ProfileContacts contacts = intent.getParcelableExtra("contacts");
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.content, ProfileContactsEditFragment.newInstance(login, contacts));
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content, ProfileContactsEditFragment.newInstance(login, contacts));
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -16,7 +16,7 @@ import ru.twentyfouropen.android.R;
 public class ProfileInfoEditActivity extends BaseActivity {
 
     public static void start(ProfileFragment fragment, Profile profile, User user, int requestCode) {
-        Intent i = new Intent(fragment.e(), ProfileInfoEditActivity.class);
+        Intent i = new Intent(fragment.getContext(), ProfileInfoEditActivity.class);
         i.putExtra("profile", profile);
         i.putExtra("user", user);
         fragment.startActivityForResult(i, requestCode);
@@ -31,8 +31,8 @@ public class ProfileInfoEditActivity extends BaseActivity {
         User user = intent.getParcelableExtra("user");
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.content, ProfileInfoEditFragment.newInstance(profile, user));
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content, ProfileInfoEditFragment.newInstance(profile, user));
+        fragmentTransaction.commit();
     }
 
     @Override

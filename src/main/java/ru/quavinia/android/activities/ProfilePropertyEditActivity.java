@@ -23,7 +23,7 @@ public class ProfilePropertyEditActivity extends BaseActivity {
             }
         }
 
-        Intent i = new Intent(fragment.e(), ProfilePropertyEditActivity.class);
+        Intent i = new Intent(fragment.getContext(), ProfilePropertyEditActivity.class);
         i.putStringArrayListExtra("data", favoriteFilms);
         i.putStringArrayListExtra("animals", profile.getFavoriteBooks());
         i.putExtra("other", profile.getFavoriteMusic());
@@ -48,9 +48,9 @@ public class ProfilePropertyEditActivity extends BaseActivity {
         int income = intent.getIntExtra("model", 0);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.content, ProfilePropertyEditFragment.newInstance(favoriteFilms,
+        fragmentTransaction.replace(R.id.content, ProfilePropertyEditFragment.newInstance(favoriteFilms,
                 favoriteBooks, favoriteMusic, pets, login, height, income));
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override

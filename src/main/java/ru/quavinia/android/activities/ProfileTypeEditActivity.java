@@ -23,7 +23,7 @@ public class ProfileTypeEditActivity extends BaseActivity {
      * finishes. The extras use the keys profile and user, which onCreate reads back.
      */
     public static void start(Fragment fragment, Profile profile, User user, int requestCode) {
-        Intent starter = new Intent(fragment.e(), ProfileTypeEditActivity.class);
+        Intent starter = new Intent(fragment.getContext(), ProfileTypeEditActivity.class);
         starter.putExtra("profile", profile);
         starter.putExtra("user", user);
         fragment.startActivityForResult(starter, requestCode);
@@ -39,14 +39,14 @@ public class ProfileTypeEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        ProfileTypeEditFragment fragment = (ProfileTypeEditFragment)g().a(R.id.content);
+        ProfileTypeEditFragment fragment = (ProfileTypeEditFragment)getSupportFragmentManager().findFragmentById(R.id.content);
         // A fragment is built only when the lookup on R.id.content returns null. After re-creation
         // the existing fragment is kept, instead of a second one being added from the extras.
         if (fragment == null) {
             fragment = ProfileTypeEditFragment.newInstance(
                     (Profile)intent.getParcelableExtra("profile"),
                     (User)intent.getParcelableExtra("user"));
-            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

@@ -62,7 +62,7 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
     private Marker marker;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_map;
     }
 
@@ -86,11 +86,11 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
             male = intent.getBooleanExtra("male", true);
         }
 
-        SupportMapFragment mapFragment = (SupportMapFragment)g().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
         // The map fragment comes from the layout given by getLayoutId, and this activity is passed
         // to it as the OnMapReadyCallback. All positioning work happens in that callback, not
         // here.
-        mapFragment.a((OnMapReadyCallback) this);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
     }
 
     /**
@@ -98,9 +98,9 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
      * and accept. These call the same removeLocation and saveLocation as the menu items.
      */
     public void setupActionBar(AppCompatActivity activity) {
-        ActionBar actionBar = activity.k();
-        actionBar.f(false);
-        actionBar.g(false);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
         //inflate the custom view
         LayoutInflater inflater = LayoutInflater.from(activity);
         View actionbarCustomView = inflater.inflate(R.layout.action_bar_with_images, null);
@@ -115,16 +115,16 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
         accept.setImageResource(R.drawable.ic_action_accept);
         accept.setOnClickListener(v -> saveLocation());
 
-        actionBar.a(actionbarCustomView);
-        actionBar.e(true);
+        actionBar.setCustomView(actionbarCustomView);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void a(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // A null map cannot show anything, so the screen shows an error toast and closes.
         if (googleMap != null) {
-            googleMap.a(false);
-            googleMap.a(new GoogleMap.OnMapLoadedCallback() {
+            googleMap.setTrafficEnabled(false);
+            googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 // This is the last fallback, and without a city id nothing is positioned.
                 // Otherwise the city coordinates come from a server request and the map is
                 // positioned on them, passing 11.0 where the exact-point paths pass 12.0. No pin
@@ -134,31 +134,31 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
                     // Центрируем по городу
                     if (cityId != 0) {
                         Request request = new Request(751);
-                        request.a("city_id", cityId);
+                        request.put("city_id", cityId);
                         MyLoveRequestManager.getInstance(PutOnMapActivity.this).execute(request, new DefaultRequestListener(PutOnMapActivity.this) {
                             @Override
-                            public void b(Request request, Bundle resultData) {
-                                super.b(request, resultData);
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
 
                                 // The city coordinates are read from the result bundle under the
                                 // keys lat and lng.
                                 double cityLat = resultData.getDouble("lat");
                                 double cityLng = resultData.getDouble("lng");
-                                googleMap.b(CameraUpdateFactory.a(new LatLng(cityLat, cityLng)));
-                                googleMap.a(CameraUpdateFactory.a(11.0F));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(cityLat, cityLng)));
+                                googleMap.animateCamera(CameraUpdateFactory.zoomTo(11.0F));
                             }
                         });
                     }
                 }
 
                 @Override
-                public void g() {
+                public void onMapLoaded() {
 
                     // Both coordinates must be non-zero. For example, lat 55.7 with lng 0.0 counts
                     // as no point and falls through to the device location.
                     if (lat != 0 && lng != 0) {
-                        googleMap.b(CameraUpdateFactory.a(new LatLng(lat, lng)));
-                        googleMap.a(CameraUpdateFactory.a(12.0F));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+                        googleMap.animateCamera(CameraUpdateFactory.zoomTo(12.0F));
                         placeMarker(googleMap, lat, lng);
                     } else {
                         // Ищем последнее известное местоположение
@@ -170,8 +170,8 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
                         if (providerName != null) {
                             Location location = locationManager.getLastKnownLocation(providerName);
                             if (location != null) {
-                                googleMap.b(CameraUpdateFactory.a(new LatLng(location.getLatitude(), location.getLongitude())));
-                                googleMap.a(CameraUpdateFactory.a(12.0F));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                                googleMap.animateCamera(CameraUpdateFactory.zoomTo(12.0F));
                                 placeMarker(googleMap, location.getLatitude(), location.getLongitude());
                             } else {
                                 fallbackToCityLocation();
@@ -183,7 +183,7 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
 
                     // The tap listener is set after the initial positioning in every branch, so
                     // each later tap replaces the pin at the tapped point.
-                    googleMap.a((GoogleMap.OnMapClickListener) latLng -> placeMarker(googleMap, latLng.a, latLng.b));
+                    googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> placeMarker(googleMap, latLng.latitude, latLng.longitude));
                 }
             });
 
@@ -201,12 +201,12 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
     public void placeMarker(GoogleMap googleMap, double latitude, double longitude)
     {
         if (marker != null) {
-            marker.c();
+            marker.remove();
         }
-        marker = googleMap.a(new MarkerOptions().a(new LatLng(latitude, longitude)));
-        marker.a(true);
+        marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
+        marker.setDraggable(true);
         int resId = male ? R.drawable.ic_pin_male : R.drawable.ic_pin_female;
-        marker.a(BitmapDescriptorFactory.a(resId));
+        marker.setIcon(BitmapDescriptorFactory.fromResource(resId));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
     public void removeLocation()
     {
         if (marker != null) {
-            marker.c();
+            marker.remove();
             marker = null;
         }
         Request request = new Request(753);
@@ -253,14 +253,14 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
         // default cancelled result.
         if (marker != null) {
             Request request = new Request(752);
-            LatLng target = marker.a();
+            LatLng target = marker.getPosition();
             // The server request carries the coordinates as decimal strings, while the result
             // intent carries them as doubles. The .a field is used as latitude and .b as
             // longitude, the same order the tap listener passes to placeMarker.
-            request.a("lng", Double.toString(target.b));
-            request.a("lat", Double.toString(target.a));
+            request.put("lng", Double.toString(target.longitude));
+            request.put("lat", Double.toString(target.latitude));
             MyLoveRequestManager.getInstance(PutOnMapActivity.this).execute(request, new DefaultRequestListener(PutOnMapActivity.this));
-            setResult(RESULT_OK, new Intent().putExtra("lng", target.b).putExtra("lat", target.a));
+            setResult(RESULT_OK, new Intent().putExtra("lng", target.longitude).putExtra("lat", target.latitude));
         }
         finish();
     }
@@ -271,7 +271,7 @@ public class PutOnMapActivity extends BaseActivity implements OnMapReadyCallback
      */
     public static void start(Fragment fragment, int cityId, double lng, double lat, boolean male, int resultCode)
     {
-        fragment.startActivityForResult(new Intent(fragment.n(), PutOnMapActivity.class)
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), PutOnMapActivity.class)
                 .putExtra("city", cityId)
                 .putExtra("lng", lng)
                 .putExtra("lat", lat)

@@ -79,10 +79,10 @@ public class QuickAuthActivity extends AppCompatActivity {
                 navigateToIndex();
                 return;
             }
-            disposables.b(loginRepository.login(token, backTo)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(result -> {
+            disposables.add(loginRepository.login(token, backTo)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         Auth auth = result.getData();
                         ErrorApi<Object> error = result.getError();
                         if (auth != null) {
@@ -112,6 +112,6 @@ public class QuickAuthActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 }

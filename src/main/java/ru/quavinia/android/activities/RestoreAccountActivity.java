@@ -26,7 +26,7 @@ import ru.twentyfouropen.android.R;
 public class RestoreAccountActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_restore_account;
     }
 
@@ -64,23 +64,23 @@ public class RestoreAccountActivity extends BaseActivity {
 
                 // Создаем запрос
                 Request request = new Request(18);
-                request.a("email", email);
+                request.put("email", email);
                 // pid comes from the pid_site string resource, not from user input.
-                request.a("pid", getString(R.string.pid_site));
+                request.put("pid", getString(R.string.pid_site));
 
                 MyLoveRequestManager.getInstance(RestoreAccountActivity.this)
                         .execute(request, new DefaultRequestListener(RestoreAccountActivity.this) {
 
                             @Override
-                            public void a(Request request, Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestCustomError(Request request, Bundle resultData) {
+                                super.onRequestCustomError(request, resultData);
                                 String error = resultData.getString("error_message");
                                 ToastHelper.showError(RestoreAccountActivity.this, error);
                             }
 
                             @Override
-                            public void b(Request request, Bundle resultData) {
-                                super.b(request, resultData);
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
                                 ToastHelper.showInfo(context, getResources().getString(R.string.restore_instruction_was_sent));
                                 RestoreAccountActivity.this.finish();
                             }

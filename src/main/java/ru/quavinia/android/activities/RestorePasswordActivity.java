@@ -28,7 +28,7 @@ public class RestorePasswordActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_restore_password;
     }
 
@@ -59,14 +59,14 @@ public class RestorePasswordActivity extends BaseActivity {
                 Request request = new Request(17);
                 // No check is made here, so empty text is sent as well, and the server result
                 // decides which callback runs.
-                request.a("email_or_login", loginView.getText().toString());
+                request.put("email_or_login", loginView.getText().toString());
 
                 MyLoveRequestManager.getInstance(RestorePasswordActivity.this)
                         .execute(request, new DefaultRequestListener(RestorePasswordActivity.this) {
 
                             @Override
-                            public void a(Request request, Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestCustomError(Request request, Bundle resultData) {
+                                super.onRequestCustomError(request, resultData);
                                 String error = resultData.getString("error_message");
                                 // The failure path reads the error_message key from the result
                                 // bundle and leaves the screen open.
@@ -74,8 +74,8 @@ public class RestorePasswordActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void b(Request request, Bundle resultData) {
-                                super.b(request, resultData);
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
 
                                 ToastHelper.showInfoResId(context, R.string.changing_pass_instruction_was_sent);
                                 RestorePasswordActivity.this.finish();

@@ -24,7 +24,7 @@ public class SexSettingsActivity extends BaseActivity {
      * Both profile and user must be non-null, since their getters are called directly.
      */
     public static void start(Fragment fragment, String login, Profile profile, User user, int requestCode) {
-        Intent starter = new Intent(fragment.e(), SexSettingsActivity.class);
+        Intent starter = new Intent(fragment.getContext(), SexSettingsActivity.class);
         starter.putExtra("login", login);
         // The extra keys do not match the getter names. orientation comes from getSportsText,
         // sex_frequently from getDiet, hiv from hasChildren, excite from getTags and excite_edit
@@ -50,8 +50,8 @@ public class SexSettingsActivity extends BaseActivity {
         Intent intent = getIntent();
         // No existing fragment is looked up, so a new one is built and committed on every
         // onCreate, including re-creation.
-        FragmentTransaction transaction = g().b();
-        transaction.b(R.id.content, ProfileAboutSexEditFragment.newInstance(
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, ProfileAboutSexEditFragment.newInstance(
                 intent.getStringExtra("login"),
                 intent.getStringExtra("orientation"),
                 intent.getStringExtra("sex_frequently"),
@@ -60,6 +60,6 @@ public class SexSettingsActivity extends BaseActivity {
                 intent.getStringExtra("excite_edit"),
                 intent.getStringExtra("sex")
         ));
-        transaction.a();
+        transaction.commit();
     }
 }

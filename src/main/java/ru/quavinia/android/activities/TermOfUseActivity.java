@@ -41,7 +41,7 @@ public class TermOfUseActivity extends AppCompatActivity {
      * title call in onCreate with (true, false), this gives 0 and base_72dp.
      */
     private static void setPaddingForMode(View view, boolean titleMode, boolean noUserMode) {
-        ViewCompat.a(
+        ViewCompat.setPaddingRelative(
                 view,
                 titleMode ? 0 : view.getResources().getDimensionPixelSize(R.dimen.base_56dp),
                 0,
@@ -70,7 +70,7 @@ public class TermOfUseActivity extends AppCompatActivity {
 
     void logMessage(String message) {
         // Each message is sent to Crashlytics at error level with a fixed prefix.
-        Crashlytics.a(Log.ERROR, tag, "Acme Terms of Use: " + message);
+        Crashlytics.log(Log.ERROR, tag, "Acme Terms of Use: " + message);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class TermOfUseActivity extends AppCompatActivity {
         int mode = activeIntent.getIntExtra("mode", 1);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = k();
-        actionBar.d(true);
-        actionBar.g(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         String url;
         TextView titleText = findViewById(R.id.toolbar_title);

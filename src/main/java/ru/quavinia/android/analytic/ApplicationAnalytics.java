@@ -15,7 +15,7 @@ public class ApplicationAnalytics {
     public static void initialize(Application application){
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(application);
         tracker = analytics.newTracker(R.xml.ga_traker);
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
     }
 
 

@@ -15,7 +15,7 @@ public class CalendarDateDeserializer implements JsonDeserializer<CalendarDate> 
     @Override
     public CalendarDate deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
-            CalendarDate calendarDate = new CalendarDate(json.f());
+            CalendarDate calendarDate = new CalendarDate(json.getAsString());
             return calendarDate;
         } catch (ParseException e) {
             return null;

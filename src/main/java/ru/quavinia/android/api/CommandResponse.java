@@ -10,4 +10,20 @@ public class CommandResponse<T> extends Response<T, Object> {
         commandResponse.error = error;
         return commandResponse;
     }
+
+    public T getItem() {
+        return result;
+    }
+
+    public T getData() {
+        return result;
+    }
+
+    public Integer getExpires() {
+        return expire;
+    }
+
+    public Integer getTtl() {
+        return expire;
+    }
 }

@@ -17,7 +17,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
-            return ServerTime.Companion.parseDate(json.f());
+            return ServerTime.Companion.parseDate(json.getAsString());
         } catch (ParseException e) {
             Crashlytics.logException(e);
             return null;

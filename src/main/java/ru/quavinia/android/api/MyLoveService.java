@@ -93,7 +93,7 @@ public interface MyLoveService {
     );
 
     @GET("1/util#location-to-city-id")
-    LiveData<CommandResponse<Location>> observeCityIdByLocation(
+    LiveData<CommandResponse<Location>> loadCityIdByLocation(
             @Query("lon") Double lon,
             @Query("lat") Double lat
     );

@@ -34,23 +34,23 @@ public class OkHttpNetworkConnection extends NetworkConnection {
         super(context, url);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(true);
+        builder.retryOnConnectionFailure(true);
         if (!AppPreferences.getInstance().hasAdminApi()) {
-            builder.a(new EndpointInterceptor());
+            builder.addInterceptor(new EndpointInterceptor());
         }
-        builder.a(new HeadersInterceptor(UserAgentUtils.getUserAgent(context)));
+        builder.addInterceptor(new HeadersInterceptor(UserAgentUtils.getUserAgent(context)));
         builder.dns(new AppDns());
-        builder.b(30L, TimeUnit.SECONDS);
-        builder.c(30L, TimeUnit.SECONDS);
-        builder.d(30L, TimeUnit.SECONDS);
-        client = builder.a();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
     @Override
-    public ConnectionResult a() throws ConnectionException {
+    public ConnectionResult execute() throws ConnectionException {
 
-        return OkHttpRequest.execute(client, c, e, f,
-                g, h, i, j, k, l, d);
+        return OkHttpRequest.execute(client, url, method, postParameters,
+                headers, isRawPostData, rawPostData, rawPostDataContentType, usernamePasswordCredentials, isForceCloseConnection, cookieValue);
     }
 
     private static class OkHttpRequest {
@@ -92,12 +92,12 @@ public class OkHttpNetworkConnection extends NetworkConnection {
 
                 Request.Builder requestBuilder = new Request.Builder();
 
-                requestBuilder.b(actualUrl);
-                Request okRequest = requestBuilder.a();
+                requestBuilder.url(actualUrl);
+                Request okRequest = requestBuilder.build();
                 Call call = client.newCall(okRequest);
                 okhttp3.Response okResponse = FirebasePerfOkHttpClient.execute(call);
 
-                return new ConnectionResult(okResponse.e().c(), okResponse.a().f());
+                return new ConnectionResult(okResponse.headers().toMultimap(), okResponse.body().string());
 
             } catch (IOException e) {
                 throw new ConnectionException(e);

@@ -140,8 +140,8 @@ public class Realplexer {
         this.context = context;
 
         GsonBuilder builder = new GsonBuilder();
-        builder.a(Uri.class, new UriDeserializer());
-        builder.a(Date.class, new DateDeserializer());
+        builder.registerTypeAdapter(Uri.class, new UriDeserializer());
+        builder.registerTypeAdapter(Date.class, new DateDeserializer());
         gson = builder.create();
 
         cometRepository = Injection.provideCometRepository();
@@ -208,20 +208,20 @@ public class Realplexer {
         try {
             MyLoveRequestManager.getInstance(context).executeList(requestSet, new DefaultRequestListener(context) {
                 @Override
-                public void b(Request request, Bundle resultData) {
-                    super.b(request, resultData);
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
                     // Results are handled on a new thread so that parcel parsing and repository
                     // writes stay off the listener's thread.
                     new Thread(() -> {
-                        switch (request.a()) {
+                        switch (request.getRequestType()) {
                             case 253:
                                 Realplexer.instance.updateCounters(resultData.getParcelable("counters"));
 
                                 try {
                                     MyLoveRequestManager.getInstance(this.context).execute(new Request(55), new DefaultRequestListener(this.context) {
                                         @Override
-                                        public void b(Request request, Bundle resultData) {
-                                            super.b(request, resultData);
+                                        public void onRequestFinished(Request request, Bundle resultData) {
+                                            super.onRequestFinished(request, resultData);
 
                                             // The comet fields are all set before setRunning(true)
                                             // and restart, because buildUrl and subscription
@@ -428,7 +428,8 @@ public class Realplexer {
      */
     private String buildUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append("https://").append(host).append(path).append("?").append(key).append("=");
+        // The scheme is that of the API address: https, or the one of an admin API address.
+        builder.append(Uri.parse(Application.getBaseUrl()).getScheme()).append("://").append(host).append(path).append("?").append(key).append("=");
 
         List<String> keys = new LinkedList<>();
 
@@ -464,12 +465,12 @@ public class Realplexer {
      * Метод регистрации сервиса оповещения о подключении к интернету
      */
     private void registerConnectivityReceiver() {
-        Disposable networkDisp = RxReceivers.fromIntentFilter(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), context)
-                .a((Consumer<Intent>) intent -> {
+        Disposable networkDisp = RxReceivers.observeBroadcasts(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), context)
+                .subscribe((Consumer<Intent>) intent -> {
                     ConnectionUtil.checkConnection(context);
                 });
 
-        disposables.b(networkDisp);
+        disposables.add(networkDisp);
     }
 
     /**
@@ -737,7 +738,7 @@ public class Realplexer {
                         JSONObject payload = object.getJSONObject("data");
                         MessageDelete delete = gson.fromJson(payload.toString(), MessageDelete.class);
                         LastMessage lastMessage = new LastMessage(sender, delete.getId(), delete.getText(), delete.getDate(), delete.getAttachment(), delete.isOutgoing(), delete.getAttachment() != null);
-                        messagesRepository.updateLastMessage(delete.getContactId(), delete.getLastMessageId(), context.getString(R.string.message_was_deleted), lastMessage);
+                        messagesRepository.updateLastMessageAsync(delete.getContactId(), delete.getLastMessageId(), context.getString(R.string.message_was_deleted), lastMessage);
                         messagesRepository.deleteMessage(sender, delete.getMessageId());
                         break;
                     }
@@ -754,8 +755,8 @@ public class Realplexer {
 
                                     MyLoveRequestManager.getInstance(Realplexer.this.context).execute(request, new DefaultRequestListener(context) {
                                         @Override
-                                        public void b(Request request, Bundle resultData) {
-                                            super.b(request, resultData);
+                                        public void onRequestFinished(Request request, Bundle resultData) {
+                                            super.onRequestFinished(request, resultData);
 
                                             UserPhoto photo = resultData.getParcelable("photo");
                                             loadAvatar(photo.getUrl());
@@ -777,11 +778,11 @@ public class Realplexer {
                         if (channel.contains("global")) {
                             BonusStarted bonusObject = gson.fromJson(object.toString(), BonusStarted.class);
 
-                            if (bonusObject.isStarted()) {
-                                FilterSet filterObject = bonusObject.getFilterSet();
+                            if (bonusObject.getExistsBonus()) {
+                                FilterSet filterObject = bonusObject.getFilter();
 
                                 if (utilRepository.matchesFilters(filterObject)) {
-                                    BonusApi bonus = bonusObject.getBonus();
+                                    BonusApi bonus = bonusObject.getInfo();
 
                                     utilRepository.removeBonus(bonus.getId());
                                 }
@@ -970,11 +971,11 @@ public class Realplexer {
                     if (httpClient == null) {
                         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-                        clientBuilder.a(true);
-                        clientBuilder.a(new HeadersInterceptor(UserAgentUtils.getUserAgent(context)));
+                        clientBuilder.retryOnConnectionFailure(true);
+                        clientBuilder.addInterceptor(new HeadersInterceptor(UserAgentUtils.getUserAgent(context)));
                         clientBuilder.dns(new AppDns());
-                        clientBuilder.b(30L, TimeUnit.SECONDS);
-                        clientBuilder.c(300L, TimeUnit.SECONDS);
+                        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+                        clientBuilder.readTimeout(300L, TimeUnit.SECONDS);
                         httpClient = clientBuilder.build();
                     }
 
@@ -985,14 +986,14 @@ public class Realplexer {
                     // fires.
                     okHttpResponse = FirebasePerfOkHttpClient.execute(httpClient.newCall(okHttpRequest));
 
-                    if (okHttpResponse.f()) {
+                    if (okHttpResponse.isSuccessful()) {
                         // Считываем цепочку сообщений
                         Crashlytics.log(Log.DEBUG, tag, "publish isCancelled: " + cancelled);
 
                         // The cancelled check is repeated after the blocking call, because stop()
                         // may have run while the request was waiting.
-                        if (!cancelled && okHttpResponse.a() != null)
-                            onData(okHttpResponse.a().f());
+                        if (!cancelled && okHttpResponse.body() != null)
+                            onData(okHttpResponse.body().string());
                     } else {
                         Thread.sleep(5000);
                     }

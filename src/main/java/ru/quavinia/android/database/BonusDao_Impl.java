@@ -161,7 +161,7 @@ public final class BonusDao_Impl extends BonusDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Flowable emits again whenever current_bonus changes; the query is released only when the
     // callable is finalized, because it is rerun on each emission.
-    return RxRoom.createFlowable(__db, false, new String[]{"current_bonus"}, new Callable<List<Bonus>>() {
+    return RxRoom.createFlowable(__db, new String[]{"current_bonus"}, new Callable<List<Bonus>>() {
       @Override
       public List<Bonus> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -40,6 +40,11 @@ public abstract class ContactsDao {
 
     abstract void deleteAllFoldersContacts();
 
+    /**
+     * Drops the folder's links, so the folder lists no cached contact until it is loaded again.
+     */
+    public abstract void deleteByFolder(String folder);
+
     abstract FoldersContacts getFolderContact(String login);
 
     abstract void updateFolderOf(String login, String sysName);

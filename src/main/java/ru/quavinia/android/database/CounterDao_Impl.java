@@ -37,26 +37,26 @@ public final class CounterDao_Impl implements CounterDao {
     // that order.
     this.__insertionAdapterOfCounter = new EntityInsertionAdapter<Counter>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `counters` (`_id`,`type`,`count`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, Counter value) {
+      public void bind(SupportSQLiteStatement stmt, Counter value) {
         // Positions are 1-based, as in SQLite bind parameters; a null type is bound as SQL NULL
         // rather than as a string.
-        stmt.a(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.type == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.type);
+          stmt.bindString(2, value.type);
         }
-        stmt.a(3, value.count);
+        stmt.bindLong(3, value.count);
       }
     };
     this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM counters";
         return _query;
       }
@@ -64,51 +64,51 @@ public final class CounterDao_Impl implements CounterDao {
   }
 
   @Override
-  public void clear() {
+  public void deleteAll() {
     // Assert first, so a call on the main thread fails before any statement is acquired.
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     // The shared statement is acquired before the transaction begins and released in finally, so
     // it is always returned even when the delete throws.
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.q();
+      _stmt.executeUpdateDelete();
       // Marking success before end commits the delete; without it the finally block rolls back.
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfClear.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClear.release(_stmt);
     }
   }
 
   @Override
   public void insert(Counter counter) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // INSERT OR REPLACE means a counter with an existing _id overwrites that row rather than
       // failing.
-      __insertionAdapterOfCounter.a(counter);
-      __db.m();
+      __insertionAdapterOfCounter.insert(counter);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Flowable<List<Counter>> getAll() {
     final String _sql = "SELECT * FROM counters";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query reruns whenever the counters table is invalidated, so every write here emits a
     // fresh list.
-    return RxRoom.a(__db, false, new String[]{"counters"}, new Callable<List<Counter>>() {
+    return RxRoom.createFlowable(__db, new String[]{"counters"}, new Callable<List<Counter>>() {
       @Override
       public List<Counter> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "_id");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfCount = CursorUtil.b(_cursor, "count");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
           final List<Counter> _result = new ArrayList<Counter>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Counter _item;
@@ -136,7 +136,7 @@ public final class CounterDao_Impl implements CounterDao {
       protected void finalize() {
         // The pooled query is released only when the callable is garbage collected, since it is
         // reused on every re-emission.
-        _statement.c();
+        _statement.release();
       }
     });
   }

@@ -33,38 +33,38 @@ public final class CountriesDao_Impl implements CountriesDao {
     this.__db = __db;
     this.__insertionAdapterOfCountry = new EntityInsertionAdapter<Country>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Bind order is id, name, is_top, sort; the adapter below fills positions 1 to 4 in that
         // order.
         return "INSERT OR REPLACE INTO `countries` (`id`,`name`,`is_top`,`sort`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, Country value) {
+      public void bind(SupportSQLiteStatement stmt, Country value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         final int _tmp;
         // The enabled flag is stored in the is_top column as 1 or 0.
         _tmp = value.getEnabled() ? 1 : 0;
-        stmt.a(3, _tmp);
+        stmt.bindLong(3, _tmp);
         if (value.getPosition() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPosition());
+          stmt.bindLong(4, value.getPosition());
         }
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM countries";
         return _query;
       }
@@ -73,29 +73,29 @@ public final class CountriesDao_Impl implements CountriesDao {
 
   @Override
   public void insertAll(List<Country> countries) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // All items share one transaction; with INSERT OR REPLACE a duplicate id in the list leaves
       // the later item in the row.
-      __insertionAdapterOfCountry.a(countries);
-      __db.m();
+      __insertionAdapterOfCountry.insert(countries);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.q();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -103,18 +103,18 @@ public final class CountriesDao_Impl implements CountriesDao {
   public LiveData<List<Country>> getAll() {
     // Rows come ordered by sort; SQLite puts NULL sort values first in ascending order.
     final String _sql = "SELECT * FROM countries ORDER BY sort";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData rereads whenever the countries table changes; the false argument means the read
     // is not wrapped in a transaction.
-    return __db.g().a(new String[]{"countries"}, false, new Callable<List<Country>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"countries"}, false, new Callable<List<Country>>() {
       @Override
       public List<Country> call() throws Exception {
-        final Cursor _cursor = DBUtil.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfEnabled = CursorUtil.b(_cursor, "is_top");
-          final int _cursorIndexOfPosition = CursorUtil.b(_cursor, "sort");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "is_top");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
           final List<Country> _result = new ArrayList<Country>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Country _item;
@@ -149,7 +149,7 @@ public final class CountriesDao_Impl implements CountriesDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }

@@ -38,52 +38,52 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
     this.__db = __db;
     this.__insertionAdapterOfPhotoGallery = new EntityInsertionAdapter<GlobalGallery.PhotoGallery>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Bind order is item_id, login, avatar_100, avatar_180; the adapter fills positions 1 to 4
         // to match.
         return "INSERT OR REPLACE INTO `photo_gallery` (`item_id`,`login`,`avatar_100`,`avatar_180`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, GlobalGallery.PhotoGallery value) {
+      public void bind(SupportSQLiteStatement stmt, GlobalGallery.PhotoGallery value) {
         if (value.getItemId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getItemId());
+          stmt.bindLong(1, value.getItemId());
         }
         if (value.getLogin() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getLogin());
+          stmt.bindString(2, value.getLogin());
         }
         final String _tmp;
         // A null converter result is bound as SQL NULL, so a missing avatar stays NULL in the
         // table.
         _tmp = uriConverter.fromUri(value.getAvatar100());
         if (_tmp == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = uriConverter.fromUri(value.getAvatar180());
         if (_tmp_1 == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, _tmp_1);
+          stmt.bindString(4, _tmp_1);
         }
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM photo_gallery WHERE item_id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM photo_gallery";
         return _query;
       }
@@ -92,61 +92,61 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.q();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public void deleteById(Long itemId) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     // A null id binds NULL, and item_id = NULL matches no row in SQL, so such a call deletes
     // nothing.
     if (itemId == null) {
-      _stmt.a(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a(1, itemId);
+      _stmt.bindLong(1, itemId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.q();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteById.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<GlobalGallery.PhotoGallery> guests) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPhotoGallery.a(guests);
-      __db.m();
+      __insertionAdapterOfPhotoGallery.insert(guests);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insert(PhotoGallery guest) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // A single insert still gets its own transaction, as the writes in this class all do.
-      __insertionAdapterOfPhotoGallery.a(guest);
-      __db.m();
+      __insertionAdapterOfPhotoGallery.insert(guest);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -155,22 +155,22 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
     // Only the 50 highest item_id rows are returned, newest first by id; older rows stay stored
     // but are not shown.
     final String _sql = "SELECT * FROM photo_gallery ORDER BY item_id desc limit 50";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The true argument asks for a transactional read, which matches the explicit begin and end in
     // the callable below.
-    return __db.g().a(new String[]{"photo_gallery"}, true, new Callable<List<PhotoGallery>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"photo_gallery"}, true, new Callable<List<PhotoGallery>>() {
       @Override
       public List<PhotoGallery> call() throws Exception {
         // The read runs in its own transaction and is marked successful only after every row is
         // mapped.
-        __db.c();
+        __db.beginTransaction();
         try {
-          final Cursor _cursor = DBUtil.a(__db, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
-            final int _cursorIndexOfItemId = CursorUtil.b(_cursor, "item_id");
-            final int _cursorIndexOfLogin = CursorUtil.b(_cursor, "login");
-            final int _cursorIndexOfAvatar100 = CursorUtil.b(_cursor, "avatar_100");
-            final int _cursorIndexOfAvatar180 = CursorUtil.b(_cursor, "avatar_180");
+            final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+            final int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "login");
+            final int _cursorIndexOfAvatar100 = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_100");
+            final int _cursorIndexOfAvatar180 = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_180");
             final List<PhotoGallery> _result = new ArrayList<PhotoGallery>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final PhotoGallery _item;
@@ -195,19 +195,19 @@ public final class GlobalGalleryDao_Impl implements GlobalGalleryDao {
               _item = new PhotoGallery(_tmpItemId,_tmpLogin,_tmpAvatar100,_tmpAvatar180);
               _result.add(_item);
             }
-            __db.m();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.e();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }

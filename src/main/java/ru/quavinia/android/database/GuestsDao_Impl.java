@@ -40,28 +40,28 @@ public final class GuestsDao_Impl extends GuestsDao {
     this.__db = __db;
     this.__insertionAdapterOfGuest = new EntityInsertionAdapter<Guest>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Thirteen columns bound in this exact order; any schema change must update both the SQL
         // and each bind index below.
         return "INSERT OR REPLACE INTO `guests` (`login`,`name`,`sex`,`is_online`,`is_blocked`,`is_favorite`,`avatar_180`,`state`,`last_tms`,`strawberry`,`moderated`,`age`,`city`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, Guest value) {
+      public void bind(SupportSQLiteStatement stmt, Guest value) {
         if (value.getLogin() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getLogin());
+          stmt.bindString(1, value.getLogin());
         }
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getSex() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSex());
+          stmt.bindString(3, value.getSex());
         }
         // A null Boolean maps to SQL NULL, true to 1 and false to 0; the same pattern repeats for
         // blocked, favorite, strawberry and moderated.
@@ -72,9 +72,9 @@ public final class GuestsDao_Impl extends GuestsDao {
           _tmp = value.getOnline() ? 1 : 0;
         }
         if (_tmp == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, _tmp);
+          stmt.bindLong(4, _tmp);
         }
         final Integer _tmp_1;
         if (value.getBlocked() == null) {
@@ -83,9 +83,9 @@ public final class GuestsDao_Impl extends GuestsDao {
           _tmp_1 = value.getBlocked() ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, _tmp_1);
+          stmt.bindLong(5, _tmp_1);
         }
         final Integer _tmp_2;
         if (value.getFavorite() == null) {
@@ -94,32 +94,32 @@ public final class GuestsDao_Impl extends GuestsDao {
           _tmp_2 = value.getFavorite() ? 1 : 0;
         }
         if (_tmp_2 == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, _tmp_2);
+          stmt.bindLong(6, _tmp_2);
         }
         final String _tmp_3;
         _tmp_3 = uriConverter.fromUri(value.getAvatar());
         if (_tmp_3 == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, _tmp_3);
+          stmt.bindString(7, _tmp_3);
         }
         final String _tmp_4;
         // The state list is stored as a JSON string in a single column.
         _tmp_4 = listConverter.toJson(value.getState());
         if (_tmp_4 == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp_4);
+          stmt.bindString(8, _tmp_4);
         }
         final Long _tmp_5;
         // lastTms is stored as epoch milliseconds; a null date becomes NULL.
         _tmp_5 = DateConverter.dateToLong(value.getLastTms());
         if (_tmp_5 == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, _tmp_5);
+          stmt.bindLong(9, _tmp_5);
         }
         final Integer _tmp_6;
         if (value.getStrawberry() == null) {
@@ -128,9 +128,9 @@ public final class GuestsDao_Impl extends GuestsDao {
           _tmp_6 = value.getStrawberry() ? 1 : 0;
         }
         if (_tmp_6 == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, _tmp_6);
+          stmt.bindLong(10, _tmp_6);
         }
         final Integer _tmp_7;
         if (value.getModerated() == null) {
@@ -139,32 +139,32 @@ public final class GuestsDao_Impl extends GuestsDao {
           _tmp_7 = value.getModerated() ? 1 : 0;
         }
         if (_tmp_7 == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, _tmp_7);
+          stmt.bindLong(11, _tmp_7);
         }
         if (value.getAge() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getAge());
+          stmt.bindLong(12, value.getAge());
         }
         if (value.getCity() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getCity());
+          stmt.bindString(13, value.getCity());
         }
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM guests";
         return _query;
       }
     };
     this.__preparedStmtOfUpdateFlags = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Only favorite and blocked change; the row is matched by login, so an unknown login
         // updates nothing.
         final String _query = "UPDATE guests SET is_favorite = ?, is_blocked = ? WHERE login = ?";
@@ -175,54 +175,54 @@ public final class GuestsDao_Impl extends GuestsDao {
 
   @Override
   void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.q();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public void updateFlags(String login, boolean favorite, boolean blocked) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFlags.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFlags.acquire();
     final int _tmp;
     // Flags here are primitive, so they are always written as 0 or 1, never NULL.
     _tmp = favorite ? 1 : 0;
-    _stmt.a(1, _tmp);
+    _stmt.bindLong(1, _tmp);
     final int _tmp_1;
     _tmp_1 = blocked ? 1 : 0;
-    _stmt.a(2, _tmp_1);
+    _stmt.bindLong(2, _tmp_1);
     // A null login binds NULL, and login = NULL matches no row.
     if (login == null) {
-      _stmt.a(3);
+      _stmt.bindNull(3);
     } else {
-      _stmt.a(3, login);
+      _stmt.bindString(3, login);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.q();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfUpdateFlags.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateFlags.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<Guest> guests) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfGuest.a(guests);
-      __db.m();
+      __insertionAdapterOfGuest.insert(guests);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -230,28 +230,28 @@ public final class GuestsDao_Impl extends GuestsDao {
   public DataSource.Factory<Integer, Guest> getAllFactory() {
     // No ORDER BY, so page contents follow SQLite's row order, which is not guaranteed stable.
     final String _sql = "SELECT * FROM guests";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, Guest>() {
       @Override
-      public LimitOffsetDataSource<Guest> a() {
+      public LimitOffsetDataSource<Guest> create() {
         // Each factory call creates a new source that pages with LIMIT/OFFSET and is invalidated
         // when the guests table changes.
         return new LimitOffsetDataSource<Guest>(__db, _statement, false, "guests") {
           @Override
-          protected List<Guest> a(Cursor cursor) {
-            final int _cursorIndexOfLogin = CursorUtil.b(cursor, "login");
-            final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-            final int _cursorIndexOfSex = CursorUtil.b(cursor, "sex");
-            final int _cursorIndexOfOnline = CursorUtil.b(cursor, "is_online");
-            final int _cursorIndexOfBlocked = CursorUtil.b(cursor, "is_blocked");
-            final int _cursorIndexOfFavorite = CursorUtil.b(cursor, "is_favorite");
-            final int _cursorIndexOfAvatar = CursorUtil.b(cursor, "avatar_180");
-            final int _cursorIndexOfState = CursorUtil.b(cursor, "state");
-            final int _cursorIndexOfLastTms = CursorUtil.b(cursor, "last_tms");
-            final int _cursorIndexOfStrawberry = CursorUtil.b(cursor, "strawberry");
-            final int _cursorIndexOfModerated = CursorUtil.b(cursor, "moderated");
-            final int _cursorIndexOfAge = CursorUtil.b(cursor, "age");
-            final int _cursorIndexOfCity = CursorUtil.b(cursor, "city");
+          protected List<Guest> convertRows(Cursor cursor) {
+            final int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(cursor, "login");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(cursor, "sex");
+            final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(cursor, "is_online");
+            final int _cursorIndexOfBlocked = CursorUtil.getColumnIndexOrThrow(cursor, "is_blocked");
+            final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorite");
+            final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(cursor, "avatar_180");
+            final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            final int _cursorIndexOfLastTms = CursorUtil.getColumnIndexOrThrow(cursor, "last_tms");
+            final int _cursorIndexOfStrawberry = CursorUtil.getColumnIndexOrThrow(cursor, "strawberry");
+            final int _cursorIndexOfModerated = CursorUtil.getColumnIndexOrThrow(cursor, "moderated");
+            final int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(cursor, "age");
+            final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(cursor, "city");
             final List<Guest> _result = new ArrayList<Guest>(cursor.getCount());
             while(cursor.moveToNext()) {
               final Guest _item;
@@ -344,12 +344,12 @@ public final class GuestsDao_Impl extends GuestsDao {
   public void replaceAll(List<Guest> guests) {
     // Wraps the delete and insert in one transaction, so readers never see the table emptied and a
     // failed insert restores the old rows.
-    __db.c();
+    __db.beginTransaction();
     try {
       super.replaceAll(guests);
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 }

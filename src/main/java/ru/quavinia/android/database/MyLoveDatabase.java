@@ -62,7 +62,7 @@ public abstract class MyLoveDatabase extends RoomDatabase {
                 if (INSTANCE == null) {
                     // The application context is used so the singleton never holds an Activity or
                     // Service.
-                    INSTANCE = (MyLoveDatabase) Room.databaseBuilder(context.getApplicationContext(), MyLoveDatabase.class, "twentyfouropen.db").b().build();
+                    INSTANCE = (MyLoveDatabase) Room.databaseBuilder(context.getApplicationContext(), MyLoveDatabase.class, "twentyfouropen.db").fallbackToDestructiveMigration().build();
                 }
             }
         }

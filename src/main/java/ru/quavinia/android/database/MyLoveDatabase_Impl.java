@@ -812,6 +812,58 @@ public final class MyLoveDatabase_Impl extends MyLoveDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        try {
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = FALSE");
+            }
+            super.beginTransaction();
+            if (_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            }
+            _db.execSQL("DELETE FROM `counters`");
+            _db.execSQL("DELETE FROM `user_info`");
+            _db.execSQL("DELETE FROM `sympathy_users`");
+            _db.execSQL("DELETE FROM `sympathy_photos`");
+            _db.execSQL("DELETE FROM `sympathy_sent`");
+            _db.execSQL("DELETE FROM `sympathy_mutual`");
+            _db.execSQL("DELETE FROM `sympathy_receive`");
+            _db.execSQL("DELETE FROM `pages`");
+            _db.execSQL("DELETE FROM `countries`");
+            _db.execSQL("DELETE FROM `regions`");
+            _db.execSQL("DELETE FROM `cities`");
+            _db.execSQL("DELETE FROM `current_bonus`");
+            _db.execSQL("DELETE FROM `pay_cash_variants`");
+            _db.execSQL("DELETE FROM `payment_methods`");
+            _db.execSQL("DELETE FROM `photo_gallery`");
+            _db.execSQL("DELETE FROM `contacts`");
+            _db.execSQL("DELETE FROM `last_messages`");
+            _db.execSQL("DELETE FROM `contact_folders`");
+            _db.execSQL("DELETE FROM `messages`");
+            _db.execSQL("DELETE FROM `guests`");
+            _db.execSQL("DELETE FROM `sku_details`");
+            _db.execSQL("DELETE FROM `purchases`");
+            _db.execSQL("DELETE FROM `sku_invoice`");
+            _db.execSQL("DELETE FROM `stickers`");
+            _db.execSQL("DELETE FROM `folders_contacts`");
+            _db.execSQL("DELETE FROM `stories`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = TRUE");
+            }
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // No shadow tables and no views, so both maps are empty.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);

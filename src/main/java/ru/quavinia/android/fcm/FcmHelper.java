@@ -24,14 +24,14 @@ public class FcmHelper {
 
     private static final String TAG = "FcmHelper";
 
-    public static void registerCurrentToken(final Context context) {
+    public static void register(final Context context) {
 
-        final Task<InstanceIdResult> task = FirebaseInstanceId.c().d();
+        final Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
         // Only the success listener sends anything. The failure listener below logs and does not
         // retry.
         task.addOnSuccessListener(instanceIdResult -> {
 
-            final String token = instanceIdResult.a();
+            final String token = instanceIdResult.getToken();
             Log.d(TAG, "registerCurrentToken: " + token);
             try {
                 final Request request = new Request(450);

@@ -38,7 +38,7 @@ public class FcmService extends FirebaseMessagingService {
      */
     private static boolean handleHostsMessage(RemoteMessage message) {
 
-        final Map<String, String> data = message.d();
+        final Map<String, String> data = message.getData();
         if (data != null) {
             final String action = data.get("action");
             if (action != null) {
@@ -78,7 +78,7 @@ public class FcmService extends FirebaseMessagingService {
      */
     public void showNotification(final RemoteMessage remoteMessage) {
 
-        final Map<String, String> data = remoteMessage.d();
+        final Map<String, String> data = remoteMessage.getData();
         final Intent intent = new Intent(this, AppWebActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (data != null && !data.isEmpty()) {
             for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -86,11 +86,11 @@ public class FcmService extends FirebaseMessagingService {
             }
         }
 
-        final RemoteMessage.Notification notificationBuilder = remoteMessage.e();
+        final RemoteMessage.Notification notificationBuilder = remoteMessage.getNotification();
         if (notificationBuilder != null) {
 
             // Put after the data loop, so this overwrites any data key that is also named "text".
-            intent.putExtra("text", notificationBuilder.a());
+            intent.putExtra("text", notificationBuilder.getBody());
             // FLAG_ONE_SHOT lets the PendingIntent fire only once. Request code 0 is reused for
             // every notification.
             final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -99,16 +99,16 @@ public class FcmService extends FirebaseMessagingService {
             final Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder notificationBuilderOld = new NotificationCompat.Builder(this, channelId);
-            notificationBuilderOld.e(R.drawable.ic_push);
-            notificationBuilderOld.a(getResources().getColor(R.color.ic_push_bkgcolor));
-            notificationBuilderOld.c(notificationBuilder.c());
-            notificationBuilderOld.b((CharSequence) notificationBuilder.a());
-            notificationBuilderOld.a(true);
+            notificationBuilderOld.setSmallIcon(R.drawable.ic_push);
+            notificationBuilderOld.setColor(getResources().getColor(R.color.ic_push_bkgcolor));
+            notificationBuilderOld.setContentTitle(notificationBuilder.getTitle());
+            notificationBuilderOld.setContentText((CharSequence) notificationBuilder.getBody());
+            notificationBuilderOld.setAutoCancel(true);
             notificationBuilderOld.setSound(defaultSound);
-            notificationBuilderOld.a(pendingIntent);
+            notificationBuilderOld.setContentIntent(pendingIntent);
 
-            if (!TextUtils.isEmpty(notificationBuilder.b())) {
-                notificationBuilderOld.b(notificationBuilder.b());
+            if (!TextUtils.isEmpty(notificationBuilder.getChannelId())) {
+                notificationBuilderOld.setChannelId(notificationBuilder.getChannelId());
             }
 
             final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -121,7 +121,7 @@ public class FcmService extends FirebaseMessagingService {
                     }
 
                     // The id is always 1, so each new push replaces the one already shown.
-                    notificationManager.notify(1, notificationBuilderOld.a());
+                    notificationManager.notify(1, notificationBuilderOld.build());
                 } catch (Exception ex) {
                     Crashlytics.setString("device", Build.DEVICE);
 

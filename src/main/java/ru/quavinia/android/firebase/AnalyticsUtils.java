@@ -27,6 +27,11 @@ public class AnalyticsUtils {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
+    public static void setUserId(String userId) {
+        if (firebaseAnalytics != null)
+            firebaseAnalytics.setUserId(userId);
+    }
+
     public static void setUserProperty(String propertyName, String value) {
         if (firebaseAnalytics != null)
             firebaseAnalytics.setUserProperty(propertyName, value);
@@ -53,6 +58,26 @@ public class AnalyticsUtils {
     public static void earnVirtualCurrency(long value) {
         logEvent("earn_virtual_currency", Param.ofString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coins"),
                 Param.ofLong(FirebaseAnalytics.Param.VALUE, value));
+    }
+
+    public static void trackEvent(String eventName, Param... params) {
+        logEvent(eventName, params);
+    }
+
+    public static void logEventValue(String eventName, long value) {
+        logEvent(eventName, Param.ofLong(FirebaseAnalytics.Param.VALUE, value));
+    }
+
+    public static void logPurchase(String itemName, long price) {
+        spendVirtualCurrency(itemName, price);
+    }
+
+    public static void logPhotoPurchase(String itemName, long price) {
+        spendVirtualCurrency(itemName, price);
+    }
+
+    public static void logPurchase(Purchase purchase) {
+        trackPurchase(purchase);
     }
 
     /**

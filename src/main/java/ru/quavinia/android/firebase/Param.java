@@ -16,6 +16,13 @@ public class Param {
      */
     public static final Param swipeMenuParam = ofString(FirebaseAnalytics.Param.METHOD, "swipe_menu");
     public static final Param contextMenuParam = ofString(FirebaseAnalytics.Param.METHOD, "context_menu");
+    public static final Param CONTEXT_MENU = contextMenuParam;
+    public static final Param BUTTON = ofString(FirebaseAnalytics.Param.METHOD, "button");
+    public static final Param DELETE_BUTTON = ofString(FirebaseAnalytics.Param.METHOD, "delete_button");
+    public static final Param DELETE_BY_BUTTON = ofString(FirebaseAnalytics.Param.METHOD, "delete_by_button");
+    public static final Param DELETE_BY_MENU = ofString(FirebaseAnalytics.Param.METHOD, "delete_by_menu");
+    public static final Param VIA_BUTTON = BUTTON;
+    public static final Param VIA_CONTEXT_MENU = contextMenuParam;
 
     public final String key;
     public final Serializable value;
@@ -27,6 +34,26 @@ public class Param {
 
     public static Param forSource(String source) {
         return ofString("source", source);
+    }
+
+    public static Param of(String source) {
+        return forSource(source);
+    }
+
+    public static Param create(String key, String value) {
+        return ofString(key, value);
+    }
+
+    public static Param of(String key, String value) {
+        return ofString(key, value);
+    }
+
+    public static Param of(String key, long value) {
+        return ofLong(key, value);
+    }
+
+    public static Param of(String key, boolean value) {
+        return ofBoolean(key, value);
     }
 
     public static Param ofLong(String key, long value) {

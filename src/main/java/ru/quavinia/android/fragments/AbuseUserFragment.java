@@ -44,7 +44,7 @@ public class AbuseUserFragment extends BaseFragment {
         final Bundle args = new Bundle();
         args.putString("login", login);
         final AbuseUserFragment fragment = new AbuseUserFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,10 +60,10 @@ public class AbuseUserFragment extends BaseFragment {
 
         setupActionBarIfNeeded();
 
-        login = s().getString("login");
-        reasons = F().getStringArray(R.array.complain_values);
+        login = getArguments().getString("login");
+        reasons = getResources().getStringArray(R.array.complain_values);
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(n(), R.layout.spinner_text_left_item, reasons);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_left_item, reasons);
         reasonSpinner.setAdapter(adapter);
 
         submitButton.setOnClickListener(v -> {
@@ -74,23 +74,23 @@ public class AbuseUserFragment extends BaseFragment {
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.k().f(false);
-        activity.k().g(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         View headerView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
 
         TextView title = headerView.findViewById(R.id.action_bar_title);
-        title.setText(d(R.string.complain_title));
-        activity.k().setCustomView(headerView);
-        activity.k().e(true);
+        title.setText(getString(R.string.complain_title));
+        activity.getSupportActionBar().setCustomView(headerView);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     public void setupActionBarIfNeeded() {
 
         // The action bar is customised only when the host is an AppCompatActivity. Other hosts
         // keep their own bar.
-        if (n() instanceof AppCompatActivity) {
-            setupActionBar((AppCompatActivity) n());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
@@ -100,7 +100,7 @@ public class AbuseUserFragment extends BaseFragment {
         final int causeId = causeIds[selectedPosition];
 
         if(causeId < 0) {
-            ToastHelper.showErrorResId(n(), R.string.choose_reason_for_complain);
+            ToastHelper.showErrorResId(getActivity(), R.string.choose_reason_for_complain);
             return;
         }
 
@@ -108,7 +108,7 @@ public class AbuseUserFragment extends BaseFragment {
         // The message is trimmed before checking. It needs at least 4 characters, e.g. "  ab "
         // trims to "ab" (2) and is rejected. The trimmed text is what gets sent.
         if (TextUtils.isEmpty(message.trim()) || message.trim().length() < 4) {
-            ToastHelper.showErrorResId(n(), R.string.complain_reason_require);
+            ToastHelper.showErrorResId(getActivity(), R.string.complain_reason_require);
             return;
         }
 
@@ -118,13 +118,13 @@ public class AbuseUserFragment extends BaseFragment {
         request.put("cause_id", causeId);
         request.put("message", message.trim());
 
-        final Activity activity = n();
+        final Activity activity = getActivity();
         // If the fragment is no longer attached, nothing is sent and no toast appears. The success
         // toast and finish() happen right away, before the request returns.
         if(activity != null) {
 
             ToastHelper.showInfoResId(activity, R.string.complaint_was_sent);
-            MyLoveRequestManager.getInstance(activity).runRequest(request, new DefaultRequestListener(n()));
+            MyLoveRequestManager.getInstance(activity).runRequest(request, new DefaultRequestListener(getActivity()));
 
             activity.finish();
         }

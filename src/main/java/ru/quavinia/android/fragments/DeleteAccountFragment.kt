@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.foxykeep.datadroid.requestmanager.Request
 
-import ru.quavinia.android.R
+import ru.twentyfouropen.android.R
 import ru.quavinia.android.`object`.setting.ProfileSettings
 import ru.quavinia.android.operations.DefaultRequestListener
 import ru.quavinia.android.ui.common.BaseFragment
@@ -82,8 +82,8 @@ class DeleteAccountFragment : BaseFragment() {
 
     private val settingsRequestListener: DefaultRequestListener = object : DefaultRequestListener(activity) {
 
-        override fun b(request: Request, resultData: Bundle) {
-            super.b(request, resultData)
+        override fun onRequestFinished(request: Request, resultData: Bundle) {
+            super.onRequestFinished(request, resultData)
 
             if (isAdded) {
                 ToastHelper.showInfo(activity, resources.getString(R.string.settings_was_changed))
@@ -92,14 +92,14 @@ class DeleteAccountFragment : BaseFragment() {
             // At this point legacyFlag already holds the flipped value set in submitDeletion. The
             // stored preference and the local flag both follow it, so the button label toggles
             // only after the server confirms.
-            AppPreferences.getInstance().inSearch = profileSettings!!.legacyFlag
+            AppPreferences.getInstance().setInSearch(profileSettings!!.legacyFlag)
             inSearch = profileSettings!!.legacyFlag
 
             updateSearchButton()
         }
 
-        override fun a(request: Request, data: Bundle?) {
-            super.a(request, data)
+        override fun onRequestCustomError(request: Request, data: Bundle?) {
+            super.onRequestCustomError(request, data)
 
             val message = data?.getString("message")
 
@@ -111,8 +111,8 @@ class DeleteAccountFragment : BaseFragment() {
     }
 
     private val deleteRequestListener: DefaultRequestListener = object : DefaultRequestListener(activity) {
-        override fun b(request: Request, resultData: Bundle) {
-            super.b(request, resultData)
+        override fun onRequestFinished(request: Request, resultData: Bundle) {
+            super.onRequestFinished(request, resultData)
 
             // The success toast and finish run only while an activity is attached. Otherwise the
             // result is silently dropped.
@@ -122,8 +122,8 @@ class DeleteAccountFragment : BaseFragment() {
             }
         }
 
-        override fun a(request: Request, data: Bundle?) {
-            super.a(request, data)
+        override fun onRequestCustomError(request: Request, data: Bundle?) {
+            super.onRequestCustomError(request, data)
 
             // Deletion errors read the "error_message" key.
             val errorText = data?.getString("error_message")
@@ -138,13 +138,13 @@ class DeleteAccountFragment : BaseFragment() {
 
         ru.quavinia.android.service.MyLoveRequestManager
                 .getInstance(this@DeleteAccountFragment.activity)
-                .a(settings, /**
+                .execute(settings, /**
                  * Листенер получения данных пользователя
                  */
                 object : DefaultRequestListener(activity) {
 
-                    override fun b(request: Request?, data: Bundle?) {
-                        super.b(request, data)
+                    override fun onRequestFinished(request: Request?, data: Bundle?) {
+                        super.onRequestFinished(request, data)
 
                         // The response can arrive after the fragment has left its activity.
                         // Calling resources or view past this point would then fail.
@@ -186,13 +186,13 @@ class DeleteAccountFragment : BaseFragment() {
     fun setupSpinners() {
         // delete_interval_spinner
 
-        var adapter = ArrayAdapter(activity, R.layout.spinner_text_right_item, deleteIntervalValues)
+        var adapter = ArrayAdapter(requireActivity(), R.layout.spinner_text_right_item, deleteIntervalValues)
         // The closed spinner uses the right-aligned item, and the drop-down uses the centered
         // item.
         adapter.setDropDownViewResource(R.layout.spinner_text_center_item)
         requireView().findViewById<Spinner>(R.id.delete_interval_spinner)?.adapter = adapter
 
-        adapter = ArrayAdapter(activity, R.layout.spinner_text_left_item_without_padding, deleteTypeValues)
+        adapter = ArrayAdapter(requireActivity(), R.layout.spinner_text_left_item_without_padding, deleteTypeValues)
         adapter.setDropDownViewResource(R.layout.spinner_text_left_item)
         requireView().findViewById<Spinner>(R.id.delete_type_spinner)?.adapter = adapter
         // Position 0 is selected up front, so the listener sets the panels for the first type when
@@ -233,7 +233,7 @@ class DeleteAccountFragment : BaseFragment() {
         }
 
         // delete_account_spinner
-        adapter = ArrayAdapter(activity, R.layout.spinner_text_right_item, deleteAccountValues)
+        adapter = ArrayAdapter(requireActivity(), R.layout.spinner_text_right_item, deleteAccountValues)
         adapter.setDropDownViewResource(R.layout.spinner_text_center_item)
         requireView().findViewById<Spinner>(R.id.delete_account_spinner)?.adapter = adapter
 
@@ -351,16 +351,16 @@ class DeleteAccountFragment : BaseFragment() {
     fun setupActionBar(activity: AppCompatActivity) {
         // The default title and home display are turned off before the custom title view is set
         // and enabled.
-        activity.supportActionBar!!.f(false)
-        activity.supportActionBar!!.g(false)
+        activity.supportActionBar!!.setDisplayShowHomeEnabled(false)
+        activity.supportActionBar!!.setDisplayShowTitleEnabled(false)
         val actionbarView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null)
 
         val titleTextView = actionbarView.findViewById<TextView>(R.id.action_bar_title)
 
-        titleTextView.text = getString(R.string.settings_delete_fragment)
+        titleTextView?.text = getString(R.string.settings_delete_fragment)
 
         activity.supportActionBar!!.setCustomView(actionbarView)
-        activity.supportActionBar!!.e(true)
+        activity.supportActionBar!!.setDisplayShowCustomEnabled(true)
     }
 
     override fun onDestroyView() {
@@ -371,7 +371,7 @@ class DeleteAccountFragment : BaseFragment() {
     fun submitDeletion() {
         var request = Request(252)
         // Every deletion request carries the site pid from resources.
-        request.a("pid", getString(R.string.pid_site))
+        request.put("pid", getString(R.string.pid_site))
 
         // The action sent depends on the delete-type spinner, not on which button was pressed. All
         // three submit buttons call this method.
@@ -380,18 +380,18 @@ class DeleteAccountFragment : BaseFragment() {
         if (deleteType == fullCode) {
             // A full deletion sends the mail permission, the chosen reason code and, optionally,
             // free text.
-            request.a("deleted_allow_mail", allowMail)
-            request.a("reason", reason)
+            request.put("deleted_allow_mail", allowMail)
+            request.put("reason", reason)
 
             // reason_text is added only when the field is non-empty. An empty field sends no key
             // at all.
             if (requireView().findViewById<FixTextInputEditText>(R.id.delete_account_custom_reason)?.text.toString().isNotEmpty()) {
-                request.a("reason_text", requireView().findViewById<FixTextInputEditText>(R.id.delete_account_custom_reason)?.text.toString())
+                request.put("reason_text", requireView().findViewById<FixTextInputEditText>(R.id.delete_account_custom_reason)?.text.toString())
             }
 
             ru.quavinia.android.service.MyLoveRequestManager
                     .getInstance(this@DeleteAccountFragment.activity)
-                    .a(request, deleteRequestListener)
+                    .execute(request, deleteRequestListener)
 
         } else if (deleteType == searchCode) {
 
@@ -409,25 +409,25 @@ class DeleteAccountFragment : BaseFragment() {
 
             request = Request(245)
 
-            request.a("settings", profileSettings)
+            request.put("settings", profileSettings)
 
             ru.quavinia.android.service.MyLoveRequestManager
                     .getInstance(this@DeleteAccountFragment.activity)
-                    .a(request, settingsRequestListener)
+                    .execute(request, settingsRequestListener)
         } else if (deleteType == temporaryCode) {
-            request.a("deleted_allow_mail", allowMail)
+            request.put("deleted_allow_mail", allowMail)
             // For a temporary deletion the reason is always the temporary code, and the period
             // code comes from the interval spinner.
-            request.a("reason", temporaryCode)
+            request.put("reason", temporaryCode)
 
             // The interval spinner position indexes delete_interval_codes. The order must match
             // delete_interval_values.
             val period = deleteIntervalCodes[requireView().findViewById<Spinner>(R.id.delete_interval_spinner)!!.selectedItemPosition]
-            request.a("period", period)
+            request.put("period", period)
 
             ru.quavinia.android.service.MyLoveRequestManager
                     .getInstance(this@DeleteAccountFragment.activity)
-                    .a(request, deleteRequestListener)
+                    .execute(request, deleteRequestListener)
 
         }
     }

@@ -97,7 +97,7 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void onRequestError(Request request, Bundle resultData) {
+                    public void onRequestCustomError(Request request, Bundle resultData) {
                         // The message comes from the result bundle under error_message. The base
                         // class's error handling is not called, so this toast is the only
                         // feedback.
@@ -151,9 +151,9 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_64dp), 0);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(R.drawable.ic_close);
-        actionBar.d(true);
-        actionBar.f(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         setHasOptionsMenu(true);
     }
 

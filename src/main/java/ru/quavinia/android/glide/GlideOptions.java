@@ -19,26 +19,26 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      * GlideOptions type.
      */
     @Override
-    public final GlideOptions M() {
-        super.M();
+    public final GlideOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public final GlideOptions N() {
+    public final GlideOptions autoClone() {
         // Each override only narrows the return type; the casts hold because the base methods
         // return the options object they were called on.
-        return (GlideOptions) super.N();
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
-    public final GlideOptions O() {
-        return (GlideOptions) super.O();
+    public final GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final GlideOptions P() {
-        return (GlideOptions) super.P();
+    public final GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
@@ -47,8 +47,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions a(int value) {
-        return (GlideOptions) super.a(value);
+    public final GlideOptions placeholder(int value) {
+        return (GlideOptions) super.placeholder(value);
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions a(Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+    public final GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
@@ -97,18 +97,18 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final GlideOptions a(boolean flag) {
-        return (GlideOptions) super.a(flag);
+    public final GlideOptions skipMemoryCache(boolean flag) {
+        return (GlideOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public final GlideOptions b() {
-        return (GlideOptions) super.b();
+    public final GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final GlideOptions b(boolean flag) {
-        return (GlideOptions) super.b(flag);
+    public final GlideOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideOptions) super.onlyRetrieveFromCache(flag);
     }
 
     /**
@@ -120,21 +120,21 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * Exposes the base h() under a readable name and with the GlideOptions return type.
+     * Exposes the base centerCrop() with the GlideOptions return type.
      */
     public final GlideOptions centerCrop() {
-        return (GlideOptions) super.h();
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public final GlideOptions i() {
-        return (GlideOptions) super.i();
+    public final GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
     /**
-     * Exposes the base k() under a readable name and with the GlideOptions return type.
+     * Exposes the base fitCenter() with the GlideOptions return type.
      */
     public final GlideOptions fitCenter() {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.fitCenter();
     }
 }

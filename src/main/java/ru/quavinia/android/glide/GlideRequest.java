@@ -35,7 +35,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     // Options already typed as GlideOptions are reused, otherwise they are copied into a new GlideOptions
     public GlideRequest<TranscodeType> placeholder(int resourceId) {
-        requestOptions = (b() instanceof GlideOptions ? (GlideOptions) b() : new GlideOptions().apply(requestOptions)).a(resourceId);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions)).placeholder(resourceId);
         return this;
     }
 
@@ -53,13 +53,13 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         // The fallback copies the current options into a new GlideOptions before changing them, so
         // the options object that was there before is left as it was.
-        requestOptions = (b() instanceof GlideOptions ? (GlideOptions) b() : new GlideOptions().apply(requestOptions)).diskCacheStrategy(diskCacheStrategy);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions)).diskCacheStrategy(diskCacheStrategy);
         return this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(RequestListener<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 
@@ -83,18 +83,18 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
         // true makes the request skip the memory cache.
-        requestOptions = (b() instanceof GlideOptions ? (GlideOptions) b() : new GlideOptions().apply(requestOptions)).a(skip);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions)).skipMemoryCache(skip);
         return this;
     }
 
     public GlideRequest<TranscodeType> override(int width, int height) {
-        requestOptions = (b() instanceof GlideOptions ? (GlideOptions) b() : new GlideOptions().apply(requestOptions)).override(width, height);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions)).override(width, height);
         return this;
     }
 
     public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-        // Unlike the listener setter a(...), this adds a listener and keeps those already set.
-        return (GlideRequest) super.b(requestListener);
+        // Unlike the listener setter listener(...), this adds a listener and keeps those already set.
+        return (GlideRequest) super.addListener(requestListener);
     }
 
     @Override
@@ -104,12 +104,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     public GlideRequest<TranscodeType> centerCrop() {
-        requestOptions = (b() instanceof GlideOptions ? (GlideOptions) b() : new GlideOptions().apply(requestOptions)).centerCrop();
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions)).centerCrop();
         return this;
     }
 
     public GlideRequest<TranscodeType> fitCenter() {
-        requestOptions = (b() instanceof GlideOptions ? (GlideOptions) b() : new GlideOptions().apply(requestOptions)).fitCenter();
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions)).fitCenter();
         return this;
     }
 }

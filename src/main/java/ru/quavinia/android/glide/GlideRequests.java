@@ -22,10 +22,10 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequest<Bitmap> a() {
-        // a() builds the Bitmap request and b() the Drawable one; both go through as(), so the
-        // casts hold.
-        return (GlideRequest) super.a();
+    public GlideRequest<Bitmap> asBitmap() {
+        // asBitmap() builds the Bitmap request and asDrawable() the Drawable one; both go through
+        // as(), so the casts hold.
+        return (GlideRequest) super.asBitmap();
     }
 
     @Override
@@ -36,8 +36,8 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequest<Drawable> b() {
-        return (GlideRequest) super.b();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest) super.asDrawable();
     }
 
     public GlideRequest<Drawable> load(String model) {
@@ -50,9 +50,9 @@ public class GlideRequests extends RequestManager {
 
     // Options are always stored as GlideOptions so typed requests can reuse them
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Wrapping foreign options into a GlideOptions lets GlideRequest reuse them in place
         // instead of copying them on each change.
-        super.a(requestOptions instanceof GlideOptions ? (GlideOptions) requestOptions : new GlideOptions().apply(requestOptions));
+        super.setRequestOptions(requestOptions instanceof GlideOptions ? (GlideOptions) requestOptions : new GlideOptions().apply(requestOptions));
     }
 }

@@ -20,12 +20,12 @@ public class OkHttpLibraryGlideModule extends LibraryGlideModule {
         // Load GlideUrl models through OkHttp using the app's DNS resolver
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.dns(new AppDns());
-        // The flag set through a(true) is applied before build so that every image request shares
-        // it.
-        builder.a(true);
+        // The flag set through retryOnConnectionFailure(true) is applied before build so that every
+        // image request shares it.
+        builder.retryOnConnectionFailure(true);
         // Replaces the default GlideUrl loader, so network images go through this client and its
         // DNS.
-        registry.b(GlideUrl.class, InputStream.class,
-                new OkHttpUrlLoader.Factory(builder.a()));
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(builder.build()));
     }
 }

@@ -17,6 +17,6 @@ public class SvgModule extends LibraryGlideModule {
         // Register the transcoder that will convert from SVG to PictureDrawable.
         registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder());
         // Register the SVG decoder.
-        registry.a(InputStream.class, SVG.class, new SvgDecoder());
+        registry.append(InputStream.class, SVG.class, new SvgDecoder());
     }
 }

@@ -99,6 +99,17 @@ public class LikedUser extends BaseUserInfo {
         this.city = city;
     }
 
+    public void setCityName(String cityName) {
+        setCity(cityName);
+    }
+
+    /**
+     * The like time is kept in bio; the likers list pages by the last row's getBio().
+     */
+    public void setTms(String tms) {
+        setBio(tms);
+    }
+
     /**
      * There is no address field, so this always returns null.
      */

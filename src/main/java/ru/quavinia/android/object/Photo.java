@@ -205,6 +205,21 @@ public class Photo implements Parcelable, HasAvatar {
         return caption;
     }
 
+    // hasAvatar holds the "moderated" flag of the photo
+    public boolean isModerated() {
+        return hasAvatar;
+    }
+
+    // hasPhoto holds the "strawberry" (intimate) flag of the photo
+    public boolean isIntimate() {
+        return hasPhoto;
+    }
+
+    // The album list keeps the reject reason in the caption
+    public boolean isRejected() {
+        return caption != null && !caption.isEmpty();
+    }
+
     public boolean isPublic() {
         return isPublic;
     }

@@ -41,6 +41,14 @@ public class Region implements Parcelable {
         return regionId;
     }
 
+    public Long getId() {
+        return regionId;
+    }
+
+    public String getName() {
+        return regionName;
+    }
+
     public void setRegionId(Long regionId) {
         this.regionId = regionId;
     }

@@ -23,7 +23,7 @@ public class AddFavoriteOperation extends SingleOperation {
         try {
             JSONObject body = new JSONObject();
 
-            String login = getRequest().g("login");
+            String login = getRequest().getString("login");
 
             body.put("login", login);
 

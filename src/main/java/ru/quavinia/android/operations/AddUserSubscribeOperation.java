@@ -22,8 +22,8 @@ public class AddUserSubscribeOperation extends SingleOperation {
         try {
             JSONObject body = new JSONObject();
 
-            body.put("login", getRequest().g("login"));
-            body.put("subscribe", getRequest().b("subscribe"));
+            body.put("login", getRequest().getString("login"));
+            body.put("subscribe", getRequest().getBoolean("subscribe"));
 
             return body;
         } catch (JSONException e) {

@@ -23,7 +23,7 @@ public class ClearChatHistoryOperation extends SingleOperation {
         try {
             JSONObject body = new JSONObject();
 
-            String login = getRequest().g("contact");
+            String login = getRequest().getString("contact");
 
             body.put("contact", login);
 

@@ -129,6 +129,9 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     /**
      * Hook for subclasses to react to failures; the default does nothing.
      */
+    public void onRequestStart() {
+    }
+
     public void onRequestFailed() {
 
     }

@@ -24,7 +24,7 @@ public class DeleteFeedbackOperation extends SingleOperation {
         // never null.
         JSONObject body = new JSONObject();
         try {
-            body.put("feedback_id", getRequest().d("feedback_id"));
+            body.put("feedback_id", getRequest().getInt("feedback_id"));
         } catch (JSONException ignore) {
         }
 

@@ -22,8 +22,8 @@ public class DeleteGiftMessageOperation extends SingleOperation {
   try {
    JSONObject body = new JSONObject();
 
-   body.put("login", getRequest().g("login"));
-   body.put("id", getRequest().e("id"));
+   body.put("login", getRequest().getString("login"));
+   body.put("id", getRequest().getLong("id"));
 
 
    return body;

@@ -37,7 +37,7 @@ public class FixEmailOperation extends SingleOperation {
         try {
             JSONObject body = new JSONObject();
 
-            String email = getRequest().g("email");
+            String email = getRequest().getString("email");
 
             body.put("email", email);
 

@@ -35,8 +35,8 @@ public class GetAuthLinkOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject body = new JSONObject();
-            String urlPath = getRequest().g("url_path");
-            String domain = getRequest().g("domain");
+            String urlPath = getRequest().getString("url_path");
+            String domain = getRequest().getString("domain");
 
             body.put("url_path", urlPath);
             body.put("domain", domain);

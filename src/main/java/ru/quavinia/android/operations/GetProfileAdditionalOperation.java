@@ -73,7 +73,7 @@ public final class GetProfileAdditionalOperation extends SingleOperation {
             JSONObject data = new JSONObject();
             // Returns null instead of a body only if put fails; a missing "login" extra is passed
             // through as whatever the request returns.
-            data.put("login", getRequest().g("login"));
+            data.put("login", getRequest().getString("login"));
             return data;
         } catch (JSONException e) {
         }

@@ -60,7 +60,7 @@ public class GetPushSettingsOperation extends SingleOperation {
             // Push type and app id are fixed; only the token comes from the request.
             data.put("push_type", "fcm");
             data.put("push_app", "com.example.pushapp");
-            data.put("push_token", getRequest().g("push_token"));
+            data.put("push_token", getRequest().getString("push_token"));
             return data;
         } catch (JSONException e) {
         }

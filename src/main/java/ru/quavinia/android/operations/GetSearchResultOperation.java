@@ -150,23 +150,23 @@ public final class GetSearchResultOperation extends SingleOperation {
             JSONObject data = new JSONObject();
             Request request = getRequest();
             // Each parameter is sent only if the request carries it.
-            if (request.a("page")) {
-                data.put("page", request.d("page"));
+            if (request.contains("page")) {
+                data.put("page", request.getInt("page"));
             }
-            if (request.a("ps_page")) {
-                data.put("ps_page", request.d("ps_page"));
+            if (request.contains("ps_page")) {
+                data.put("ps_page", request.getInt("ps_page"));
             }
-            if (request.a("ps_user")) {
-                data.put("ps_user", request.g("ps_user"));
+            if (request.contains("ps_user")) {
+                data.put("ps_user", request.getString("ps_user"));
             }
-            if (request.a("online")) {
-                data.put("online", request.b("online"));
+            if (request.contains("online")) {
+                data.put("online", request.getBoolean("online"));
             }
-            if (request.a("newbly")) {
-                data.put("newbly", request.b("newbly"));
+            if (request.contains("newbly")) {
+                data.put("newbly", request.getBoolean("newbly"));
             }
-            if (request.a("recently")) {
-                data.put("recently", request.b("recently"));
+            if (request.contains("recently")) {
+                data.put("recently", request.getBoolean("recently"));
             }
             // With no parameters at all the body is null rather than an empty object.
             if (data.keys().hasNext()) {

@@ -44,9 +44,9 @@ public class HiddenContactIsCanWatch extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             // Without a "login" extra no body is sent.
-            if (getRequest().a("login")) {
+            if (getRequest().contains("login")) {
                 JSONObject data = new JSONObject();
-                data.put("login", getRequest().g("login"));
+                data.put("login", getRequest().getString("login"));
 
                 return data;
             }

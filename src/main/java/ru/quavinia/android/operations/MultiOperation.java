@@ -42,7 +42,7 @@ public class MultiOperation extends SingleOperation {
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException, CustomRequestException {
         // The batch arrives as a RequestsParcelable under the "requests" extra; order is kept and
         // used as the index in keys.
-        final RequestsParcelable requestsParcelable = (RequestsParcelable) request.f("requests");
+        final RequestsParcelable requestsParcelable = (RequestsParcelable) request.getParcelable("requests");
         Request[] requests = requestsParcelable.getRequests();
         SingleOperation[] ops = new SingleOperation[requests.length];
 
@@ -59,7 +59,7 @@ public class MultiOperation extends SingleOperation {
         // read, since those depend on the request.
         for (int i = 0; i < requests.length; i++) {
             Request request1 = requests[i];
-            ops[i] = RestService.createOperation(request1.a());
+            ops[i] = RestService.createOperation(request1.getRequestType());
             ops[i].setRequest(request1);
             operations[i] = ops[i].getOperationName();
             bodies[i] = ops[i].getJsonBody();
@@ -75,22 +75,22 @@ public class MultiOperation extends SingleOperation {
         final String token = preferences.getCookie();
         final String muid = preferences.getMuid();
         // Session cookie and muid are sent together in one cookie header.
-        networkConnection.a(CookieUtil.buildCookieHeaderForIds(token, muid));
+        networkConnection.setCookie(CookieUtil.buildCookieHeaderForIds(token, muid));
 
-        networkConnection.a(new HashMap<String, String>() {{
+        networkConnection.setHeaderList(new HashMap<String, String>() {{
             put("Referer", baseUrl);
             put("Accept-Language", LangHelper.getCurrentLanguage());
             put("X-Client-Device-Language", LangHelper.getCurrentLanguage());
             put("LimitRequestLine", "5000");
         }});
 
-        networkConnection.b(UserAgentUtils.getUserAgent(context));
+        networkConnection.setUserAgent(UserAgentUtils.getUserAgent(context));
 
         HashMap<String, String> params = API.buildMultiQuery(operations, bodies, bodyArrays, apiMethods, false);
-        networkConnection.b(params);
+        networkConnection.setParameters(params);
         // The request is sent before the diagnostic string is built, so building it cannot delay
         // or stop the call.
-        NetworkConnection.ConnectionResult connectionResult = networkConnection.a();
+        NetworkConnection.ConnectionResult connectionResult = networkConnection.execute();
 
         // Builds a diagnostic string for crash reports; any failure here is ignored and does not
         // affect the result.
@@ -115,7 +115,7 @@ public class MultiOperation extends SingleOperation {
             }
             // the session cookie is not written to the crash report
             err.append("\ncoockie = " + (token == null ? null : "<hidden>") + "\nmuid = " + muid);
-            Crashlytics.a("last_url", err.toString());
+            Crashlytics.setString("last_url", err.toString());
         } catch (Exception ignored) {
 
         }
@@ -124,7 +124,7 @@ public class MultiOperation extends SingleOperation {
         try {
             // An unparseable response body is turned into a ConnectionException for the whole
             // batch.
-            JSONObject jsonObject = new JSONObject(connectionResult.b);
+            JSONObject jsonObject = new JSONObject(connectionResult.body);
             for (int i = 0; i < ops.length; i++) {
                 try {
                     // Response keys are "operation[:method]_index", e.g. "search:get-settings_2";
@@ -139,12 +139,12 @@ public class MultiOperation extends SingleOperation {
                         Bundle b = ops[i].buildBundle(jsonObject1);
                         // Output keys are "multi_<request type>_<index>", so callers must use the
                         // same index as the input order.
-                        bundle.putBundle("multi_" + requests[i].a() + "_" + Integer.toString(i), b);
+                        bundle.putBundle("multi_" + requests[i].getRequestType() + "_" + Integer.toString(i), b);
                     }
                 } catch (JSONException e) {
                     // A JSON failure for one request stores a null bundle under its key; the
                     // others are still processed.
-                    bundle.putBundle("multi_" + requests[i].a() + "_" + Integer.toString(i), null);
+                    bundle.putBundle("multi_" + requests[i].getRequestType() + "_" + Integer.toString(i), null);
                     e.printStackTrace();
                 } catch (APIException e) { // Error occurred
                     Bundle err = new Bundle();
@@ -155,7 +155,7 @@ public class MultiOperation extends SingleOperation {
                     err.putString("error_message", e.getErrorMessage());
                     if (e.getErrors() != null)
                         err.putString("errors", JsonHelper.toList(e.getErrors()).toString());
-                    bundle.putBundle("multi_" + requests[i].a() + "_" + Integer.toString(i), err);
+                    bundle.putBundle("multi_" + requests[i].getRequestType() + "_" + Integer.toString(i), err);
                 }
             }
         } catch (JSONException e) {

@@ -19,8 +19,8 @@ public class PutToMapOperation extends SingleOperation {
         try {
             JSONObject data = new JSONObject();
             // Both coordinates are taken from the request as strings and sent unchanged.
-            data.put("lng", getRequest().g("lng"));
-            data.put("lat", getRequest().g("lat"));
+            data.put("lng", getRequest().getString("lng"));
+            data.put("lat", getRequest().getString("lat"));
             return data;
         } catch (JSONException e) {
         }

@@ -56,11 +56,11 @@ public class QuickAuthOperation extends SingleOperation {
         // null.
         try {
             JSONObject json = new JSONObject();
-            if (getRequest().a("auth_key")) {
-                json.put("auth_key", getRequest().g("auth_key"));
+            if (getRequest().contains("auth_key")) {
+                json.put("auth_key", getRequest().getString("auth_key"));
             }
-            if (getRequest().a("back_to")) {
-                json.put("back_to", getRequest().g("back_to"));
+            if (getRequest().contains("back_to")) {
+                json.put("back_to", getRequest().getString("back_to"));
             }
             return json;
         } catch (JSONException e) {

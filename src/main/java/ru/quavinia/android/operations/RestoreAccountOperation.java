@@ -28,11 +28,11 @@ public class RestoreAccountOperation extends SingleOperation {
         try {
             JSONObject json = new JSONObject();
 
-            if (getRequest().a("email")) {
-                json.put("email", getRequest().g("email"));
+            if (getRequest().contains("email")) {
+                json.put("email", getRequest().getString("email"));
             }
-            if (getRequest().a("pid")) {
-                json.put("pid", getRequest().g("pid"));
+            if (getRequest().contains("pid")) {
+                json.put("pid", getRequest().getString("pid"));
             }
             return json;
         } catch (JSONException e) {

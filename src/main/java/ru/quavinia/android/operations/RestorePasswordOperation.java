@@ -25,7 +25,7 @@ public class RestorePasswordOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject json = new JSONObject();
-            json.put("email_or_login", getRequest().g("email_or_login"));
+            json.put("email_or_login", getRequest().getString("email_or_login"));
             return json;
         } catch (JSONException e) {
             return null;

@@ -39,14 +39,14 @@ public class SaveSearchParametersOperation extends SingleOperation {
             final Request request = getRequest();
             JSONObject json = new JSONObject();
 
-            json.put("age_from", Integer.toString(request.d("age_from")));
-            json.put("age_to", Integer.toString(request.d("age_to")));
-            json.put("iam", request.g("iam"));
-            json.put("target", request.g("target"));
-            json.put("place_country", request.g("place_country"));
-            json.put("place_region", request.g("place_region"));
-            json.put("place_city", request.g("place_city"));
-            json.put("starget", request.g("starget"));
+            json.put("age_from", Integer.toString(request.getInt("age_from")));
+            json.put("age_to", Integer.toString(request.getInt("age_to")));
+            json.put("iam", request.getString("iam"));
+            json.put("target", request.getString("target"));
+            json.put("place_country", request.getString("place_country"));
+            json.put("place_region", request.getString("place_region"));
+            json.put("place_city", request.getString("place_city"));
+            json.put("starget", request.getString("starget"));
 
             // A JSONException gives null, and the call then goes out with no parameters at all.
             return json;

@@ -70,11 +70,11 @@ public class SearchOnMapOperation extends SingleOperation {
 
             // The corners are passed through untouched: sw_* is the south-west corner and ne_* the
             // north-east corner of the visible map.
-            json.put("sw_x", getRequest().g("sw_x"));
-            json.put("sw_y", getRequest().g("sw_y"));
-            json.put("ne_x", getRequest().g("ne_x"));
-            json.put("ne_y", getRequest().g("ne_y"));
-            json.put("source", getRequest().g("source"));
+            json.put("sw_x", getRequest().getString("sw_x"));
+            json.put("sw_y", getRequest().getString("sw_y"));
+            json.put("ne_x", getRequest().getString("ne_x"));
+            json.put("ne_y", getRequest().getString("ne_y"));
+            json.put("source", getRequest().getString("source"));
 
             return json;
         } catch (JSONException e2) {}

@@ -26,17 +26,17 @@ public class SendFeedbackOperation extends SingleOperation {
         try {
             JSONObject json = new JSONObject();
 
-            json.put("message", getRequest().g("message"));
-            json.put("category_id", getRequest().g("category_id"));
+            json.put("message", getRequest().getString("message"));
+            json.put("category_id", getRequest().getString("category_id"));
 
-            if (getRequest().a("json_info")) {
-                json.put("json_info", getRequest().g("json_info"));
+            if (getRequest().contains("json_info")) {
+                json.put("json_info", getRequest().getString("json_info"));
             }
-            if (getRequest().a("uname")) {
-                json.put("uname", getRequest().g("uname"));
+            if (getRequest().contains("uname")) {
+                json.put("uname", getRequest().getString("uname"));
             }
-            if (getRequest().a("email")) {
-                json.put("email", getRequest().g("email"));
+            if (getRequest().contains("email")) {
+                json.put("email", getRequest().getString("email"));
             }
             return json;
         } catch (JSONException e) {

@@ -29,39 +29,39 @@ public class SetPushSettingsOperation extends SingleOperation {
             json.put("push_type", "fcm");
             json.put("push_app", "ru.twentyfouropen.android");
 
-            json.put("push_action", request.g("push_action"));
-            json.put("push_token", request.g("push_token"));
+            json.put("push_action", request.getString("push_action"));
+            json.put("push_token", request.getString("push_token"));
             // Each flag is sent only when the request has it. Message to sympathy are read as
             // strings, while peoples to preferred_time_to are read with b() and keep whatever type
             // b() returns.
-            if(request.a("push_message"))
-                json.put("push_message", request.g("push_message"));
-            if(request.a("push_surprise"))
-                json.put("push_surprise", request.g("push_surprise"));
-            if(request.a("push_comment_photo"))
-                json.put("push_comment_photo", request.g("push_comment_photo"));
-            if(request.a("push_comment_diary"))
-                json.put("push_comment_diary", request.g("push_comment_diary"));
-            if(request.a("push_article"))
-                json.put("push_article", request.g("push_article"));
-            if(request.a("push_sympathy"))
-                json.put("push_sympathy", request.g("push_sympathy"));
-            if(request.a("push_peoples"))
-                json.put("push_peoples", request.b("push_peoples"));
-            if(request.a("push_visitors"))
-                json.put("push_visitors", request.b("push_visitors"));
-            if(request.a("push_birthday"))
-                json.put("push_birthday", request.b("push_birthday"));
-            if(request.a("push_site_gift"))
-                json.put("push_site_gift", request.b("push_site_gift"));
-            if(request.a("push_site_bonus"))
-                json.put("push_site_bonus", request.b("push_site_bonus"));
-            if(request.a("push_preferred_time"))
-                json.put("push_preferred_time", request.b("push_preferred_time"));
-            if(request.a("push_preferred_time_from"))
-                json.put("push_preferred_time_from", request.b("push_preferred_time_from"));
-            if(request.a("push_preferred_time_to"))
-                json.put("push_preferred_time_to", request.b("push_preferred_time_to"));
+            if(request.contains("push_message"))
+                json.put("push_message", request.getString("push_message"));
+            if(request.contains("push_surprise"))
+                json.put("push_surprise", request.getString("push_surprise"));
+            if(request.contains("push_comment_photo"))
+                json.put("push_comment_photo", request.getString("push_comment_photo"));
+            if(request.contains("push_comment_diary"))
+                json.put("push_comment_diary", request.getString("push_comment_diary"));
+            if(request.contains("push_article"))
+                json.put("push_article", request.getString("push_article"));
+            if(request.contains("push_sympathy"))
+                json.put("push_sympathy", request.getString("push_sympathy"));
+            if(request.contains("push_peoples"))
+                json.put("push_peoples", request.getBoolean("push_peoples"));
+            if(request.contains("push_visitors"))
+                json.put("push_visitors", request.getBoolean("push_visitors"));
+            if(request.contains("push_birthday"))
+                json.put("push_birthday", request.getBoolean("push_birthday"));
+            if(request.contains("push_site_gift"))
+                json.put("push_site_gift", request.getBoolean("push_site_gift"));
+            if(request.contains("push_site_bonus"))
+                json.put("push_site_bonus", request.getBoolean("push_site_bonus"));
+            if(request.contains("push_preferred_time"))
+                json.put("push_preferred_time", request.getBoolean("push_preferred_time"));
+            if(request.contains("push_preferred_time_from"))
+                json.put("push_preferred_time_from", request.getBoolean("push_preferred_time_from"));
+            if(request.contains("push_preferred_time_to"))
+                json.put("push_preferred_time_to", request.getBoolean("push_preferred_time_to"));
 
             return json;
         } catch (JSONException e) {

@@ -22,7 +22,7 @@ public class SetSearchSettingsOperation extends SingleOperation {
     @Override
     public JSONObject getJsonBody() {
         try {
-            final JSONObject json = JsonHelper.parseQuery(getRequest().g("SETTINGS_FIELD"));
+            final JSONObject json = JsonHelper.parseQuery(getRequest().getString("SETTINGS_FIELD"));
             // An empty result gives null, so no empty body is ever sent.
             if(JsonHelper.isEmpty(json))
                 return null;

@@ -73,7 +73,7 @@ public class SingleOperation implements RequestService.Operation {
     }
 
     @Override
-    public Bundle a(Context context, Request request) throws ConnectionException, DataException,CustomRequestException {
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException,CustomRequestException {
 
         // The request must be set first, because getJsonBody and getRequest read it.
         setRequest(request);
@@ -89,9 +89,9 @@ public class SingleOperation implements RequestService.Operation {
         String muid = preferences.getMuid();
 
         // The cookie and muid saved by login go on every call.
-        connection.a(CookieUtil.buildCookieHeaderForIds(cookie, muid));
+        connection.setCookie(CookieUtil.buildCookieHeaderForIds(cookie, muid));
 
-        connection.a(new HashMap<String, String>() {
+        connection.setHeaderList(new HashMap<String, String>() {
             {
                 put("Referer", baseUrl);
                 put("Accept-Language", LangHelper.getCurrentLanguage());
@@ -100,14 +100,14 @@ public class SingleOperation implements RequestService.Operation {
             }
         });
 
-        connection.b(UserAgentUtils.getUserAgent(context));
+        connection.setUserAgent(UserAgentUtils.getUserAgent(context));
 
         // When the request has "debug_sleep", it is added to the body, and a body is created if
         // the subclass gave none. Any failure here is ignored, so the call still goes out.
         JSONObject body = getJsonBody();
         try {
-            if(getRequest().a("debug_sleep")) {
-                int debug_sleep = getRequest().d("debug_sleep");
+            if(getRequest().contains("debug_sleep")) {
+                int debug_sleep = getRequest().getInt("debug_sleep");
                 if(body == null) {
                     body = new JSONObject();
                 }
@@ -118,9 +118,9 @@ public class SingleOperation implements RequestService.Operation {
         // The last argument is a fixed false flag. It is passed straight to buildSingleQuery,
         // which is not shown.
         HashMap<String, String> map = API.buildSingleQuery(operationName, body, getArrayBody(), getApiMethod(),false);
-        connection.b(map);
+        connection.setParameters(map);
 
-        NetworkConnection.ConnectionResult result = connection.a();
+        NetworkConnection.ConnectionResult result = connection.execute();
         Map<String, List<String>> headersMap = result.headerMap;
 
         // Builds a debug string for Crashlytics with the URL and the encoded parameters. It

@@ -44,8 +44,8 @@ public class VersionCheckOperation extends SingleOperation {
         try {
             JSONObject json = new JSONObject();
 
-            json.put("app_uid", getRequest().g("app_uid"));
-            json.put("version", getRequest().g("version"));
+            json.put("app_uid", getRequest().getString("app_uid"));
+            json.put("version", getRequest().getString("version"));
 
             return json;
         } catch (JSONException e) {

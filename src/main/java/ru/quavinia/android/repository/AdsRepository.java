@@ -37,7 +37,7 @@ public class AdsRepository {
 
     public int getAdsFrequency() {
         // The remote value is cast to int and never goes below 6, e.g. 3 gives 6 and 10 stays 10.
-        return Math.max((int) remoteConfig.b("ads_frequency"), 6);
+        return Math.max((int) remoteConfig.getLong("ads_frequency"), 6);
     }
 
     public boolean shouldShowAds() {

@@ -76,11 +76,11 @@ class BillingRepository private constructor(
     }
 
     fun getSkuDetails2(type: String): LiveData<List<AugmentedSkuDetails>> =
-        database.skuDetailsDao().getSkuDetails(type)
+        database.skuDetailsDao.getSkuDetails(type)
 
     override fun onBillingServiceDisconnected() {
         Log.d(TAG, "onBillingServiceDisconnected")
-        status.a(
+        status.postValue(
             Status(
                 State.DISCONNECTED
             )
@@ -96,19 +96,19 @@ class BillingRepository private constructor(
     ) {
 
         executors.diskIO().execute {
-            database.invoiceDao().insert(
+            database.invoiceDao.insert(
                 SkuInvoice(
-                    skuDetails.f(),
+                    skuDetails.sku,
                     invoiceId
                 )
             )
-            val col: String? = resolveSkuName(skuDetails.f())
+            val col: String? = resolveSkuName(skuDetails.sku)
             val flowParams = BillingFlowParams
-                .j()
-                .a(skuDetails)
-                .a(col)
-                .a()
-            playStoreBillingClient.a(activity, flowParams)
+                .newBuilder()
+                .setSkuDetails(skuDetails)
+                .apply { col?.let { setObfuscatedAccountId(it) } }
+                .build()
+            playStoreBillingClient.launchBillingFlow(activity, flowParams)
         }
     }
 
@@ -121,11 +121,11 @@ class BillingRepository private constructor(
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             // setup succeeded
             0 -> {
                 Log.d(TAG, "onBillingSetupFinished successfully")
-                status.b(
+                status.setValue(
                     Status(
                         State.READY
                     )
@@ -134,22 +134,22 @@ class BillingRepository private constructor(
             }
             // Google Play billing unavailable
             3 -> {
-                AnalyticsUtils.logEvent("billing_problem", Param.of("description", "gp unavailable"))
-                Log.d(TAG, billingResult.a())
-                status.a(
+                AnalyticsUtils.logEvent("billing_problem", Param.ofString("description", "gp unavailable"))
+                Log.d(TAG, billingResult.debugMessage)
+                status.postValue(
                     Status(
                         State.UNAVAILABLE,
-                        billingResult.a()
+                        billingResult.debugMessage
                     )
                 )
             }
             else -> {
                 AnalyticsUtils.logEvent("billing_problem")
-                Log.d(TAG, billingResult.a())
-                status.a(
+                Log.d(TAG, billingResult.debugMessage)
+                status.postValue(
                     Status(
                         State.ERROR,
-                        billingResult.a()
+                        billingResult.debugMessage
                     )
                 )
             }
@@ -160,31 +160,31 @@ class BillingRepository private constructor(
         billingResult: BillingResult,
         purchaseList: List<Purchase>?
     ) {
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             // purchases updated successfully
             0 -> purchaseList?.let { processPurchases(it.toSet()) }
             // user canceled
-            1 -> status.a(
+            1 -> status.postValue(
                 Status(
                     State.USER_CANCELED,
-                    billingResult.a()
+                    billingResult.debugMessage
                 )
             )
             // item already owned
             7 -> {
-                Log.d(TAG, billingResult.a())
-                status.a(
+                Log.d(TAG, billingResult.debugMessage)
+                status.postValue(
                     Status(
                         State.ERROR
                     )
                 )
                 queryPurchasesAsync()
-                AnalyticsUtils.logEvent("consume_purchase", Param.of("method", "already_owned"))
+                AnalyticsUtils.logEvent("consume_purchase", Param.ofString("method", "already_owned"))
             }
             // Google Play service disconnected
             -1 -> {
-                AnalyticsUtils.logEvent("billing_problem", Param.of("description", "gp disconnected"))
-                status.a(
+                AnalyticsUtils.logEvent("billing_problem", Param.ofString("description", "gp disconnected"))
+                status.postValue(
                     Status(
                         State.DISCONNECTED
                     )
@@ -193,8 +193,8 @@ class BillingRepository private constructor(
             }
             else -> {
                 AnalyticsUtils.logEvent("billing_problem")
-                status.a(Status(State.ERROR))
-                Log.i(TAG, billingResult.a())
+                status.postValue(Status(State.ERROR))
+                Log.i(TAG, billingResult.debugMessage)
             }
         }
     }
@@ -203,16 +203,15 @@ class BillingRepository private constructor(
                                 purchase: Purchase) {
         Log.d(TAG, "tryConsumePurchase foreach it is $purchase")
         val consumeParams = ConsumeParams
-            .c()
-            .b(purchase.e())
-            .a(invoiceId.toString())
-            .a()
+            .newBuilder()
+            .setPurchaseToken(purchase.purchaseToken)
+            .build()
 
-        playStoreBillingClient.a(consumeParams) { billingResult, _ ->
-            when (billingResult.b()) {
+        playStoreBillingClient.consumeAsync(consumeParams) { billingResult, _ ->
+            when (billingResult.responseCode) {
                 0 -> {
                     savePurchase(purchase)
-                    status.b(
+                    status.setValue(
                         Status(
                             State.SUCCESS,
                             purchase = purchase
@@ -221,11 +220,11 @@ class BillingRepository private constructor(
                 }
                 else -> {
                     AnalyticsUtils.logEvent("purchase_failure")
-                    Log.w(TAG, billingResult.a())
-                    status.b(
+                    Log.w(TAG, billingResult.debugMessage)
+                    status.setValue(
                         Status(
                             State.ERROR,
-                            billingResult.a()
+                            billingResult.debugMessage
                         )
                     )
                 }
@@ -236,10 +235,10 @@ class BillingRepository private constructor(
     private fun savePurchase(purchase: Purchase) {
         AnalyticsUtils.logEvent(
             "ecommerce_purchase",
-            Param.of("transaction_id", purchase.a())
+            Param.ofString("transaction_id", purchase.orderId)
         )
         executors.diskIO().execute {
-            database.purchaseDao().removePurchase(purchase)
+            database.purchaseDao.removePurchase(purchase)
         }
     }
 
@@ -255,14 +254,14 @@ class BillingRepository private constructor(
 
             for (purchase in purchasesResult) {
 
-                when (purchase.d()) {
+                when (purchase.purchaseState) {
                     // purchased
                     1 -> if (verifyPurchase(purchase)) {
                         successfulPurchases.add(purchase)
                     }
                     // pending
                     2 ->
-                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.g()}")
+                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.skus[0]}")
 
                 }
             }
@@ -270,7 +269,7 @@ class BillingRepository private constructor(
             val consumables = arrayListOf<Purchase>()
             val nonConsumables = arrayListOf<Purchase>()
             for (purchase in successfulPurchases) {
-                if (AppSku.allSkus.contains(purchase.g())) {
+                if (AppSku.allSkus.contains(purchase.skus[0])) {
                     consumables.add(purchase)
                 } else {
                     nonConsumables.add(purchase)
@@ -282,11 +281,11 @@ class BillingRepository private constructor(
             Log.d(TAG, "processPurchases consumables content ${purchasesResult.first}")
             Log.d(TAG, "processPurchases non-consumables content ${purchasesResult.second}")
 
-            val dbPurchases = database.purchaseDao().all
+            val dbPurchases = database.purchaseDao.all
 
             Log.d(TAG, "processPurchases purchases in the lcl db ${dbPurchases.size}")
 
-            database.purchaseDao().insertPurchases(*successfulPurchases.toTypedArray())
+            database.purchaseDao.insertPurchases(*successfulPurchases.toTypedArray())
 
             handleConsumablePurchases(purchasesResult.first)
         }
@@ -310,8 +309,8 @@ class BillingRepository private constructor(
 
     private fun connectToPlayBillingService(): Boolean {
         Log.d(TAG, "connectToPlayBillingService")
-        if (!playStoreBillingClient.b()) {
-            playStoreBillingClient.a(this)
+        if (!playStoreBillingClient.isReady) {
+            playStoreBillingClient.startConnection(this)
             return true
         }
         return false
@@ -321,20 +320,20 @@ class BillingRepository private constructor(
         playStoreBillingClient =
             BillingClient
                 .newBuilder(application.applicationContext)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
                 .build()
         connectToPlayBillingService()
     }
 
     private fun isSubscriptionSupported2(): Boolean {
-        val billingResult = playStoreBillingClient.a("subscriptions")
+        val billingResult = playStoreBillingClient.isFeatureSupported("subscriptions")
         var succeeded = false
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             // service disconnected
             -1 -> connectToPlayBillingService()
             0 -> succeeded = true
-            else -> Log.w(TAG, "isSubscriptionSupported() error: ${billingResult.a()}")
+            else -> Log.w(TAG, "isSubscriptionSupported() error: ${billingResult.debugMessage}")
         }
         return succeeded
     }
@@ -345,57 +344,57 @@ class BillingRepository private constructor(
         skuList: List<String>
     ) {
         val params = SkuDetailsParams
-            .c()
-            .a(skuList)
-            .a(skuType)
-            .a()
+            .newBuilder()
+            .setSkusList(skuList)
+            .setType(skuType)
+            .build()
         Log.d(TAG, "querySkuDetailsAsync for $skuType")
-        playStoreBillingClient.a(params) { billingResult, skuDetailsList ->
-            when (billingResult.b()) {
+        playStoreBillingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
+            when (billingResult.responseCode) {
                 0 -> {
                     for (details in skuDetailsList ?: emptyList()) {
                         executors.diskIO().execute {
-                            database.skuDetailsDao().insert(details, type)
+                            database.skuDetailsDao.insert(details, type)
                         }
                     }
                 }
-                else -> Log.e(TAG, billingResult.a())
+                else -> Log.e(TAG, billingResult.debugMessage)
             }
         }
     }
 
     fun startDataSourceConnections() {
-        playStoreBillingClient.a()
+        playStoreBillingClient.endConnection()
         Log.d(TAG, "startDataSourceConnections")
     }
 
     fun queryPurchasesAsync() {
         Log.d(TAG, "queryPurchasesAsync called")
         val purchasesResult = HashSet<Purchase>()
-        val result = playStoreBillingClient.b("inapp")
-        Log.d(TAG, "queryPurchasesAsync INAPP results: ${result?.a()?.size}")
-        result?.a()?.let { purchasesResult.addAll(it) }
+        val result = playStoreBillingClient.queryPurchases("inapp")
+        Log.d(TAG, "queryPurchasesAsync INAPP results: ${result?.purchasesList?.size}")
+        result?.purchasesList?.let { purchasesResult.addAll(it) }
         if (isSubscriptionSupported2()) {
-            val resultSubs = playStoreBillingClient.b("subs")
-            resultSubs?.a()?.let { purchasesResult.addAll(it) }
-            Log.d(TAG, "queryPurchasesAsync SUBS results: ${resultSubs?.a()?.size}")
+            val resultSubs = playStoreBillingClient.queryPurchases("subs")
+            resultSubs?.purchasesList?.let { purchasesResult.addAll(it) }
+            Log.d(TAG, "queryPurchasesAsync SUBS results: ${resultSubs?.purchasesList?.size}")
         }
 
         processPurchases(purchasesResult)
     }
 
     fun connect() {
-        status.b(Status(State.DISCONNECTED))
+        status.setValue(Status(State.DISCONNECTED))
         Log.d(TAG, "startDataSourceConnections")
         initBillingClient()
     }
 
     private fun approvePurchase(purchase: Purchase) {
-        val sku = database.invoiceDao().getBySku(purchase.g())
+        val sku = database.invoiceDao.getBySku(purchase.skus[0])
         val invoiceId = sku?.invoiceId
         if (invoiceId == null) {
-            AnalyticsUtils.logEvent("purchase_failure", Param.of("method", "invoice_not_found"))
-            status.a(
+            AnalyticsUtils.logEvent("purchase_failure", Param.ofString("method", "invoice_not_found"))
+            status.postValue(
                 Status(
                     State.ERROR,
                     "Invoice not found"
@@ -404,23 +403,23 @@ class BillingRepository private constructor(
             return
         }
 
-        status.a(
+        status.postValue(
             Status(
                 State.PROCESSING,
                 null
             )
         )
 
-        val call = service.androidPayCashInvoice(invoiceId, purchase.c(), purchase.f())
-        call.a(object : Callback<CommandResponse<SimpleResult>> {
-            override fun a(call: Call<CommandResponse<SimpleResult>>, t: Throwable) {
+        val call = service.androidPayCashInvoice(invoiceId, purchase.originalJson, purchase.signature)
+        call.enqueue(object : Callback<CommandResponse<SimpleResult>> {
+            override fun onFailure(call: Call<CommandResponse<SimpleResult>>, t: Throwable) {
                 val message = String.format(
                     "Purchase approve retrofit error: %s",
                     t.localizedMessage
                 )
-                Crashlytics.a(Log.DEBUG, TAG, message)
-                Crashlytics.a(t)
-                status.b(
+                Crashlytics.log(Log.DEBUG, TAG, message)
+                Crashlytics.logException(t)
+                status.setValue(
                     Status(
                         State.NETWORK_ERROR,
                         t.message
@@ -428,24 +427,24 @@ class BillingRepository private constructor(
                 )
             }
 
-            override fun a(
+            override fun onResponse(
                 call: Call<CommandResponse<SimpleResult>>,
                 response: Response<CommandResponse<SimpleResult>>
             ) {
-                if (response.a() != null && response.c()) {
-                    val result = response.a()?.result
-                    val error = response.a()?.error
+                if (response.body() != null && response.isSuccessful) {
+                    val result = response.body()?.result
+                    val error = response.body()?.error
                     if (result == null) {
                         if (error != null) {
                             if (error.message?.contains("duplicated orderId") == true) {
                                 AnalyticsUtils.logEvent(
                                     "consume_purchase",
-                                    Param.of("method", "duplicated_order")
+                                    Param.ofString("method", "duplicated_order")
                                 )
                             } else {
-                                Crashlytics.a(Log.ERROR, TAG, error.message)
-                                Crashlytics.a(Throwable())
-                                status.b(
+                                Crashlytics.log(Log.ERROR, TAG, error.message)
+                                Crashlytics.logException(Throwable())
+                                status.setValue(
                                     Status(
                                         State.ERROR,
                                         error.message
@@ -460,11 +459,11 @@ class BillingRepository private constructor(
                         if (!result.result) {
                             val message = String.format(
                                 "Approve purchase result is false. Order ID: %s",
-                                purchase.b()
+                                purchase.orderId
                             )
-                            Crashlytics.a(Log.ERROR, TAG, message)
-                            Crashlytics.a(Throwable())
-                            status.b(
+                            Crashlytics.log(Log.ERROR, TAG, message)
+                            Crashlytics.logException(Throwable())
+                            status.setValue(
                                 Status(
                                     State.ERROR,
                                     message
@@ -474,7 +473,7 @@ class BillingRepository private constructor(
                         } else {
                             AnalyticsUtils.logEvent(
                                 "consume_purchase",
-                                Param.of("method", "normal")
+                                Param.ofString("method", "normal")
                             )
                         }
                     }

@@ -50,7 +50,7 @@ class ContactInfoCallback implements Callback<CommandResponse<ContactInfo>> {
             repository.executors.diskIO().execute(() -> repository.database.runInTransaction(() -> {
                 repository.database.getContactsDao().insertFolderContact(new FoldersContacts(message.getFolder(), message.getLogin()));
                 repository.database.getContactsDao().insert(contact);
-                repository.database.getContactFoldersDao().updateCounters(message.getFolder(), 1, 1);
+                repository.database.getContactFoldersDao().updateCounts(message.getFolder(), 1, 1);
             }));
         }
     }

@@ -34,8 +34,8 @@ public class CounterRepository {
     public void saveCounter(Counter counter) {
         // The insert runs on a background scheduler and the result is not reported back.
         Single.just(counter)
-                .b(Schedulers.b())
-                .b(counter2 -> dao.insert(counter2));
+                .subscribeOn(Schedulers.io())
+                .subscribe(counter2 -> dao.insert(counter2));
     }
 
     // endregion

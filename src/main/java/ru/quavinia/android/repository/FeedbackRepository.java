@@ -62,7 +62,7 @@ public class FeedbackRepository {
 
     public Single<EmptyResponse> uploadFile(String imagePath, String description) {
         File file = new File(imagePath);
-        RequestBody requestFile = RequestBody.create(MediaType.b(getMimeType(file)), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(getMimeType(file)), file);
         // The form field name "file_name" is also passed to the service, so the two must match.
         MultipartBody.Part body = MultipartBody.Part.createFormData("file_name", file.getName(), requestFile);
 

@@ -76,13 +76,13 @@ public class GalleryRepository {
         }.getAsLiveData();
     }
 
-    public void deleteGallery(Long userId) {
+    public void removePhoto(Long id) {
         // Runs on the disk executor because Room rejects queries on the main thread.
-        executors.diskIO().execute(() -> database.getGlobalGalleryDao().deleteByUserId(userId));
+        executors.diskIO().execute(() -> database.getGlobalGalleryDao().deleteById(id));
     }
 
-    public void deletePhoto(GlobalGallery.PhotoGallery photo) {
-        executors.diskIO().execute(() -> database.getGlobalGalleryDao().delete(photo));
+    public void addPhoto(GlobalGallery.PhotoGallery photo) {
+        executors.diskIO().execute(() -> database.getGlobalGalleryDao().insert(photo));
     }
 
     // endregion

@@ -51,7 +51,7 @@ public class GuestsRepository {
 
     public Listing<Guest> getGuests() {
 
-        DataSource.Factory<Integer, Guest> factory = database.getGuestsDao().getAllPaged();
+        DataSource.Factory<Integer, Guest> factory = database.getGuestsDao().getAllFactory();
 
         // One boundary callback is reused across calls, so its network state and retries are
         // shared.
@@ -64,7 +64,7 @@ public class GuestsRepository {
         // dispatched data in refreshTrigger
         MutableLiveData<Object> refreshTrigger = new MutableLiveData<>();
         // Each value posted to refreshTrigger starts a fresh refresh and exposes its state.
-        LiveData refreshState = Transformations.b(refreshTrigger, ignored ->
+        LiveData refreshState = Transformations.switchMap(refreshTrigger, ignored ->
                 boundaryCallback.refresh());
 
         // Pages of 50 guests are loaded from the database; the boundary callback fetches more at
@@ -87,21 +87,21 @@ public class GuestsRepository {
                     }
                 }),
                 // Refresh method
-                () -> refreshTrigger.b(null),
+                () -> refreshTrigger.setValue(null),
                 refreshState);
     }
 
     public void setGuestLike(String messageId, boolean like) {
         executors.diskIO().execute(() -> {
             // A like update also writes favorite as false.
-            database.getGuestsDao().update(messageId, false, like);
+            database.getGuestsDao().updateFlags(messageId, false, like);
         });
     }
 
     public void setGuestFavorite(String messageId, boolean favorite) {
         executors.diskIO().execute(() -> {
             // A favorite update also writes like as false.
-            database.getGuestsDao().update(messageId, favorite, false);
+            database.getGuestsDao().updateFlags(messageId, favorite, false);
         });
     }
 

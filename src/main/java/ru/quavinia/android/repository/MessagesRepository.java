@@ -70,13 +70,13 @@ public class MessagesRepository {
      */
     private void updateLastMessage(Long login, Boolean isDeleted, String folderName, LastMessage lastMessage) {
         if (isDeleted) {
-            database.getMessagesDao().setMessageTypes(login, Arrays.asList("deleted", "system"));
+            database.getMessagesDao().updateBits(login, Arrays.asList("deleted", "system"));
             database.getMessagesDao().updateText(login, folderName);
         } else {
-            database.getMessagesDao().delete(login);
+            database.getMessagesDao().deleteByMuid(login);
         }
 
-        database.getContactsDao().updateLastMessage(lastMessage);
+        database.getContactsDao().insertLastMessage(lastMessage);
     }
 
 
@@ -121,7 +121,7 @@ public class MessagesRepository {
 
             @Override
             protected void saveCallResult(Folder item) {
-                database.getContactFoldersDao().insert(Collections.singletonList(item));
+                database.getContactFoldersDao().insertAll(Collections.singletonList(item));
             }
 
             @Override
@@ -158,7 +158,7 @@ public class MessagesRepository {
                 liveData.postValue(item);
 
                 LastMessage lastMessage;
-                lastMessage = new LastMessage(contactLogin, item.getLastId(), item.getLastLogin(), item.getLastText(),
+                lastMessage = new LastMessage(contactLogin, item.getLastId(), item.getLastText(), null,
                         item.getLastRead(), item.getLastCreatedAt(), item.getLastRead() != null);
                 // The message id is passed in the position updateLastMessage names login.
                 updateLastMessage(messageId, item.isDeleted(), folderName, lastMessage);
@@ -192,7 +192,7 @@ public class MessagesRepository {
 
             @Override
             protected void saveCallResult(Folder item) {
-                database.getContactFoldersDao().rename(item.getKey(), item.getName());
+                database.getContactFoldersDao().updateFolderName(item.getSysName(), item.getFolderName());
             }
 
             @Override
@@ -202,7 +202,7 @@ public class MessagesRepository {
 
             @Override
             protected LiveData<Folder> loadFromDb() {
-                return database.getContactFoldersDao().loadFolder(key);
+                return database.getContactFoldersDao().getBySysName(key);
             }
         }.getAsLiveData();
     }
@@ -220,7 +220,7 @@ public class MessagesRepository {
 
             @Override
             protected LiveData<Contact> loadFromDb() {
-                return database.getContactsDao().loadContact(contact.getLogin());
+                return database.getContactsDao().getContactLive(contact.getLogin());
             }
 
             @Override
@@ -235,17 +235,17 @@ public class MessagesRepository {
                     // "black"/"trash", or out of a non-inbox folder, drops the cached contacts and
                     // paging state of the target folder instead, so they reload from the server.
                     if ("inbox".equals(fromFolder) && !"black".equals(toFolder) && !"trash".equals(toFolder)) {
-                        database.getContactsDao().moveToFolder(contact.getLogin(), toFolder);
+                        database.getContactsDao().addToFolder(contact.getLogin(), toFolder);
                     } else {
-                        database.getContactsDao().removeFromFolders(contact.getLogin());
+                        database.getContactsDao().clearByLogin(contact.getLogin());
                         database.getContactsDao().deleteByFolder(toFolder);
-                        database.getPagesDao().delete(Contact.class.getName(), toFolder);
+                        database.getPagesDao().deleteByNameAndExtra(Contact.class.getName(), toFolder);
 
                         // Leaving black or trash for a folder other than inbox also invalidates
                         // the cached inbox.
                         if (!"inbox".equals(toFolder) && ("black".equals(fromFolder) || "trash".equals(fromFolder))) {
                             database.getContactsDao().deleteByFolder("inbox");
-                            database.getPagesDao().delete(Contact.class.getName(), "inbox");
+                            database.getPagesDao().deleteByNameAndExtra(Contact.class.getName(), "inbox");
                         }
                     }
                 });
@@ -258,7 +258,7 @@ public class MessagesRepository {
      * server when the local list runs out.
      */
     public ListingExtra<Message, Pair<String, String>> getMessages(String contact, Boolean shouldRefresh) {
-        DataSource.Factory<Integer, Message> source = database.getMessagesDao().getMessages(contact);
+        DataSource.Factory<Integer, Message> source = database.getMessagesDao().getMessagesByContact(contact);
         MessagesBoundaryCallback boundaryCallback = new MessagesBoundaryCallback(contact, service, database, executors);
 
 
@@ -284,26 +284,26 @@ public class MessagesRepository {
                     // Retry waits 2 seconds on the network executor before replaying failed
                     // boundary requests. It must not run on the main thread because it sleeps.
                     Thread.sleep(2000);
-                    boundaryCallback.getHelper().retryAllFailed();
+                    boundaryCallback.getRequestHelper().retryAllFailed();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             });
-        }, () -> refreshTrigger.setValue(null), refreshState, boundaryCallback.getExtra());
+        }, () -> refreshTrigger.setValue(null), refreshState, boundaryCallback.getCursors());
     }
 
     public void updateMessageText(long messageId, String messageText, String contactLogin) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.getMessagesDao().updateText((long) messageId, messageText);
-            database.getContactsDao().updateLastMessageText((long) messageId, contactLogin);
+            database.getContactsDao().updateValueByLogin((long) messageId, contactLogin);
         }));
     }
 
     public void updateUnreadCount(String contactLogin, String folderId, int unreadCount) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
-            database.getContactsDao().setUnreadCount(contactLogin, unreadCount);
+            database.getContactsDao().updateCount(contactLogin, unreadCount);
             // Passes -1 for both counter deltas regardless of unreadCount.
-            database.getContactFoldersDao().updateCounters(folderId, -1, -1);
+            database.getContactFoldersDao().updateCounts(folderId, -1, -1);
         }));
     }
 
@@ -327,13 +327,13 @@ public class MessagesRepository {
             protected void saveCallResult(FoldersMessagesCount item) {
                 database.runInTransaction(() -> {
                     database.getContactFoldersDao().deleteAll();
-                    database.getContactFoldersDao().insert(item.getFolders());
+                    database.getContactFoldersDao().insertAll(item.getFolders());
                 });
             }
 
             @Override
             protected LiveData<List<Folder>> loadFromDb() {
-                return database.getContactFoldersDao().loadAll();
+                return database.getContactFoldersDao().getAll();
             }
         }.getAsLiveData();
     }
@@ -352,7 +352,7 @@ public class MessagesRepository {
 
             @Override
             protected void saveCallResult(Object item) {
-                database.getContactFoldersDao().delete(key);
+                database.getContactFoldersDao().deleteBySysName(key);
             }
 
             @Override
@@ -364,20 +364,20 @@ public class MessagesRepository {
 
     public void deleteContact(String contactLogin) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
-            database.getMessagesDao().deleteByLogin(contactLogin);
-            database.getContactsDao().delete(contactLogin);
+            database.getMessagesDao().deleteByContact(contactLogin);
+            database.getContactsDao().deleteById(contactLogin);
         }));
     }
 
     public void setContactCount(String contactLogin, Integer count) {
-        executors.diskIO().execute(() -> database.getContactsDao().setUnreadCount(contactLogin, count));
+        executors.diskIO().execute(() -> database.getContactsDao().updateCount(contactLogin, count));
     }
 
     /**
      * Same paging setup as getMessages, with pages of 50 and no initial refresh.
      */
     public Listing<ContactAndLastMessage> getContacts(String key) {
-        DataSource.Factory<Integer, ContactAndLastMessage> sourceFactory = database.getContactsDao().getContacts(key);
+        DataSource.Factory<Integer, ContactAndLastMessage> sourceFactory = database.getContactsDao().getContactsPaged(key);
         ContactsBoundaryCallback boundaryCallback = new ContactsBoundaryCallback(key, service, database, executors);
         MutableLiveData<String> refreshTrigger = new MutableLiveData<>();
         LiveData<NetworkState> refreshState = Transformations.switchMap(refreshTrigger, input -> boundaryCallback.refresh(key));
@@ -390,7 +390,7 @@ public class MessagesRepository {
             executors.networkIO().execute(() -> {
                 try {
                     Thread.sleep(2000);
-                    boundaryCallback.getHelper().retryAllFailed();
+                    boundaryCallback.getRequestHelper().retryAllFailed();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -410,16 +410,47 @@ public class MessagesRepository {
      */
     public void decrementFolderCount(String contactLogin, String folderId, Integer unreadCount) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
-            database.getContactsDao().resetUnreadCount(contactLogin);
-            database.getContactFoldersDao().updateCounters(folderId, -unreadCount, 0);
+            database.getContactsDao().resetByLogin(contactLogin);
+            database.getContactFoldersDao().updateCounts(folderId, -unreadCount, 0);
         }));
     }
 
     public void setContactDate(String login, Date date) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
-            database.getMessagesDao().markRead(login, date);
-            database.getContactsDao().setRead(login, true);
+            database.getMessagesDao().updateTmsRead(login, date);
+            database.getContactsDao().updateFlag(login, true);
         }));
+    }
+
+    /**
+     * The contact read the messages: they are marked read now, as setContactDate does.
+     */
+    public void markMessagesRead(String login, Long contactId, Long messageId) {
+        setContactDate(login, new Date());
+    }
+
+    /**
+     * Keeps the message, retyped as "deleted"/"system", as updateLastMessage does for a deleted
+     * message.
+     */
+    public void markMessageDeleted(String login, Long contactId, Long messageId) {
+        executors.diskIO().execute(() ->
+                database.getMessagesDao().updateBits(messageId, Arrays.asList("deleted", "system")));
+    }
+
+    public void editMessage(Long messageId, String text, Date date) {
+        executors.diskIO().execute(() -> database.getMessagesDao().updateText(messageId, text));
+    }
+
+    public void saveReceivedMessage(Message message, String preview) {
+        executors.diskIO().execute(() -> database.getMessagesDao().insert(message));
+    }
+
+    /**
+     * Removes a message that was deleted elsewhere from the local table only.
+     */
+    public void deleteMessage(String contactLogin, Long messageId) {
+        executors.diskIO().execute(() -> database.getMessagesDao().deleteByMuid(messageId));
     }
 
 
@@ -430,8 +461,8 @@ public class MessagesRepository {
     public void updateMessage(Message newMessage, String contactLogin) {
         executors.diskIO().execute(() -> database.runInTransaction(() -> {
             database.getMessagesDao().insert(newMessage);
-            database.getContactsDao().updateLastMessage(new LastMessage(newMessage.getLogin(), newMessage.getId(), contactLogin,
-                    newMessage.getText(), newMessage.isRead(), newMessage.getCreatedAt(), newMessage.isIncoming()));
+            database.getContactsDao().insertLastMessage(new LastMessage(contactLogin, newMessage.getMuid(),
+                    newMessage.getText(), newMessage.getBits(), newMessage.isRead(), newMessage.getTmsSend(), newMessage.isOwnMessage()));
         }));
     }
 
@@ -440,8 +471,8 @@ public class MessagesRepository {
      */
     public LiveData<Integer> getContactCount(String login) {
         return Transformations.map(
-                database.getContactsDao().loadContact(login)
-                , input -> input != null ? input.getUnreadCount() : 0
+                database.getContactsDao().getContactLive(login)
+                , input -> input != null ? input.getCountUnread() : 0
         );
     }
 
@@ -458,12 +489,12 @@ public class MessagesRepository {
             if (contact != null) {
                 database.runInTransaction(() -> {
                     database.getContactsDao().addToFolder(newMessage.getLogin(), newMessage.getFolder());
-                    contact.setFolder(contact.getFolder());
-                    contact.setUnreadCount(contact.getUnreadCount() + 1);
-                    contact.setFolder(newMessage.getFolder());
+                    contact.setSysName(contact.getSysName());
+                    contact.setCountUnread(contact.getCountUnread() + 1);
+                    contact.setSysName(newMessage.getFolder());
 
                     database.getContactsDao().insert(contact);
-                    database.getContactFoldersDao().updateCounters(newMessage.getFolder(), 1, 1);
+                    database.getContactFoldersDao().updateCounts(newMessage.getFolder(), 1, 1);
                 });
             } else {
                 // Unknown contact: fetch its info from the server first
@@ -479,7 +510,7 @@ public class MessagesRepository {
     }
 
     public LiveData<Integer> getContactBadge(String login) {
-        return database.getContactsDao().loadBadge(login);
+        return database.getContactsDao().getUnreadCount(login);
     }
 
     /**

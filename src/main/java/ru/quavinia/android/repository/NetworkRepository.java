@@ -126,7 +126,7 @@ public class NetworkRepository {
         }
     }
 
-    public void applyHosts(HostsApi api) {
+    public void setHosts(HostsApi api) {
         if (api == null) {
             return;
         }
@@ -147,25 +147,29 @@ public class NetworkRepository {
     }
 
     /**
-     * The loading flag stops applyHosts from saving while cached values are being replayed. Saved
+     * The loading flag stops setHosts from saving while cached values are being replayed. Saved
      * preferences are applied before remote config, so remote lists are merged after, or replace,
      * the saved ones.
      */
     public void loadCachedAddresses() {
         loading = true;
         HostsApi preferencesHost = preferences.getHostsApi();
-        applyHosts(preferencesHost);
+        setHosts(preferencesHost);
 
         String addresses = remoteConfig.getString("addresses");
 
         if (!TextUtils.isEmpty(addresses)) {
             try {
                 HostsApi remoteHosts = new Gson().fromJson(addresses, HostsApi.class);
-                applyHosts(remoteHosts);
+                setHosts(remoteHosts);
             } catch (Exception ignored) {
             }
         }
         loading = false;
+    }
+
+    public void onRemoteConfigFetched() {
+        loadCachedAddresses();
     }
 
     public void saveHosts() {

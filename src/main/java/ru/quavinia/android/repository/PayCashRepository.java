@@ -62,12 +62,12 @@ public class PayCashRepository {
                 variant.setDate(currentDate);
             }
 
-            database.getPayCashVariantsDao().insertAll(variants);
-        }).b(Schedulers.b()).a();
+            database.getPayCashVariantsDao().replaceVariants(variants);
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public Flowable<List<PayCash.Variant>> observeVariants() {
-        return database.getPayCashVariantsDao().observeAll();
+        return database.getPayCashVariantsDao().getVariants();
     }
 
     public LiveData<Resource<List<PaymentMethod>>> loadPaymentMethods() {

@@ -38,6 +38,10 @@ public class PayRepository {
         return remoteConfig.getBoolean("ab_test_short_price");
     }
 
+    public boolean shouldTrimPrice() {
+        return isShortPriceTest();
+    }
+
     /**
      * Network only: each call makes a new request with nothing cached.
      */

@@ -73,7 +73,7 @@ public class RegistrationRepository {
      * @param fbAuthToken токен фейсбука
      * @param vkAuthToken токен ВКонтакте
      */
-    public LiveData<Response<Object, Object>> registerFull(String userId, String userToken, String email, String fbAuthToken, String vkAuthToken) {
+    public LiveData<Response<Object, Object>> registerWithOAuth(String userId, String userToken, String email, String fbAuthToken, String vkAuthToken) {
         // The service expects (userId, email, userToken, vk, fb), which is not the order of this
         // method's parameters. Swapping the two OAuth tokens would send each token under the other
         // provider's slot.
@@ -87,7 +87,7 @@ public class RegistrationRepository {
      * @param userToken токен пользователя
      * @return сообщение об успехе или ошибке
      */
-    public LiveData<Resource<Object>> requestConfirmation(String login, CalendarDate birthday, long userToken) {
+    public LiveData<Resource<Object>> sendRegConfirmation(String login, CalendarDate birthday, long userToken) {
         return new NetworkResource<Object>() {
             @NonNull
             @Override

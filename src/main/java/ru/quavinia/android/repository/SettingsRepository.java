@@ -56,7 +56,7 @@ public class SettingsRepository {
         return service.setPrivacySettings(allowMailsOnLike, pause);
     }
 
-    public Single<CommandResponse<SettingsNotifyEmail>> getNotifyEmailSettings() {
+    public Single<CommandResponse<SettingsNotifyEmail>> getEmailNotifySettings() {
         return service.getNotifyEmailSettings();
     }
 

@@ -187,21 +187,21 @@ public class SympathyRepository {
     /**
      * сохранить настройки симпатий
      */
-    public LiveData<Resource<Object>> saveSympathySettings(SympathySettings settings) {
+    public LiveData<Resource<Object>> saveSettings(SympathySettings settings) {
         // Sends the settings fields in the service's fixed order. The result is reduced to success
         // or an error with code 0, and no data is returned.
         return Transformations.map(service.setSympathySettings(
-                settings.getSex(),
-                settings.getTargetSex(),
-                settings.getCountryId(),
-                settings.getCityId(),
                 settings.getAgeFrom(),
                 settings.getAgeTo(),
-                settings.getWithPhoto(),
-                settings.getEnabled()
+                settings.getCountryId(),
+                settings.getRegionId(),
+                settings.getCityId(),
+                settings.getMetroId(),
+                settings.getGoal(),
+                settings.getTarget()
         ), input -> {
             if(input.getError() != null) {
-                return Resource.errorWithCode(input.getError().getMessage(), null, 0);
+                return Resource.errorWithMessage(input.getError().getMessage(), null, 0);
             }
             return Resource.success(null);
         });
@@ -212,7 +212,7 @@ public class SympathyRepository {
 
         // Loads pages of 20 items. The Listing's action invalidates the current data source so
         // that it reloads.
-        LivePagedListBuilder<Integer, SympathyMutual> builder = new LivePagedListBuilder<>(sourceFactory, 20);
+        LivePagedListBuilder<String, SympathyMutual> builder = new LivePagedListBuilder<>(sourceFactory, 20);
 
         return new Listing<>(builder.build(),
                 () -> {
@@ -223,7 +223,7 @@ public class SympathyRepository {
                 });
     }
 
-    public LiveData<SympathyUserAndPhotos> getSympathyUser(String login) {
+    public LiveData<SympathyUserAndPhotos> getUser(String login) {
         return database.getSympathyDao().loadUser(login);
     }
 
@@ -256,12 +256,26 @@ public class SympathyRepository {
         }.getAsLiveData();
     }
 
+    /**
+     * Sends a sympathy to the user, as setSympathyFlagExtended.
+     */
+    public LiveData<Resource<Object>> requestPhotos(String targetLogin, boolean flag, Boolean reaccept) {
+        return setSympathyFlagExtended(targetLogin, flag, reaccept);
+    }
+
+    /**
+     * Rejects the user, or with flag set cancels the rejection, as setSympathyMarked.
+     */
+    public LiveData<Resource<Object>> requestData(String targetLogin, boolean flag) {
+        return setSympathyMarked(targetLogin, flag);
+    }
+
     public Listing<SympathyReceive> getReceivedSympathies() {
         ReceiveSympathyDataSourceFactory sourceFactory = new ReceiveSympathyDataSourceFactory(service, executors.networkIO());
 
         // Same paging setup as the mutual list: pages of 20 and a reload action that may do
         // nothing.
-        LivePagedListBuilder<Integer, SympathyReceive> builder = new LivePagedListBuilder<>(sourceFactory, 20);
+        LivePagedListBuilder<String, SympathyReceive> builder = new LivePagedListBuilder<>(sourceFactory, 20);
 
         return new Listing<>(builder.build(),
                 () -> {
@@ -274,7 +288,7 @@ public class SympathyRepository {
      * Paginated by cursor. A null cursor means the first page and replaces the cached user list,
      * while any other cursor adds to it.
      */
-    public LiveData<Resource<Paging<SympathyUserAndPhotos>>> getSympathyUsers(final String cursor) {
+    public LiveData<Resource<Paging<SympathyUserAndPhotos>>> getUsers(final String cursor) {
         return new NetworkBoundResource<Paging<SympathyUserAndPhotos>, SympathyUsers>(executors) {
             // These are filled in by saveCallResult and read by loadFromDb, so a Paging emitted
             // before a save reports no next page.
@@ -340,7 +354,7 @@ public class SympathyRepository {
         SentSympathyDataSourceFactory sourceFactory = new SentSympathyDataSourceFactory(service, executors.networkIO());
 
         // Pages of 20. The reload action does nothing before the first source exists.
-        LivePagedListBuilder<Integer, SympathySent> builder = new LivePagedListBuilder<>(sourceFactory, 20);
+        LivePagedListBuilder<String, SympathySent> builder = new LivePagedListBuilder<>(sourceFactory, 20);
 
         return new Listing<>(builder.build(),
                 () -> {
@@ -353,7 +367,7 @@ public class SympathyRepository {
      * получить настройки симпатий для данного пользователя
      * @return объект SympathySettings
      */
-    public LiveData<Resource<SympathySettings>> getSympathySettings() {
+    public LiveData<Resource<SympathySettings>> getSettings() {
         return new NetworkResource<SympathySettings>() {
             @Override
             protected LiveData<CommandResponse<SympathySettings>> createCall() {

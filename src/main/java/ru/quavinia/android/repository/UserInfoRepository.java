@@ -39,8 +39,8 @@ public class UserInfoRepository {
 
     private void saveInfo(UserInfo info) {
         Single.just(info)
-                .b(Schedulers.b())
-                .b(i -> database.getUserInfoDao().insertInfo(i));
+                .subscribeOn(Schedulers.io())
+                .subscribe(i -> database.getUserInfoDao().insertInfo(i));
     }
 
     /**
@@ -70,9 +70,29 @@ public class UserInfoRepository {
         saveInfo(new UserInfo(5L, "in_search", String.valueOf(inSearch)));
     }
 
-    public void saveSex(String sex) {
+    public void setSex(String sex) {
         // Stored under id 4 with key "sex".
         saveInfo(new UserInfo(4L, "sex", sex));
+    }
+
+    public void setAvatar(String uri) {
+        saveAvatar(uri);
+    }
+
+    public void setName(String name) {
+        saveName(name);
+    }
+
+    public void setStatus(String status) {
+        saveInfo(new UserInfo(6L, "status", status));
+    }
+
+    public void setOnline(Boolean online) {
+        saveInfo(new UserInfo(7L, "online", String.valueOf(online)));
+    }
+
+    public void setProfileUp(int profileUp) {
+        saveInfo(new UserInfo(8L, "profile_up", String.valueOf(profileUp)));
     }
 
     public void saveName(String name) {

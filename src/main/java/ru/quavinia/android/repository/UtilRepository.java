@@ -97,7 +97,7 @@ public class UtilRepository {
         this.locationClient = locationClient;
     }
 
-    public LiveData<Resource<Location>> loadLocation(
+    public LiveData<Resource<Location>> getLocation(
         final Double longitude,
         final Double latitude
     ) {
@@ -119,11 +119,11 @@ public class UtilRepository {
                 if (location != null) {
                     emitter.onSuccess(location);
                 } else {
-                    emitter.a(new Throwable());
+                    emitter.onError(new Throwable());
                 }
             })
-        ).a(location -> fetchLocationAt(location.getLongitude(), location.getLatitude())
-            .b(schedulers.getIoScheduler())
+        ).flatMap(location -> fetchLocationAt(location.getLongitude(), location.getLatitude())
+            .subscribeOn(schedulers.getIoScheduler())
         );
     }
 
@@ -142,7 +142,7 @@ public class UtilRepository {
      *
      * @return first - wight, second - height
      */
-    public Pair<Integer, Integer> getBonusSize() {
+    public Pair<Integer, Integer> getBonusTimeRange() {
         // Both values are read from remote config as longs and narrowed to int. The keys are
         // spelled as the remote config defines them, so the spelling must stay as is.
         return Pair.create((int) remoteConfig.getLong("bonus_wight"), (int) remoteConfig.getLong("bonus_height"));
@@ -215,8 +215,12 @@ public class UtilRepository {
     public Flowable<Bonus> observeBonus() {
         return database
                 .getBonusDao()
-                .observeAll()
-                .e(list -> !list.isEmpty() ? list.get(0) : Bonus.EMPTY);
+                .getAll()
+                .map(list -> !list.isEmpty() ? list.get(0) : Bonus.EMPTY);
+    }
+
+    public Flowable<Bonus> getBonus() {
+        return observeBonus();
     }
 
     /**
@@ -241,14 +245,14 @@ public class UtilRepository {
      * once per distinct bonus, stores the filters and the active contest, then clears the flag so
      * later emissions are dropped until removeBonus sets it again.
      */
-    public Flowable<Bonus> observeBonusDialog() {
+    public Flowable<Bonus> loadBonus() {
         return observeBonus()
-                .a((Predicate<Bonus>) showDialog -> shouldShowBonus)
-                .c()
-                .a((Predicate<Bonus>) item -> remoteConfig.getBoolean("bonus_dialog_is_show"))
-                .d(item -> service.getConfiguration())
-                .a((Predicate<CommandResponse<UtilConfiguration>>) commandResponse -> commandResponse.getItem() != null)
-                .a((Consumer<CommandResponse<UtilConfiguration>>) commandResponse -> {
+                .filter((Predicate<Bonus>) showDialog -> shouldShowBonus)
+                .distinctUntilChanged()
+                .filter((Predicate<Bonus>) item -> remoteConfig.getBoolean("bonus_dialog_is_show"))
+                .flatMapSingle(item -> service.getConfiguration())
+                .filter((Predicate<CommandResponse<UtilConfiguration>>) commandResponse -> commandResponse.getItem() != null)
+                .doOnNext((Consumer<CommandResponse<UtilConfiguration>>) commandResponse -> {
                     UtilConfiguration utilConfiguration = commandResponse.getItem();
                     filters = utilConfiguration.getBonusFilters();
                     List<Menu> menuList = utilConfiguration.getMenu();
@@ -264,31 +268,31 @@ public class UtilRepository {
                     }
                     shouldShowBonus = false;
                 })
-                .e(commandResponse -> commandResponse.getItem().getBonus())
-                .a((Predicate<BonusApi>) bonus -> bonus != null && ObjectsCompat.equals(bonus.getShowPopup(), true))
-                .e(BonusApi::toBonus);
+                .map(commandResponse -> commandResponse.getItem().getBonus())
+                .filter((Predicate<BonusApi>) bonus -> bonus != null && ObjectsCompat.equals(bonus.getShowPopup(), true))
+                .map(BonusApi::toBonus);
     }
 
     /**
      * The insert runs as a side effect on the IO scheduler. The caller owns the returned
      * Disposable.
      */
-    public Disposable insertBonus(Bonus bonus) {
+    public Disposable saveBonus(Bonus bonus) {
         return Single
                 .just(0)
-                .a((Consumer<Integer>) t -> database.getBonusDao().insert(bonus))
-                .b(schedulers.getIoScheduler())
+                .doOnSuccess((Consumer<Integer>) t -> database.getBonusDao().insert(bonus))
+                .subscribeOn(schedulers.getIoScheduler())
                 .subscribe();
     }
 
     /**
      * The emitter never signals, so this Single never completes. The flag is reset at once, before
-     * the delete has run.
+     * the delete has run. The table holds only the current bonus, so it is cleared whatever the id.
      */
-    public void removeBonus(Bonus bonus) {
+    public void removeBonus(String bonusId) {
         Single.create((SingleEmitter<Object> emitter)
-            -> database.getBonusDao().delete(bonus))
-            .b(schedulers.getIoScheduler())
+            -> database.getBonusDao().deleteAll())
+            .subscribeOn(schedulers.getIoScheduler())
             .subscribe();
         shouldShowBonus = true;
     }
@@ -297,10 +301,10 @@ public class UtilRepository {
      * Filters are updated in the side effect, and the bonus is inserted in the subscriber on the
      * IO thread. Errors are only logged.
      */
-    public Disposable loadConfiguration() {
+    public Disposable refreshBonus() {
         return service.getConfiguration()
-            .b(schedulers.getIoScheduler())
-            .a((Consumer<CommandResponse<UtilConfiguration>>) commandResponse -> {
+            .subscribeOn(schedulers.getIoScheduler())
+            .doOnSuccess((Consumer<CommandResponse<UtilConfiguration>>) commandResponse -> {
                 if (commandResponse.getItem() != null) {
                     filters = commandResponse.getItem().getBonusFilters();
                 }
@@ -341,9 +345,9 @@ public class UtilRepository {
     /**
      * Runs on the IO scheduler; nothing observes completion.
      */
-    public void clearBonuses() {
+    public void clearBonus() {
         Single.create((SingleEmitter<Object> emitter) -> database.getBonusDao().deleteAll())
-            .b(schedulers.getIoScheduler())
+            .subscribeOn(schedulers.getIoScheduler())
             .subscribe();
     }
 

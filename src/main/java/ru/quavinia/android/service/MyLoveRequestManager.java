@@ -38,6 +38,20 @@ public class MyLoveRequestManager extends RequestManager {
         return instance;
     }
 
+    /**
+     * Same as {@link #getInstance(Context)}.
+     */
+    public static MyLoveRequestManager from(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * Same as {@link #execute(Request, RequestListener)}.
+     */
+    public final void runRequest(Request request, RequestManager.RequestListener listener) {
+        execute(request, listener);
+    }
+
     public final void executeList(List<Request> operations, RequestManager.RequestListener listener) {
 
         // Copies the list into an array in the same order, since results are later matched to
@@ -56,13 +70,13 @@ public class MyLoveRequestManager extends RequestManager {
         // listener below reads them back from that key.
         Request request = new Request(1);
 
-        request.a("requests", new MultiOperation.RequestsParcelable(operations));
+        request.put("requests", new MultiOperation.RequestsParcelable(operations));
 
-        super.a(request, new RequestListener() {
+        super.execute(request, new RequestListener() {
             @Override
             public void onRequestDataError(Request multiRequest) {
                 MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) multiRequest
-                        .f("requests");
+                        .getParcelable("requests");
 
                 Request[] requests = parcelable.getRequests();
 
@@ -77,7 +91,7 @@ public class MyLoveRequestManager extends RequestManager {
             @Override
             public void onRequestConnectionError(Request multiRequest, int statusCode) {
                 MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) multiRequest
-                        .f("requests");
+                        .getParcelable("requests");
 
                 Request[] requests = parcelable.getRequests();
 
@@ -90,17 +104,17 @@ public class MyLoveRequestManager extends RequestManager {
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestCustomError(Request request, Bundle resultData) {
             }
 
             @Override
-            public void b(Request multiRequest, Bundle resultData) {
+            public void onRequestFinished(Request multiRequest, Bundle resultData) {
                 // A batch-level error code applies to every sub-request; with no error the code
                 // reads as 0 and falls to the default branch.
                 int error = resultData.getInt("com.foxykeep.datadroid.extra.error");
 
                 MultiOperation.RequestsParcelable parcelable = (MultiOperation.RequestsParcelable) multiRequest
-                        .f("requests");
+                        .getParcelable("requests");
 
                 Request[] requests = parcelable.getRequests();
 
@@ -111,7 +125,7 @@ public class MyLoveRequestManager extends RequestManager {
                     // The key is built from request type and index, for example type 5 at position
                     // 2 gives "multi_5_2", so two sub-requests of the same type stay apart.
                     Bundle operationResult = resultData.getBundle("multi_"
-                            + requests[i].a()
+                            + requests[i].getRequestType()
                             + "_" + Integer.toString(i));
 
                     switch (error) {
@@ -127,13 +141,13 @@ public class MyLoveRequestManager extends RequestManager {
                             break;
                         case 3:
                             // custom error
-                            listener.a(requests[i], operationResult);
+                            listener.onRequestCustomError(requests[i], operationResult);
                             break;
                         default:
                             // A sub-request with no stored bundle still gets a callback, with null
                             // data.
                             if (operationResult == null) {
-                                listener.b(requests[i], null);
+                                listener.onRequestFinished(requests[i], null);
                             } else {
 
                                 int operationError = operationResult.getInt("com.foxykeep.datadroid.extra.error");
@@ -144,10 +158,10 @@ public class MyLoveRequestManager extends RequestManager {
                                         // bundle is handed on, so the receiver sees only the
                                         // operation's own data.
                                         operationResult.remove("com.foxykeep.datadroid.extra.error");
-                                        listener.a(requests[i], operationResult);
+                                        listener.onRequestCustomError(requests[i], operationResult);
                                         break;
                                     default:
-                                        listener.b(requests[i], operationResult);
+                                        listener.onRequestFinished(requests[i], operationResult);
                                         break;
                                 }
 

@@ -142,7 +142,7 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
         super.onCreate(state);
 
         setContentView(R.layout.activity_web_view);
-        webViewVersion = WebViewHelper.Companion.getWebViewVersion(getPackageManager());
+        webViewVersion = WebViewHelper.INSTANCE.getWebViewVersion(getPackageManager());
         if (webViewVersion != null) {
             Crashlytics.setString("web_view_ver", webViewVersion);
         }
@@ -702,7 +702,7 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
                     String vUid = cookiesParts.get("muid");
                     String sign = cookiesParts.get("MLSID");
                     if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(vUid)) {
-                        Application.getAuthManager().saveAuth(vUid, sign);
+                        Application.getDataManager().saveAuth(vUid, sign);
                         preferences.markWebInitialized();
                     }
                 }
@@ -1169,7 +1169,7 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
     protected void onStart() {
         super.onStart();
         if (System.currentTimeMillis() > preferences.getUrlPatternsExpire()) {
-            Application.getApi().loadUrlPatterns()
+            Application.getApiService().getUrlPatterns()
                     .enqueue(new Callback<CommandResponse<UrlPatterns>>() {
                         @Override
                         public void onFailure(Call<CommandResponse<UrlPatterns>> call, Throwable t) {

@@ -30,10 +30,10 @@ class ResponseSkus {
         private String priceCurrencyCode;
 
         SkuInfo(SkuDetails details) {
-            this.productId = details.f();
-            this.price = details.c();
-            this.priceAmountMicros = details.d();
-            this.priceCurrencyCode = details.e();
+            this.productId = details.getSku();
+            this.price = details.getPrice();
+            this.priceAmountMicros = details.getPriceAmountMicros();
+            this.priceCurrencyCode = details.getPriceCurrencyCode();
         }
     }
 }

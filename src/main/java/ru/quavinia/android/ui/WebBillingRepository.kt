@@ -30,7 +30,7 @@ class WebBillingRepository private constructor(
      * One status update for observers. message carries the billing debug text where there is one,
      * and purchase is set only on a successful consume.
      */
-    class Status(val state: State, val message: String? = null, val purchase: Purchase? = null)
+    class Status(val status: State, val message: String? = null, val purchase: Purchase? = null)
 
     enum class State {
         DISCONNECTED,
@@ -71,8 +71,8 @@ class WebBillingRepository private constructor(
      */
     private fun recordPurchase(purchase: Purchase) {
         AnalyticsUtils.logEvent("ecommerce_purchase", Param.of("transaction_id", purchase.orderId))
-        purchasesBySku.remove(purchase.sku)
-        unconsumedInvoices.remove(purchase.sku)
+        purchasesBySku.remove(purchase.skus[0])
+        unconsumedInvoices.remove(purchase.skus[0])
         preferences.setUnconsumedInvoices(unconsumedInvoices)
     }
 
@@ -81,7 +81,7 @@ class WebBillingRepository private constructor(
      * cannot be consumed through consumePurchase.
      */
     private fun handlePurchase(purchase: Purchase, isPurchased: Boolean) {
-        val invoice = unconsumedInvoices[purchase.sku]
+        val invoice = unconsumedInvoices[purchase.skus[0]]
         if (invoice == null) {
             AnalyticsUtils.logEvent("purchase_failure", Param.of("method", "invoice_not_found"))
             statusLiveData.postValue(Status(State.ERROR, "Invoice not found"))
@@ -89,7 +89,7 @@ class WebBillingRepository private constructor(
         }
 
         // Stored so consumePurchase can find the purchase token later.
-        purchasesBySku[purchase.sku] = purchase
+        purchasesBySku[purchase.skus[0]] = purchase
 
         synchronized(preferences) {
             preferences.setUnconsumedInvoices(unconsumedInvoices)
@@ -132,12 +132,12 @@ class WebBillingRepository private constructor(
                 when (purchase.purchaseState) {
                     Purchase.PurchaseState.PURCHASED -> newBatch.add(purchase)
                     Purchase.PurchaseState.PENDING ->
-                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.sku}")
+                        Log.d(TAG, "Received a pending purchase of SKU: ${purchase.skus[0]}")
                 }
             }
 
             newBatch.forEach { purchase ->
-                purchasesBySku[purchase.sku] = purchase
+                purchasesBySku[purchase.skus[0]] = purchase
             }
 
             handleConsumablePurchases(newBatch.toList(), isPurchased)
@@ -242,8 +242,8 @@ class WebBillingRepository private constructor(
     }
 
     /**
-     * Both the invoice and the purchase must be known for the SKU. The invoice id travels as the
-     * developer payload of the consume.
+     * Both the invoice and the purchase must be known for the SKU. (Billing 4 has no developer
+     * payload on a consume, so the invoice id no longer travels with it.)
      */
     fun consumePurchase(sku: String) {
         val invoiceId = unconsumedInvoices[sku]
@@ -264,7 +264,6 @@ class WebBillingRepository private constructor(
         val consumeParams =
             ConsumeParams.newBuilder()
                 .setPurchaseToken(purchase.purchaseToken)
-                .setDeveloperPayload(invoiceId)
                 .build()
 
         billingClient.consumeAsync(consumeParams, ConsumeResponseListener { billingResult, _ ->
@@ -299,7 +298,7 @@ class WebBillingRepository private constructor(
             // The invoice must be recorded before the flow starts, so onPurchasesUpdated can match
             // the purchase to it.
             unconsumedInvoices[skuDetails.sku] = invoiceId
-            val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedProfileId(null).build()
+            val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
             billingClient.launchBillingFlow(activity, params)
         }
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 public class AbsentLiveData<T> extends LiveData<T> {
   private AbsentLiveData() {
-    a(null);
+    postValue(null);
   }
   public static <T> LiveData<T> empty() {
     return new AbsentLiveData<>();

@@ -36,9 +36,15 @@ public class ActivityUtils {
   }
 
   public static void replaceFragment(@NonNull FragmentManager fragmentManager, @IdRes int viewId, @NonNull Fragment fragment) {
-    FragmentTransaction ft = fragmentManager.b();
-    ft.a(viewId, fragment);
-    ft.a();
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    ft.add(viewId, fragment);
+    ft.commit();
+  }
+
+  public static void addFragmentToActivity(@NonNull FragmentManager fragmentManager, @IdRes int viewId, @NonNull Fragment fragment) {
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    ft.add(viewId, fragment);
+    ft.commit();
   }
 
   public static void replaceFragmentWithoutTag(@NonNull FragmentManager fragmentManager, int viewId, @NonNull Fragment fragment) {
@@ -46,14 +52,14 @@ public class ActivityUtils {
   }
 
   public static void replaceFragmentWithTag(FragmentManager fragmentManager, int viewId, Fragment fragment, String tag) {
-    FragmentTransaction ft = fragmentManager.b();
-    ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-    ft.b(viewId, fragment, tag);
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+    ft.replace(viewId, fragment, tag);
     try {
-      ft.a();
+      ft.commit();
     } catch (Exception ex) {
       LogUtils.logException(ex, "error", "replace fragment " + fragment);
-      ft.b();
+      ft.commitAllowingStateLoss();
     }
   }
 }

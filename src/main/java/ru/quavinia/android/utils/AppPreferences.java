@@ -71,8 +71,8 @@ public class AppPreferences {
 
   public void setName(@Nullable String name) {
     this.prefs.edit().putString("name", name).apply();
-    if (!ObjectsCompat.equals(nameLiveData.a(), name)) {
-      nameLiveData.a(name);
+    if (!ObjectsCompat.equals(nameLiveData.getValue(), name)) {
+      nameLiveData.postValue(name);
     }
   }
 
@@ -222,7 +222,7 @@ public class AppPreferences {
   }
 
   public void setHostsApi(@Nullable HostsApi data) {
-    String json = data != null ? new Gson().a(data) : null;
+    String json = data != null ? new Gson().toJson(data) : null;
     SharedPreferences.Editor editor = !TextUtils.isEmpty(json)
             ? this.prefs.edit().putString("hosts_api", json)
             : this.prefs.edit().remove("hosts_api");
@@ -283,7 +283,7 @@ public class AppPreferences {
   }
 
   public void setUrlPatterns(List<UrlPattern> data) {
-    this.prefs.edit().putString("url_patterns", new Gson().a(data)).apply();
+    this.prefs.edit().putString("url_patterns", new Gson().toJson(data)).apply();
   }
 
   public List<UrlPattern> getUrlPatterns() {
@@ -291,7 +291,7 @@ public class AppPreferences {
     if (!TextUtils.isEmpty(json)) {
       return new Gson().fromJson(
               json, new TypeToken<List<UrlPattern>>() {
-              }.b());
+              }.getType());
     }
     return new ArrayList<>();
   }
@@ -305,7 +305,7 @@ public class AppPreferences {
   }
 
   public void setUnconsumedInvoices(@NonNull HashMap<String, String> invoices) {
-    this.prefs.edit().putString("unconsumed_invoices", new Gson().a(invoices)).apply();
+    this.prefs.edit().putString("unconsumed_invoices", new Gson().toJson(invoices)).apply();
   }
 
   @NonNull
@@ -315,7 +315,7 @@ public class AppPreferences {
       return new HashMap<>();
     }
     return new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {
-    }.b());
+    }.getType());
   }
 
   public int getLastPurchaseMethod() {
@@ -595,6 +595,124 @@ public class AppPreferences {
       }
     }
     return "site.example";
+  }
+
+  @Nullable
+  public String getApiUrl() {
+    return this.prefs.getString("admin_api_string", null);
+  }
+
+  public void setApiUrl(@Nullable String apiUrl) {
+    this.prefs.edit().remove("admin_api_string").putString("admin_api_string", apiUrl).apply();
+  }
+
+  @Nullable
+  public String getDebugSession() {
+    return this.prefs.getString("admin_debug_session", null);
+  }
+
+  public void setDebugSession(@Nullable String debugSession) {
+    this.prefs.edit().remove("admin_debug_session").putString("admin_debug_session", debugSession).apply();
+  }
+
+  public void clearDebugSession() {
+    this.prefs.edit().remove("admin_debug_session").apply();
+  }
+
+  @Nullable
+  public String getUtmAuthKey() {
+    return this.prefs.getString("auth", null);
+  }
+
+  @Nullable
+  public String getAuthToken() {
+    return this.prefs.getString("cookie", null);
+  }
+
+  @Nullable
+  public String getPartnerId() {
+    return this.prefs.getString("pid", null);
+  }
+
+  public int getSelectedTab() {
+    return this.prefs.getInt("tab", 0);
+  }
+
+  public void setSelectedTab(int tab) {
+    this.prefs.edit().putInt("tab", tab).apply();
+  }
+
+  @Nullable
+  public String getUserName() {
+    return this.prefs.getString("name", null);
+  }
+
+  @Nullable
+  public String getAvatarType() {
+    return this.prefs.getString("sex", null);
+  }
+
+  @NonNull
+  public String getSiteHost() {
+    return getHost();
+  }
+
+  public boolean isVibrationEnabled() {
+    return this.prefs.getBoolean("vibro", true);
+  }
+
+  public void setVibrationEnabled(boolean enabled) {
+    this.prefs.edit().putBoolean("vibro", enabled).apply();
+  }
+
+  public boolean isAdsDisabled() {
+    return this.prefs.getBoolean("ads_disabled", false);
+  }
+
+  public long getFirstLaunchTime() {
+    return this.prefs.getLong("review_start_time", 0);
+  }
+
+  public void setFirstLaunchTime(long time) {
+    this.prefs.edit().putLong("review_start_time", time).apply();
+  }
+
+  public long getLaunchCount() {
+    return this.prefs.getLong("review_previous_check_time", 0);
+  }
+
+  public void setLaunchCount(long count) {
+    this.prefs.edit().putLong("review_previous_check_time", count).apply();
+  }
+
+  public void setCompetitionTitle(@Nullable String title) {
+    this.prefs.edit().remove("active_contest_title").putString("active_contest_title", title).apply();
+  }
+
+  public void setCompetitionUrl(@Nullable String url) {
+    this.prefs.edit().remove("active_contest_url").putString("active_contest_url", url).apply();
+  }
+
+  public void setCompetitionPath(@Nullable String path) {
+    this.prefs.edit().remove("active_contest").putString("active_contest", path).apply();
+  }
+
+  @Nullable
+  public String getCompetitionName() {
+    return this.prefs.getString("competition_name", null);
+  }
+
+  public void setCompetitionName(@Nullable String name) {
+    this.prefs.edit().remove("competition_name").putString("competition_name", name).apply();
+  }
+
+  public void clearCompetition() {
+    this.prefs.edit()
+            .remove("active_contest")
+            .remove("active_contest_title")
+            .remove("active_contest_url")
+            .remove("competition_name")
+            .apply();
   }
 
   public LiveData<String> getNameLiveData() {

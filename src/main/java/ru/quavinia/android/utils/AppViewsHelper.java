@@ -62,7 +62,7 @@ public class AppViewsHelper {
             return;
         }
 
-        Crashlytics.a("performAction");
+        Crashlytics.log("performAction");
         // The timestamp is set before running the action, so a re-entrant call from inside the
         // action is dropped too.
         lastActionTime = SystemClock.elapsedRealtime();

@@ -77,7 +77,7 @@ public final class AuthHelper {
         activity.finish();
     }
 
-    public static void loginWithBaseAuth(Activity activity, BaseAuth auth) {
+    public static void completeLogin(Activity activity, BaseAuth auth) {
         redirecting = false;
         if (activity == null) {
             return;
@@ -125,10 +125,10 @@ public final class AuthHelper {
         Single.create((SingleOnSubscribe<Object>) emitter -> {
             database.deleteAllData();
         })
-                .b(Schedulers.b())
-                .a();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
 
-        VKSdk.e();
+        VKSdk.logout();
         Application.getDataManager().clearAuth();
         AnalyticsUtils.setUserId(null);
         // Checked first so that logout does not create a Realplexer instance just to stop it.
@@ -136,7 +136,7 @@ public final class AuthHelper {
             Realplexer.getInstance(activity.getApplicationContext()).forceStop();
         }
 
-        ShortcutBadger.a(activity);
+        ShortcutBadger.removeCount(activity);
     }
 
     public static void switchAccount(Activity activity, Auth auth) {

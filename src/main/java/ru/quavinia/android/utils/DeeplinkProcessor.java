@@ -95,21 +95,21 @@ public class DeeplinkProcessor {
             // When opened without a back stack, the navigation screen is built under the target so
             // Back returns into the app.
             if (isBackstack) {
-                TaskStackBuilder taskStackBuilder = TaskStackBuilder.a(context);
-                taskStackBuilder.a(NavigationActivity.createIntent(context, 0));
-                taskStackBuilder.a(CashActivity.createIntent(context));
-                taskStackBuilder.d();
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+                taskStackBuilder.addNextIntent(NavigationActivity.createIntent(context, 0));
+                taskStackBuilder.addNextIntent(CashActivity.createIntent(context));
+                taskStackBuilder.startActivities();
             } else {
                 CashActivity.start(context);
             }
         }));
         addNewRule(new NewRule(Pattern.compile("^/feedback/$"), (context, isBackstack, match) -> {
             if (isBackstack) {
-                TaskStackBuilder taskStackBuilder = TaskStackBuilder.a(context);
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
                 // Feedback screens sit above tab 4 rather than tab 0.
-                taskStackBuilder.a(NavigationActivity.createIntent(context, 4));
-                taskStackBuilder.a(FeedbackCategoriesActivity.createIntent(context));
-                taskStackBuilder.d();
+                taskStackBuilder.addNextIntent(NavigationActivity.createIntent(context, 4));
+                taskStackBuilder.addNextIntent(FeedbackCategoriesActivity.createIntent(context));
+                taskStackBuilder.startActivities();
             } else {
                 FeedbackCategoriesActivity.start(context);
             }
@@ -118,10 +118,10 @@ public class DeeplinkProcessor {
         addNewRule(new NewRule(Pattern.compile("^/feedback/([0-9]+)/$"), (context, isBackstack, match) -> {
             String feedbackId = match.group(1);
             if (isBackstack) {
-                TaskStackBuilder taskStackBuilder = TaskStackBuilder.a(context);
-                taskStackBuilder.a(NavigationActivity.createIntent(context, 4));
-                taskStackBuilder.a(FeedbackCategoriesActivity.createIntent(context));
-                taskStackBuilder.d();
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+                taskStackBuilder.addNextIntent(NavigationActivity.createIntent(context, 4));
+                taskStackBuilder.addNextIntent(FeedbackCategoriesActivity.createIntent(context));
+                taskStackBuilder.startActivities();
             } else {
                 FeedbackCategoriesActivity.start(context);
             }

@@ -20,7 +20,7 @@ public class DrawableUtils {
     public static Drawable createDividerDrawable(Context context) {
         Resources resources = context.getResources();
         int inset = resources.getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
-        return new InsetDrawable(ContextCompat.c(context, android.R.drawable.divider_horizontal_bright), inset, 0, inset, 0);
+        return new InsetDrawable(ContextCompat.getDrawable(context, android.R.drawable.divider_horizontal_bright), inset, 0, inset, 0);
     }
 
     /**
@@ -28,7 +28,7 @@ public class DrawableUtils {
      */
     public static Drawable createRoundedDrawable(Resources resources, Bitmap original) {
         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, original);
-        circularBitmapDrawable.a(true);
+        circularBitmapDrawable.setCircular(true);
         return circularBitmapDrawable;
     }
 

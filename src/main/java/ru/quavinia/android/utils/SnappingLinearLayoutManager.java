@@ -1,8 +1,8 @@
 /*
  * LinearLayoutManager whose smooth scrolls finish with the target item aligned to the start edge.
  * It also keeps a flag that says whether such a scroll has started. smoothScrollToPosition sets
- * the flag and starts a TopSnappedSmoothScroller, g clears it once the user starts dragging, and
- * a() returns it.
+ * the flag and starts a TopSnappedSmoothScroller, onScrollStateChanged clears it once the user
+ * starts dragging, and canScrollHorizontally() returns it.
  */
 package ru.quavinia.android.utils;
 
@@ -32,16 +32,16 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
-        // When e() returns 0 there is no position to compare against, so no vector is given.
-        if (e() == 0) {
+        // When getChildCount() returns 0 there is no position to compare against, so no vector is given.
+        if (getChildCount() == 0) {
             return null;
         }
-        final int firstChildPos = l(d(0));
+        final int firstChildPos = getPosition(getChildAt(0));
         // The result is a unit vector along the layout axis: a target before firstChildPos gives
         // -1, at or after it +1. For example, firstChildPos 10 and target 3 in a vertical layout
         // give (0, -1).
         final int direction = targetPosition < firstChildPos ? -1 : 1;
-        if (L() == HORIZONTAL) {
+        if (getOrientation() == HORIZONTAL) {
             return new PointF(direction, 0);
         } else {
             return new PointF(0, direction);
@@ -75,21 +75,21 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
     public void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int position) {
         snapping = true;
         TopSnappedSmoothScroller smoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext());
-        smoothScroller.c(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
     @Override
-    public boolean a() {
+    public boolean canScrollHorizontally() {
         return snapping;
     }
 
     @Override
-    public void g(int state) {
+    public void onScrollStateChanged(int state) {
         // Only a user drag clears the flag; idle and settling states keep it.
         if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
             snapping = false;
         }
-        super.g(state);
+        super.onScrollStateChanged(state);
     }
 }

@@ -294,6 +294,17 @@ public final class TimeUtils {
         return shortDate;
     }
 
+    /**
+     * Day label of a list section, as formatDayLabel.
+     */
+    public static String formatDate(Context context, long timestamp) {
+        return formatDayLabel(context, timestamp);
+    }
+
+    public static String getDateTitle(Context context, Date date) {
+        return formatDayLabel(context, date.getTime());
+    }
+
     public static Date startOfDay(Date date) {
         return new Date(startOfDayMillis(date.getTime()));
     }

@@ -115,6 +115,15 @@ public final class ToastHelper {
         Toast.makeText(context, R.string.user_moved_to_inbox, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Plain system toast for a string resource.
+     */
+    public static void show(Context context, int messageResId) {
+        if (context != null) {
+            Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     @Deprecated
     public static void showMessage(Context context, String message) {
         if (context != null) {

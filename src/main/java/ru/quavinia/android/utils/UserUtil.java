@@ -51,6 +51,14 @@ public final class UserUtil {
         return isMale(userSex) ? R.drawable.ph_avatar_man : R.drawable.ph_avatar_woman;
     }
 
+    public static int getDefaultAvatarResId(String userSex) {
+        return getAvatarResId(userSex);
+    }
+
+    public static int getAvatarPlaceholder(String userSex) {
+        return getAvatarResId(userSex);
+    }
+
     @Deprecated
     private static long toMoscowTime(long time) {
         // Shifts an epoch time by the device zone's raw offset minus Moscow's raw offset, so the
@@ -102,6 +110,10 @@ public final class UserUtil {
         }
 
         return birthdayStatus;
+    }
+
+    public static String getBirthdayText(Context context, String birthdayStr, boolean isMale, int age) {
+        return getBirthdayAgeText(context, birthdayStr, isMale, age);
     }
 
     /**
@@ -192,6 +204,20 @@ public final class UserUtil {
         ToastHelper.showErrorResId(context, stringId);
     }
 
+    /**
+     * An active user is one in no blocked state (see isAllowedState).
+     */
+    public static boolean isActive(List<String> states) {
+        return isAllowedState(states);
+    }
+
+    /**
+     * The toast for a user who is not active, as showBlockedToast.
+     */
+    public static void showInactiveMessage(Context context, List<String> states) {
+        showBlockedToast(context, states);
+    }
+
     public static boolean isCurrentUserMale()
     {
         // Throws if the stored sex is null; "b" is the male marker, as in isMale.
@@ -254,6 +280,15 @@ public final class UserUtil {
             default:
                 return 0;
         }
+    }
+
+    /**
+     * The text for what the hidden mode lets a user see; the values are the hidden modes of
+     * getHiddenModeMessage.
+     */
+    public static int getCanSeeText(String canSee)
+    {
+        return getHiddenModeMessage(canSee);
     }
 
     public static boolean isAdmin(String role)

@@ -56,7 +56,7 @@ public class TimeView extends TextView {
      * XML text is shown formatted.
      */
     protected void applyAttributes(Context context, AttributeSet attrs) {
-        final TypedArray At = context.obtainStyledAttributes(attrs, ru.quavinia.android.R.styleable.TimeView);
+        final TypedArray At = context.obtainStyledAttributes(attrs, R.styleable.TimeView);
         if (At.hasValue(0)) {
             format = At.getInteger(0, 0);
             if (format > 0)

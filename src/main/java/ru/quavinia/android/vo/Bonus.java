@@ -64,6 +64,29 @@ public class Bonus {
     }
 
     /**
+     * The coefficient coins are multiplied by, the same as getAmount.
+     */
+    public Integer getMultiplier() {
+        return amount;
+    }
+
+    public Date getExpiration() {
+        return date;
+    }
+
+    public Date getExpiresAt() {
+        return date;
+    }
+
+    public Uri getImage() {
+        return link;
+    }
+
+    public String getText() {
+        return description;
+    }
+
+    /**
      * Equality uses title, amount, description, link and active, with null-safe comparison. date
      * and quantity are ignored, so bonuses that differ only in those are equal.
      */

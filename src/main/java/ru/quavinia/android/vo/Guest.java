@@ -65,6 +65,20 @@ public class Guest {
         return login;
     }
 
+    /**
+     * Time of the last visit in milliseconds. Throws if lastTms is null.
+     */
+    public long getLastVisit() {
+        return lastTms.getTime();
+    }
+
+    /**
+     * Local midnight of the visit day. Throws if lastTms is null.
+     */
+    public Date getVisitDate() {
+        return new Date(getDayStartMillis());
+    }
+
     public String getName() {
         return name;
     }

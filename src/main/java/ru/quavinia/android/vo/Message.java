@@ -59,7 +59,7 @@ public class Message {
     }
 
     private List<Node> parseNodes() {
-        return Jsoup.a(text.replaceAll("<br */*>","\n")).h("body").j();
+        return Jsoup.parse(text.replaceAll("<br */*>","\n")).selectFirst("body").childNodes();
     }
 
     public boolean isRead() {
@@ -80,6 +80,39 @@ public class Message {
 
     public String getReceiver() {
         return receiver;
+    }
+
+    public String getRecipient() {
+        return receiver;
+    }
+
+    public Long getId() {
+        return muid;
+    }
+
+    /**
+     * The bits, e.g. "deleted" or "system".
+     */
+    public List<String> getType() {
+        return bits;
+    }
+
+    public Date getTime() {
+        return tmsSend;
+    }
+
+    /**
+     * Local midnight of the send day. Throws if tmsSend is null.
+     */
+    public Date getDate() {
+        return new Date(getSendDayMillis());
+    }
+
+    /**
+     * The contact is stored in the label.
+     */
+    public void setContact(String contact) {
+        this.label = contact;
     }
 
     /**
@@ -117,5 +150,13 @@ public class Message {
      */
     public boolean isOwnMessage(){
         return sender.equals(AppPreferences.getInstance().getLogin());
+    }
+
+    public boolean isMine() {
+        return isOwnMessage();
+    }
+
+    public boolean isOutgoing() {
+        return isOwnMessage();
     }
 }

@@ -113,6 +113,24 @@ public class PayCash {
         public String getIconName() {
             return iconNames.get(thingName);
         }
+
+        /**
+         * The Play SKU of the variant, the same as getIconName.
+         */
+        public String getSku() {
+            return getIconName();
+        }
+
+        public Integer getCoins() {
+            return price;
+        }
+
+        /**
+         * Coins with the bonus coins added; a missing bonus counts as 0.
+         */
+        public Integer getTotalCoins() {
+            return price + (bonus != null ? bonus : 0);
+        }
     }
 
 	/**
@@ -130,6 +148,14 @@ public class PayCash {
 
     public Integer getMoney() {
         return money;
+    }
+
+    public Integer getCash() {
+        return money;
+    }
+
+    public Bonus getBonus() {
+        return toBonus();
     }
 
 	/**

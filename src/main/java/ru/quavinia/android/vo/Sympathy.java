@@ -94,6 +94,18 @@ public class Sympathy extends User {
 	public Date getTmsCreate() {
 		return tmsCreate;
 	}
+	/**
+	 * When the sympathy was created, the same as getTmsCreate.
+	 */
+	public Date getCreatedAt() {
+		return tmsCreate;
+	}
+	/**
+	 * The user's state list, the same as getState.
+	 */
+	public List<String> getUserStatus() {
+		return state;
+	}
 	public Long getTmsCreateLeft() {
 		return tmsCreateLeft;
 	}
@@ -108,5 +120,23 @@ public class Sympathy extends User {
 	}
 	public Boolean getIsSuper() {
 		return isSuper;
+	}
+	/**
+	 * A missing is_super counts as false.
+	 */
+	public boolean isSuperSympathy() {
+		return Boolean.TRUE.equals(isSuper);
+	}
+	public Date getExpiresAt() {
+		return tmsExpired;
+	}
+	public String getAvatarUrl() {
+		return avatar180;
+	}
+	public String getGender() {
+		return getSex();
+	}
+	public String getUserId() {
+		return getLogin();
 	}
 }

@@ -55,6 +55,13 @@ public class SympathyUser extends User {
     }
 
     /**
+     * The largest avatar.
+     */
+    public String getPhotoUrl(){
+        return avatar540;
+    }
+
+    /**
      * Returns the live list, which may be null if the response lacked photos.
      */
     public List<SympathyPhoto> getPhotos(){

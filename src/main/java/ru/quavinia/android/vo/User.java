@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Base for parsed users; equality is by login, but only against SympathyUser instances.
  */
-abstract class User {
+public abstract class User {
 	@SerializedName("login")
 	private String login;
 	@SerializedName("name")
@@ -33,6 +33,12 @@ abstract class User {
 		this.login = login;
 	}
 	public String getLogin() {
+		return login;
+	}
+	/**
+	 * Users are identified by login.
+	 */
+	public String getId() {
 		return login;
 	}
 	public void setName(String name) {

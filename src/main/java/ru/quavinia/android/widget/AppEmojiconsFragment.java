@@ -42,13 +42,13 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
 		super.onAttach(activity);
 		// The listener is only set when the host implements the interface; otherwise it stays null
 		// and a tap on the sticker tab throws.
-		if (D() instanceof OnEmojiClickListener) {
+		if (getParentFragment() instanceof OnEmojiClickListener) {
 			try {
 				// The instanceof check just above means this cast cannot fail, so the catch is
 				// never reached.
-				listener = (OnEmojiClickListener) D();
+				listener = (OnEmojiClickListener) getParentFragment();
 			} catch (ClassCastException e) {
-				throw new ClassCastException(D().toString()
+				throw new ClassCastException(getParentFragment().toString()
 						+ "must implement OnEmojiClickListener");
 			}
 		}
@@ -68,7 +68,7 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
 		tabs.setLayoutParams(tabsParams);
 
 		// Stiker tab
-		stickerButton = new ImageView(e());
+		stickerButton = new ImageView(getContext());
 		stickerButton.setScaleType(ImageView.ScaleType.CENTER);
 		// Uses the listener field as it is at click time, so it must have been set in onAttach
 		// before the user taps.
@@ -109,11 +109,11 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
 		backspaceButton.setBackgroundResource(R.drawable.selector_sticker);
 		backspaceButton.setColorFilter(ContextCompat.getColor(backspaceButton.getContext(), R.color.bg_sticky_header), PorterDuff.Mode.MULTIPLY);
 
-		EmojiconRecentsManager recentsManager = EmojiconRecentsManager.getInstance(e());
-		// With no recent emoji the recents page would be empty; the manager is moved to page 1 so
-		// the picker opens on the people tab, which matches the recents tab being hidden.
-		if (recentsManager.h() == 0) {
-			recentsManager.a(1);
+		EmojiconRecentsManager recentsManager = EmojiconRecentsManager.getInstance(getContext());
+		// The recents tab is hidden, so a picker that would open on the recents page (0) is moved
+		// to page 1 and opens on the people tab.
+		if (recentsManager.getRecentPage() == 0) {
+			recentsManager.setRecentPage(1);
 		}
 	}
 

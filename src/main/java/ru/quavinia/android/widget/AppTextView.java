@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
 
-import ru.quavinia.android.R;
+import ru.twentyfouropen.android.R;
 
 /**
  * TextView that reads compound drawables from its own styleable attributes; the single-argument
@@ -58,7 +58,7 @@ public class AppTextView extends AppCompatTextView {
 				end = endId != -1 ? AppCompatResources.getDrawable(context, endId) : null;
 				bottom = bottomId != -1 ? AppCompatResources.getDrawable(context, bottomId) : null;
 			}
-			TextViewCompat.b(this, start, top, end, bottom);
+			TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, start, top, end, bottom);
 			// The array is recycled only after every drawable has been read from it.
 			a.recycle();
 		}

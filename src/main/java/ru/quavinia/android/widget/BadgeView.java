@@ -27,14 +27,14 @@ public class BadgeView extends QBadgeView {
 	private void layoutBadgeText() {
 		// Recomputes the badge centre from the fields inherited from the base class, overriding
 		// the base layout.
-		p = 0;
-		PointF center = A;
-		center.x = G / 2 + q_3 + i;
-		center.y = H / 2 - r - (i + w.height() / 2f);
+		mBadgeGravity = 0;
+		PointF center = mBadgeCenter;
+		center.x = mWidth / 2 + mGravityOffsetX + mBadgePadding;
+		center.y = mHeight / 2 - mGravityOffsetY - (mBadgePadding + mBadgeTextRect.height() / 2f);
 	}
 
 	public BadgeView applyTypeface(Typeface typeface){
-		I.setTypeface(typeface);
+		mBadgeTextPaint.setTypeface(typeface);
 		return this;
 	}
 
@@ -47,7 +47,7 @@ public class BadgeView extends QBadgeView {
 	protected void onDraw(Canvas canvas) {
 		// Text is re-laid out only when offsetting is enabled and k is set, so a disabled badge
 		// draws exactly like the base view.
-		if (k != null && (!l || !m) && offsetEnabled) {
+		if (mBadgeText != null && (!mDraggable || !mDragging) && offsetEnabled) {
 			layoutBadgeText();
 		}
 		super.onDraw(canvas);

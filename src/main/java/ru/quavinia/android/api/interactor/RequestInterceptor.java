@@ -76,7 +76,7 @@ public class RequestInterceptor implements Interceptor {
 
                 newUrlBuilder.addPathSegment("");
                 String method = TextUtils.join("/", removedSegements);
-                String params = url.query();
+                String params = url.fragment();
 
                 String query = RequestUtil.buildRequest(method, params, fields);
                 if (!TextUtils.isEmpty(query)) {

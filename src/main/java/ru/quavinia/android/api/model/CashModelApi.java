@@ -21,4 +21,22 @@ public interface CashModelApi {
     @GET("1/")
     Call<ResultEmpty> postCash(@Query(value = "query", encoded = true) String query);
 
+    @GET("1/")
+    Call<ResultPay> payInfo(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultPay> getPayInfo(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultPay> requestPay(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> payInvoice(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> requestEmpty(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<List<CashHistory>> loadHistory(@Query(value = "query", encoded = true) String query);
+
 }

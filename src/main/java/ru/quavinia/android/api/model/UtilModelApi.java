@@ -19,4 +19,10 @@ public interface UtilModelApi {
     @GET("1/")
     Call<ResultCounters> getCounters(@Query(value = "query", encoded = true) String query);
 
+    @GET("1/")
+    Call<ResultVersion> checkVersion(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> logError(@Query(value = "query", encoded = true) String query);
+
 }

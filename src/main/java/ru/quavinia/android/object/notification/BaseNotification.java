@@ -74,7 +74,7 @@ public abstract class BaseNotification implements Parcelable, HasAvatar {
     }
 
     @Override
-    public boolean getHasAvatar() {
+    public boolean hasAvatar() {
         return highlighted;
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseNotification implements Parcelable, HasAvatar {
     }
 
     @Override
-    public boolean getOnline() {
+    public boolean hasPhoto() {
         return anonymous;
     }
 

@@ -75,6 +75,16 @@ public class SurpriseNotification extends BaseNotification {
         return surpriseText;
     }
 
+    // Whether the sender's avatar is moderated, for the gift dialog
+    public boolean getGiftInfo() {
+        return hasAvatar();
+    }
+
+    // Whether the sender's avatar is marked intimate (strawberry), for the gift dialog
+    public boolean getGiftExtra() {
+        return hasPhoto();
+    }
+
     private String surpriseTitle;
     private String surpriseText;
 

@@ -35,7 +35,7 @@ data class HiddenContact(
 
     override fun describeContents() = 0
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         // A null dest writes nothing.
         dest?.run {
             writeString(login)
@@ -52,11 +52,11 @@ data class HiddenContact(
 
     fun getAgeText(context: Context): String = PluralHelper.getQuantityString2(context, R.plurals.ages, age)
 
-    override fun showsOnline(): Boolean {
+    override fun hasPhoto(): Boolean {
         return false
     }
 
-    override fun showsAvatar(): Boolean {
+    override fun hasAvatar(): Boolean {
         return true
     }
 

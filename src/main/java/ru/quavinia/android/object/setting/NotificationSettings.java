@@ -149,6 +149,86 @@ public class NotificationSettings implements Parcelable {
         return lightEnabled;
     }
 
+    // Option names used by the settings screen. They share the fields above in the pairing the
+    // push-settings reader and the mail-settings writer use: messages/sound,
+    // sympathy/vibration, comment photo/quiet start, surprise/ringtone, new users/push,
+    // visitors/email, birthdays/preview, gifts/sms, bonuses/vibrate, push revoked/light.
+    public String getMessages() {
+        return getSound();
+    }
+
+    public void setMessages(String messages) {
+        setSound(messages);
+    }
+
+    public String getSympathy() {
+        return getVibration();
+    }
+
+    public void setSympathy(String sympathy) {
+        setVibration(sympathy);
+    }
+
+    public String getCommentPhoto() {
+        return getQuietStart();
+    }
+
+    public void setCommentPhoto(String commentPhoto) {
+        setQuietStart(commentPhoto);
+    }
+
+    public String getSurprise() {
+        return getRingtone();
+    }
+
+    public void setSurprise(String surprise) {
+        setRingtone(surprise);
+    }
+
+    public boolean isNewUsers() {
+        return pushEnabled;
+    }
+
+    public void setNewUsers(boolean newUsers) {
+        setPushEnabled(newUsers);
+    }
+
+    public boolean isVisitors() {
+        return emailEnabled;
+    }
+
+    public void setVisitors(boolean visitors) {
+        setEmailEnabled(visitors);
+    }
+
+    public boolean isBirthdays() {
+        return previewEnabled;
+    }
+
+    public void setBirthdays(boolean birthdays) {
+        setPreviewEnabled(birthdays);
+    }
+
+    public boolean isGifts() {
+        return smsEnabled;
+    }
+
+    public void setGifts(boolean gifts) {
+        setSmsEnabled(gifts);
+    }
+
+    public boolean isBonuses() {
+        return vibrateEnabled;
+    }
+
+    public void setBonuses(boolean bonuses) {
+        setVibrateEnabled(bonuses);
+    }
+
+    public boolean isPushDisabled() {
+        return lightEnabled;
+    }
+
     /**
      * Used by the platform to rebuild instances from a Parcel; it must stay public static and
      * named CREATOR.

@@ -158,6 +158,11 @@ public class ProfileSettings implements Parcelable {
         return showAge;
     }
 
+    // showAge holds the "hide_sex_on_money" flag
+    public boolean isHideSex() {
+        return showAge;
+    }
+
     public boolean getNotifyNew() {
         return notifyNew;
     }

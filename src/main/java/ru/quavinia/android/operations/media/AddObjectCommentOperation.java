@@ -24,12 +24,12 @@ public class AddObjectCommentOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("object_type", getRequest().g("object_type"));
-            object.put("object_id", getRequest().e("object_id"));
-            object.put("text", getRequest().g("text"));
+            object.put("object_type", getRequest().getString("object_type"));
+            object.put("object_id", getRequest().getLong("object_id"));
+            object.put("text", getRequest().getString("text"));
             // Only set when the request has it, so a top-level comment carries no parent key.
-            if (getRequest().a("parent_id")) {
-                object.put("parent_id", getRequest().e("parent_id"));
+            if (getRequest().contains("parent_id")) {
+                object.put("parent_id", getRequest().getLong("parent_id"));
             }
             return object;
         } catch (JSONException e) {

@@ -42,8 +42,8 @@ public class CreateAlbumOperation extends SingleOperation {
         try {
             final Request request = getRequest();
             final JSONObject object = new JSONObject();
-            object.put("login", request.g("login"));
-            object.put("name", request.g("name"));
+            object.put("login", request.getString("login"));
+            object.put("name", request.getString("name"));
             return object;
         } catch (JSONException e) {
             return null;

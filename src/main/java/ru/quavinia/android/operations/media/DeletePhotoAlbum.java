@@ -26,10 +26,10 @@ public class DeletePhotoAlbum extends SingleOperation {
         try {
             JSONObject object = new JSONObject();
             final Request request = getRequest();
-            object.put("login", request.g("login"));
+            object.put("login", request.getString("login"));
             // The album id is read as a string here, while photo ids use the request's other
             // getter.
-            object.put("album_id", request.g("album_id"));
+            object.put("album_id", request.getString("album_id"));
             return object;
         } catch (JSONException e) {
             return null;

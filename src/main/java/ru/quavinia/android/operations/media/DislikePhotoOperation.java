@@ -40,7 +40,7 @@ public class DislikePhotoOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("photo_id", getRequest().e("photo_id"));
+            object.put("photo_id", getRequest().getLong("photo_id"));
             return object;
         } catch (JSONException e) {
             return null;

@@ -77,11 +77,11 @@ public class GetPhotoLikesOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("login", getRequest().g("login"));
-            object.put("photo_id", getRequest().e("photo_id"));
+            object.put("login", getRequest().getString("login"));
+            object.put("photo_id", getRequest().getLong("photo_id"));
             // Sent only when present, so the first page carries no timestamp.
-            if (getRequest().a("last_tms")) {
-                object.put("last_tms", getRequest().g("last_tms"));
+            if (getRequest().contains("last_tms")) {
+                object.put("last_tms", getRequest().getString("last_tms"));
             }
             return object;
         } catch (JSONException e) {

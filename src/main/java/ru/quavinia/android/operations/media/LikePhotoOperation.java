@@ -39,8 +39,8 @@ public class LikePhotoOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("login", getRequest().g("login"));
-            object.put("photo_id", getRequest().e("photo_id"));
+            object.put("login", getRequest().getString("login"));
+            object.put("photo_id", getRequest().getLong("photo_id"));
             return object;
         } catch (JSONException e) {
             return null;

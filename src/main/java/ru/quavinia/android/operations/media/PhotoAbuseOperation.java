@@ -26,9 +26,9 @@ public class PhotoAbuseOperation extends SingleOperation {
         try {
             final Request request = getRequest();
             final JSONObject object = new JSONObject();
-            object.put("photo_id", request.e("photo_id"));
-            object.put("abuse_cause_id", request.d("abuse_cause_id"));
-            object.put("text", request.g("text"));
+            object.put("photo_id", request.getLong("photo_id"));
+            object.put("abuse_cause_id", request.getInt("abuse_cause_id"));
+            object.put("text", request.getString("text"));
             return object;
         } catch (JSONException e) {
             return null;

@@ -30,13 +30,13 @@ public class PhotoEditOperation extends SingleOperation {
         try {
             final Request request = getRequest();
             final JSONObject object = new JSONObject();
-            object.put("login", request.g("login"));
-            object.put("photo_id", request.e("photo_id"));
-            object.put("album_id", request.g("album_id"));
-            object.put("description", request.g("description"));
+            object.put("login", request.getString("login"));
+            object.put("photo_id", request.getLong("photo_id"));
+            object.put("album_id", request.getString("album_id"));
+            object.put("description", request.getString("description"));
             // Every key becomes a boolean: only "on", in any case, is true. For example "a=on&b=1"
             // gives a true, b false.
-            for (Map.Entry<String, String> entry : JsonHelper.parseQueryMap(request.g("additional")).entrySet()) {
+            for (Map.Entry<String, String> entry : JsonHelper.parseQueryMap(request.getString("additional")).entrySet()) {
                 if (entry.getValue().equalsIgnoreCase("on")) {
                     object.put(entry.getKey(), true);
                     continue;

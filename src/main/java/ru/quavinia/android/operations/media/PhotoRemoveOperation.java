@@ -44,8 +44,8 @@ public class PhotoRemoveOperation extends SingleOperation {
         try {
             final Request request = getRequest();
             final JSONObject object = new JSONObject();
-            object.put("login", request.g("login"));
-            object.put("photo_id", request.e("photo_id"));
+            object.put("login", request.getString("login"));
+            object.put("photo_id", request.getLong("photo_id"));
             return object;
         } catch (JSONException e) {
             return null;

@@ -26,9 +26,9 @@ public class RenamePhotoAlbum extends SingleOperation {
         try {
             final JSONObject object = new JSONObject();
             final Request request = getRequest();
-            object.put("login", request.g("login"));
-            object.put("album_id", request.g("album_id"));
-            object.put("name", request.g("name"));
+            object.put("login", request.getString("login"));
+            object.put("album_id", request.getString("album_id"));
+            object.put("name", request.getString("name"));
             return object;
         } catch (JSONException e) {
             return null;

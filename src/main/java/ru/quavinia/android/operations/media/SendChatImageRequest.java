@@ -41,7 +41,7 @@ public class SendChatImageRequest extends UploadOperation {
         try {
             final Request request = getRequest();
             final JSONObject object = new JSONObject();
-            object.put("contact", request.g("contact"));
+            object.put("contact", request.getString("contact"));
             // A fixed value that matches the multipart part name used by the upload.
             object.put("file_name", "file_name");
             return object;

@@ -43,8 +43,8 @@ public class SendChatImageUrlRequest extends SingleOperation {
         try {
             final Request request = getRequest();
             final JSONObject object = new JSONObject();
-            object.put("photo_file_url", request.g("photo_file_url"));
-            object.put("contact", request.g("contact"));
+            object.put("photo_file_url", request.getString("photo_file_url"));
+            object.put("contact", request.getString("contact"));
             return object;
         } catch (JSONException e) {
             return null;

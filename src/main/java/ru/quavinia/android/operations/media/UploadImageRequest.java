@@ -43,14 +43,14 @@ public class UploadImageRequest extends UploadOperation {
         try {
             final Request request = getRequest();
             final JSONObject object = new JSONObject();
-            object.put("album_id", request.g("album_id"));
+            object.put("album_id", request.getString("album_id"));
             // A fixed value equal to the multipart part name the file is sent under.
             object.put("file_name", "file_name");
-            object.put("login", request.g("login"));
-            object.put("description", request.g("description"));
-            object.put("block_comments", request.b("block_comments"));
-            object.put("block_rate", request.b("block_rate"));
-            object.put("set_default", request.b("set_default"));
+            object.put("login", request.getString("login"));
+            object.put("description", request.getString("description"));
+            object.put("block_comments", request.getBoolean("block_comments"));
+            object.put("block_rate", request.getBoolean("block_rate"));
+            object.put("set_default", request.getBoolean("set_default"));
             return object;
         } catch (final JSONException e) {
             return null;

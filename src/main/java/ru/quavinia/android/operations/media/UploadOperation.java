@@ -70,7 +70,7 @@ public abstract class UploadOperation extends SingleOperation {
             // in the body.
             url = baseUrl + "/1/?query=" + URLEncoder.encode((String) params.get("query"), "UTF-8");
             // Recorded so crash reports show the last URL that was requested.
-            Crashlytics.a("last_url", url);
+            Crashlytics.setString("last_url", url);
         } catch (UnsupportedEncodingException e) {
             throw new ConnectionException("url is null", e);
         }
@@ -79,39 +79,39 @@ public abstract class UploadOperation extends SingleOperation {
         String cookie = preferences.getCookie();
         String muid = preferences.getMuid();
         // The request must hold a "file" path; the file is streamed from disk as the body part.
-        File file = new File(request.g("file"));
+        File file = new File(request.getString("file"));
 
         String mimeType = getMimeType(file);
 
-        RequestBody fileBody = RequestBody.a(MediaType.b(mimeType), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), file);
         MultipartBody multipartBody = new MultipartBody.Builder()
-                .a(MultipartBody.e)
-                .a("file_name", file.getName(), fileBody)
-                .a();
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file_name", file.getName(), fileBody)
+                .build();
 
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder()
-                .b("Cookie", CookieUtil.buildCookieHeaderForIds(cookie, muid))
-                .b("Referer", baseUrl)
-                .b("User-Agent", UserAgentUtils.getUserAgent(context))
-                .b(url)
-                .a(multipartBody);
+                .header("Cookie", CookieUtil.buildCookieHeaderForIds(cookie, muid))
+                .header("Referer", baseUrl)
+                .header("User-Agent", UserAgentUtils.getUserAgent(context))
+                .url(url)
+                .post(multipartBody);
 
         okhttp3.Response response = null;
         try {
-            okhttp3.Request okRequest = requestBuilder.a();
-            response = FirebasePerfOkHttpClient.execute(httpClient.a(okRequest));
-            ResponseBody body = response.a();
+            okhttp3.Request okRequest = requestBuilder.build();
+            response = FirebasePerfOkHttpClient.execute(httpClient.newCall(okRequest));
+            ResponseBody body = response.body();
 
             // An empty body or a non-success status fails as an API error before any parsing
             // happens.
-            if (body == null || !response.f()) {
+            if (body == null || !response.isSuccessful()) {
                 throw new APIException(0, "body error");
             }
 
-            return buildBundle(parseResult(body.f()));
+            return buildBundle(parseResult(body.string()));
         } catch (IOException e) {
             if (e instanceof SSLException) {
-                Crashlytics.a(e);
+                Crashlytics.logException(e);
             }
             throw new ConnectionException(e);
         } finally {

@@ -49,19 +49,19 @@ public class UploadPhotoByUrlRequest extends SingleOperation {
 			JSONObject body = new JSONObject();
 			// Any JSONException while building the body makes the method return null rather than a
 			// partial body.
-			body.put("album_id", request.g("album_id"));
+			body.put("album_id", request.getString("album_id"));
 			body.put("file_name", "file_name");
-			body.put("login", request.g("login"));
-			body.put("description", request.g("description"));
+			body.put("login", request.getString("login"));
+			body.put("description", request.getString("description"));
 			
 			// Each key=value pair parsed from "additional" is copied into the body, so it can
 			// overwrite album_id, file_name, login or description but not photo_file_url, which is
 			// put after the loop.
-			for (Map.Entry<String, String> entry : JsonHelper.parseQueryMap(request.g("additional")).entrySet()) {
+			for (Map.Entry<String, String> entry : JsonHelper.parseQueryMap(request.getString("additional")).entrySet()) {
 				body.put(entry.getKey(), entry.getValue());
 			}
 
-			body.put("photo_file_url", request.g("photo_file_url"));
+			body.put("photo_file_url", request.getString("photo_file_url"));
 			return body;
 		} catch (JSONException e) {
 			return null;

@@ -46,7 +46,7 @@ public final class ChatMessageDeleteOperation extends SingleOperation {
 		try {
 			JSONObject body = new JSONObject();
 			// The message id is read with e(), unlike the text fields, which use g().
-			body.put("muid", getRequest().e("muid"));
+			body.put("muid", getRequest().getLong("muid"));
 			return body;
 		} catch (JSONException e) {
 			return null;

@@ -56,8 +56,8 @@ public final class ChatMessageEditOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("muid", getRequest().e("muid"));
-			body.put("text", getRequest().g("text"));
+			body.put("muid", getRequest().getLong("muid"));
+			body.put("text", getRequest().getString("text"));
 			return body;
 		} catch (JSONException e) {
 			return null;

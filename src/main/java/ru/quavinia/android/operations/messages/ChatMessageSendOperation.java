@@ -30,7 +30,7 @@ public final class ChatMessageSendOperation extends SingleOperation {
 				object.getString("tms_send"),
 				object.has("tms_read") ? object.getString("tms_read") : null,
 				object.has("tms_read") ? true : false,
-				object.getString("receiver").equals(getRequest().g("contact")),
+				object.getString("receiver").equals(getRequest().getString("contact")),
 				object.has("preview") && !object.isNull("preview") ? object.getString("preview") : null
 		);
 
@@ -68,8 +68,8 @@ public final class ChatMessageSendOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("contact", getRequest().g("contact"));
-			body.put("text", getRequest().g("text"));
+			body.put("contact", getRequest().getString("contact"));
+			body.put("text", getRequest().getString("text"));
 			return body;
 		} catch (JSONException e) {
 			return null;

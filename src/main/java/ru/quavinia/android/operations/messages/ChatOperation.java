@@ -80,11 +80,11 @@ public final class ChatOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("contact", getRequest().g("contact"));
+			body.put("contact", getRequest().getString("contact"));
 			// A failure adding "last_tms" is logged and skipped so the request still goes out with
 			// just the contact.
 			try {
-				body.put("last_tms", getRequest().g("last_tms"));
+				body.put("last_tms", getRequest().getString("last_tms"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -106,7 +106,7 @@ public final class ChatOperation extends SingleOperation {
 				object.getString("tms_send"),
 				object.has("tms_read") ? object.getString("tms_read") : null,
 				object.has("tms_read"),
-				object.getString("receiver").equals(request.g("contact")),
+				object.getString("receiver").equals(request.getString("contact")),
 				object.has("preview") && !object.isNull("preview") ? object.getString("preview") : null
 		);
 

@@ -109,13 +109,13 @@ public final class ContactListOperation extends SingleOperation {
 		JSONObject body;
 		try {
 			body = new JSONObject();
-			body.put("unread", getRequest().b("unread"));
-			long lastMessageId = getRequest().e("last_message_id");
+			body.put("unread", getRequest().getBoolean("unread"));
+			long lastMessageId = getRequest().getLong("last_message_id");
 			// A last_message_id of 0 or less is left out so the server sends the list from the
 			// start.
 			if (lastMessageId > 0)
 				body.put("last_message_id", lastMessageId);
-			body.put("folder", getRequest().g("folder"));
+			body.put("folder", getRequest().getString("folder"));
 		} catch (JSONException e) {
 			return null;
 		}
@@ -123,7 +123,7 @@ public final class ContactListOperation extends SingleOperation {
 		// The filter is added in a separate try so that failing to add it still returns the rest
 		// of the body.
 		try {
-			body.put("filter", getRequest().g("filter"));
+			body.put("filter", getRequest().getString("filter"));
 		} catch (JSONException ignored) {
 		}
 

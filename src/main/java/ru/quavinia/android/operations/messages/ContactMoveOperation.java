@@ -38,11 +38,11 @@ public final class ContactMoveOperation extends SingleOperation {
 			JSONObject body = new JSONObject();
 			// Expects the request to carry a Bundle under "bundle_contacts" with a "contacts"
 			// string array; a missing array throws NullPointerException, not JSONException.
-			String[] array = ((Bundle) getRequest().f("bundle_contacts")).getStringArray("contacts");
+			String[] array = ((Bundle) getRequest().getParcelable("bundle_contacts")).getStringArray("contacts");
 			JSONArray jsonArray = new JSONArray();
 			for (String s : array)
 				jsonArray.put(s);
-			body.put("folder", getRequest().g("folder"));
+			body.put("folder", getRequest().getString("folder"));
 			body.put("contacts", jsonArray);
 			return body;
 		} catch (JSONException e) {

@@ -57,7 +57,7 @@ public final class FolderAddOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("folder_name", getRequest().g("folder_name"));
+			body.put("folder_name", getRequest().getString("folder_name"));
 			return body;
 		} catch (JSONException e) {
 			return null;

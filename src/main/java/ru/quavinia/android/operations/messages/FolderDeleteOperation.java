@@ -36,9 +36,9 @@ public final class FolderDeleteOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("sys_name", getRequest().g("sys_name"));
+			body.put("sys_name", getRequest().getString("sys_name"));
 			// "fate_name" is sent with the same value as "sys_name".
-			body.put("fate_name", getRequest().g("sys_name"));
+			body.put("fate_name", getRequest().getString("sys_name"));
 			return body;
 		} catch (JSONException e) {
 			return null;

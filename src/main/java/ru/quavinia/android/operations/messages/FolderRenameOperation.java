@@ -54,8 +54,8 @@ public final class FolderRenameOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject body = new JSONObject();
-			body.put("sys_name", getRequest().g("sys_name"));
-			body.put("folder_name", getRequest().g("folder_name"));
+			body.put("sys_name", getRequest().getString("sys_name"));
+			body.put("folder_name", getRequest().getString("folder_name"));
 			return body;
 		} catch (JSONException e) {
 			return null;

@@ -37,9 +37,9 @@ public class BuyGalleryBrokenOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("invoice_id", getRequest().g("invoice_id"));
-            object.put("receipt_data", getRequest().g("receipt_data"));
-            object.put("receipt_sign", getRequest().g("receipt_sign"));
+            object.put("invoice_id", getRequest().getString("invoice_id"));
+            object.put("receipt_data", getRequest().getString("receipt_data"));
+            object.put("receipt_sign", getRequest().getString("receipt_sign"));
             return object;
         } catch (JSONException ignored){
         }

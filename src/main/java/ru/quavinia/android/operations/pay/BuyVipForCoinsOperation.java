@@ -24,7 +24,7 @@ public class BuyVipForCoinsOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("invoice_id", getRequest().g("invoice_id"));
+            object.put("invoice_id", getRequest().getString("invoice_id"));
             return object;
         } catch (JSONException ignored){
         }

@@ -20,7 +20,7 @@ public class GalleryDelOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("gallery_id", getRequest().g("gallery_id"));
+            object.put("gallery_id", getRequest().getString("gallery_id"));
             return object;
         } catch (JSONException ignored){
         }

@@ -20,7 +20,7 @@ public class GalleryPayOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("invoice_id", getRequest().g("invoice_id"));
+            object.put("invoice_id", getRequest().getString("invoice_id"));
             return object;
         } catch (JSONException ignored){
         }

@@ -41,8 +41,8 @@ public class GetGalleryPayInfoOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("photo_id", getRequest().e("photo_id"));
-            object.put("photos", getRequest().d("photos"));
+            object.put("photo_id", getRequest().getLong("photo_id"));
+            object.put("photos", getRequest().getInt("photos"));
             object.put("text", "");
             object.put("link", 1);
             return object;

@@ -41,10 +41,10 @@ public class GetGiftPayInfoOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("surprise_id", getRequest().g("surprise_id"));
-            object.put("text", getRequest().g("text"));
-            object.put("only_user", getRequest().b("only_user"));
-            object.put("login", getRequest().g("login"));
+            object.put("surprise_id", getRequest().getString("surprise_id"));
+            object.put("text", getRequest().getString("text"));
+            object.put("only_user", getRequest().getBoolean("only_user"));
+            object.put("login", getRequest().getString("login"));
             return object;
         } catch (JSONException ignored){
         }

@@ -83,7 +83,7 @@ public class GetGiftsListOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject object = new JSONObject();
-            object.put("login", getRequest().g("login"));
+            object.put("login", getRequest().getString("login"));
             return object;
         } catch (JSONException e) {
         }

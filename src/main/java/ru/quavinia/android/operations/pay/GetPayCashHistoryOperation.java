@@ -71,8 +71,8 @@ public class GetPayCashHistoryOperation extends SingleOperation {
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();
-            if (getRequest().a("page")) {
-                jsonBody.put("page", getRequest().d("page"));
+            if (getRequest().contains("page")) {
+                jsonBody.put("page", getRequest().getInt("page"));
             }
             // an empty body is sent as no body at all
             if(JsonHelper.isEmpty(jsonBody)){

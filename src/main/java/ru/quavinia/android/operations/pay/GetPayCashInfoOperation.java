@@ -39,7 +39,7 @@ public class GetPayCashInfoOperation extends SingleOperation {
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();
-            jsonBody.put("coins", getRequest().d("coins"));
+            jsonBody.put("coins", getRequest().getInt("coins"));
             return jsonBody;
         } catch (JSONException e) {
             return null;

@@ -36,7 +36,7 @@ public class GetPayInfoOperation extends SingleOperation {
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();
-            jsonBody.put("thing_name", getRequest().g("thing_name"));
+            jsonBody.put("thing_name", getRequest().getString("thing_name"));
             return jsonBody;
         } catch (JSONException e) {
         }

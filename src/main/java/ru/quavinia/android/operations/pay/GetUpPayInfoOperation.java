@@ -47,7 +47,7 @@ public class GetUpPayInfoOperation extends SingleOperation {
         JSONObject jsonBody;
        try {
             jsonBody = new JSONObject();
-            jsonBody.put("count", getRequest().d("count"));
+            jsonBody.put("count", getRequest().getInt("count"));
             return jsonBody;
         } catch (JSONException e) {
             return null;

@@ -45,9 +45,9 @@ public class GetVipInvoiceOperation extends SingleOperation {
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();
-            jsonBody.put("days", getRequest().d("days"));
+            jsonBody.put("days", getRequest().getInt("days"));
             // "login_to" is sent only when the request carries it.
-            if(getRequest().a("login_to")){jsonBody.put("login_to", getRequest().g("login_to"));}
+            if(getRequest().contains("login_to")){jsonBody.put("login_to", getRequest().getString("login_to"));}
             return jsonBody;
         } catch (JSONException e) {
             return null;

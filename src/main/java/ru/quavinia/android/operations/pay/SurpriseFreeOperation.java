@@ -23,10 +23,10 @@ public class SurpriseFreeOperation extends SingleOperation {
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();
-            jsonBody.put("surprise_id", getRequest().g("surprise_id"));
-            jsonBody.put("text", getRequest().g("text"));
-            jsonBody.put("only_user", getRequest().b("only_user"));
-            jsonBody.put("login", getRequest().g("login"));
+            jsonBody.put("surprise_id", getRequest().getString("surprise_id"));
+            jsonBody.put("text", getRequest().getString("text"));
+            jsonBody.put("only_user", getRequest().getBoolean("only_user"));
+            jsonBody.put("login", getRequest().getString("login"));
             return jsonBody;
         } catch (JSONException e) {
         }

@@ -24,7 +24,7 @@ public class SurprisePayOperation extends SingleOperation {
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();
-            jsonBody.put("invoice_id", getRequest().g("invoice_id"));
+            jsonBody.put("invoice_id", getRequest().getString("invoice_id"));
             return jsonBody;
         } catch (JSONException e) {
         }

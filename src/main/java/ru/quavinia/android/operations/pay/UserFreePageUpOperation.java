@@ -59,7 +59,7 @@ public class UserFreePageUpOperation extends SingleOperation {
         JSONObject jsonBody;
         try {
             jsonBody = new JSONObject();
-            jsonBody.put("code", getRequest().g("code"));
+            jsonBody.put("code", getRequest().getString("code"));
             return jsonBody;
         } catch (JSONException e) {
             return null;

@@ -29,7 +29,7 @@ public class BlockEmailNotificationsOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("block_email", getRequest().b("block_email"));
+            jsonObject.put("block_email", getRequest().getBoolean("block_email"));
 
             return jsonObject;
         } catch (JSONException e) {

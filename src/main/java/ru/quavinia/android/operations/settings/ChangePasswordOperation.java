@@ -20,8 +20,8 @@ public class ChangePasswordOperation  extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("new_password", getRequest().g("new_password"));
-            jsonObject.put("old_password", getRequest().g("old_password"));
+            jsonObject.put("new_password", getRequest().getString("new_password"));
+            jsonObject.put("old_password", getRequest().getString("old_password"));
 
             return jsonObject;
         } catch (JSONException e) {

@@ -23,26 +23,26 @@ public class DeleteAccountOperation extends SingleOperation {
 
             Request request = getRequest();
 
-            jsonObject.put("reason", request.g("reason"));
+            jsonObject.put("reason", request.getString("reason"));
 
-            // Each optional key below is added only when request.a() reports true for it, so
+            // Each optional key below is added only when request.contains() reports true for it, so
             // absent keys stay out of the JSON.
-            if (request.a("reason_text")) {
-                jsonObject.put("reason_text", request.g("reason_text"));
+            if (request.contains("reason_text")) {
+                jsonObject.put("reason_text", request.getString("reason_text"));
             }
 
-            if (request.a("period")) {
+            if (request.contains("period")) {
                 // "period" is sent as a number; a non-numeric string throws NumberFormatException,
                 // which this catch does not cover.
-                jsonObject.put("period", Integer.parseInt(request.g("period")));
+                jsonObject.put("period", Integer.parseInt(request.getString("period")));
             }
 
-            if (request.a("deleted_allow_mail")) {
-                jsonObject.put("deleted_allow_mail", request.b("deleted_allow_mail"));
+            if (request.contains("deleted_allow_mail")) {
+                jsonObject.put("deleted_allow_mail", request.getBoolean("deleted_allow_mail"));
             }
 
-            if (request.a("pid")) {
-                jsonObject.put("pid", getRequest().g("pid"));
+            if (request.contains("pid")) {
+                jsonObject.put("pid", getRequest().getString("pid"));
             }
 
             return jsonObject;

@@ -26,7 +26,7 @@ public class SetEmailSettingsOperation extends SingleOperation {
             JSONObject jsonObject = new JSONObject();
 
             // A missing value leaves the key out, because JSONObject.put with null removes it.
-            jsonObject.put("new_email", getRequest().g("new_email"));
+            jsonObject.put("new_email", getRequest().getString("new_email"));
 
             return jsonObject;
         } catch (JSONException e) {

@@ -26,7 +26,7 @@ public class SetMailSettingsOperation extends SingleOperation {
             JSONObject jsonObject = new JSONObject();
             // The request must carry a NotificationSettings under "settings"; if it is null the
             // getters throw NullPointerException, which this catch does not cover.
-            NotificationSettings settings = (NotificationSettings) getRequest().f("settings");
+            NotificationSettings settings = (NotificationSettings) getRequest().getParcelable("settings");
 
             // Each key takes the getter paired with it here; the server names and getter names
             // differ, so keep the pairs in step with the read side.

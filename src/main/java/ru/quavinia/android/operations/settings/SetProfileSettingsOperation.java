@@ -26,7 +26,7 @@ public class SetProfileSettingsOperation extends SingleOperation {
             JSONObject jsonObject = new JSONObject();
             // The "settings" extra must be a ProfileSettings; a null one throws
             // NullPointerException outside this catch.
-            ProfileSettings settings = (ProfileSettings) getRequest().f("settings");
+            ProfileSettings settings = (ProfileSettings) getRequest().getParcelable("settings");
 
             // Key-to-getter pairs mirror GetProfileSettingsOperation and must change together with
             // it so values round-trip.

@@ -27,7 +27,7 @@ public class SetVipSettingsOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         try {
             JSONObject jsonObject = new JSONObject();
-            VIPSetting settings = (VIPSetting) getRequest().f("settings");
+            VIPSetting settings = (VIPSetting) getRequest().getParcelable("settings");
 
             // Pairings must match the read side one for one, or a saved flag reloads into a
             // different field.

@@ -51,9 +51,9 @@ public class OAuthGetAuthUrlOperation extends SingleOperation {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("service", getRequest().g("service"));
+            jsonObject.put("service", getRequest().getString("service"));
             // "mobile" goes as a boolean alongside the provider name in "service".
-            jsonObject.put("mobile", getRequest().b("mobile"));
+            jsonObject.put("mobile", getRequest().getBoolean("mobile"));
 
             return jsonObject;
         } catch (JSONException e) {

@@ -59,87 +59,87 @@ public class OAuthOperation extends SingleOperation {
             // Two request shapes. When request.a("code") is true, the provider's authorisation
             // code is sent flat at the top level; otherwise a token plus profile data is sent
             // nested under "data".
-            if (getRequest().a("code")) {
-                jsonObject.put("code", getRequest().g("code"));
-                jsonObject.put("service", getRequest().g("service"));
-                jsonObject.put("mobile", getRequest().b("mobile"));
+            if (getRequest().contains("code")) {
+                jsonObject.put("code", getRequest().getString("code"));
+                jsonObject.put("service", getRequest().getString("service"));
+                jsonObject.put("mobile", getRequest().getBoolean("mobile"));
 
                 // "state", "login" and "email" are added only when request.a() is true for them,
                 // so absent keys are omitted rather than sent as null.
-                if (getRequest().a("state")) {
-                    jsonObject.put("state", getRequest().g("state"));
+                if (getRequest().contains("state")) {
+                    jsonObject.put("state", getRequest().getString("state"));
                 }
 
-                if (getRequest().a("login")) {
-                    jsonObject.put("login", getRequest().g("login"));
+                if (getRequest().contains("login")) {
+                    jsonObject.put("login", getRequest().getString("login"));
                 }
 
-                if (getRequest().a("email")) {
-                    jsonObject.put("email", getRequest().g("email"));
+                if (getRequest().contains("email")) {
+                    jsonObject.put("email", getRequest().getString("email"));
                 }
             } else {
                 // In the token branch, "service" is still always sent but is written last, after
                 // "data".
-                if (getRequest().a("access_token")) {
-                    jsonObject.put("access_token", getRequest().g("access_token"));
+                if (getRequest().contains("access_token")) {
+                    jsonObject.put("access_token", getRequest().getString("access_token"));
                 }
 
                 // Profile fields from the provider go inside "data", never at the top level; the
                 // server reads them from there.
                 JSONObject dataObject = new JSONObject();
 
-                if (getRequest().a("login")) {
-                    dataObject.put("login", getRequest().g("login"));
+                if (getRequest().contains("login")) {
+                    dataObject.put("login", getRequest().getString("login"));
                 }
 
-                if (getRequest().a("email")) {
-                    dataObject.put("email", getRequest().g("email"));
+                if (getRequest().contains("email")) {
+                    dataObject.put("email", getRequest().getString("email"));
                 }
 
-                if (getRequest().a("avatar_url")) {
-                    dataObject.put("avatar_url", getRequest().g("avatar_url"));
+                if (getRequest().contains("avatar_url")) {
+                    dataObject.put("avatar_url", getRequest().getString("avatar_url"));
                 }
 
-                if (getRequest().a("birthday")) {
-                    dataObject.put("birthday", getRequest().g("birthday"));
+                if (getRequest().contains("birthday")) {
+                    dataObject.put("birthday", getRequest().getString("birthday"));
                 }
 
-                if (getRequest().a("city")) {
-                    dataObject.put("city", getRequest().g("city"));
+                if (getRequest().contains("city")) {
+                    dataObject.put("city", getRequest().getString("city"));
                 }
 
-                if (getRequest().a("country")) {
-                    dataObject.put("country", getRequest().g("country"));
+                if (getRequest().contains("country")) {
+                    dataObject.put("country", getRequest().getString("country"));
                 }
 
-                if (getRequest().a("gender")) {
-                    dataObject.put("gender", getRequest().g("gender"));
+                if (getRequest().contains("gender")) {
+                    dataObject.put("gender", getRequest().getString("gender"));
                 }
 
                 // "lang" is always sent, taken from the device locale via LangHelper rather than
                 // from the provider, so even an empty request still carries a language.
                 dataObject.put("lang", LangHelper.mapLanguage(Locale.getDefault().getLanguage()));
 
-                if (getRequest().a("name")) {
-                    dataObject.put("name", getRequest().g("name"));
+                if (getRequest().contains("name")) {
+                    dataObject.put("name", getRequest().getString("name"));
                 }
 
-                if (getRequest().a("photo_url")) {
-                    dataObject.put("photo_url", getRequest().g("photo_url"));
+                if (getRequest().contains("photo_url")) {
+                    dataObject.put("photo_url", getRequest().getString("photo_url"));
                 }
 
-                if (getRequest().a("region")) {
-                    dataObject.put("region", getRequest().g("region"));
+                if (getRequest().contains("region")) {
+                    dataObject.put("region", getRequest().getString("region"));
                 }
 
-                if (getRequest().a("user_id")) {
+                if (getRequest().contains("user_id")) {
                     // "user_id" is read with request.d() rather than request.g(), so its JSON type
                     // differs from the string fields around it.
-                    dataObject.put("user_id", getRequest().d("user_id"));
+                    dataObject.put("user_id", getRequest().getInt("user_id"));
                 }
 
                 jsonObject.put("data", dataObject);
-                jsonObject.put("service", getRequest().g("service"));
+                jsonObject.put("service", getRequest().getString("service"));
             }
 
             return jsonObject;

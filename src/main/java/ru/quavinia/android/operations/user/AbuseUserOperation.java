@@ -23,9 +23,9 @@ public class AbuseUserOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject object = new JSONObject();
-			object.put("login", getRequest().g("login"));
-			object.put("cause_id", getRequest().d("cause_id"));
-			object.put("message",  getRequest().g("message"));
+			object.put("login", getRequest().getString("login"));
+			object.put("cause_id", getRequest().getInt("cause_id"));
+			object.put("message",  getRequest().getString("message"));
 			return object;
 		} catch (JSONException e) {
 		}

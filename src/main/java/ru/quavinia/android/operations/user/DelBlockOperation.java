@@ -22,7 +22,7 @@ public class DelBlockOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject object = new JSONObject();
-			object.put("login", getRequest().g("login"));
+			object.put("login", getRequest().getString("login"));
 			return object;
 		} catch (JSONException e) {
 		}

@@ -23,8 +23,8 @@ public class DeleteUserStatusOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         JSONObject body = new JSONObject();
         try {
-            body.put("login", getRequest().g("login"));
-            body.put("id", getRequest().g("id"));
+            body.put("login", getRequest().getString("login"));
+            body.put("id", getRequest().getString("id"));
         } catch (JSONException e) {
             // On a JSON failure the trace is printed and no body is returned.
             e.printStackTrace();

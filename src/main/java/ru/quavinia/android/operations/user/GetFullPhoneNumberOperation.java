@@ -30,8 +30,8 @@ public final class GetFullPhoneNumberOperation extends SingleOperation {
         JSONObject jsonbody = null;
         try {
             jsonbody = new JSONObject();
-            jsonbody.put("login", getRequest().g("login"));
-            jsonbody.put("contact_id", getRequest().d("contact_id"));
+            jsonbody.put("login", getRequest().getString("login"));
+            jsonbody.put("contact_id", getRequest().getInt("contact_id"));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

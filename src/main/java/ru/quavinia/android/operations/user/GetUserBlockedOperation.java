@@ -38,9 +38,9 @@ public class GetUserBlockedOperation extends SingleOperation {
             jsonbody = new JSONObject();
             // Paging fields are sent only together, and only when "page" is present; without it
             // the body stays empty.
-            if (getRequest().a("page")) {
-                jsonbody.put("page", getRequest().d("page"));
-                jsonbody.put("ps_page", getRequest().d("ps_page"));
+            if (getRequest().contains("page")) {
+                jsonbody.put("page", getRequest().getInt("page"));
+                jsonbody.put("ps_page", getRequest().getInt("ps_page"));
             }
             // An empty body is turned into null, so an unpaged request carries no body.
             if (!JsonHelper.isEmpty(jsonbody)) {

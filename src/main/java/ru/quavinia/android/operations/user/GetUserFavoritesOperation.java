@@ -91,13 +91,13 @@ public class GetUserFavoritesOperation extends SingleOperation {
 		JSONObject jsonbody = null;
 		try {
 			jsonbody = new JSONObject();
-			if (getRequest().a("page")) {
-				jsonbody.put("page", getRequest().d("page"));
-				jsonbody.put("ps_page", getRequest().d("ps_page"));
+			if (getRequest().contains("page")) {
+				jsonbody.put("page", getRequest().getInt("page"));
+				jsonbody.put("ps_page", getRequest().getInt("ps_page"));
 				// "filter" is sent only inside a paged request; without "page" it is ignored.
-				if(getRequest().a("filter"))
+				if(getRequest().contains("filter"))
 				{
-					jsonbody.put("filter", getRequest().g("filter"));
+					jsonbody.put("filter", getRequest().getString("filter"));
 				}
 			}
 			// A request with no paging yields a null body.

@@ -164,9 +164,9 @@ public class GetUserGuestsOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject jsonbody = new JSONObject();
-			if (getRequest().a("last_tms_unix")) {
+			if (getRequest().contains("last_tms_unix")) {
 				// The request body holds only the paging timestamp; without it there is no body.
-				jsonbody.put("last_tms_unix", getRequest().e("last_tms_unix"));
+				jsonbody.put("last_tms_unix", getRequest().getLong("last_tms_unix"));
 				return jsonbody;
 			}
 		} catch (JSONException ex) {

@@ -105,8 +105,8 @@ public class GetUserViewHistoryOperation extends SingleOperation {
 		try {
 			JSONObject jsonbody = new JSONObject();
 			// Paging is by timestamp only; a request without it has no body.
-			if (getRequest().a("last_tms_unix")) {
-				jsonbody.put("last_tms_unix", getRequest().e("last_tms_unix"));
+			if (getRequest().contains("last_tms_unix")) {
+				jsonbody.put("last_tms_unix", getRequest().getLong("last_tms_unix"));
 				return jsonbody;
 			}
 		} catch (JSONException ex) {

@@ -29,8 +29,8 @@ public class SaveSettingsRequestListener extends DefaultRequestListener {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
-		super.a(request, resultData);
+	public void onRequestCustomError(Request request, Bundle resultData) {
+		super.onRequestCustomError(request, resultData);
         String template = resultData.getString("error_message");
 		// Each failure shows the server's error message but does not change the count, so the
 		// activity stays open.
@@ -38,8 +38,8 @@ public class SaveSettingsRequestListener extends DefaultRequestListener {
 	}
 
 	@Override
-	public void b(Request request, Bundle resultData) {
-		super.b(request, resultData);
+	public void onRequestFinished(Request request, Bundle resultData) {
+		super.onRequestFinished(request, resultData);
 		--pendingCount;
 		// This runs only at exactly zero; extra successes push the count negative and do not
 		// repeat the toast.

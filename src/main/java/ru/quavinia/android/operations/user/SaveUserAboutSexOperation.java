@@ -23,7 +23,7 @@ public class SaveUserAboutSexOperation extends SingleOperation {
 	@Override
 	public JSONObject getJsonBody() {
 		try {
-			JSONObject body = JsonHelper.parseQuery(getRequest().g("params"));
+			JSONObject body = JsonHelper.parseQuery(getRequest().getString("params"));
 			// Empty parsed params give no body, so nothing is submitted.
 			if(!JsonHelper.isEmpty(body))
 				return body;

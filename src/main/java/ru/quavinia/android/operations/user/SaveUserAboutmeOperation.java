@@ -23,8 +23,8 @@ public class SaveUserAboutmeOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         JSONObject body = new JSONObject();
         try {
-            body.put("login", getRequest().g("login"));
-            body.put("about", getRequest().g("about"));
+            body.put("login", getRequest().getString("login"));
+            body.put("about", getRequest().getString("about"));
         } catch (JSONException e) {
             // On a JSON error no body is returned, so a partial one is never sent.
             e.printStackTrace();

@@ -24,14 +24,14 @@ public class SaveUserInterestsOperation extends SingleOperation {
 	public JSONObject getJsonBody() {
 		try {
 			JSONObject body = new JSONObject();
-			String interests = getRequest().g("interests");
+			String interests = getRequest().getString("interests");
 			JSONArray json = new JSONArray();
 			// A missing "interests" value throws a NullPointerException here, which the
 			// JSONException catch does not handle.
 			for(String e: interests.split("___"))
 				json.put(e);
 			body.put("interests", json);
-			body.put("login", getRequest().g("login"));
+			body.put("login", getRequest().getString("login"));
 			return body;
 		} catch (JSONException ex) {
 		}

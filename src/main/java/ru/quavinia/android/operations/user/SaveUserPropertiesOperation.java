@@ -21,7 +21,7 @@ public class SaveUserPropertiesOperation extends SingleOperation {
     public JSONObject getJsonBody() {
         JSONObject obj;
         try {
-            obj = JsonHelper.parseQuery(getRequest().g("params"));
+            obj = JsonHelper.parseQuery(getRequest().getString("params"));
             // An empty parsed query is treated like a parse failure: no body is returned.
             if (JsonHelper.isEmpty(obj)) return null;
         } catch (JSONException e) {

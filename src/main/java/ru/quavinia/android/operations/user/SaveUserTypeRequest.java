@@ -24,7 +24,7 @@ public class SaveUserTypeRequest extends SingleOperation {
             // Any JSONException discards the whole body and returns null, so a partial form is
             // never sent.
             obj = new JSONObject();
-            SaveUserTypeParameters params = (SaveUserTypeParameters) getRequest().f("settings");
+            SaveUserTypeParameters params = (SaveUserTypeParameters) getRequest().getParcelable("settings");
             obj.put("constitution", params.getName());
             // Non-positive numbers are sent as an empty string instead of being left out, so this
             // key is always present.
@@ -67,7 +67,7 @@ public class SaveUserTypeRequest extends SingleOperation {
             // use "on".
             for (String language : params.getLanguages())
                 obj.put(language, "");
-            obj.put("login", getRequest().g("login"));
+            obj.put("login", getRequest().getString("login"));
         } catch (JSONException e) {
             return null;
         }

@@ -41,8 +41,8 @@ public class UpdateUserStatusOperation extends SingleOperation {
         try {
             // A JSONException returns null instead of a partial body.
             JSONObject obj = new JSONObject();
-            obj.put("login", getRequest().g("login"));
-            obj.put("status", getRequest().g("status"));
+            obj.put("login", getRequest().getString("login"));
+            obj.put("status", getRequest().getString("status"));
             return obj;
         } catch (JSONException e) {
             e.printStackTrace();

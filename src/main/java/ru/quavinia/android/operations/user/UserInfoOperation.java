@@ -111,7 +111,7 @@ public final class UserInfoOperation extends SingleOperation {
         User user;
         // UserCommon is built only when "my" was supplied and is false. A missing "my" or a true
         // value produces a UserOwner.
-        if (getRequest().a("my") && !getRequest().b("my")) {
+        if (getRequest().contains("my") && !getRequest().getBoolean("my")) {
             String lastSeen = getStringOrBlank(obj, "last_seen");
             boolean isOnline = false;
             try {
@@ -208,11 +208,11 @@ public final class UserInfoOperation extends SingleOperation {
         JSONObject obj;
         try {
             obj = new JSONObject();
-            obj.put("login", getRequest().g("login"));
+            obj.put("login", getRequest().getString("login"));
             // "my" is forwarded only when the request contains it, which keeps it consistent with
             // the branch in parseUser.
-            if (getRequest().a("my"))
-                obj.put("my", getRequest().b("my"));
+            if (getRequest().contains("my"))
+                obj.put("my", getRequest().getBoolean("my"));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

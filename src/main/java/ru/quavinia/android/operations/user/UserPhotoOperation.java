@@ -64,8 +64,8 @@ public class UserPhotoOperation extends SingleOperation {
         JSONObject obj;
         try {
             obj = new JSONObject();
-            obj.put("login", getRequest().g("login"));
-            obj.put("photo_id", getRequest().d("photo_id"));
+            obj.put("login", getRequest().getString("login"));
+            obj.put("photo_id", getRequest().getInt("photo_id"));
             // with_likes is always sent as false.
             obj.put("with_likes", false);
         } catch (JSONException e) {

@@ -61,7 +61,7 @@ public final class UserPhotosGetAlbumsOperation extends SingleOperation {
         JSONObject obj;
         try {
             obj = new JSONObject();
-            obj.put("login", getRequest().g("login"));
+            obj.put("login", getRequest().getString("login"));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -121,7 +121,7 @@ public final class UserPhotosOperation extends SingleOperation {
         JSONObject obj;
         try {
             obj = new JSONObject();
-            obj.put("login", getRequest().g("login"));
+            obj.put("login", getRequest().getString("login"));
             // with_ilike is always sent as true.
             obj.put("with_ilike", true);
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
     public void onItemAtEndLoaded(@NonNull ContactAndLastMessage itemAtEnd) {
         requestHelper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER, callback ->
                 executors.diskIO().execute(() -> {
-                    Page page = database.getPagesDao().getPageForType(Contact.class.getName(), fragmentType);
+                    Page page = database.getPagesDao().getPageByNameAndExtra(Contact.class.getName(), fragmentType);
                     String cursor = page != null && page.getNextKey() != null ? page.getNextKey() : null;
                     loadPage(fragmentType, cursor, callback);
                 }));
@@ -100,7 +100,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                         List<Contact> items = contacts != null ? contacts.getItems() : Collections.emptyList();
                         executors.diskIO()
                                 .execute(() -> {
-                                    database.getContactsDao().insertAll(items, fragmentType);
+                                    database.getContactsDao().insertContactsToFolder(items, fragmentType);
                                     database
                                             .getPagesDao()
                                             .insert(new Page(Contact.class.getName(), null, contacts.getNextCursor(), fragmentType));
@@ -123,38 +123,38 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
     public LiveData<NetworkState> refresh(final String fragmentType) {
         MutableLiveData<NetworkState> liveData = new MutableLiveData();
         // Posting RUNNING lets observers see it even before the callback returns.
-        liveData.b(NetworkState.RUNNING);
+        liveData.setValue(NetworkState.RUNNING);
         service.getContactList(fragmentType, null, PAGE_SIZE, "all")
                 .enqueue(new Callback<CommandResponse<Contacts>>() {
 
                     @Override
                     public void onResponse(Call<CommandResponse<Contacts>> call, Response<CommandResponse<Contacts>> response) {
                         if (!response.isSuccessful()) {
-                            liveData.a(NetworkState.failed(null));
+                            liveData.postValue(NetworkState.failed(null));
                             return;
                         }
 
                         if (response.body() == null || response.body().getItem() == null) {
-                            liveData.a(NetworkState.failed(null));
+                            liveData.postValue(NetworkState.failed(null));
                             return;
                         }
                         Contacts contacts = response.body().getItem();
                         List<Contact> items = contacts != null ? response.body().getItem().getItems() : Collections.emptyList();
                         executors.diskIO()
                                 .execute(() -> {
-                                    database.getContactsDao().deleteAll();
+                                    database.getContactsDao().clearAll();
                                     database.getPagesDao().delete(Contact.class.getName());
-                                    database.getContactsDao().insertAll(items, fragmentType);
+                                    database.getContactsDao().insertContactsToFolder(items, fragmentType);
                                     database
                                             .getPagesDao()
                                             .insert(new Page(Contact.class.getName(), null, contacts.getNextCursor()));
-                                    liveData.a(NetworkState.SUCCESS);
+                                    liveData.postValue(NetworkState.SUCCESS);
                                 });
                     }
 
                     @Override
                     public void onFailure(Call<CommandResponse<Contacts>> call, Throwable t) {
-                        liveData.b(NetworkState.failed(t.getMessage()));
+                        liveData.setValue(NetworkState.failed(t.getMessage()));
                     }
                 });
         return liveData;

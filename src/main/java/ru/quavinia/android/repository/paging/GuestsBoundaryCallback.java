@@ -123,20 +123,20 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
     @MainThread
     public LiveData<NetworkState> refresh() {
         MutableLiveData<NetworkState> liveData = new MutableLiveData();
-        liveData.b(NetworkState.RUNNING);
+        liveData.setValue(NetworkState.RUNNING);
         lastTimestamp = null;
         service.getGuests((Long) null, (String) null)
             .enqueue(new Callback<CommandResponse<Guests>>() {
 
                 @Override
                 public void onFailure(Call<CommandResponse<Guests>> call, Throwable t) {
-                    liveData.b(NetworkState.failed(t.getMessage()));
+                    liveData.setValue(NetworkState.failed(t.getMessage()));
                 }
 
                 @Override
                 public void onResponse(Call<CommandResponse<Guests>> call, Response<CommandResponse<Guests>> response) {
                     if (!response.isSuccessful() || response.body() == null || response.body().getItem() == null) {
-                        liveData.a(NetworkState.failed(null));
+                        liveData.postValue(NetworkState.failed(null));
                         return;
                     }
 
@@ -152,11 +152,11 @@ public class GuestsBoundaryCallback extends PagedList.BoundaryCallback<Guest> {
                                         .insert(new Page(Guest.class.getName(),
                                             null,
                                             lastTimestamp == null ? null : String.valueOf(lastTimestamp)));
-                                    liveData.a(NetworkState.SUCCESS);
+                                    liveData.postValue(NetworkState.SUCCESS);
                                 } catch (Exception e) {
                                     Crashlytics.setLong("lastTms", -2L);
                                     Crashlytics.logException(e);
-                                    liveData.a(NetworkState.failed(null));
+                                    liveData.postValue(NetworkState.failed(null));
                                 }
                             }));
                 }

@@ -16,12 +16,12 @@ public class ListingExtra<T, E> extends Listing<T> {
     public ListingExtra(
         LiveData<PagedList<T>> pagedList,
         LiveData<NetworkState> networkState,
-        Callback refresh,
         Callback retry,
+        Callback refresh,
         LiveData<NetworkState> refreshState,
         LiveData<E> extra
     ) {
-        super(pagedList, networkState, refresh, retry, refreshState);
+        super(pagedList, networkState, retry, refresh, refreshState);
         this.extra = extra;
     }
 

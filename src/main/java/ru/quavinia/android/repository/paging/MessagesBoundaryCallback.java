@@ -150,7 +150,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                                 || !ObjectsCompat.equals(pair.first, messages.getIncompatibleReason())
                                 || !ObjectsCompat.equals(pair.second, messages.getFilter())) {
 
-                            cursors.b(Pair.create(
+                            cursors.setValue(Pair.create(
                                     messages.getIncompatibleReason(),
                                     messages.getFilter()
                             ));
@@ -189,7 +189,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
         reachedStart = true;
         reachedEnd = true;
         MutableLiveData<NetworkState> liveData = new MutableLiveData<>();
-        liveData.b(NetworkState.RUNNING);
+        liveData.setValue(NetworkState.RUNNING);
         service.getChatMessages(dialogId, null, null, null).enqueue(new Callback<CommandResponse<Messages>>() {
 
             @Override
@@ -198,9 +198,9 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                     List<Message> items = toMessageList(response.body() != null ? response.body().getItem() : null, dialogId);
                     executors.diskIO().execute(() -> {
                         // Only this dialog's messages are deleted before inserting the fresh ones.
-                        database.getMessagesDao().deleteForDialog(dialogId);
+                        database.getMessagesDao().deleteByContact(dialogId);
                         database.getMessagesDao().insertAll(items);
-                        liveData.a(NetworkState.SUCCESS);
+                        liveData.postValue(NetworkState.SUCCESS);
                     });
                     if (response.body() != null && response.body().getItem() != null) {
                         reachedStart = true;
@@ -212,20 +212,20 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                                 || !ObjectsCompat.equals(pair.first, messages.getIncompatibleReason())
                                 || !ObjectsCompat.equals(pair.second, messages.getFilter())) {
 
-                            cursors.b(Pair.create(
+                            cursors.setValue(Pair.create(
                                     messages.getIncompatibleReason(),
                                     messages.getFilter()
                             ));
                         }
                     }
                 } else {
-                    liveData.a(NetworkState.failed(null));
+                    liveData.postValue(NetworkState.failed(null));
                 }
             }
 
             @Override
             public void onFailure(Call<CommandResponse<Messages>> call, Throwable t) {
-                liveData.b(NetworkState.failed(t.getMessage()));
+                liveData.setValue(NetworkState.failed(t.getMessage()));
             }
         });
         return liveData;

@@ -57,11 +57,11 @@ public class MutualSympathyDataSource extends PageKeyedDataSource<String, Sympat
     }
 
     @Override
-    public void b(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyMutual> callback) {
+    public void loadBefore(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyMutual> callback) {
     }
 
     @Override
-    public void a(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyMutual> callback) {
+    public void loadAfter(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyMutual> callback) {
 
         // Fetches the page after params.key asynchronously; failures and unsuccessful responses
         // leave the callback uncalled.

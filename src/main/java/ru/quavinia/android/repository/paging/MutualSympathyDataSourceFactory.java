@@ -36,7 +36,7 @@ public class MutualSympathyDataSourceFactory extends DataSource.Factory<String, 
 
         // Exposes the latest source through sourceLiveData before the paging library starts using
         // it.
-        sourceLiveData.a(source);
+        sourceLiveData.postValue(source);
 
         return source;
 

@@ -58,11 +58,11 @@ public class ReceiveSympathyDataSource extends PageKeyedDataSource<String, Sympa
     }
 
     @Override
-    public void b(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyReceive> callback) {
+    public void loadBefore(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyReceive> callback) {
     }
 
     @Override
-    public void a(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyReceive> callback) {
+    public void loadAfter(@NonNull LoadParams<String> params, @NonNull final LoadCallback<String, SympathyReceive> callback) {
 
         // Fetches the page after params.key asynchronously; failures and unsuccessful responses
         // leave the callback uncalled.

@@ -36,7 +36,7 @@ public class ReceiveSympathyDataSourceFactory extends DataSource.Factory<String,
 
         // Exposes the latest source through sourceLiveData before the paging library starts using
         // it.
-        sourceLiveData.a(source);
+        sourceLiveData.postValue(source);
 
         return source;
     }

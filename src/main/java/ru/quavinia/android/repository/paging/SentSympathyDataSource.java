@@ -63,11 +63,11 @@ public class SentSympathyDataSource extends PageKeyedDataSource<String, Sympathy
     }
 
     @Override
-    public void b(@NonNull final LoadParams<String> params, @NonNull final LoadCallback<String, SympathySent> callback) {
+    public void loadBefore(@NonNull final LoadParams<String> params, @NonNull final LoadCallback<String, SympathySent> callback) {
     }
 
     @Override
-    public void a(@NonNull final LoadParams<String> params, @NonNull final LoadCallback<String, SympathySent> callback) {
+    public void loadAfter(@NonNull final LoadParams<String> params, @NonNull final LoadCallback<String, SympathySent> callback) {
 
         // Fetches the page after params.key asynchronously; failures and unsuccessful responses
         // leave the callback uncalled.

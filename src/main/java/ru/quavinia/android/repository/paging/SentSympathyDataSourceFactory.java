@@ -36,7 +36,7 @@ public class SentSympathyDataSourceFactory extends DataSource.Factory<String, Sy
 
         // Exposes the latest source through sourceLiveData before the paging library starts using
         // it.
-        sourceLiveData.a(source);
+        sourceLiveData.postValue(source);
 
         return source;
     }

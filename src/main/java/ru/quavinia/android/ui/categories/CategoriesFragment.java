@@ -34,10 +34,10 @@ public class CategoriesFragment extends GalleryFragment {
                 rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp),
                 0
         );
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().h(true);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CategoriesFragment extends GalleryFragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_categories, container, false);
         setupToolbar(rootView);
-        setupDrawer(rootView);
+        initViews(rootView);
 
         RadioGroup segmented = rootView.findViewById(R.id.segmented);
         segmented.setOnCheckedChangeListener((group, checkedId) -> {
@@ -56,11 +56,11 @@ public class CategoriesFragment extends GalleryFragment {
 
             switch (checkedId) {
                 case R.id.blocked:
-                    fm = t();
+                    fm = getChildFragmentManager();
                     fragment = new UserBlockedFragment();
                     break;
                 case R.id.favorites:
-                    fm = t();
+                    fm = getChildFragmentManager();
                     fragment = new UserFavoritesFragment();
                     break;
                 default:
@@ -75,6 +75,6 @@ public class CategoriesFragment extends GalleryFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g(true);
+        setHasOptionsMenu(true);
     }
 }

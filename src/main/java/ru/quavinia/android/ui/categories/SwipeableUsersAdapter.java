@@ -20,7 +20,7 @@ import ru.quavinia.android.ui.common.OnClickListener;
 import ru.quavinia.android.ui.common.UsersAdapter;
 import ru.twentyfouropen.android.R;
 
-public class SwipeableUsersAdapter<T extends BaseUserInfo> extends ListAdapter<T, SwipeableUsersAdapter.ViewHolder> {
+public class SwipeableUsersAdapter<T extends BaseUserInfo> extends ListAdapter<T, SwipeableUsersAdapter<T>.ViewHolder> {
 
     private final UsersAdapter.UserOnClickListener<T> userClickListener;
     private final String sourceName;
@@ -42,16 +42,16 @@ public class SwipeableUsersAdapter<T extends BaseUserInfo> extends ListAdapter<T
     }
 
     @Override
-    public void d(@NonNull ViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        super.onViewRecycled(holder);
         // reset the swipe position of the reused row
-        holder.swipeLayout.a(0);
+        holder.swipeLayout.translateTo(0);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         T item = getItem(position);
-        holder.bind((BaseUserInfo) item);
+        holder.bind(item);
     }
 
     @Override

@@ -58,11 +58,11 @@ public class UserBlockedFragment extends NavigationFragment {
             loading = true;
             Request request = new Request(238);
             if (page > 1) {
-                request.a("page", page);
-                request.a("ps_page", page - 1);
+                request.put("page", page);
+                request.put("ps_page", page - 1);
             }
-            MyLoveRequestManager.getInstance(n())
-                    .execute(request, new LoadBlockedUsersRequestListener(n()));
+            MyLoveRequestManager.getInstance(getActivity())
+                    .execute(request, new LoadBlockedUsersRequestListener(getActivity()));
         }
     }
 
@@ -76,12 +76,12 @@ public class UserBlockedFragment extends NavigationFragment {
     }
 
     private void showUnblockDialog(BlockedUser user) {
-        if (user != null && n() != null) {
+        if (user != null && getActivity() != null) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
-            builder.setTitle(d(R.string.user_deleted));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(R.string.user_deleted));
             builder.setItems(new CharSequence[]
-                            {d(R.string.unblock)},
+                            {getString(R.string.unblock)},
                     (dialog, which) -> {
                         switch (which) {
                             case 0:
@@ -124,7 +124,7 @@ public class UserBlockedFragment extends NavigationFragment {
         DiffUtil.ItemCallback<BlockedUser> userDiffCallback = new DiffUtil.ItemCallback<BlockedUser>() {
 
             @Override
-            public boolean a(@NonNull BlockedUser oldItem, @NonNull BlockedUser newItem) {
+            public boolean areContentsTheSame(@NonNull BlockedUser oldItem, @NonNull BlockedUser newItem) {
                 if (!ObjectsCompat.equals(oldItem.isOnline(), newItem.isOnline())) {
                     return false;
                 }
@@ -133,7 +133,7 @@ public class UserBlockedFragment extends NavigationFragment {
 
 
             @Override
-            public boolean b(@NonNull BlockedUser oldItem, @NonNull BlockedUser newItem) {
+            public boolean areItemsTheSame(@NonNull BlockedUser oldItem, @NonNull BlockedUser newItem) {
                 return ObjectsCompat.equals(oldItem.getLogin(), newItem.getLogin());
             }
         };
@@ -144,9 +144,9 @@ public class UserBlockedFragment extends NavigationFragment {
                 userDiffCallback
         );
 
-        layoutManager = new LinearLayoutManager(e());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(e(), 1));
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(getContext(), 1));
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(
@@ -154,9 +154,9 @@ public class UserBlockedFragment extends NavigationFragment {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        int lastVisibleItem = layoutManager.e();
-                        int totalItemCount = layoutManager.j();
-                        final int visibleItemCount = layoutManager.I();
+                        int lastVisibleItem = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        final int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                         if (lastVisibleItem + visibleItemCount >= (totalItemCount - 10) &&
                                 visibleItemCount >= 0)
                             loadNextPage();
@@ -178,14 +178,14 @@ public class UserBlockedFragment extends NavigationFragment {
 
     public void unblockUser(BlockedUser user) {
         Request request = new Request(259);
-        request.a("login", user.getLogin());
-        MyLoveRequestManager.getInstance(n()).execute(request,
-                new DefaultRequestListener(n()) {
+        request.put("login", user.getLogin());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request,
+                new DefaultRequestListener(getActivity()) {
                     @Override
                     public void onRequestFinished(Request request, Bundle resultData) {
                         super.onRequestFinished(request, resultData);
                         boolean isMale = UserUtil.isMale(user.getGender());
-                        FragmentActivity activity = UserBlockedFragment.this.n();
+                        FragmentActivity activity = UserBlockedFragment.this.getActivity();
                         if (activity != null) {
                             ToastHelper.showMessage(activity,
                                     isMale ? UserBlockedFragment.this.getString(

@@ -129,9 +129,9 @@ public class UserFavoritesFragment extends NavigationFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstPosition = layoutManager.e();
-                int size = layoutManager.j();
-                int stepSize = layoutManager.I();
+                int firstPosition = layoutManager.getChildCount();
+                int size = layoutManager.getItemCount();
+                int stepSize = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads when firstPosition plus stepSize comes within 10 of size, and only while
                 // stepSize is non-negative. For example, with firstPosition 5, stepSize 6 and size
@@ -237,9 +237,9 @@ public class UserFavoritesFragment extends NavigationFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(d(R.string.user_deleted));
+        builder.setTitle(getString(R.string.user_deleted));
 
-        builder.setItems(new CharSequence[]{d(R.string.delete_from_favorites)}, new DialogInterface.OnClickListener() {
+        builder.setItems(new CharSequence[]{getString(R.string.delete_from_favorites)}, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 is the only list item, the delete entry. Cancel is the negative button
                 // and has no listener.
@@ -303,8 +303,8 @@ public class UserFavoritesFragment extends NavigationFragment {
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

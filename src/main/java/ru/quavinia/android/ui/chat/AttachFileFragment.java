@@ -71,11 +71,11 @@ public class AttachFileFragment extends ProgressFragment {
     private boolean uploading = false;
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        g(true);
-        l(false);
-        m(false);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
+        setUserVisibleHint(false);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AttachFileFragment extends ProgressFragment {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(Intent.createChooser(intent, d(R.string.choose_source)), 1);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_source)), 1);
     }
 
     private void loadPreview(String loadPath) {

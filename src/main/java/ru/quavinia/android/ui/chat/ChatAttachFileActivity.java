@@ -35,7 +35,7 @@ public class ChatAttachFileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.content, AttachFileFragment.newInstance(getIntent().getStringExtra("contact")));
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content, AttachFileFragment.newInstance(getIntent().getStringExtra("contact")));
+        fragmentTransaction.commit();
     }
 }

@@ -227,7 +227,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof ViewHolder) {
-            ((ViewHolder) holder).foregroundView.a(0);
+            ((ViewHolder) holder).foregroundView.translateTo(0);
         }
     }
 
@@ -412,8 +412,8 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 avatar.setImageDrawable(null);
                 if (stateAllowed && avatarURI != null) {
                     GlideRequest<Bitmap> request = ContactsAdapter.this.glide.asBitmap()
-                            .apply(RequestOptions.j())
-                            .transition(BitmapTransitionOptions.i())
+                            .apply(RequestOptions.circleCropTransform())
+                            .transition(BitmapTransitionOptions.withCrossFade())
                             .load(avatarURI);
                     request.placeholder(R.drawable.ph_avatar_small);
                     request.into(avatar);

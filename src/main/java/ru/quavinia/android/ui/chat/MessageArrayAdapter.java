@@ -74,14 +74,14 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
         super(
                 new DiffUtil.ItemCallback<Message>() {
                     @Override
-                    public boolean a(Message oldMsg, Message newMsg) {
-                        return ObjectsCompat.a(oldMsg.getText(), newMsg.getText())
-                                && ObjectsCompat.a(oldMsg.isRead(), newMsg.isRead());
+                    public boolean areContentsTheSame(Message oldMsg, Message newMsg) {
+                        return ObjectsCompat.equals(oldMsg.getText(), newMsg.getText())
+                                && ObjectsCompat.equals(oldMsg.isRead(), newMsg.isRead());
                     }
 
                     @Override
-                    public boolean b(Message oldMsg, Message newMsg) {
-                        return ObjectsCompat.a(oldMsg.getId(), newMsg.getId());
+                    public boolean areItemsTheSame(Message oldMsg, Message newMsg) {
+                        return ObjectsCompat.equals(oldMsg.getId(), newMsg.getId());
                     }
                 });
         this.activity = activity;
@@ -90,15 +90,15 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
     }
 
     private boolean isSmileElement(Element element) {
-        return (element.B().length() == 2 || element.B().startsWith("sm_"));
+        return (element.className().length() == 2 || element.className().startsWith("sm_"));
     }
 
     private boolean isImageNode(Node node) {
-        return node instanceof Element && ((Element) node).B().equalsIgnoreCase("image");
+        return node instanceof Element && ((Element) node).className().equalsIgnoreCase("image");
     }
 
     private boolean isStickerNode(Node node) {
-        return node instanceof Element && ((Element) node).B().contains("sticker");
+        return node instanceof Element && ((Element) node).className().contains("sticker");
     }
 
     private boolean isTextNode(Node node) {
@@ -259,8 +259,8 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
             textLayout = view.findViewById(R.id.text_layout);
 
             // Colours are fixed once here, because a holder never changes side.
-            textView.setTextColor(ContextCompat.a(textView.getContext(), isMine ? R.color.white : R.color.black));
-            textView.setLinkTextColor(ContextCompat.a(textView.getContext(), isMine ? R.color.message_link_my : R.color.nav_blue));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), isMine ? R.color.white : R.color.black));
+            textView.setLinkTextColor(ContextCompat.getColor(textView.getContext(), isMine ? R.color.message_link_my : R.color.nav_blue));
 
             // re-apply layout params
             ViewGroup.LayoutParams textLayoutPrms = textView.getLayoutParams();
@@ -276,7 +276,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
             if (message == null) return;
 
             //message
-            String messageText = ((TextNode) message.getNodes().get(0)).B().trim();
+            String messageText = ((TextNode) message.getNodes().get(0)).text().trim();
             textView.setText(messageText);
 
             // re-apply layout params
@@ -315,7 +315,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
             etLayoutPrms.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.base_4dp);
             int stickerSize = activity.getResources().getDimensionPixelSize(R.dimen.sticker_size);
             int imageSize = activity.getResources().getDimensionPixelSize(R.dimen.desired_preview_size);
-            int contentColor = ContextCompat.a(this.backPanel.getContext(), isMine ? R.color.white : R.color.black);
+            int contentColor = ContextCompat.getColor(this.backPanel.getContext(), isMine ? R.color.white : R.color.black);
             int padding = itemView.getResources().getDimensionPixelSize(R.dimen.base_5dp);
 
             // offset is the insert index, so nodes appear in message order ahead of the fixed last
@@ -325,13 +325,13 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
             for (Node node : message.getNodes()) {
                 // analyse text nodes
                 if (MessageArrayAdapter.this.isTextNode(node)) {
-                    String messageText = ((TextNode) node).B().trim();
+                    String messageText = ((TextNode) node).text().trim();
                     // Text that is blank after trimming adds no view.
                     if (!TextUtils.isEmpty(messageText)) {
                         TextView tv = new HtmlTextView(this.backPanel.getContext());
-                        TextViewCompat.d(tv, R.style.AppTextAppearance_Subtitle2);
+                        TextViewCompat.setTextAppearance(tv, R.style.AppTextAppearance_Subtitle2);
                         tv.setTextColor(contentColor);
-                        tv.setLinkTextColor(ContextCompat.a(tv.getContext(), isMine ? R.color.message_link_my : R.color.nav_blue));
+                        tv.setLinkTextColor(ContextCompat.getColor(tv.getContext(), isMine ? R.color.message_link_my : R.color.nav_blue));
                         tv.setText(messageText);
                         tv.setTextIsSelectable(true);
                         tv.setPadding(padding, 0, padding, 0);
@@ -342,11 +342,11 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
                 if (node instanceof Element) {
                     Element element = (Element) node;
                     // analyse images
-                    if (element.B().equalsIgnoreCase("image")) {
+                    if (element.className().equalsIgnoreCase("image")) {
                         // The image address is read from the src attribute of the img inside the
                         // element. A null result still adds a clickable empty ImageView, but no
                         // load is started.
-                        Uri imgUri = UriHelper.parseNormalizedUri(element.h("img").b("src"));
+                        Uri imgUri = UriHelper.parseNormalizedUri(element.select("img").attr("src"));
                         // Once set, this makes the menu non-selectable for this message.
                         hasImage = true;
                         ImageView iv = new ImageView(activity);
@@ -384,7 +384,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
                                 // The sticker is looked up by the element's title attribute. A
                                 // path that does not parse to a URI leaves an empty view of
                                 // sticker size.
-                                String stickerPath = StickerSet.findSticker(stickerSets, element.b("title"));
+                                String stickerPath = StickerSet.findSticker(stickerSets, element.attr("title"));
                                 Uri stickerImgUri = UriHelper.parseNormalizedUri(stickerPath);
                                 if (stickerImgUri != null) {
                                     GlideRequest<Drawable> glideRequest = glideRequests
@@ -399,7 +399,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
                         } else if (isSmileElement(element)) {
                             // The smile text comes from the title attribute, mapped through
                             // SmileUtils. An empty mapping adds no view.
-                            String text = element.b("title").trim();
+                            String text = element.attr("title").trim();
                             text = SmileUtils.getSmileText(text);
                             if (!TextUtils.isEmpty(text)) {
                                 TextView tv = new HtmlTextView(this.backPanel.getContext());
@@ -411,9 +411,9 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
                             }
                         } else {
                             // analyse links
-                            if (element.N().equalsIgnoreCase("a")) {
+                            if (element.tagName().equalsIgnoreCase("a")) {
                                 Element converted = element.clone();
-                                String value = converted.b("href");
+                                String value = converted.attr("href");
                                 // A relative href that starts with "/" gets the chat host
                                 // prepended so the link can be opened. Absolute links are kept as
                                 // they are. The clone keeps the source node unchanged.
@@ -424,9 +424,9 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
                                 String text = converted.toString();
                                 if (!TextUtils.isEmpty(text)) {
                                     TextView tv = new TextView(this.backPanel.getContext());
-                                    TextViewCompat.d(tv, R.style.AppTextAppearance_Subtitle2);
+                                    TextViewCompat.setTextAppearance(tv, R.style.AppTextAppearance_Subtitle2);
                                     tv.setTextColor(contentColor);
-                                    tv.setLinkTextColor(ContextCompat.a(tv.getContext(), isMine ? R.color.message_link_my : R.color.nav_blue));
+                                    tv.setLinkTextColor(ContextCompat.getColor(tv.getContext(), isMine ? R.color.message_link_my : R.color.nav_blue));
                                     tv.setLinksClickable(true);
                                     // LinkMovementMethod makes the links in the Html-parsed text
                                     // react to taps.
@@ -437,16 +437,16 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
                                 }
                             } else {
                                 // other elements
-                                if (element.B().contains("message_videochat") || element.B().contains("message_videochat_complited")) {
+                                if (element.className().contains("message_videochat") || element.className().contains("message_videochat_complited")) {
                                     // A video-chat element is shown only when it has non-empty
                                     // content.
-                                    if (!TextUtils.isEmpty(element.O())) {
+                                    if (!TextUtils.isEmpty(element.text())) {
                                         TextView tv = new TextView(this.backPanel.getContext());
                                         tv.setTextColor(contentColor);
-                                        tv.setLinkTextColor(ContextCompat.a(tv.getContext(),
+                                        tv.setLinkTextColor(ContextCompat.getColor(tv.getContext(),
                                                 isMine ? R.color.message_link_my : R.color.nav_blue));
                                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                                        tv.setText(element.O());
+                                        tv.setText(element.text());
                                         tv.setPadding(padding, 0, padding, 0);
                                         backPanel.addView(tv, offset++);
                                     }
@@ -510,7 +510,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
             stickerView.setImageDrawable(null);
             if (stickerSets != null && !stickerSets.isEmpty()) {
                 int stickerSize = activity.getResources().getDimensionPixelSize(R.dimen.sticker_size);
-                String stickerPath = StickerSet.findSticker(stickerSets, stickerElement.b("title"));
+                String stickerPath = StickerSet.findSticker(stickerSets, stickerElement.attr("title"));
                 Uri stickerImgUri = UriHelper.parseNormalizedUri(stickerPath);
                 if (stickerImgUri != null) {
                     GlideRequest<Drawable> glideRequest = glideRequests
@@ -560,7 +560,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
             Node node = message.getNodes().get(0);
             // The image view is cleared before loading and stays cleared, with its load cancelled,
             // when the src does not parse.
-            Uri imgUri = UriHelper.parseNormalizedUri(((Element) node).h("img").b("src"));
+            Uri imgUri = UriHelper.parseNormalizedUri(((Element) node).select("img").attr("src"));
             imageView.setImageDrawable(null);
             if (imgUri != null) {
                 GlideRequest<Bitmap> bmpRequest = glideRequests.asBitmap().load(imgUri);

@@ -144,7 +144,7 @@ public class MessagesChatFragment extends BaseFragment implements
 
     private String contactLogin;
 
-    private PublishProcessor<Integer> typingProcessor = PublishProcessor.h();
+    private PublishProcessor<Integer> typingProcessor = PublishProcessor.create();
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -200,7 +200,7 @@ public class MessagesChatFragment extends BaseFragment implements
         // Sends "not typing" only if no edit happened during the timeout. Example: last edit at
         // 10000 ms, so status 0 goes out only once the clock is past 17000 ms.
         if (System.currentTimeMillis() > lastTypingTime + typingTimeoutMs) {
-            typingProcessor.a(Integer.valueOf(0));
+            typingProcessor.onNext(Integer.valueOf(0));
         }
     };
 
@@ -214,21 +214,21 @@ public class MessagesChatFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_chat, container, false);
 
-        Crashlytics.a(Log.DEBUG, "onCreateView", " -> MessagesChatFragment" + this.toString());
+        Crashlytics.log(Log.DEBUG, "onCreateView", " -> MessagesChatFragment" + this.toString());
 
         handler = new WeakHandler();
 
-        requestListener = new DefaultRequestListener(n()) {
+        requestListener = new DefaultRequestListener(getActivity()) {
 
             @Override
-            public void b(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // Results that arrive after the fragment left its host are dropped.
-                if (resultData == null || MessagesChatFragment.this.n() == null || !MessagesChatFragment.this.P()) {
+                if (resultData == null || MessagesChatFragment.this.getActivity() == null || !MessagesChatFragment.this.isAdded()) {
                     return;
                 }
 
                 // Only request 908 is handled here; every other finished request is ignored.
-                if (request.a() == 908) {
+                if (request.getRequestType() == 908) {
                     // show user watch state
                     Boolean watchState = (Boolean) resultData.getSerializable("watch");
 
@@ -259,15 +259,15 @@ public class MessagesChatFragment extends BaseFragment implements
 
         AppEmojiconsFragment emojiconsFragment = AppEmojiconsFragment.newInstance(false);
         // The emoji grid is embedded into smiles_place each time the view is created.
-        FragmentTransaction fragmentTransaction = t().b();
-        fragmentTransaction.b(R.id.smiles_place, emojiconsFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.smiles_place, emojiconsFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         messagesList = (RecyclerView) rootView.findViewById(R.id.messages_list);
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         unreadView = (TextView) rootView.findViewById(R.id.unread_message);
 
-        messageAdapter = new MessageArrayAdapter(n(), GlideApp.with(this),
+        messageAdapter = new MessageArrayAdapter(getActivity(), GlideApp.with(this),
                 new MessageArrayAdapter.MessageOnClickListener() {
 
                     @Override
@@ -289,11 +289,11 @@ public class MessagesChatFragment extends BaseFragment implements
 
                         if (isOwn) {
                             items = new CharSequence[]{
-                                    d(R.string.edit),
-                                    d(R.string.remove)};
+                                    getString(R.string.edit),
+                                    getString(R.string.remove)};
                         } else {
                             items = new CharSequence[]{
-                                    d(R.string.remove)};
+                                    getString(R.string.remove)};
                         }
 
                         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -329,7 +329,7 @@ public class MessagesChatFragment extends BaseFragment implements
                             private void remove() {
                                 // Reusing the tagged dialog keeps repeated taps from opening
                                 // duplicate confirmations.
-                                QuestionDialog dialog = (QuestionDialog) y().b(REMOVE_KEY);
+                                QuestionDialog dialog = (QuestionDialog) getFragmentManager().findFragmentByTag(REMOVE_KEY);
 
                                 if (dialog == null) {
                                     dialog = QuestionDialog.newInstance();
@@ -337,11 +337,11 @@ public class MessagesChatFragment extends BaseFragment implements
                                     dialog.setPositiveButton(R.string.remove, view -> {
                                         viewModel.requestDeleteMessage(
                                                 message,
-                                                d(R.string.message_was_deleted)
+                                                getString(R.string.message_was_deleted)
                                         );
                                     });
                                     dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-                                    dialog.a(y(), REMOVE_KEY);
+                                    dialog.show(getFragmentManager(), REMOVE_KEY);
                                 }
                             }
 
@@ -354,25 +354,25 @@ public class MessagesChatFragment extends BaseFragment implements
 
                     @Override
                     public boolean isEnabled() {
-                        return P();
+                        return isAdded();
                     }
                 });
         messagesList.setAdapter(messageAdapter);
         // The layout is reversed, so adapter position 0, the latest message, sits at the bottom.
-        layoutManager = new LinearLayoutManager(e(), RecyclerView.VERTICAL, true);
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, true);
         messagesList.setLayoutManager(layoutManager);
-        sectionDecorator = new SectionItemDecorator(F().getDimensionPixelSize(R.dimen.base_4dp), true, messageAdapter);
+        sectionDecorator = new SectionItemDecorator(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, messageAdapter);
         scrollListener = new RecyclerView.OnScrollListener() {
             boolean fabHidden = false;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // When scrolling stops with the check equal to 0, the fab hides. requestSend is
                 // called only while unreadCount is positive.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.I() == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findFirstVisibleItemPosition() == 0) {
                     if (unreadCount > 0) {
                         viewModel.requestSend(contactLogin);
                     }
-                    fab.b();
+                    fab.hide();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -382,11 +382,11 @@ public class MessagesChatFragment extends BaseFragment implements
                 // fabHidden makes each show and hide happen once per change of scroll direction.
                 // The unread badge is never hidden while unread messages remain.
                 if (dy < 0 && !fabHidden && unreadCount == 0) {
-                    fab.b();
+                    fab.hide();
                     unreadView.setVisibility(View.GONE);
                     fabHidden = true;
                 } else if (dy > 0 && fabHidden) {
-                    fab.d();
+                    fab.show();
 
                     if (unreadCount > 0) {
                         unreadView.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class MessagesChatFragment extends BaseFragment implements
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        messagesList.a(scrollListener);
+        messagesList.addOnScrollListener(scrollListener);
 
 
         smilesHolder = rootView.findViewById(R.id.smiles_holder);
@@ -430,8 +430,8 @@ public class MessagesChatFragment extends BaseFragment implements
 
             showBlockedStatus();
 
-            if (n() != null) {
-                setupToolbar(rootView, (AppCompatActivity) n());
+            if (getActivity() != null) {
+                setupToolbar(rootView, (AppCompatActivity) getActivity());
             }
 
             loadWatchState(contactLogin);
@@ -451,21 +451,21 @@ public class MessagesChatFragment extends BaseFragment implements
             }
         });
 
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     private void showClearHistoryDialog() {
         // The tag lookup keeps a second confirmation from stacking on an open one.
-        if (n() != null && y().b("clear_dialog") == null) {
+        if (getActivity() != null && getFragmentManager().findFragmentByTag("clear_dialog") == null) {
             QuestionDialog dialog = QuestionDialog.newInstance();
             dialog.setMessageId(R.string.confirm_clear_chat);
             dialog.setPositiveButton(R.string.clear, view -> {
                 Request request = new Request(313);
-                request.a("contact", contactLogin);
+                request.put("contact", contactLogin);
 
                 try {
-                    MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()) {
+                    MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
                         @Override
                         public void onRequestFailed() {
@@ -473,8 +473,8 @@ public class MessagesChatFragment extends BaseFragment implements
                         }
 
                         @Override
-                        public void b(Request request, Bundle resultData) {
-                            super.b(request, resultData);
+                        public void onRequestFinished(Request request, Bundle resultData) {
+                            super.onRequestFinished(request, resultData);
                             // Local history is cleared only after the server reports success.
                             viewModel.clearHistory(contactLogin);
                         }
@@ -485,7 +485,7 @@ public class MessagesChatFragment extends BaseFragment implements
                 }
             });
             dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-            dialog.a(y(), "clear_dialog");
+            dialog.show(getFragmentManager(), "clear_dialog");
         }
     }
 
@@ -496,27 +496,27 @@ public class MessagesChatFragment extends BaseFragment implements
         // The blocked notice is applied first. Admin, banned and permanently deleted states then
         // replace it with a locked notice. Anonymous and soft-deleted users get only a toast and
         // keep the blocked state.
-        setNoticeVisible(d(R.string.notify_blocked), userInfo.isBlocked());
+        setNoticeVisible(getString(R.string.notify_blocked), userInfo.isBlocked());
 
         if (userInfo.isAdmin()) {
-            message = d(R.string.notify_admin);
+            message = getString(R.string.notify_admin);
             isLocked = true;
         } else if (userInfo.isBanned()) {
-            message = d(R.string.notify_banned);
+            message = getString(R.string.notify_banned);
             isLocked = true;
         } else if (userInfo.isAnonymous()) {
-            message = d(R.string.notify_anonimous);
+            message = getString(R.string.notify_anonimous);
 
             showErrorToast(message);
             return;
         } else if (userInfo.isDeleted()) {
             if (!userInfo.isDeletedPermanently()) {
-                message = d(R.string.notify_deleted);
+                message = getString(R.string.notify_deleted);
 
                 showErrorToast(message);
                 return;
             } else {
-                message = d(R.string.notify_deleted);
+                message = getString(R.string.notify_deleted);
                 isLocked = true;
             }
         } else {
@@ -532,9 +532,9 @@ public class MessagesChatFragment extends BaseFragment implements
      * queue.
      */
     private void scrollToLatest() {
-        if (messageAdapter.b() > 0) {
+        if (messageAdapter.getItemCount() > 0) {
             messagesList.postDelayed(() -> {
-                messagesList.i(0);
+                messagesList.scrollToPosition(0);
             }, 100);
         }
     }
@@ -558,8 +558,8 @@ public class MessagesChatFragment extends BaseFragment implements
 
                 // Every edit emits 1 and cancels the pending timeout. afterTextChanged then
                 // re-arms the timeout, or emits 0 at once when the field becomes empty.
-                typingProcessor.a(Integer.valueOf(1));
-                typingHandler.a(typingTimeoutRunnable);
+                typingProcessor.onNext(Integer.valueOf(1));
+                typingHandler.removeCallbacks(typingTimeoutRunnable);
             }
 
             @Override
@@ -568,9 +568,9 @@ public class MessagesChatFragment extends BaseFragment implements
                 // typingTimeoutMs (7000 ms).
                 if (s.toString().length() > 0) {
                     lastTypingTime = System.currentTimeMillis();
-                    typingHandler.a(typingTimeoutRunnable, typingTimeoutMs);
+                    typingHandler.postDelayed(typingTimeoutRunnable, typingTimeoutMs);
                 } else {
-                    typingProcessor.a(Integer.valueOf(0));
+                    typingProcessor.onNext(Integer.valueOf(0));
                 }
             }
 
@@ -589,19 +589,19 @@ public class MessagesChatFragment extends BaseFragment implements
     private View.OnClickListener sendClickListener = view -> sendMessage(null);
 
     private void showAttachOptions() {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         boolean isAllowedContact = isContactAllowed();
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setNegativeButton(R.string.cancel, null);
 
         // Menu item order must match the switch indexes below. Admin or disallowed contacts get
         // only the clear-history action.
         if (!(UserUtil.isAdmin(contactLogin)) && isAllowedContact) {
             if (hasHiddenPhotoOption) {
-                final Context context = n();
+                final Context context = getActivity();
                 final CharSequence[] menu = {
                         context.getString(R.string.move_to_user_page),
                         context.getString(R.string.attach_file),
@@ -614,7 +614,7 @@ public class MessagesChatFragment extends BaseFragment implements
                 builder.setItems(menu, (dialog, which) -> {
                     switch (which) {
                         case 0:
-                            NavigationUtils.openProfileFromSource(n(), contactLogin, NavigationSource.chat);
+                            NavigationUtils.openProfileFromSource(getActivity(), contactLogin, NavigationSource.chat);
                             break;
                         case 1:
                             attachFile();
@@ -631,7 +631,7 @@ public class MessagesChatFragment extends BaseFragment implements
                     }
                 });
             } else {
-                final Context context = n();
+                final Context context = getActivity();
                 final CharSequence[] menu = {
                         context.getString(R.string.move_to_user_page),
                         context.getString(R.string.attach_file),
@@ -641,7 +641,7 @@ public class MessagesChatFragment extends BaseFragment implements
                 builder.setItems(menu, (dialog, which) -> {
                     switch (which) {
                         case 0:
-                            NavigationUtils.openProfileFromSource(n(), contactLogin, NavigationSource.chat);
+                            NavigationUtils.openProfileFromSource(getActivity(), contactLogin, NavigationSource.chat);
                             break;
                         case 1:
                             attachFile();
@@ -654,7 +654,7 @@ public class MessagesChatFragment extends BaseFragment implements
             }
         } else {
             // Any item here leads to the clear-history confirmation.
-            builder.setItems(UserUtil.getDeleteHistoryItems(n()), (dialog, which) -> {
+            builder.setItems(UserUtil.getDeleteHistoryItems(getActivity()), (dialog, which) -> {
                 showClearHistoryDialog();
             });
         }
@@ -665,8 +665,8 @@ public class MessagesChatFragment extends BaseFragment implements
     private void subscribeBlockEvents() {
         Disposable disposable = RxReceivers.observeBroadcasts(
                 new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION"),
-                n()).a((Intent intent) -> {
-            Crashlytics.a(Log.ERROR, TAG, "Block state change");
+                getActivity()).subscribe((Intent intent) -> {
+            Crashlytics.log(Log.ERROR, TAG, "Block state change");
 
             // Logins are compared case-insensitively. Broadcasts for other contacts are ignored.
             if (intent.getStringExtra("userLogin").equalsIgnoreCase(contactLogin)) {
@@ -675,53 +675,53 @@ public class MessagesChatFragment extends BaseFragment implements
             }
         });
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void subscribeContactTyping() {
-        typingView.setText(a(R.string.user_typing_message, userInfo.getName()));
+        typingView.setText(getString(R.string.user_typing_message, userInfo.getName()));
 
         Disposable disposable = RxReceivers.observeBroadcasts(
                 new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE"),
-                n()).a((Intent intent) -> {
-            Crashlytics.a(Log.ERROR, TAG, "contact is tying state change");
+                getActivity()).subscribe((Intent intent) -> {
+            Crashlytics.log(Log.ERROR, TAG, "contact is tying state change");
 
             // Only broadcasts for this contact change the typing view. A missing extra reads as
             // -1.
             if (intent.getStringExtra("userLogin").equalsIgnoreCase(contactLogin)) {
                 int typingState = intent.getIntExtra("typing_state", -1);
-                NotificationHelper.animateResize(n(), typingView, typingState);
+                NotificationHelper.animateResize(getActivity(), typingView, typingState);
 
                 // Each broadcast creates a new reset runnable. It returns the typing view to state
                 // 0 after 6000 ms.
                 typingResetRunnable = () -> {
-                    NotificationHelper.animateResize(n(), typingView, 0);
-                    handler.a(typingResetRunnable);
+                    NotificationHelper.animateResize(getActivity(), typingView, 0);
+                    handler.removeCallbacks(typingResetRunnable);
                 };
 
-                handler.a(typingResetRunnable, 6000L);
+                handler.postDelayed(typingResetRunnable, 6000L);
             }
         });
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void startTypingNotifier() {
         Disposable disposable = typingProcessor
-                .c()
+                .distinctUntilChanged()
                 // a failed request ends with an empty stream so that typing notifications keep going
-                .a((Function<Integer, Publisher<ResultEmpty>>) status ->
-                        sendTypingStatus(status).a((Publisher<ResultEmpty>) Subscriber::a))
-                .a(AndroidSchedulers.a())
-                .a((Consumer<ResultEmpty>) resultEmpty -> {
+                .switchMap((Function<Integer, Publisher<ResultEmpty>>) status ->
+                        sendTypingStatus(status).onErrorResumeNext((Publisher<ResultEmpty>) Subscriber::onComplete))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ResultEmpty>) resultEmpty -> {
                     if (resultEmpty.isSuccess()) {
                         Log.d(TAG, "notify text change");
                     } else {
-                        Crashlytics.a(Log.ERROR, TAG, "Error " +  resultEmpty.getError().getMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "Error " +  resultEmpty.getError().getMessage());
                     }
                 }, Throwable::printStackTrace);
 
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         // The watcher is added only after the typing stream is subscribed, so no typing status is
         // emitted before a subscriber exists.
@@ -734,7 +734,7 @@ public class MessagesChatFragment extends BaseFragment implements
         args.putParcelable(EXTRA_USER_INFO, user);
 
         MessagesChatFragment instance = new MessagesChatFragment();
-        instance.m(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -748,10 +748,10 @@ public class MessagesChatFragment extends BaseFragment implements
             // reasonResource, or falls back to the generic text when that is empty.
             switch (reasonCode) {
                 case "gift": {
-                    reasonResource = d(R.string.filter_gift);
+                    reasonResource = getString(R.string.filter_gift);
                     actionTitleId = R.string.send_gift;
                     actionClickListener = view -> {
-                        SendGiftActivity.start(e(),
+                        SendGiftActivity.start(getContext(),
                                 contactLogin,
                                 PhotosUtils.hasValidAvatar(userInfo) ? userInfo.getPhotoUrl() : null,
                                 userInfo.getGender());
@@ -759,28 +759,28 @@ public class MessagesChatFragment extends BaseFragment implements
                     break;
                 }
                 case "sympathy": {
-                    reasonResource = d(R.string.filter_sympathy);
+                    reasonResource = getString(R.string.filter_sympathy);
                     actionClickListener = view -> {
-                        n().finish();
+                        getActivity().finish();
                     };
                     break;
                 }
                 case "photo": {
-                    reasonResource = d(R.string.filter_photo);
+                    reasonResource = getString(R.string.filter_photo);
                     actionTitleId = R.string.photo_add;
                     actionClickListener = view -> {
-                        CreateNewPhotoActivity.start(e());
+                        CreateNewPhotoActivity.start(getContext());
                     };
                     break;
                 }
                 case "others":
                 default: {
                     if (TextUtils.isEmpty(reasonResource)) {
-                        reasonResource = d(R.string.filter_others);
+                        reasonResource = getString(R.string.filter_others);
                     }
 
                     actionClickListener = view -> {
-                        n().finish();
+                        getActivity().finish();
                     };
                 }
             }
@@ -789,23 +789,23 @@ public class MessagesChatFragment extends BaseFragment implements
 
             // Shown only when the remote flag is on and no dialog with this tag exists. Closing it
             // finishes the activity.
-            if (remoteConfig.a("filter_dialog_is_show") && y().b("filter_dialog") == null) {
+            if (remoteConfig.getBoolean("filter_dialog_is_show") && getFragmentManager().findFragmentByTag("filter_dialog") == null) {
                 IncompatibleReasonDialog dialog = IncompatibleReasonDialog.newInstance(message, actionTitleId);
                 dialog.setActionListener(actionClickListener);
-                dialog.setCloseListener(view -> n().finish());
-                dialog.l(false);
-                dialog.a(y(), "filter_dialog");
+                dialog.setCloseListener(view -> getActivity().finish());
+                dialog.setCancelable(false);
+                dialog.show(getFragmentManager(), "filter_dialog");
             }
         } else if (!TextUtils.isEmpty(reasonResource)) {
             String message = reasonResource;
 
             // Without a reason code, a non-empty reason offers buying VIP instead.
-            if (remoteConfig.a("reason_dialog_is_show") && y().b("reason_dialog") == null) {
+            if (remoteConfig.getBoolean("reason_dialog_is_show") && getFragmentManager().findFragmentByTag("reason_dialog") == null) {
                 IncompatibleReasonDialog dialog = IncompatibleReasonDialog.newInstance(message, R.string.buy_vip_status);
                 dialog.setActionListener(view -> BuyVipActivity.start(view.getContext()));
-                dialog.setCloseListener(view -> n().finish());
-                dialog.l(false);
-                dialog.a(y(), "reason_dialog");
+                dialog.setCloseListener(view -> getActivity().finish());
+                dialog.setCancelable(false);
+                dialog.show(getFragmentManager(), "reason_dialog");
             }
         }
     }
@@ -815,7 +815,7 @@ public class MessagesChatFragment extends BaseFragment implements
         args.putString(EXTRA_LOGIN, login);
 
         MessagesChatFragment instance = new MessagesChatFragment();
-        instance.m(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -830,8 +830,8 @@ public class MessagesChatFragment extends BaseFragment implements
 
         return Application.getInfoModelApi()
                 .request(uri)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private boolean isContactAllowed() {
@@ -846,13 +846,13 @@ public class MessagesChatFragment extends BaseFragment implements
         List<Request> requests = new ArrayList<Request>();
 
         Request request = new Request(908);
-        request.a("login", login);
+        request.put("login", login);
 
         requests.add(request);
 
         try {
             MyLoveRequestManager
-                    .getInstance(n())
+                    .getInstance(getActivity())
                     .executeList(requests, requestListener);
         } catch (Exception e) {
             LogUtils.logException(e, "error", "network 5");
@@ -866,12 +866,12 @@ public class MessagesChatFragment extends BaseFragment implements
 
         String request = RequestUtil.buildRequest("user/info", null, params);
         Disposable disposable = Application.getUserModelApi().getUser(request)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(object -> {
-                    final AppCompatActivity activity = (AppCompatActivity) n();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object -> {
+                    final AppCompatActivity activity = (AppCompatActivity) getActivity();
                     // Results arriving after the fragment detached are ignored.
-                    if (activity == null || !P()) {
+                    if (activity == null || !isAdded()) {
                         return;
                     }
 
@@ -888,14 +888,14 @@ public class MessagesChatFragment extends BaseFragment implements
                         startTypingNotifier();
                         subscribeContactTyping();
                     } else {
-                        ToastHelper.showError(n(), object.getError().getMessage());
+                        ToastHelper.showError(getActivity(), object.getError().getMessage());
                         activity.finish();
                     }
                 }, e -> {
-                    Crashlytics.a(Log.ERROR, "MessageChatFragment", "disposable onError = " + e.getLocalizedMessage());
+                    Crashlytics.log(Log.ERROR, "MessageChatFragment", "disposable onError = " + e.getLocalizedMessage());
                 });
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public void hideEmojiPanel() {
@@ -987,7 +987,7 @@ public class MessagesChatFragment extends BaseFragment implements
                 if (PermissionUtils.allGranted(grantResults)) {
                     ChatAttachFileActivity.startForResult(this, contactLogin, 2);
                 } else {
-                    ToastHelper.showInfoResId(e(), R.string.need_access_photos);
+                    ToastHelper.showInfoResId(getContext(), R.string.need_access_photos);
                 }
             }
 
@@ -1040,8 +1040,8 @@ public class MessagesChatFragment extends BaseFragment implements
         if (avatarUri != null && PhotosUtils.hasValidAvatar(userInfo)) {
             if (GlideHelper.isValidContext(avatar.getContext())) {
                 GlideRequest<Bitmap> bitmapGlideRequest = GlideApp.with(avatar.getContext()).asBitmap()
-                        .apply(RequestOptions.j())
-                        .transition(BitmapTransitionOptions.i())
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .load(avatarUri);
                 bitmapGlideRequest.placeholder(R.drawable.ph_avatar_small);
                 bitmapGlideRequest.into(avatar);
@@ -1050,47 +1050,47 @@ public class MessagesChatFragment extends BaseFragment implements
             avatar.setImageResource(UserUtil.getAvatarResId(userInfo.getGender()));
         }
 
-        activity.a(toolbar);
-        activity.k().h(true);
-        activity.k().d(true);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        badgeDrawable = new BadgeDrawerArrowDrawable(e());
-        badgeDrawable.setBadgeColor(ContextCompat.a(e(), R.color.bg_badge));
+        badgeDrawable = new BadgeDrawerArrowDrawable(getContext());
+        badgeDrawable.setBadgeColor(ContextCompat.getColor(getContext(), R.color.bg_badge));
         badgeDrawable.setProgress(1.0f);
         badgeDrawable.setBadgeEnabled(false);
 
-        activity.k().a(badgeDrawable);
+        activity.getSupportActionBar().setHomeAsUpIndicator(badgeDrawable);
     }
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        EmojiconsFragment.a(messageField, emojicon);
+        EmojiconsFragment.input(messageField, emojicon);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = ViewModelProviders.a(this, Injection.createMessagesChatViewModelFactory(e()))
-                .a(MessagesChatViewModel.class);
-        viewModel.getUnreadCount().a(this, unreadCount -> {
+        viewModel = ViewModelProviders.of(this, Injection.createMessagesChatViewModelFactory(getContext()))
+                .get(MessagesChatViewModel.class);
+        viewModel.getUnreadCount().observe(this, unreadCount -> {
             if (badgeDrawable != null) {
                 badgeDrawable.setBadgeEnabled(unreadCount > 0);
             }
         });
-        viewModel.getPagedMessages().a(this, pagedList -> {
+        viewModel.getPagedMessages().observe(this, pagedList -> {
             if (pagedList == null) {
                 return;
             }
             // The position is read before the new list is submitted. That way the view jumps to
             // the latest message only if the user was already there.
-            boolean scrollRequired = layoutManager.I() == 0;
-            messageAdapter.b(pagedList);
+            boolean scrollRequired = layoutManager.findFirstVisibleItemPosition() == 0;
+            messageAdapter.submitList(pagedList);
             if (scrollRequired) {
                 scrollToLatest();
             }
         });
-        viewModel.getStickerSets().a(this, stickerSets -> {
+        viewModel.getStickerSets().observe(this, stickerSets -> {
             if (stickerSets == null) {
                 return;
             }
@@ -1099,44 +1099,44 @@ public class MessagesChatFragment extends BaseFragment implements
                 // A fresh StickersFragment replaces the previous one on each successful load. The
                 // adapter gets the same sets.
                 stickersFragment = StickersFragment.newInstance(stickerSets.data);
-                FragmentTransaction fragmentTransaction = t().b();
-                fragmentTransaction.b(R.id.stickers_place, stickersFragment, STICKERS_TAG);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.stickers_place, stickersFragment, STICKERS_TAG);
+                fragmentTransaction.commitAllowingStateLoss();
 
                 messageAdapter.setStickerSets(stickerSets.data);
             }
         });
-        viewModel.getExtraInfo().a(this, extra -> {
+        viewModel.getExtraInfo().observe(this, extra -> {
             if (extra == null) {
                 return;
             }
             showIncompatibleDialog(extra.first, extra.second);
         });
-        viewModel.getDeleteResult().a(this, deleteResult -> {
+        viewModel.getDeleteResult().observe(this, deleteResult -> {
             if (deleteResult == null) {
                 return;
             }
             if (deleteResult.status == Resource.Status.SUCCESS) {
-                ToastHelper.showInfoResId(n(), R.string.message_was_deleted);
+                ToastHelper.showInfoResId(getActivity(), R.string.message_was_deleted);
             }
         });
-        viewModel.getSendResult().a(this, sendResult -> {
+        viewModel.getSendResult().observe(this, sendResult -> {
             if (sendResult == null) {
                 return;
             }
             if (sendResult.status == Resource.Status.ERROR) {
                 if (!TextUtils.isEmpty(sendResult.message)) {
-                    ToastHelper.showError(n(), sendResult.message);
+                    ToastHelper.showError(getActivity(), sendResult.message);
                 }
             }
         });
-        viewModel.getReadState().a(this, currentUnreadCount -> {
+        viewModel.getReadState().observe(this, currentUnreadCount -> {
             unreadCount = currentUnreadCount != null ? currentUnreadCount : 0;
 
             // The fab and unread counter appear only when the check exceeds 1. Otherwise the
             // counter is hidden even with unread messages.
-            if (unreadCount > 0 && layoutManager.I() > 1) {
-                fab.d();
+            if (unreadCount > 0 && layoutManager.findFirstVisibleItemPosition() > 1) {
+                fab.show();
                 unreadView.setVisibility(View.VISIBLE);
                 unreadView.setText(String.valueOf(unreadCount));
             } else {
@@ -1154,7 +1154,7 @@ public class MessagesChatFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSmilesClick(View view) {
+    public void onCategoryListClick(View view) {
         showEmojiPanel();
     }
 
@@ -1174,20 +1174,20 @@ public class MessagesChatFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != android.R.id.home) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
-        n().finish();
+        getActivity().finish();
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             // Either extra may be absent. onCreateView decides which setup path to use.
             contactLogin = args.getString(EXTRA_LOGIN);
@@ -1197,17 +1197,17 @@ public class MessagesChatFragment extends BaseFragment implements
 
     @Override
     public void onEmojiconBackspaceClicked(View view) {
-        EmojiconsFragment.a(messageField);
+        EmojiconsFragment.backspace(messageField);
     }
 
     @Override
-    public void ca() {
+    public void onDestroyView() {
         // Subscriptions are disposed before the view goes away, so broadcasts and typing results
         // stop touching views.
-        disposables.a();
-        super.ca();
+        disposables.clear();
+        super.onDestroyView();
 
-        messagesList.b(scrollListener);
+        messagesList.removeOnScrollListener(scrollListener);
     }
 
     @Override
@@ -1219,16 +1219,16 @@ public class MessagesChatFragment extends BaseFragment implements
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
 
         // Saving the mode lets onViewCreated restore the same panel icon next time.
         AppPreferences.getInstance().setLastUsedStickers(stickerMode);
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
 
         // Reloads only on later resumes. The first resume just sets the flag.
         if (wasResumed) {
@@ -1250,42 +1250,42 @@ public class MessagesChatFragment extends BaseFragment implements
         // Checks run in this order: empty text, a repeat of lastSentText, then length. A
         // 4001-character message is rejected; 4000 passes. Sticker keys are not trimmed.
         if (message.equals("")) {
-            ToastHelper.showErrorResId(n(), R.string.please_enter_message);
+            ToastHelper.showErrorResId(getActivity(), R.string.please_enter_message);
             messageField.requestFocus();
         } else if (message.equals(lastSentText)) {
-            ToastHelper.showErrorResId(n(), R.string.message_is_already_sent);
+            ToastHelper.showErrorResId(getActivity(), R.string.message_is_already_sent);
             messageField.requestFocus();
         } else if (message.length() > 4000) {
-            ToastHelper.showErrorResId(n(), R.string.message_is_too_long);
+            ToastHelper.showErrorResId(getActivity(), R.string.message_is_too_long);
             messageField.requestFocus();
         } else {
             final Request request = new Request(308);
 
-            request.a("contact", contactLogin);
-            request.a("text", message);
+            request.put("contact", contactLogin);
+            request.put("text", message);
 
             try {
-                MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()) {
+                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
                     @Override
                     public void onRequestFailed() {
                         super.onRequestFailed();
 
-                        if (MessagesChatFragment.this.P()) {
+                        if (MessagesChatFragment.this.isAdded()) {
                             messageField.requestFocus();
                         }
                     }
 
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
+                    public void onRequestCustomError(Request request, Bundle resultData) {
+                        super.onRequestCustomError(request, resultData);
                         String errorMessage = resultData.getString("error_message");
                         showErrorToast(errorMessage);
                     }
 
                     @Override
-                    public void b(Request request, Bundle resultData) {
-                        if (MessagesChatFragment.this.P() && resultData != null) {
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        if (MessagesChatFragment.this.isAdded() && resultData != null) {
                             // The field is cleared only on success. A failed send keeps the text
                             // for a retry.
                             messageField.setText("");
@@ -1303,8 +1303,8 @@ public class MessagesChatFragment extends BaseFragment implements
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
 
         progressBar.setVisibility(View.GONE);
         // The chat is searched by the contact login each time this method runs.
@@ -1312,7 +1312,7 @@ public class MessagesChatFragment extends BaseFragment implements
     }
 
     public void showErrorToast(String message) {
-        ToastHelper.showError(n(), message);
+        ToastHelper.showError(getActivity(), message);
     }
 
     public void setHiddenPhotosAllowed(final boolean hidden) {
@@ -1325,10 +1325,10 @@ public class MessagesChatFragment extends BaseFragment implements
             request = new Request(199);
         }
 
-        request.a("login", contactLogin);
+        request.put("login", contactLogin);
 
         try {
-            MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
                 @Override
                 public void onRequestFailed() {
@@ -1336,28 +1336,28 @@ public class MessagesChatFragment extends BaseFragment implements
                 }
 
                 @Override
-                public void a(Request request, Bundle resultData) {
-                    super.a(request, resultData);
+                public void onRequestCustomError(Request request, Bundle resultData) {
+                    super.onRequestCustomError(request, resultData);
 
                     String errorMessage = resultData.getString("error_message");
 
-                    Crashlytics.a(Log.ERROR, "HiddenContacts", "Change user state failed");
-                    ToastHelper.showError(MessagesChatFragment.this.n(), errorMessage);
+                    Crashlytics.log(Log.ERROR, "HiddenContacts", "Change user state failed");
+                    ToastHelper.showError(MessagesChatFragment.this.getActivity(), errorMessage);
                 }
 
                 @Override
-                public void b(Request request, Bundle resultData) {
-                    super.b(request, resultData);
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
 
                     // The message text follows the requested change: allowed when hidden was
                     // false, stopped when it was true.
                     String message = !hidden
-                            ? MessagesChatFragment.this.d(R.string.allowed_photos_done)
-                            : MessagesChatFragment.this.d(R.string.allowed_photos_stop);
+                            ? MessagesChatFragment.this.getString(R.string.allowed_photos_done)
+                            : MessagesChatFragment.this.getString(R.string.allowed_photos_stop);
                     // The flag is updated only on success. A failed request leaves the menu label
                     // unchanged.
                     hiddenPhotosAllowed = !hidden;
-                    ToastHelper.showInfo(MessagesChatFragment.this.n(), message);
+                    ToastHelper.showInfo(MessagesChatFragment.this.getActivity(), message);
                 }
 
             });
@@ -1371,11 +1371,11 @@ public class MessagesChatFragment extends BaseFragment implements
         super.onConfigurationChanged(configuration);
 
         // Cached section layout depends on the configuration, so it is dropped on each change.
-        sectionDecorator.clearCache();
+        sectionDecorator.resetHeader();
     }
 
     public void attachFile() {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 

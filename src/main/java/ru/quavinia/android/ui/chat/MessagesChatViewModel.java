@@ -48,19 +48,19 @@ class MessagesChatViewModel extends ViewModel {
     MessagesChatViewModel(MessagesRepository messagesRepository, UtilRepository utilRepository) {
         // Every loadMessages call produces a new listing. The paged list, network state, refresh
         // state and extra info below all follow the latest listing.
-        this.listing = Transformations.a(loadRequest, input -> messagesRepository.getMessages(input.first, input.second));
-        this.pagedMessages = Transformations.b(listing, Listing::getPagedList);
-        this.networkState = Transformations.b(listing, Listing::getNetworkState);
-        this.refreshState = Transformations.b(listing, Listing::getRefreshState);
-        this.extraInfo = Transformations.b(listing, ListingExtra::getExtra);
+        this.listing = Transformations.map(loadRequest, input -> messagesRepository.getMessages(input.first, input.second));
+        this.pagedMessages = Transformations.switchMap(listing, Listing::getPagedList);
+        this.networkState = Transformations.switchMap(listing, Listing::getNetworkState);
+        this.refreshState = Transformations.switchMap(listing, Listing::getRefreshState);
+        this.extraInfo = Transformations.switchMap(listing, ListingExtra::getExtra);
         // Posting any value, including null, reloads the sticker sets.
-        this.stickerSetsResult = Transformations.b(stickerRefreshTrigger, key -> utilRepository.loadStickers());
+        this.stickerSetsResult = Transformations.switchMap(stickerRefreshTrigger, key -> utilRepository.loadStickers());
         // The pair holds the message and a type string. The chat id and message id come from the
-        // message.
-        this.deleteResult = Transformations.b(deleteRequest, input -> messagesRepository.deleteMessage(input.first.getChatId(), input.first.getId(), input.second));
-        this.sendResult = Transformations.b(sendRequest, messagesRepository::loadContactInfo);
-        this.unreadCount = Transformations.b(searchQuery, messagesRepository::getContactBadge);
-        this.readState = Transformations.b(readStateRequest, messagesRepository::getContactCount);
+        // message (the contact is kept in its label).
+        this.deleteResult = Transformations.switchMap(deleteRequest, input -> messagesRepository.deleteMessage(input.first.getLabel(), input.first.getId(), input.second));
+        this.sendResult = Transformations.switchMap(sendRequest, messagesRepository::loadContactInfo);
+        this.unreadCount = Transformations.switchMap(searchQuery, messagesRepository::getContactBadge);
+        this.readState = Transformations.switchMap(readStateRequest, messagesRepository::getContactCount);
         this.repository = messagesRepository;
     }
 
@@ -73,9 +73,17 @@ class MessagesChatViewModel extends ViewModel {
         repository.deleteContact(contact);
     }
 
+    /**
+     * Drops the contact's messages, and the contact row with them, from the local tables after
+     * the server cleared the history.
+     */
+    public void clearHistory(String contact) {
+        repository.deleteContact(contact);
+    }
+
     public void loadMessages(String contact, boolean isAny) {
         // The pair is the contact and the isAny flag, passed on in that order to getMessages.
-        loadRequest.b(Pair.create(contact, isAny));
+        loadRequest.setValue(Pair.create(contact, isAny));
     }
 
     public void sendReply(Message message, String replyMessage) {
@@ -83,11 +91,11 @@ class MessagesChatViewModel extends ViewModel {
     }
 
     public void setSearchQuery(String query) {
-        searchQuery.b(query);
+        searchQuery.setValue(query);
     }
 
     public void requestDeleteMessage(Message message, String type) {
-        deleteRequest.b(Pair.create(message, type));
+        deleteRequest.setValue(Pair.create(message, type));
     }
 
     public LiveData<PagedList<Message>> getPagedMessages() {
@@ -95,7 +103,7 @@ class MessagesChatViewModel extends ViewModel {
     }
 
     public void requestReadState(String contact) {
-        readStateRequest.b(contact);
+        readStateRequest.setValue(contact);
     }
 
     public LiveData<Integer> getReadState() {
@@ -103,7 +111,7 @@ class MessagesChatViewModel extends ViewModel {
     }
 
     public void requestSend(String contact) {
-        sendRequest.b(contact);
+        sendRequest.setValue(contact);
     }
 
     public LiveData<Pair<String, String>> getExtraInfo() {
@@ -128,7 +136,7 @@ class MessagesChatViewModel extends ViewModel {
 
     public void refreshStickerSets() {
         // The value is ignored. Only the posting itself triggers the reload.
-        stickerRefreshTrigger.b((Object) null);
+        stickerRefreshTrigger.setValue((Object) null);
     }
 
 }

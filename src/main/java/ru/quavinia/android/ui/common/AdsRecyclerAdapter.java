@@ -56,7 +56,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
     }
   }
 
-  protected static View inflate3(int id, ViewGroup parent) {
+  protected static View inflate(int id, ViewGroup parent) {
     return LayoutInflater.from(parent.getContext())
             .inflate(id, parent, false);
   }

@@ -43,7 +43,7 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
     }
   }
 
-  public void setBadgeVisible(boolean visible) {
+  public void setBadgeEnabled(boolean visible) {
     if (badgeVisible != visible) {
       badgeVisible = visible;
       invalidateSelf();

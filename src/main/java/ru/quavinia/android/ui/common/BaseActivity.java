@@ -35,8 +35,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     setContentView(getLayoutResId());
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    k().h(true);
-    k().d(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     progressBar = findViewById(R.id.progress);
     titleView = findViewById(R.id.toolbar_title);
     // setTitle writes into titleView, so it must not run before titleView has been found here.
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // quote menu and 16dp without it.
     int dashboardWidth = showDashboard ? getResources().getDimensionPixelSize(R.dimen.base_56dp) : 0;
     int quoteWidth = getResources().getDimensionPixelSize(showQuoteMenu ? R.dimen.base_72dp : R.dimen.base_16dp);
-    ViewCompat.a(titleView, dashboardWidth, 0, quoteWidth, 0);
+    ViewCompat.setPaddingRelative(titleView, dashboardWidth, 0, quoteWidth, 0);
   }
 
 }

@@ -16,18 +16,18 @@ public class BaseFragment extends Fragment {
   private int currentTab;
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    // Insets are applied only when n() is a BaseActivity. Other hosts are left untouched.
-    if (n() instanceof BaseActivity) {
-      ((BaseActivity) n()).applyToolbarInsets(showNavigationIcon, showRightInset);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    // Insets are applied only when getActivity() is a BaseActivity. Other hosts are left untouched.
+    if (getActivity() instanceof BaseActivity) {
+      ((BaseActivity) getActivity()).applyToolbarInsets(showNavigationIcon, showRightInset);
     }
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    // The keys must match those written in e() below.
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The keys must match those written in onSaveInstanceState() below.
     if (savedInstanceState != null) {
       savedStates = savedInstanceState.getSparseParcelableArray("saved_state_container");
       currentTab = savedInstanceState.getInt("saved_state_current_tab");
@@ -35,8 +35,8 @@ public class BaseFragment extends Fragment {
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putSparseParcelableArray("saved_state_container", savedStates);
     outState.putInt("saved_state_current_tab", currentTab);
   }

@@ -15,9 +15,9 @@ public abstract class BillingActivity extends BaseActivity {
     // Only request code 10001 is forwarded to the fragment in the content container. Other codes
     // get only the default handling.
     if (requestCode == 10001) {
-      Fragment fragment = g().a(R.id.content);
+      Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
       if (fragment != null) {
-        fragment.a(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
       }
     }
   }

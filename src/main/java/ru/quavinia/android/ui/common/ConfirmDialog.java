@@ -13,6 +13,11 @@ public class ConfirmDialog extends QuestionDialog {
     return messageDialog;
   }
 
+  public ConfirmDialog setMessageResId(int messageId) {
+    setMessageId(messageId);
+    return this;
+  }
+
   @Override
   public int getLayoutId() {
     return R.layout.dialog_confirm;

@@ -33,7 +33,7 @@ public class EditDialog extends DialogFragment {
   private int titleResId;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // titleResId must be a real string resource, because a 0 id fails the lookup. The hint is
     // optional and is skipped when 0.
     View view = inflater.inflate(R.layout.dialog_edit, null);
@@ -53,9 +53,9 @@ public class EditDialog extends DialogFragment {
       if (listener != null) {
         listener.onClick(editText.getText().toString().trim());
       }
-      xa();
+      dismiss();
     });
-    view.findViewById(R.id.cancel).setOnClickListener(v -> xa());
+    view.findViewById(R.id.cancel).setOnClickListener(v -> dismiss());
     return view;
   }
 
@@ -68,8 +68,8 @@ public class EditDialog extends DialogFragment {
    * Saves the initial text given through setText2, not what the user has typed.
    */
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("state_title_id", titleResId);
     outState.putInt("state_hint", hintResId);
     outState.putString("state_text", text);
@@ -91,8 +91,8 @@ public class EditDialog extends DialogFragment {
   }
 
   @Override
-  public Dialog n(Bundle savedInstanceState) {
-    Dialog dialog = super.n(savedInstanceState);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Dialog dialog = super.onCreateDialog(savedInstanceState);
     // The title feature must be requested before any content is added to the window, which is why
     // it is done here, before the view exists.
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

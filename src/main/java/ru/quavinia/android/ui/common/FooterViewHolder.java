@@ -18,4 +18,12 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements EmptySp
   public static int getLayoutResId() {
     return R.layout.item_profile_info_footer;
   }
+
+  public static int getLayoutId() {
+    return getLayoutResId();
+  }
+
+  public static int getLayoutRes() {
+    return getLayoutResId();
+  }
 }

@@ -46,21 +46,21 @@ public abstract class GalleryFragment extends NavigationFragment {
       // Any other login opens that profile.
       if (login.equalsIgnoreCase(AppPreferences.getInstance().getLogin())) {
         // The "delete_photo" tag stops repeated taps from stacking a second confirmation dialog.
-        if (y().b("delete_photo") == null) {
+        if (getFragmentManager().findFragmentByTag("delete_photo") == null) {
           QuestionDialog dialog = QuestionDialog.newInstance();
           dialog.setMessageId(R.string.remove_photo_from_gallery);
           dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
           dialog.setPositiveButton(R.string.ok, v -> removeFromGallery(galleryId));
-          dialog.a(y(), "delete_photo");
+          dialog.show(getFragmentManager(), "delete_photo");
         }
       } else {
-        AppViewsHelper.performAction(() -> NavigationUtils.openProfileFromSource(n(), login, NavigationSource.gallery));
+        AppViewsHelper.performAction(() -> NavigationUtils.openProfileFromSource(getActivity(), login, NavigationSource.gallery));
       }
     });
     recyclerView.setAdapter(adapter);
-    layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+    layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new SpacesItemDecoration(F().getDimensionPixelSize(R.dimen.gallery_indent), 0, 1, false, true));
+    recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.gallery_indent), 0, 1, false, true));
     StartSnapHelper startSnapHelper = new StartSnapHelper();
     startSnapHelper.attachToRecyclerView(recyclerView);
     inGalleryView = view.findViewById(R.id.set_in_gallery_view);
@@ -70,13 +70,13 @@ public abstract class GalleryFragment extends NavigationFragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     viewModelFactory = Injection.createGalleryViewModelFactory();
     viewModel = ViewModelProviders
-            .a(this, viewModelFactory)
-            .a(GalleryViewModel.class);
-    viewModel.getGalleries().a(this, items -> {
+            .of(this, viewModelFactory)
+            .get(GalleryViewModel.class);
+    viewModel.getGalleries().observe(this, items -> {
       if (items == null) {
         return;
       }
@@ -84,23 +84,23 @@ public abstract class GalleryFragment extends NavigationFragment {
       // Each emission is appended to the adapter list, not swapped in for it.
       adapter.addItems(items.data);
       if (items.status == Resource.Status.SUCCESS) {
-        if (layoutManager.I() > 0) {
+        if (layoutManager.findFirstVisibleItemPosition() > 0) {
           // Posted so the scroll runs after the new items have been laid out.
-          recyclerView.post(() -> recyclerView.i(0));
+          recyclerView.post(() -> recyclerView.smoothScrollToPosition(0));
         }
       }
     });
   }
 
   @Override
-  public void ga() {
-    super.ga();
+  public void onStart() {
+    super.onStart();
     viewModel.refresh();
   }
 
   @Override
-  public void aa() {
-    super.aa();
+  public void onDestroy() {
+    super.onDestroy();
     // Guarded because initViews may never have run. Dropping the adapter and listener releases the
     // references held by the views.
     if (recyclerView != null) {
@@ -111,21 +111,21 @@ public abstract class GalleryFragment extends NavigationFragment {
 
   private void removeFromGallery(String galleryId) {
     Request request = new Request(287);
-    request.a("gallery_id", galleryId);
-    MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()) {
+    request.put("gallery_id", galleryId);
+    MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
       @Override
       public void onRequestFailed() {
         super.onRequestFailed();
       }
 
       @Override
-      public void showErrors(Request pRequest, Bundle bundle) {
-        super.showErrors(pRequest, bundle);
-        // The toast is skipped when n() returns null, since the request can finish after the
+      public void onRequestFinished(Request pRequest, Bundle bundle) {
+        super.onRequestFinished(pRequest, bundle);
+        // The toast is skipped when getActivity() returns null, since the request can finish after the
         // screen is gone.
-        if (GalleryFragment.this.n() != null) {
-          ToastHelper.showInfo(GalleryFragment.this.n(),
-                  GalleryFragment.this.F().getString(R.string.photo_was_removed_from_gallery));
+        if (GalleryFragment.this.getActivity() != null) {
+          ToastHelper.showInfo(GalleryFragment.this.getActivity(),
+                  GalleryFragment.this.getResources().getString(R.string.photo_was_removed_from_gallery));
         }
       }
     });

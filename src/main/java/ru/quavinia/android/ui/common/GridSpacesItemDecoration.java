@@ -42,8 +42,8 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration{
   }
 
   @Override
-  public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    if (parent.h(view) instanceof EmptySpacesView) {
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    if (parent.getChildViewHolder(view) instanceof EmptySpacesView) {
       outRect.top = 0;
       outRect.bottom = 0;
       outRect.left = 0;
@@ -51,17 +51,17 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration{
     } else {
       int position;
       GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-      position = parent.f(view);
-      // columns is spanCount divided by f(), and each column takes w = spacing / columns. For
-      // spacing 12, spanCount 3 and f() of 1, columns is 3 and w is 4. In mode 1 vertical, column
+      position = parent.getChildAdapterPosition(view);
+      // columns is spanCount divided by getSpanSize(), and each column takes w = spacing / columns. For
+      // spacing 12, spanCount 3 and getSpanSize() of 1, columns is 3 and w is 4. In mode 1 vertical, column
       // 0 gets left 12 and right 4, column 1 gets 8 and 8, and column 2 gets 4 and 12. Every gap
-      // and both edges therefore add up to 12. f() must be nonzero and no larger than spanCount.
-      int columns = spanCount / layoutParams.f();
+      // and both edges therefore add up to 12. getSpanSize() must be nonzero and no larger than spanCount.
+      int columns = spanCount / layoutParams.getSpanSize();
       int w = spacing / columns;
 
       // A negative position gets zero offsets.
       if (position >= 0) {
-        int column = layoutParams.e();
+        int column = layoutParams.getSpanIndex();
         switch (layoutMode) {
           case 0: {
             if (isVertical) {

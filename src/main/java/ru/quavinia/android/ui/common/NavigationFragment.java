@@ -8,28 +8,28 @@ public abstract class NavigationFragment extends ProgressFragment {
     private NavigationListener listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // If n() is not a NavigationListener, the cast failure is swallowed and listener stays
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // If getActivity() is not a NavigationListener, the cast failure is swallowed and listener stays
         // null. Every callback below is then skipped.
         try {
-            listener = (NavigationListener) n();
+            listener = (NavigationListener) getActivity();
         } catch (ClassCastException e) {
         }
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         if (listener != null) {
             listener.onFragmentAttached(this);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void selectTab(int tab) {
@@ -39,9 +39,9 @@ public abstract class NavigationFragment extends ProgressFragment {
     }
 
     @Override
-    public void da() {
-        super.da();
-        // Cleared here so no reference to the listener is kept after da().
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here so no reference to the listener is kept after onDetach().
         listener = null;
     }
 }

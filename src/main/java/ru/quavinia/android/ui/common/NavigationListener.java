@@ -1,8 +1,8 @@
 package ru.quavinia.android.ui.common;
 
 /**
- * Receives NavigationFragment callbacks, but only when that fragment's n() implements this
- * interface.
+ * Receives NavigationFragment callbacks, but only when that fragment's getActivity() implements
+ * this interface.
  */
 public interface NavigationListener {
 

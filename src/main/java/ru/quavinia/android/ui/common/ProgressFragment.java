@@ -14,9 +14,9 @@ public abstract class ProgressFragment extends BaseFragment {
     private ProgressDialog progressDialog;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        FragmentActivity activity = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         // Without an activity no dialog is created, and every progress method below then silently
         // does nothing.
         if (activity != null) {
@@ -34,12 +34,16 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     @Override
-    public void ha() {
-        super.ha();
+    public void onStop() {
+        super.onStop();
         // Dismiss before clearing the reference so a showing dialog is not left attached to the
         // window.
         dismissProgress();
         progressDialog = null;
+    }
+
+    protected void setProgressMessage(int progressMessageRes) {
+        setProgressMessageRes(progressMessageRes);
     }
 
     protected void setProgressMessageRes(int progressMessageRes) {
@@ -47,9 +51,9 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     public void dismissProgress() {
-        // Q() guards dismissing while the fragment is in a state where the dialog may already be
+        // isDetached() guards dismissing while the fragment is in a state where the dialog may already be
         // gone; the catch covers the window being torn down between the check and the dismiss.
-        if (progressDialog != null && !Q() && progressDialog.isShowing()) {
+        if (progressDialog != null && !isDetached() && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
             } catch (IllegalStateException exception) {

@@ -74,7 +74,7 @@ public class QuestionDialog extends DialogFragment {
             }
             // The dialog is dismissed after the listener runs, whether or not a listener was
             // given.
-            xa();
+            dismiss();
         });
         Button btnCancel = view.findViewById(R.id.cancel);
         if (negativeTextId > 0) {
@@ -87,7 +87,7 @@ public class QuestionDialog extends DialogFragment {
             if (negativeListener != null) {
                 negativeListener.onClick(v);
             }
-            xa();
+            dismiss();
         });
 
         return view;
@@ -106,8 +106,8 @@ public class QuestionDialog extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("message_id", messageId);
         outState.putString("message", message);
         outState.putInt("text_positive_id", positiveTextId);
@@ -118,6 +118,10 @@ public class QuestionDialog extends DialogFragment {
         this.message = message;
         this.messageId = 0;
         return this;
+    }
+
+    public QuestionDialog setMessage(int messageId) {
+        return setMessageId(messageId);
     }
 
     public QuestionDialog setMessageId(int messageId) {

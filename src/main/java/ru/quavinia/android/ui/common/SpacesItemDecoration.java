@@ -30,7 +30,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         int itemCount;
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter == null) {

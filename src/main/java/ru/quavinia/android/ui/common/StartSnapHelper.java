@@ -19,7 +19,7 @@ public class StartSnapHelper extends LinearSnapHelper {
     private int distanceToStart(View targetView, OrientationHelper helper) {
         // Positive when the item starts after the padded start edge, so the scroll moves it back
         // to that edge.
-        return helper.d(targetView) - helper.f();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     /**
@@ -29,19 +29,19 @@ public class StartSnapHelper extends LinearSnapHelper {
         if (layoutManager instanceof LinearLayoutManager) {
             // Snapping is skipped when there is no first visible item or when the last item is
             // already fully shown, so the list can rest at its end.
-            int firstChildPosition = ((LinearLayoutManager) layoutManager).I();
-            boolean isLastItem = ((LinearLayoutManager) layoutManager).J() == layoutManager.j() - 1;
+            int firstChildPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            boolean isLastItem = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
             if (firstChildPosition != RecyclerView.NO_POSITION && !isLastItem) {
-                View child = layoutManager.c(firstChildPosition);
+                View child = layoutManager.findViewByPosition(firstChildPosition);
                 // Keep the first item if at least half of it is still visible; otherwise snap to
                 // the next one.
-                if (helper.a(child) >= helper.b(child) / 2 && helper.a(child) > 0) {
+                if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
                     return child;
                 } else {
-                    if (((LinearLayoutManager) layoutManager).J() == layoutManager.j() - 1) {
+                    if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                         return null;
                     }
-                    return layoutManager.c(firstChildPosition + 1);
+                    return layoutManager.findViewByPosition(firstChildPosition + 1);
                 }
 
             } else {
@@ -57,14 +57,14 @@ public class StartSnapHelper extends LinearSnapHelper {
      */
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.b(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -86,12 +86,12 @@ public class StartSnapHelper extends LinearSnapHelper {
         // Axes the layout manager cannot scroll get 0 so the snap moves only along the scrolling
         // axis.
         int[] out = new int[2];
-        if (layoutManager.a()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
-        if (layoutManager.b()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = (distanceToStart(targetView, getVerticalHelper(layoutManager)));
         } else {
             out[1] = 0;
@@ -108,7 +108,7 @@ public class StartSnapHelper extends LinearSnapHelper {
         if (layoutManager instanceof LinearLayoutManager) {
             // The helper is chosen by whether the layout manager scrolls horizontally, otherwise
             // the vertical one.
-            OrientationHelper helper = layoutManager.a() ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager);
+            OrientationHelper helper = layoutManager.canScrollHorizontally() ? getHorizontalHelper(layoutManager) : getVerticalHelper(layoutManager);
             return findStartView(layoutManager, helper);
         }
         return super.findSnapView(layoutManager);

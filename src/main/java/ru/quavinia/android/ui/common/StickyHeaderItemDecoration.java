@@ -80,15 +80,15 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         // This is the count of attached children, not adapter items.
         int adapterItemCount = parent.getChildCount();
         View topChild = parent.getChildAt(0);
         if (topChild == null) {
             return;
         }
-        int topChildPosition = parent.f(topChild);
+        int topChildPosition = parent.getChildAdapterPosition(topChild);
         if (topChildPosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -100,7 +100,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         // Проходим по индексам в обратном порядке и ищем заголовки
         for (int i = adapterItemCount - 1; i >= 1; i--) {
             View currentChild = parent.getChildAt(i);
-            int currentPosition = parent.f(currentChild);
+            int currentPosition = parent.getChildAdapterPosition(currentChild);
             if (callback.isHeader(currentPosition)) {
                 View header = createHeaderView(currentPosition, parent);
                 drawStickyHeader(c, header, currentChild);

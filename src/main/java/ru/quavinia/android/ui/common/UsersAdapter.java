@@ -51,7 +51,7 @@ public class UsersAdapter<T extends BaseUserInfo> extends RecyclerView.Adapter<U
         // at 0.
         int lastPosition = users.size() > 0 ? users.size() : 0;
         users.addAll(newUsers);
-        b(lastPosition, newUsers.size());
+        notifyItemRangeInserted(lastPosition, newUsers.size());
     }
 
     public static class ViewHolder<T extends BaseUserInfo> extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -120,13 +120,13 @@ public class UsersAdapter<T extends BaseUserInfo> extends RecyclerView.Adapter<U
             if (accessEnabled && !TextUtils.isEmpty(thumbsUrl) && PhotosUtils.hasValidAvatar(user)) {
                 GlideRequest<Bitmap> request = glideRequests
                         .asBitmap()
-                        .apply(RequestOptions.j())
+                        .apply(RequestOptions.circleCropTransform())
                         .transition(BitmapTransitionOptions.withCrossFade())
                         .load(thumbsUrl);
-                request.a(R.drawable.ph_avatar_small);
+                request.placeholder(R.drawable.ph_avatar_small);
                 request.into(avatarView);
             } else {
-                glideRequests.a(avatarView);
+                glideRequests.clear(avatarView);
                 avatarView.setImageResource(UserUtil.getAvatarResId(user.getSex()));
             }
             // The holder keeps the current user, so clicks always report the user bound last.

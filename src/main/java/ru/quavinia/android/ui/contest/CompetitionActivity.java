@@ -55,7 +55,7 @@ public class CompetitionActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         OnBackPressedListener listener = null;
-        for (Fragment fragment : g().p()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof OnBackPressedListener) {
                 listener = (OnBackPressedListener) fragment;
                 break;
@@ -76,7 +76,7 @@ public class CompetitionActivity extends BaseActivity {
         appBarLayout.setVisibility(View.GONE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        contestFragment = (CompetitionFragment) g().a(R.id.content);
+        contestFragment = (CompetitionFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (null == contestFragment) {
             Intent data = getIntent();
             String competitionTitle = data.getStringExtra("competition_title");
@@ -88,7 +88,7 @@ public class CompetitionActivity extends BaseActivity {
 
             contestFragment = CompetitionFragment.newInstance(competitionTitle, sourceUrl, userLogin);
 
-            ActivityUtils.replaceFragment(g(), R.id.content, contestFragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, contestFragment);
         }
     }
 

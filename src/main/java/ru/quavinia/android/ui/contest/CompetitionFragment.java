@@ -1,6 +1,7 @@
 package ru.quavinia.android.ui.contest;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -53,8 +54,8 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     }
 
     private void hideActionBar() {
-        if (n() instanceof AppCompatActivity) {
-            ((AppCompatActivity) n()).k().i();
+        if (getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
     }
 
@@ -64,7 +65,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
         args.putString("source_url", url);
         args.putString("user_login", userLogin);
         CompetitionFragment fragment = new CompetitionFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,15 +81,15 @@ public class CompetitionFragment extends ProgressFragment implements Competition
 
     private void initSwipeRefresh(View view) {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeColors(F().getIntArray(R.array.swipe_refresh_colors));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.swipe_refresh_colors));
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
-                        if (n() instanceof AppCompatActivity) {
-                            AppCompatActivity activity = (AppCompatActivity) n();
-                            if (!activity.k().k()) {
-                                activity.k().n();
+                    public void onRefresh() {
+                        if (getActivity() instanceof AppCompatActivity) {
+                            AppCompatActivity activity = (AppCompatActivity) getActivity();
+                            if (!activity.getSupportActionBar().isShowing()) {
+                                activity.getSupportActionBar().show();
                             }
                         }
                         swipeRefreshLayout.setRefreshing(true);
@@ -99,20 +100,20 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_competition, container, false);
 
-        if (s() != null) {
-            sourceUrl = s().getString("source_url");
-            competitionTitle = s().getString("competition_title");
-            userLogin = s().getString("user_login");
+        if (getArguments() != null) {
+            sourceUrl = getArguments().getString("source_url");
+            competitionTitle = getArguments().getString("competition_title");
+            userLogin = getArguments().getString("user_login");
             List<String> segments = Uri.parse(sourceUrl).getPathSegments();
             if (segments.size() == 1) {
                 competitionName = segments.get(0);
                 AppPreferences.getInstance().setCompetitionName(competitionName);
             }
         } else {
-            ToastHelper.showError(n(), "Ошибка при загрузке страницы, попробуйте позже");
+            ToastHelper.showError(getActivity(), "Ошибка при загрузке страницы, попробуйте позже");
         }
         hideActionBar();
         showProgress();
@@ -133,7 +134,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
             public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
                 Uri uri = Uri.parse(urlString);
                 if (!CompetitionActivity.isInternalUrl(uri)) {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
                     return true;
                 }
 
@@ -146,7 +147,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                     if (username.equalsIgnoreCase("cash")) {
                         CashActivity.start(CompetitionFragment.this);
                     } else {
-                        NavigationUtils.openProfileFromSource(n(), username, NavigationSource.contest);
+                        NavigationUtils.openProfileFromSource(getActivity(), username, NavigationSource.contest);
                     }
                     view.reload();
                     return true;
@@ -182,17 +183,17 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                     public void onCloseWindow(WebView window) {
                         super.onCloseWindow(window);
                         logMessage("web window is closed");
-                        n().finish();
+                        getActivity().finish();
                     }
                 }
         );
 
         webView.setOnScrollChangedCallback(
                 (left, top) -> {
-                    if (n() instanceof AppCompatActivity) {
-                        AppCompatActivity activity = (AppCompatActivity) n();
-                        if (activity.k().k()) {
-                            activity.k().i();
+                    if (getActivity() instanceof AppCompatActivity) {
+                        AppCompatActivity activity = (AppCompatActivity) getActivity();
+                        if (activity.getSupportActionBar().isShowing()) {
+                            activity.getSupportActionBar().hide();
                         }
                     }
                 }
@@ -209,20 +210,20 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     }
 
     @Override
-    public void aa() {
-        super.aa();
-        n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         preferences = AppPreferences.getInstance();
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
     }
 
     void logMessage(String msg) {
@@ -230,8 +231,8 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         competitionName = AppPreferences.getInstance().getCompetitionName();
     }
 
@@ -240,8 +241,8 @@ public class CompetitionFragment extends ProgressFragment implements Competition
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            n().finish();
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().finish();
         }
 
     }

@@ -20,24 +20,24 @@ public class JsMyLoveApp {
 
     @JavascriptInterface
     public void close() {
-        if (this.fragment.P()) {
-            this.fragment.n().finish();
+        if (this.fragment.isAdded()) {
+            this.fragment.getActivity().finish();
         }
     }
 
     @JavascriptInterface
     public void showError(String message) {
-        ToastHelper.showError(this.fragment.e(), message);
+        ToastHelper.showError(this.fragment.getContext(), message);
     }
 
     @JavascriptInterface
     public void showInfo(String message) {
-        ToastHelper.showInfo(this.fragment.e(), message);
+        ToastHelper.showInfo(this.fragment.getContext(), message);
     }
 
     @JavascriptInterface
     public void showSuccess(String message) {
-        ToastHelper.showSuccess(this.fragment.e(), message);
+        ToastHelper.showSuccess(this.fragment.getContext(), message);
     }
 
 }

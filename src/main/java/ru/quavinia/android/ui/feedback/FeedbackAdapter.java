@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import ru.quavinia.android.object.FeedbackCategory;
@@ -43,13 +44,13 @@ class FeedbackAdapter extends BaseAdapter<FeedbackCategory, FeedbackAdapter.View
         return (sectionTitles != null) ? sectionTitles.get(getItem(itemAdapterPosition).getGroupKey()) : "";
     }
 
-    public void addCategories(ArrayList<FeedbackCategory> categories) {
+    public void addCategories(List<FeedbackCategory> categories) {
         if (null == items) {
             items = new ArrayList<>(categories.size());
         }
 
         items.addAll(categories);
-        d();
+        notifyDataSetChanged();
     }
 
     public void setSectionTitles(Map<String, String> titles) {
@@ -57,17 +58,17 @@ class FeedbackAdapter extends BaseAdapter<FeedbackCategory, FeedbackAdapter.View
     }
 
     @Override
-    public void b(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         holder.bind(getItem(position));
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public ViewHolder b(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_feedback, parent, false);
@@ -108,7 +109,7 @@ class FeedbackAdapter extends BaseAdapter<FeedbackCategory, FeedbackAdapter.View
             this.category = category;
 
             titleView.setText(category.getTitle());
-            b.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -33,11 +33,11 @@ public class FeedbackCategoriesActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Fragment fragment = g().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment == null) {
             fragment = FeedbackGroupsFragment.newInstance();
 
-            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 

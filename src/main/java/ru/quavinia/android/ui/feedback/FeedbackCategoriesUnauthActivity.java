@@ -21,14 +21,14 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        k().d(true);
-        k().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View actionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_simple, null);
         ((TextView) actionBarView.findViewById(R.id.action_bar_title)).setText(getTitleText());
-        k().a(actionBarView);
+        getSupportActionBar().setCustomView(actionBarView);
 
-        k().e(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityUtils.replaceFragment(g(), R.id.content, new FeedbackGroupsFragment());
+        ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, new FeedbackGroupsFragment());
 
         setupActionBar();
     }

@@ -71,8 +71,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                 PhotoConfirmationActivity.start(this, category.getTitle(), category.getText(), category.getId(), 1);
             } else {
                 // An empty or missing auth token picks the unauthenticated send screen.
-                Intent intent = !TextUtils.isEmpty(AppPreferences.getInstance().getAuthToken()) ? FeedbackSendActivity.createIntent(n())
-                        : FeedbackSendUnauthActivity.createIntent(n());
+                Intent intent = !TextUtils.isEmpty(AppPreferences.getInstance().getAuthToken()) ? FeedbackSendActivity.createIntent(getActivity())
+                        : FeedbackSendUnauthActivity.createIntent(getActivity());
                 intent.putExtra("category", category);
                 // A RESULT_OK return for this request code reloads the user's feedback list in
                 // onActivityResult.
@@ -80,14 +80,14 @@ public class FeedbackGroupsFragment extends ProgressFragment {
             }
         });
 
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getActivity());
         groupList.setLayoutManager(layoutManager);
 
         // The section decorator reads section titles from the adapter, so it must be built after
         // the adapter exists.
         sectionDecorator = new SectionItemDecorator<>(getResources().getDimensionPixelSize(R.dimen.base_4dp), false, adapter);
-        groupList.a(sectionDecorator);
-        groupList.a(new PaddingDividerItemDecorator(groupList.getContext(), layoutManager.L()));
+        groupList.addItemDecoration(sectionDecorator);
+        groupList.addItemDecoration(new PaddingDividerItemDecorator(groupList.getContext(), layoutManager.getOrientation()));
 
         groupList.setAdapter(adapter);
     }
@@ -101,10 +101,10 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         groupList.setVisibility(View.VISIBLE);
         Request request = new Request(600);
         request.put("flags", "gesture_verification");
-        MyLoveRequestManager.getInstance(n()).execute(request, new DefaultRequestListener(n()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void b(Request request, Bundle resultData) {
-                super.b(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
 
                 showContent();
                 // Cleared before refilling so repeated loads don't keep names of groups the server
@@ -175,12 +175,12 @@ public class FeedbackGroupsFragment extends ProgressFragment {
      */
     private void loadUserFeedbacks() {
         showProgress();
-        MyLoveRequestManager.getInstance(n()).execute(new Request(602), new DefaultRequestListener(n()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(new Request(602), new DefaultRequestListener(getActivity()) {
             @Override
-            public void b(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // Drops the result when the fragment is no longer added, since the views below
                 // would be stale.
-                if (!P()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -196,12 +196,12 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                 userFeedbackContainer.setVisibility(View.VISIBLE);
                 // Removes views from a previous load so items aren't duplicated.
                 userFeedbackContainer.removeAllViews();
-                View header = View.inflate(n(), R.layout.grid_sticky_header_feedback, null);
+                View header = View.inflate(getActivity(), R.layout.grid_sticky_header_feedback, null);
                 ((TextView) header.findViewById(android.R.id.text1)).setText(R.string.active);
                 userFeedbackContainer.addView(header);
 
                 for (final UserFeedback feedback : feedbacks) {
-                    final View feedbackView = View.inflate(n(), R.layout.block_user_feedback, null);
+                    final View feedbackView = View.inflate(getActivity(), R.layout.block_user_feedback, null);
                     TextView categoryName = (TextView) feedbackView.findViewById(R.id.category_name);
                     TextView text = (TextView) feedbackView.findViewById(R.id.text);
                     ImageButton deleteView = (ImageButton) feedbackView.findViewById(R.id.delete_feedback);
@@ -214,7 +214,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                         final QuestionDialog questionDialog = QuestionDialog.newInstance();
                         questionDialog.setMessageId(R.string.delete_feedback_confirm);
                         questionDialog.setPositiveButton(R.string.ok, v1 -> {
-                            final Animation hideAnimation = AnimationUtils.loadAnimation(n(), R.anim.hide_animation);
+                            final Animation hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.hide_animation);
                             hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -230,8 +230,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
 
                                     Request request = new Request(603);
                                     request.put("feedback_id", feedback.getId());
-                                    MyLoveRequestManager.getInstance(n()).execute(request,
-                                            new DefaultRequestListener(n()));
+                                    MyLoveRequestManager.getInstance(getActivity()).execute(request,
+                                            new DefaultRequestListener(getActivity()));
 
                                     // only the header is left
                                     if (userFeedbackContainer.getChildCount() == 1) {
@@ -254,13 +254,13 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                         });
 
                         questionDialog.setNegativeButton(R.string.cancel, null);
-                        questionDialog.a(y(), "FeedbackGroupsFragment");
+                        questionDialog.show(getFragmentManager(), "FeedbackGroupsFragment");
                     });
                 }
 
                 // The progress view is hidden directly here because this branch never calls
                 // showContent.
-                final View progressView = N().findViewById(getProgressViewId());
+                final View progressView = getView().findViewById(getProgressViewId());
                 if (progressView != null) {
                     progressView.setVisibility(View.GONE);
                 }
@@ -269,8 +269,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     public void initActionBar() {
-        if (n() instanceof AppCompatActivity) {
-            configureActionBar((AppCompatActivity) n());
+        if (getActivity() instanceof AppCompatActivity) {
+            configureActionBar((AppCompatActivity) getActivity());
         }
     }
 
@@ -297,20 +297,20 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     public void configureActionBar(AppCompatActivity activity) {
-        activity.k().f(false);
-        activity.k().g(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         final View customNav = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
 
         TextView viewById = (TextView) customNav.findViewById(R.id.action_bar_title);
         viewById.setText(getString(R.string.page_help));
 
-        activity.k().a(customNav);
-        activity.k().e(true);
+        activity.getSupportActionBar().setCustomView(customNav);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         loadUserFeedbacks();
     }
 

@@ -21,7 +21,7 @@ public class FeedbackSendActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_help);
     }
 
@@ -42,18 +42,18 @@ public class FeedbackSendActivity extends BaseActivity {
             SendFeedbackFragment fragment;
             // "category_id" takes precedence when both extras are present.
             if (i.hasExtra("category_id")) {
-                ft = g().b();
+                ft = getSupportFragmentManager().beginTransaction();
                 fragment = SendFeedbackFragment.newInstanceForId(i.getStringExtra("category_id"));
             } else if (i.hasExtra("category")) {
-                ft = g().b();
+                ft = getSupportFragmentManager().beginTransaction();
                 fragment = SendFeedbackFragment.newInstance((FeedbackCategory) i.getParcelableExtra(
                         "category"));
             } else {
                 // Without either extra nothing is added to the content container.
                 return;
             }
-            ft.b(R.id.content, fragment);
-            ft.a();
+            ft.replace(R.id.content, fragment);
+            ft.commit();
         }
 
     }

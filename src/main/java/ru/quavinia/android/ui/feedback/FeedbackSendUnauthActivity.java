@@ -20,7 +20,7 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_help);
     }
 
@@ -37,9 +37,9 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
         Intent i = getIntent();
         // Without the "category" extra the content container stays empty.
         if (i != null && i.hasExtra("category")) {
-            FragmentTransaction ft = g().b();
-            ft.b(R.id.content, SendFeedbackFragment.newInstance((FeedbackCategory) i.getParcelableExtra("category")));
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, SendFeedbackFragment.newInstance((FeedbackCategory) i.getParcelableExtra("category")));
+            ft.commit();
         }
     }
 }

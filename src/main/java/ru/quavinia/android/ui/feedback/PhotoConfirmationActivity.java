@@ -20,7 +20,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
      * RESULT_OK once the photo is sent.
      */
     public static void start(Fragment fragment, String title, String text, String categoryId, int requestCode) {
-        Intent intent = new Intent(fragment.e(), PhotoConfirmationActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PhotoConfirmationActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("text", text);
         intent.putExtra("category_id", categoryId);
@@ -30,7 +30,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
     private PhotoConfirmationFragment getPhotoFragment() {
         // Reuses the fragment the system restored into R.id.content so state is kept; a new one is
         // built only on first creation.
-        final PhotoConfirmationFragment fragment = (PhotoConfirmationFragment) g().a(R.id.content);
+        final PhotoConfirmationFragment fragment = (PhotoConfirmationFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null) {
             return fragment;
         }
@@ -44,16 +44,16 @@ public class PhotoConfirmationActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_help);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbar(false, true);
+        applyToolbarInsets(false, true);
         PhotoConfirmationFragment customerCallFragment = getPhotoFragment();
-        ActivityUtils.replaceFragmentWithoutTag(g(), R.id.content, customerCallFragment);
+        ActivityUtils.replaceFragmentWithoutTag(getSupportFragmentManager(), R.id.content, customerCallFragment);
         // A new presenter is created on every onCreate, including after recreation, and it is
         // wired to the fragment.
         new PhotoConfirmationPresenter(customerCallFragment,

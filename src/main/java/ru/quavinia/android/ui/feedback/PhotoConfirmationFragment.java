@@ -66,7 +66,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("text", text);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -87,10 +87,10 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             titleView.setText(args.getString("title"));
-            HtmlTextHelper.setHtmlTextFromContext(n(), textView,
+            HtmlTextHelper.setHtmlTextFromContext(getActivity(), textView,
                     args.getString("text"), false, null);
         }
         photoView.setOnClickListener(v -> {
@@ -115,15 +115,15 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps the chosen Uri across recreation; restored in the method below.
         outState.putParcelable("pick_image_path", selectedImageUri);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             selectedImageUri = (Uri) savedInstanceState.get("pick_image_path");
         }
@@ -133,9 +133,9 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
      * Falls back to copying the content into a temp file when the Uri has no direct file path.
      */
     private String getImagePath(Uri imageUri) {
-        String path = MediaContentUtil.getPath(n(), imageUri);
+        String path = MediaContentUtil.getPath(getActivity(), imageUri);
         if (TextUtils.isEmpty(path)) {
-            path = MediaContentUtil.copyUriToTempFile(n(), imageUri);
+            path = MediaContentUtil.copyUriToTempFile(getActivity(), imageUri);
         }
         return path;
     }
@@ -181,7 +181,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
             photoView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
         } else {
-            ToastHelper.showInfoResId(n(), R.string.incorrect_file);
+            ToastHelper.showInfoResId(getActivity(), R.string.incorrect_file);
             selectedImageUri = null;
         }
     }
@@ -200,7 +200,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
                 if (PermissionUtils.allGranted(grantResults)) {
                     NavigationUtils.pickImage(this, REQUEST_PICK_IMAGE);
                 } else {
-                    ToastHelper.showInfoResId(e(), R.string.need_access_photos);
+                    ToastHelper.showInfoResId(getContext(), R.string.need_access_photos);
                 }
                 break;
             default:
@@ -211,12 +211,12 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
     @Override
     public void showMessage(int messageId) {
-        ToastHelper.showInfoResId(n(), messageId);
+        ToastHelper.showInfoResId(getActivity(), messageId);
     }
 
     @Override
     public void showMessage(String message) {
-        ToastHelper.showInfo(n(), message);
+        ToastHelper.showInfo(getActivity(), message);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
     @Override
     public void showVerification(PhotoVerifyList.PhotoVerify verifyPhoto) {
-        GlideApp.with(e())
+        GlideApp.with(getContext())
                 .load(verifyPhoto.getPhotoUrl())
                 .into(photoView);
         acceptView.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
         } else {
             acceptText = getString(R.string.photo_was_rejected);
         }
-        final String timeText = TimeUtils.formatRelativeDate(e(), new Date(verifyPhoto.getTimeMillis()));
+        final String timeText = TimeUtils.formatRelativeDate(getContext(), new Date(verifyPhoto.getTimeMillis()));
         acceptView.setText(String.format("%s %s", timeText, acceptText));
     }
 
@@ -253,8 +253,8 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     public void showExample(Uri uri) {
         exampleView.setVisibility(View.VISIBLE);
         // Glide is started only for a valid context so a detached fragment is not loaded into.
-        if (GlideHelper.isContextValid(e())) {
-            GlideApp.with(e())
+        if (GlideHelper.isContextValid(getContext())) {
+            GlideApp.with(getContext())
                     .asBitmap()
                     .load(uri)
                     .transition(BitmapTransitionOptions.withCrossFade())
@@ -271,28 +271,28 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
             selectedImageUri = data;
             showRotatedPhoto(path);
         } else {
-            ToastHelper.showErrorResId(n(), R.string.incorrect_file_try_other);
+            ToastHelper.showErrorResId(getActivity(), R.string.incorrect_file_try_other);
         }
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         presenter.stop();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         presenter.start();
     }
 
     @Override
     public void onPhotoSent() {
-        ToastHelper.showInfoResId(n(), R.string.feedback_was_sent);
+        ToastHelper.showInfoResId(getActivity(), R.string.feedback_was_sent);
         // RESULT_OK tells the opening screen to reload the user's feedback.
-        n().setResult(Activity.RESULT_OK);
-        n().finish();
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     @Override

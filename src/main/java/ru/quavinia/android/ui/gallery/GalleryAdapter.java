@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.List;
+
 import androidx.annotation.NonNull;
 import androidx.core.util.ObjectsCompat;
 import androidx.recyclerview.widget.DiffUtil;
@@ -32,19 +34,26 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
             // Overrides one of the two callback checks with a URL comparison; null URLs on both
             // sides count as equal.
             @Override
-            public boolean a(PhotoGallery oldItem, PhotoGallery newItem) {
+            public boolean areContentsTheSame(PhotoGallery oldItem, PhotoGallery newItem) {
                 return ObjectsCompat.equals(oldItem.getUrl(), newItem.getUrl());
             }
 
             // Overrides the other callback check with an id comparison; null ids on both sides
             // count as equal.
             @Override
-            public boolean b(PhotoGallery oldItem, PhotoGallery newItem) {
+            public boolean areItemsTheSame(PhotoGallery oldItem, PhotoGallery newItem) {
                 return ObjectsCompat.equals(oldItem.getId(), newItem.getId());
             }
         });
 
         this.glideRequests = glideRequests;
+    }
+
+    /**
+     * Shows the given photos; DiffUtil rebinds only the changed rows.
+     */
+    public void setPhotos(List<PhotoGallery> photos) {
+        submitList(photos);
     }
 
     @Override
@@ -83,9 +92,9 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
 
             if (!TextUtils.isEmpty(url)) {
                 glideRequests.asBitmap()
-                        .a(GlideHelper.roundedCorners(image.getResources().getDimensionPixelSize(R.dimen.gallery_rounded)))
+                        .apply(GlideHelper.roundedCorners(image.getResources().getDimensionPixelSize(R.dimen.gallery_rounded)))
                         .transition(BitmapTransitionOptions.withCrossFade()).load(url)
-                        .a(R.drawable.ph_gallery)
+                        .placeholder(R.drawable.ph_gallery)
                         .into(image);
             } else {
                 // Clearing cancels any load left from a recycled row, so an item without a URL

@@ -112,7 +112,7 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
             GlideApp.with(image.getContext())
                     .asBitmap()
                     .load(photoGallery.getThumbUrl())
-                    .a(R.drawable.ph_avatar_small)
+                    .placeholder(R.drawable.ph_avatar_small)
                     .into(new SimpleTarget<Bitmap>() {
 
                         @Override

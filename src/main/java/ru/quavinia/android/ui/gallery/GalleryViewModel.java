@@ -22,7 +22,7 @@ public class GalleryViewModel extends ViewModel {
     public GalleryViewModel(GalleryRepository galleryRepository) {
         // Each trigger value replaces the source with a fresh repository call, so every refresh
         // starts a new load.
-        galleries = Transformations.b(trigger,
+        galleries = Transformations.switchMap(trigger,
                 (input) -> galleryRepository.getGallery());
     }
 
@@ -32,7 +32,7 @@ public class GalleryViewModel extends ViewModel {
 
     public void refresh() {
         // The value itself is ignored; setting it only fires the switch map.
-        trigger.b(0);
+        trigger.setValue(0);
     }
 
 }

@@ -18,12 +18,12 @@ public class PayGalleryActivity extends BillingActivity {
      * Opens this screen using the fragment's host as the context.
      */
     public static void start(Fragment fragment) {
-        Intent intent = new Intent(fragment.e(), PayGalleryActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PayGalleryActivity.class);
         fragment.startActivity(intent);
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.submit_photos);
     }
 
@@ -36,8 +36,8 @@ public class PayGalleryActivity extends BillingActivity {
         // The fragment is added on every create, including recreation after a configuration
         // change.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.content, PayGalleryFragment.newInstance());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content, PayGalleryFragment.newInstance());
+        fragmentTransaction.commit();
     }
 
 }

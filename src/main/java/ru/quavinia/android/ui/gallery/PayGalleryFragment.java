@@ -455,7 +455,7 @@ public class PayGalleryFragment extends ProgressFragment {
         if (purchase != null) {
             // Only purchases of a sku loaded for this screen close it; analytics are logged for
             // any purchase.
-            if (this.skuDetailsMap.get(purchase.getSku()) != null) {
+            if (this.skuDetailsMap.get(purchase.getSkus().get(0)) != null) {
                 this.finishWithSuccess();
             }
             AnalyticsUtils.logPurchase(purchase);

@@ -109,8 +109,8 @@ public class GiftDialogFragment extends DialogFragment {
         if (!TextUtils.isEmpty(gift.getTitle())) {
             GlideRequest<Bitmap> request = GlideApp.with(getContext())
                     .asBitmap()
-                    .apply(RequestOptions.j())
-                    .transition(BitmapTransitionOptions.i())
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .load(gift.getTitle());
             request.placeholder(R.drawable.ph_avatar_small);
             request.into(avatarImage);

@@ -123,7 +123,7 @@ public class SendGiftFragment extends BillingFragment {
         args.putString("avatar", avatar);
         args.putString("gender", gender);
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -142,13 +142,13 @@ public class SendGiftFragment extends BillingFragment {
 
         assetGrid.setHasFixedSize(true);
 
-        DisplayMetrics displayMetrics = n().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // One column per 80dp of screen width, with integer division rounding down. For example,
         // 1080px at density 3.0 gives 1080 / 240 = 4 columns. The divisor is always at least 80
         // pixels, so it is never zero.
         int spanCount = displayMetrics.widthPixels / (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, displayMetrics);
 
-        gridLayoutManager = new GridLayoutManager(n(), spanCount);
+        gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         assetGrid.setLayoutManager(gridLayoutManager);
 
         return view;
@@ -164,16 +164,16 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     public void setupActionBar(AppCompatActivity appCompatActivity) {
-        appCompatActivity.k().f(false);
-        appCompatActivity.k().g(false);
+        appCompatActivity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        appCompatActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View view = LayoutInflater.from(appCompatActivity).inflate(R.layout.action_bar_simple, null);
         TextView titleTextView = (TextView) view.findViewById(R.id.action_bar_title);
 
-        titleTextView.setText(d(R.string.choose_a_gift));
+        titleTextView.setText(getString(R.string.choose_a_gift));
 
-        appCompatActivity.k().a(view);
-        appCompatActivity.k().e(true);
+        appCompatActivity.getSupportActionBar().setCustomView(view);
+        appCompatActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     public void configureActionBar() {
@@ -183,20 +183,20 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Weak references let the async callbacks below check whether the view or activity is
         // still around, without keeping a finished activity alive.
-        viewRef = new WeakReference<>(N());
-        activityRef = new WeakReference<>(n());
+        viewRef = new WeakReference<>(getView());
+        activityRef = new WeakReference<>(getActivity());
 
-        billingRepository = Injection.getBillingRepository(n());
+        billingRepository = Injection.getBillingRepository(getActivity());
         billingRepository.connect();
         // The status observer drives the payment UI. READY loads the surprise skus, PROCESSING
         // shows the checking progress, and the terminal states hide progress and unlock
         // paymentInProgress.
-        billingRepository.getStatus().a(SendGiftFragment.this, status -> {
+        billingRepository.getStatus().observe(SendGiftFragment.this, status -> {
             if (status == null) {
                 return;
             }
@@ -238,14 +238,14 @@ public class SendGiftFragment extends BillingFragment {
                 case NETWORK_ERROR:
                     paymentInProgress = false;
                     onPurchaseDone();
-                    ToastHelper.showErrorResId(e(), R.string.purchase_process_network_error);
+                    ToastHelper.showErrorResId(getContext(), R.string.purchase_process_network_error);
                     break;
                 default:
                     break;
             }
         });
 
-        billingRepository.getSkuDetails2("surprise").a(SendGiftFragment.this, augmentedSkuDetails -> {
+        billingRepository.getSkuDetails2("surprise").observe(SendGiftFragment.this, augmentedSkuDetails -> {
             if (augmentedSkuDetails != null) {
                 for (AugmentedSkuDetails detail : augmentedSkuDetails) {
                     skuDetailsById.put(detail.getSku(), detail);
@@ -255,7 +255,7 @@ public class SendGiftFragment extends BillingFragment {
 
         configureActionBar();
 
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
 
         // When there are no arguments, login and gender stay null. Null login is then passed to
         // loadSurprises, and a null gender falls through to the second default gift.
@@ -273,14 +273,14 @@ public class SendGiftFragment extends BillingFragment {
                 gender = "";
             }
 
-            if (!TextUtils.isEmpty(s().getString("avatar"))) {
+            if (!TextUtils.isEmpty(getArguments().getString("avatar"))) {
                 GlideRequest<Bitmap> request = GlideApp.with(avatarImage.getContext())
-                        .a()
-                        .apply(RequestOptions.j())
-                        .transition(BitmapTransitionOptions.i())
-                        .load(s().getString("avatar"));
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(getArguments().getString("avatar"));
 
-                request.a(R.drawable.ph_avatar_small);
+                request.placeholder(R.drawable.ph_avatar_small);
 
                 request.into(avatarImage);
 
@@ -302,19 +302,19 @@ public class SendGiftFragment extends BillingFragment {
         MyLoveRequestManager.getInstance(activityRef.get())
                 .execute(request, new DefaultRequestListener(activityRef.get()) {
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
+                    public void onRequestCustomError(Request request, Bundle resultData) {
+                        super.onRequestCustomError(request, resultData);
 
                         Crashlytics.log(Log.ERROR, tag, "load surprises error");
                     }
 
                     @Override
-                    public void b(Request request, Bundle responseData) {
-                        super.b(request, responseData);
+                    public void onRequestFinished(Request request, Bundle responseData) {
+                        super.onRequestFinished(request, responseData);
 
                         // The response can arrive after the fragment is detached, and touching
                         // views or the grid then would fail, so the result is dropped.
-                        if (!SendGiftFragment.this.P()) {
+                        if (!SendGiftFragment.this.isAdded()) {
                             return;
                         }
 
@@ -323,10 +323,10 @@ public class SendGiftFragment extends BillingFragment {
                                 surprises
                                 , surprise -> {
                             if (!TextUtils.isEmpty(surprise.getImageUrl())) {
-                                GlideRequest<Drawable> requestGlide = GlideApp.with((Context) SendGiftFragment.this.e())
+                                GlideRequest<Drawable> requestGlide = GlideApp.with((Context) SendGiftFragment.this.getContext())
                                         .load(surprise.getImageUrl());
 
-                                requestGlide.a(R.drawable.ph_avatar_small);
+                                requestGlide.placeholder(R.drawable.ph_avatar_small);
 
                                 requestGlide.into(giftImage);
                             } else {
@@ -343,13 +343,13 @@ public class SendGiftFragment extends BillingFragment {
                         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
                             public int getSpanSize(int position) {
-                                int viewType = giftAdapter.g(position);
+                                int viewType = giftAdapter.getItemViewType(position);
                                 // only gift cells take a single column, every other row spans the whole width
                                 if (viewType != 2) {
                                     // Headers and other non-gift rows take the full span count, so
                                     // the layout stays correct whatever spanCount was computed
                                     // above.
-                                    return gridLayoutManager.P();
+                                    return gridLayoutManager.getSpanCount();
                                 }
 
                                 return 1;
@@ -360,7 +360,7 @@ public class SendGiftFragment extends BillingFragment {
 
                         // The sticky header decoration reads header positions from the same
                         // adapter that feeds the grid.
-                        assetGrid.a(new StickyHeaderItemDecoration(giftAdapter));
+                        assetGrid.addItemDecoration(new StickyHeaderItemDecoration(giftAdapter));
 
                         // the preselected gift depends on the recipient's gender
                         String defaultSurpriseId;
@@ -390,7 +390,7 @@ public class SendGiftFragment extends BillingFragment {
                                 GlideRequest<Drawable> requestGlide = GlideApp.with(giftImage.getContext())
                                         .load(defSurprise.getImageUrl());
 
-                                requestGlide.a(R.drawable.ph_avatar_small);
+                                requestGlide.placeholder(R.drawable.ph_avatar_small);
 
                                 requestGlide.into(giftImage);
                             }
@@ -418,7 +418,7 @@ public class SendGiftFragment extends BillingFragment {
         if (activityRef.get() != null) {
             // The result and finish are applied only while the fragment is still attached, so late
             // server or billing callbacks after leaving the screen do nothing.
-            if (P()) {
+            if (isAdded()) {
                 ToastHelper.showOnlineResId(activityRef.get(), R.string.payment_ready);
 
                 activityRef.get().setResult(Activity.RESULT_OK);
@@ -429,8 +429,8 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         counterRepository = Injection.getCounterRepository();
         payRepository = Injection.getPayRepository();
@@ -438,16 +438,16 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         // Subscriptions are cleared on pause and recreated on resume, so the balance is observed
         // only while the screen is visible and never twice.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         subscribeCashBalance();
     }
 
@@ -473,7 +473,7 @@ public class SendGiftFragment extends BillingFragment {
 
         // Re-entry is blocked here. The flag is set before the network call, so a double tap
         // cannot create two invoices.
-        if (!P() || paymentInProgress) {
+        if (!isAdded() || paymentInProgress) {
             return;
         }
 
@@ -502,8 +502,8 @@ public class SendGiftFragment extends BillingFragment {
                         // When the body is null, for example on an HTTP error, nothing resets
                         // paymentInProgress, so sending stays locked until a billing status
                         // changes it.
-                        if (response.a() != null) {
-                            ResultPay resultPay = response.a();
+                        if (response.body() != null) {
+                            ResultPay resultPay = response.body();
                             if (resultPay.getError() != null) {
                                 paymentInProgress = false;
                                 showError("Problem to start payment process: " + resultPay.getError().getMessage());
@@ -546,7 +546,7 @@ public class SendGiftFragment extends BillingFragment {
             if (augmentedSkuDetails != null) {
                 // The invoice id is handed to the purchase flow as a long, so it must be numeric.
                 // Completion is reported through the billing status observer, not here.
-                billingRepository.launchPurchaseFlow(n(), augmentedSkuDetails, Long.parseLong(invoiceId));
+                billingRepository.launchPurchaseFlow(getActivity(), augmentedSkuDetails, Long.parseLong(invoiceId));
             } else {
 
                 AnalyticsUtils.logEvent("billing_problem", new Param[]{
@@ -554,14 +554,14 @@ public class SendGiftFragment extends BillingFragment {
                 });
 
                 // The dialog tag keeps repeated taps from stacking several need-coins dialogs.
-                DialogFragment dialogFragment = (DialogFragment) y().b("dialog_need_coins");
+                DialogFragment dialogFragment = (DialogFragment) getFragmentManager().findFragmentByTag("dialog_need_coins");
                 if (dialogFragment == null) {
                     ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                     confirmDialog.setMessage(R.string.confirm_need_coins);
 
-                    confirmDialog.setPositiveButton(R.string.buy, v -> CashActivity.start(e()));
+                    confirmDialog.setPositiveButton(R.string.buy, v -> CashActivity.start(getContext()));
                     confirmDialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-                    confirmDialog.show(y(), "dialog_need_coins");
+                    confirmDialog.show(getFragmentManager(), "dialog_need_coins");
                 }
 
                 // This is reset only on the dialog branch. The purchase-flow branch waits for a
@@ -591,11 +591,11 @@ public class SendGiftFragment extends BillingFragment {
 
                 @Override
                 public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-                    if (response.a() != null) {
-                        if (response.c()) {
-                            ResultEmpty result = response.a();
+                    if (response.body() != null) {
+                        if (response.isSuccessful()) {
+                            ResultEmpty result = response.body();
                             if (result.getError() != null) {
-                                ToastHelper.showError(activityRef.get(), response.a().getError().getMessage());
+                                ToastHelper.showError(activityRef.get(), response.body().getError().getMessage());
                             } else {
                                 // Only a non-null, empty data list counts as success. Any other
                                 // shape of reply is silently ignored.
@@ -638,18 +638,18 @@ public class SendGiftFragment extends BillingFragment {
 
             @Override
             public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-                if (response.a() != null) {
-                    if (response.c()) {
-                        ResultEmpty result = response.a();
+                if (response.body() != null) {
+                    if (response.isSuccessful()) {
+                        ResultEmpty result = response.body();
                         if (result.getError() != null) {
-                            ToastHelper.showError(activityRef.get(), response.a().getError().getMessage());
+                            ToastHelper.showError(activityRef.get(), response.body().getError().getMessage());
                         } else {
                             if (result.getData() != null && result.getData().size() == 0) {
                                 // This reads the activity directly instead of activityRef, so it
                                 // is null once the fragment is detached and the finish is skipped.
-                                Activity activity = n();
+                                Activity activity = getActivity();
                                 if (activity != null) {
-                                    if (P()) {
+                                    if (isAdded()) {
                                         ToastHelper.showOnlineResId(activity, R.string.gift_sent);
 
                                         activity.setResult(Activity.RESULT_OK);
@@ -678,11 +678,11 @@ public class SendGiftFragment extends BillingFragment {
     }
 
     private void subscribeCashBalance() {
-        disposables.b(
+        disposables.add(
                 counterRepository.getCounters()
-                        .b(schedulers.getIoScheduler())
-                        .a(schedulers.getMainScheduler())
-                        .b(counters -> {
+                        .subscribeOn(schedulers.getIoScheduler())
+                        .observeOn(schedulers.getMainScheduler())
+                        .subscribe(counters -> {
                             for (Counter c : counters) {
                                 // Only the first "cash" counter is used. After every balance
                                 // change, the button label is recomputed, because the store price
@@ -700,7 +700,7 @@ public class SendGiftFragment extends BillingFragment {
     private void updatePriceLabel(int selectedPrice) {
         // Because of the &&, this returns early only when the fragment is detached and has no
         // view. In every other case it carries on and touches sendButton.
-        if (!P() && N() == null) {
+        if (!isAdded() && getView() == null) {
             return;
         }
 
@@ -727,7 +727,7 @@ public class SendGiftFragment extends BillingFragment {
             }
         }
 
-        String title = d(R.string.present);
+        String title = getString(R.string.present);
 
         CharSequence buttonText = TextHelper.formatWithSubtitle(sendButton.getContext(), title, priceDescription);
         sendButton.setText(buttonText);
@@ -739,7 +739,7 @@ public class SendGiftFragment extends BillingFragment {
         if (purchase != null) {
             // Finishes only for skus loaded in this fragment. handlePurchase still runs for any
             // non-null purchase.
-            AugmentedSkuDetails skuDetails = skuDetailsById.get(purchase.g());
+            AugmentedSkuDetails skuDetails = skuDetailsById.get(purchase.getSkus().get(0));
 
             if (skuDetails != null) {
 

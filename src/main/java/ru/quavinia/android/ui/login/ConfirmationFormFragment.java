@@ -156,16 +156,16 @@ public class ConfirmationFormFragment extends ProgressFragment {
 
     private void submit() {
         if (validateForm()) {
-            showProgress(d(R.string.login_in_progress));
+            showProgress(getString(R.string.login_in_progress));
             // birthMonth is zero-based here, as taken from the month spinner.
             final CalendarDate birthdayDate = new CalendarDate(birthYear, birthMonth, birthDay);
-            viewModel.setSettings(gender, birthdayDate, cityId);
+            viewModel.confirmRegistration(gender, birthdayDate, cityId);
         }
     }
 
     private boolean validateForm() {
         if (TextUtils.isEmpty(gender)){
-            showFieldError(genderGroup, d(R.string.sex_require));
+            showFieldError(genderGroup, getString(R.string.sex_require));
             return false;
         }
         // All three parts must be chosen. Any hint row left selected keeps its field null and
@@ -190,14 +190,14 @@ public class ConfirmationFormFragment extends ProgressFragment {
                                         ViewGroup parent) {
                 final View view = super.getDropDownView(position, convertView, parent);
                 final TextView item = (TextView) view;
-                item.setTextColor(ContextCompat.a(item.getContext(), position == 0 ? hintColorId : labelColorId));
+                item.setTextColor(ContextCompat.getColor(item.getContext(), position == 0 ? hintColorId : labelColorId));
                 return (item);
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setTextColor(ContextCompat.a(view.getContext(), position == 0 ? hintColorId : labelColorId));
+                view.setTextColor(ContextCompat.getColor(view.getContext(), position == 0 ? hintColorId : labelColorId));
                 return (view);
             }
         };
@@ -240,10 +240,10 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 editText.setError(errorMessage);
                 editText.requestFocus();
             } else {
-                ToastHelper.showError(n(), errorMessage);
+                ToastHelper.showError(getActivity(), errorMessage);
             }
             scrollView.scrollTo(0, field.getBottom());
-            field.startAnimation(AnimationUtils.loadAnimation(n(), R.anim.shake_animation));
+            field.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -255,19 +255,19 @@ public class ConfirmationFormFragment extends ProgressFragment {
         if (!TextUtils.isEmpty(gender)) {
             args.putString("arg_gender", gender);
         }
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void scrollToAndShake(final View field) {
         scrollView.post(() -> {
             scrollView.scrollTo(0, field.getBottom());
-            field.startAnimation(AnimationUtils.loadAnimation(n(), R.anim.shake_animation));
+            field.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
     void updateLocationText() {
-        if (P()) {
+        if (isAdded()) {
             final boolean hasCity = !TextUtils.isEmpty(cityName);
             if (hasCity) {
                 final List<String> addressParts = new ArrayList<>();
@@ -277,11 +277,11 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 addressParts.add(cityName);
                 locationText.setText(TextUtils.join(", ", addressParts));
                 locationText.setTextColor(
-                        F().getColor(R.color.text_selected_color));
+                        getResources().getColor(R.color.text_selected_color));
             } else {
                 locationText.setText(R.string.city);
                 locationText.setTextColor(
-                        F().getColor(R.color.text_unselected_color));
+                        getResources().getColor(R.color.text_unselected_color));
             }
         }
     }
@@ -291,7 +291,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         final List<ValName> valNames = new ArrayList<>();
         // Row 0 holds a null value as a "not chosen" hint. The listeners copy that null into
         // birthMonth, which keeps validation failing.
-        valNames.add(new ValName(null, d(R.string.month)));
+        valNames.add(new ValName(null, getString(R.string.month)));
         String[] monthNames = new DateFormatSymbols().getMonths();
         for (int i = 0; i < monthNames.length; i++) {
             // Month values are zero-based (January is 0) to match Calendar.MONTH. The month
@@ -304,7 +304,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
 
     public void populateYears() {
         final List<ValName> valNames = new ArrayList<>();
-        valNames.add(new ValName(null, d(R.string.year)));
+        valNames.add(new ValName(null, getString(R.string.year)));
         final int currentYear = currentCalendar.get(Calendar.YEAR);
         // The list runs newest first, from ten to eighty years before the current year. With a
         // current year N, the entries are N-10 down to N-80: 71 years after the hint row.
@@ -343,7 +343,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     public void showToast(int resId) {
-        ToastHelper.showInfoResId(e(), resId);
+        ToastHelper.showInfoResId(getContext(), resId);
     }
 
     @Override
@@ -525,20 +525,20 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModel = ViewModelProviders.of(this,
-                Injection.createConfirmationFormViewModelFactory(e())).get(ConfirmationFormViewModel.class);
+                Injection.createConfirmationFormViewModelFactory(getContext())).get(ConfirmationFormViewModel.class);
 
 
         //Load countries to country spinner
-        viewModel.getCountries().a(this, countriesResource -> {
+        viewModel.getCountries().observe(this, countriesResource -> {
             if (countriesResource != null) {
                 locationLoader.setVisibility(countriesResource.status == Resource.Status.LOADING ? View.VISIBLE : View.GONE);
                 final List<Country> countries = countriesResource.data;
                 if (countries != null) {
-                    countryAdapter = createGeoAdapter(e(), countries);
+                    countryAdapter = createGeoAdapter(getContext(), countries);
                     countrySpinner.setAdapter(countryAdapter);
                     viewModel.setYear(countryId);
                 }
@@ -547,14 +547,14 @@ public class ConfirmationFormFragment extends ProgressFragment {
 
 
         //Load regions by country id
-        viewModel.getRegions().a(this, regionsResource -> {
+        viewModel.getRegions().observe(this, regionsResource -> {
             if (regionsResource != null) {
                 locationLoader.setVisibility(regionsResource.status == Resource.Status.LOADING ? View.VISIBLE : View.GONE);
                 final List<Region> regions = regionsResource.data;
                 if (regions != null) {
                     Log.d("RegistrationForm", "onActivityCreated: viewModel.getRegions()" + regions);
 
-                    regionAdapter = createGeoAdapter(e(), regions);
+                    regionAdapter = createGeoAdapter(getContext(), regions);
                     regionSpinner.setAdapter(regionAdapter);
                     viewModel.setMonth(regionId);
                 }
@@ -562,14 +562,14 @@ public class ConfirmationFormFragment extends ProgressFragment {
         });
 
         //Load cities by region id
-        viewModel.getCities().a(this, citiesResource -> {
+        viewModel.getCities().observe(this, citiesResource -> {
             if (citiesResource != null) {
                 locationLoader.setVisibility(citiesResource.status == Resource.Status.LOADING ? View.VISIBLE : View.GONE);
                 final List<City> cities = citiesResource.data;
                 if (cities != null) {
                     Log.d("RegistrationForm", "onActivityCreated: viewModel.getCities()" + cities);
 
-                    cityAdapter = createGeoAdapter(e(), cities);
+                    cityAdapter = createGeoAdapter(getContext(), cities);
                     citySpinner.setAdapter(cityAdapter);
                     viewModel.setDay(cityId);
                 }
@@ -577,7 +577,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         });
 
         // When country adapter is created, then select selected country id
-        viewModel.getYear().a(this, countryId -> {
+        viewModel.getYear().observe(this, countryId -> {
             // Selection waits until the country list has arrived.
             if (countryAdapter == null) return;
             if (countryId != null && countryId != -1) {
@@ -603,7 +603,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         });
 
         // When region adapter is created, then select selected region id
-        viewModel.getMonth().a(this, regionId -> {
+        viewModel.getMonth().observe(this, regionId -> {
             if (regionAdapter == null) return;
             // The loop compares against the field this.regionId, not the emitted value.
             if (regionId != null && regionId != -1) {
@@ -627,7 +627,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
         });
 
         // When city adapter is created, then select selected city id
-        viewModel.getDay().a(this, cityId -> {
+        viewModel.getDay().observe(this, cityId -> {
             if (cityAdapter == null) return;
             // Only the field this.cityId decides the selection. The emitted value is not read.
             if (this.cityId != -1) {
@@ -645,13 +645,13 @@ public class ConfirmationFormFragment extends ProgressFragment {
         });
 
         //Fill the form with the data already known for the user
-        viewModel.getConfirmation().a(this, confirmationResource -> {
+        viewModel.getConfirmation().observe(this, confirmationResource -> {
             if (confirmationResource == null) return;
 
             // Error code 9 forces a logout
             if (confirmationResource.status == Resource.Status.ERROR && confirmationResource.errorCode == 9) {
                 AnalyticsUtils.logEvent("forced_logout", new Param[0]);
-                AuthHelper.handleAuthError(e(), confirmationResource.message);
+                AuthHelper.handleAuthError(getContext(), confirmationResource.message);
                 return;
             }
 
@@ -694,11 +694,11 @@ public class ConfirmationFormFragment extends ProgressFragment {
             }
         });
 
-        viewModel.getRegistrationResult().a(this, locationResult -> {
+        viewModel.getRegistrationResult().observe(this, locationResult -> {
             if (locationResult == null) return;
             if (locationResult.status == Resource.Status.ERROR && locationResult.errorCode == 9) {
                 AnalyticsUtils.logEvent("forced_logout", new Param[0]);
-                AuthHelper.handleAuthError(e(), locationResult.message);
+                AuthHelper.handleAuthError(getContext(), locationResult.message);
                 return;
             }
             // Progress stays up while loading and is closed on both success and error.
@@ -709,24 +709,24 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 case SUCCESS:
                     // This builds a back stack with the navigation screen under the profile
                     // screen, so Back from the profile returns to navigation.
-                    final TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(e());
-                    taskStackBuilder.a(NavigationActivity.createIntent(e(), 4));
-                    taskStackBuilder.a(ProfileActivity.createIntent(e()));
-                    taskStackBuilder.d();
+                    final TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(getContext());
+                    taskStackBuilder.addNextIntent(NavigationActivity.createIntent(getContext(), 4));
+                    taskStackBuilder.addNextIntent(ProfileActivity.createIntent(getContext()));
+                    taskStackBuilder.startActivities();
                     break;
                 case ERROR:
                     final Toast toast;
                     if (locationResult.httpCode != null) {
-                        toast = Toast.makeText(e(), locationResult.httpCode, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getContext(), locationResult.httpCode, Toast.LENGTH_LONG);
                     } else {
-                        toast = Toast.makeText(e(), locationResult.message, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getContext(), locationResult.message, Toast.LENGTH_LONG);
                     }
                     toast.show();
                     break;
             }
         });
 
-        viewModel.getGpsState().a(this, stateLocation -> {
+        viewModel.getGpsState().observe(this, stateLocation -> {
             if (stateLocation == null) return;
             if (stateLocation.first == GpsStatus.DISABLED) {
                 // awaitingLocation is set only by startLocationDetection. The settings dialog
@@ -734,7 +734,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 // toast.
                 if (awaitingLocation) {
                     awaitingLocation = false;
-                    final DialogFragment dialog = (DialogFragment) y().b(
+                    final DialogFragment dialog = (DialogFragment) getFragmentManager().findFragmentByTag(
                             "dialog_location_settings");
                     // The tag lookup keeps a second settings dialog from stacking on one already
                     // shown.
@@ -747,19 +747,19 @@ public class ConfirmationFormFragment extends ProgressFragment {
                                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                                         2));
                         confirmDialog.setNegativeButton(R.string.cancel,
-                                v -> Toast.makeText(e(), R.string.error_determine_location,
+                                v -> Toast.makeText(getContext(), R.string.error_determine_location,
                                         Toast.LENGTH_LONG).show());
-                        confirmDialog.a(y(), "dialog_location_settings");
+                        confirmDialog.show(getFragmentManager(), "dialog_location_settings");
                     }
                 } else {
-                    Toast.makeText(e(), R.string.error_determine_location, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.error_determine_location, Toast.LENGTH_LONG).show();
                 }
             } else if (stateLocation.second != null) {
                 viewModel.setLocation(stateLocation.second);
             }
         });
 
-        viewModel.getLocationResult().a(this, locationResource -> {
+        viewModel.getLocationResult().observe(this, locationResource -> {
             if (locationResource == null) return;
             final Toast toast;
             final Location location = locationResource.data;
@@ -774,13 +774,13 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 viewModel.setCountryAndRegion(countryId, regionId);
                 updateLocationText();
                 final String message = getString(R.string.format_your_location, location.toString());
-                toast = Toast.makeText(e(), message, Toast.LENGTH_LONG);
+                toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             } else if (!TextUtils.isEmpty(locationResource.message)) {
-                toast = Toast.makeText(e(), locationResource.message, Toast.LENGTH_LONG);
+                toast = Toast.makeText(getContext(), locationResource.message, Toast.LENGTH_LONG);
             } else if (locationResource.httpCode != null) {
-                toast = Toast.makeText(e(), locationResource.httpCode, Toast.LENGTH_LONG);
+                toast = Toast.makeText(getContext(), locationResource.httpCode, Toast.LENGTH_LONG);
             } else {
-                toast = Toast.makeText(e(), R.string.error_determine_location, Toast.LENGTH_LONG);
+                toast = Toast.makeText(getContext(), R.string.error_determine_location, Toast.LENGTH_LONG);
             }
 
             toast.show();
@@ -788,14 +788,14 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        gender = s().getString("arg_gender");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        gender = getArguments().getString("arg_gender");
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         // The current choice is saved so the next start of this form restores it from preferences
         // in onViewCreated.
         preferences.setCountryId(countryId);
@@ -806,15 +806,15 @@ public class ConfirmationFormFragment extends ProgressFragment {
     }
 
     @Override
-    public void fa() {
-        super.fa();
-        viewModel.refreshRegistration();
-        viewModel.refreshCountries();
+    public void onResume() {
+        super.onResume();
+        viewModel.loadConfirmation();
+        viewModel.loadCountries();
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         AnalyticsUtils.trackEvent("screen_view", Param.of("screen_name", "confirmation"));
     }
 
@@ -833,7 +833,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
 
     public void populateDays(int numDays) {
         ArrayList<ValName> valNames = new ArrayList<>();
-        valNames.add(new ValName(null, d(R.string.day)));
+        valNames.add(new ValName(null, getString(R.string.day)));
         for (int i = 1; i <= numDays; i++) {
             valNames.add(new ValName(i, String.valueOf(i)));
         }
@@ -869,8 +869,8 @@ public class ConfirmationFormFragment extends ProgressFragment {
      */
     public void startLocationDetection() {
         awaitingLocation = true;
-        viewModel.refreshGps();
-        Toast.makeText(e(), R.string.wait, Toast.LENGTH_LONG).show();
+        viewModel.requestGpsState();
+        Toast.makeText(getContext(), R.string.wait, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -71,30 +71,30 @@ public class ConfirmationFormViewModel extends ViewModel {
 
         // Reloads every time countryTrigger receives a value, even null, because the trigger's
         // content is ignored.
-        countries = Transformations.b(countryTrigger, input -> infoGeoRepository.getCountries());
+        countries = Transformations.switchMap(countryTrigger, input -> infoGeoRepository.getCountries());
         // The region list follows countryId, so setting a new country reloads its regions;
         // setCountryId skips equal ids to avoid a repeat load.
-        regions = Transformations.b(countryId, infoGeoRepository::getRegions);
-        cities = Transformations.b(regionId, infoGeoRepository::getCities);
+        regions = Transformations.switchMap(countryId, infoGeoRepository::getRegions);
+        cities = Transformations.switchMap(regionId, infoGeoRepository::getCities);
 
         // The confirmation form data is fetched only after loadConfirmation posts to
         // registrationTrigger; until then no observer of getConfirmation receives anything.
-        confirmation = Transformations.b(registrationTrigger, input -> {
+        confirmation = Transformations.switchMap(registrationTrigger, input -> {
             return registrationRepository.getRegConfirmation();
         });
 
         // One send per Settings value; calling confirmRegistration twice with the same data still
         // sends twice, because each call creates a new Settings object.
-        registrationResult = Transformations.b(settingsInput, settings -> {
+        registrationResult = Transformations.switchMap(settingsInput, settings -> {
             return registrationRepository.sendRegConfirmation(settings.name, settings.birthDate, settings.cityId);
         });
 
         // A new LocationLiveData is built on every requestGpsState call, so GPS tracking restarts
         // rather than reusing the earlier instance.
-        gpsState = Transformations.b(gpsTrigger, input -> new LocationLiveData(context, 1));
+        gpsState = Transformations.switchMap(gpsTrigger, input -> new LocationLiveData(context, 1));
 
         // Longitude is passed before latitude, matching the parameter order of getLocation.
-        locationResult = Transformations.b(locationInput, location -> {
+        locationResult = Transformations.switchMap(locationInput, location -> {
             return utilRepository.getLocation(location.getLongitude(), location.getLatitude());
         });
     }
@@ -109,7 +109,7 @@ public class ConfirmationFormViewModel extends ViewModel {
         settings.birthDate = birthDate;
         settings.cityId = cityId;
 
-        settingsInput.b(settings);
+        settingsInput.setValue(settings);
     }
 
     /**
@@ -118,13 +118,13 @@ public class ConfirmationFormViewModel extends ViewModel {
      * even when the ids are unchanged.
      */
     public void setCountryAndRegion(long countryId, long regionId) {
-        countryTrigger.b(null);
-        this.countryId.b(countryId);
-        this.regionId.b(regionId);
+        countryTrigger.setValue(null);
+        this.countryId.setValue(countryId);
+        this.regionId.setValue(regionId);
     }
 
     public void setLocation(Location location) {
-        locationInput.b(location);
+        locationInput.setValue(location);
     }
 
     public LiveData<Resource<List<Country>>> getCountries() {
@@ -140,15 +140,15 @@ public class ConfirmationFormViewModel extends ViewModel {
     }
 
     public void loadCountries() {
-        countryTrigger.b(null);
+        countryTrigger.setValue(null);
     }
 
     public void loadConfirmation() {
-        registrationTrigger.b(null);
+        registrationTrigger.setValue(null);
     }
 
     public void requestGpsState() {
-        gpsTrigger.b(null);
+        gpsTrigger.setValue(null);
     }
 
     public LiveData<Resource<ru.quavinia.android.vo.Location>> getLocationResult() {
@@ -160,8 +160,8 @@ public class ConfirmationFormViewModel extends ViewModel {
      * not reloaded.
      */
     public void setRegionId(Long regionId) {
-        if (!regionId.equals(this.regionId.a())) {
-            this.regionId.b(regionId);
+        if (!regionId.equals(this.regionId.getValue())) {
+            this.regionId.setValue(regionId);
         }
     }
 
@@ -170,21 +170,21 @@ public class ConfirmationFormViewModel extends ViewModel {
      * is not reloaded.
      */
     public void setCountryId(Long countryId) {
-        if (!countryId.equals(this.countryId.a())) {
-            this.countryId.b(countryId);
+        if (!countryId.equals(this.countryId.getValue())) {
+            this.countryId.setValue(countryId);
         }
     }
 
     public void setDay(Long day) {
-        this.day.b(day);
+        this.day.setValue(day);
     }
 
     public void setYear(Long year) {
-        this.year.b(year);
+        this.year.setValue(year);
     }
 
     public void setMonth(Long month) {
-        this.month.b(month);
+        this.month.setValue(month);
     }
 
     public LiveData<Resource<RegConfirmation>> getConfirmation() {

@@ -97,14 +97,14 @@ public class IndexActivity extends FragmentActivity {
         // error_message is shown instead.
         requestManager.execute(request, new DefaultRequestListener(this, false) {
             @Override
-            public void a(Request request, Bundle resultBundle) {
+            public void onRequestCustomError(Request request, Bundle resultBundle) {
                 String errorMessage = resultBundle.getString("error_message");
                 ToastHelper.showError(IndexActivity.this, errorMessage);
             }
 
             @Override
-            public void b(Request request, Bundle resultBundle) {
-                super.b(request, resultBundle);
+            public void onRequestFinished(Request request, Bundle resultBundle) {
+                super.onRequestFinished(request, resultBundle);
 
                 String message = "";
                 boolean confirmed = resultBundle.getBoolean("confirmed");
@@ -160,14 +160,14 @@ public class IndexActivity extends FragmentActivity {
         MyLoveRequestManager requestManager = MyLoveRequestManager.getInstance(this);
         requestManager.execute(request, new DefaultRequestListener(this, false) {
             @Override
-            public void a(Request request, Bundle resultBundle) {
+            public void onRequestCustomError(Request request, Bundle resultBundle) {
                 String errorMessage = resultBundle.getString("error_message");
                 ToastHelper.showError(IndexActivity.this, errorMessage);
             }
 
             @Override
-            public void b(Request request, Bundle resultData) {
-                super.b(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 String msg = null;
                 String confirm = null;
                 if (resultData != null) {
@@ -188,9 +188,9 @@ public class IndexActivity extends FragmentActivity {
                     TaskStackBuilder builder = TaskStackBuilder.create(IndexActivity.this);
                     // The navigation screen is put under the profile so that Back from the profile
                     // lands there rather than leaving the app.
-                    builder.a(NavigationActivity.createIntent(IndexActivity.this, 4));
-                    builder.a(intent);
-                    builder.d();
+                    builder.addNextIntent(NavigationActivity.createIntent(IndexActivity.this, 4));
+                    builder.addNextIntent(intent);
+                    builder.startActivities();
                     IndexActivity.this.finish();
                 }
             }
@@ -265,7 +265,7 @@ public class IndexActivity extends FragmentActivity {
                                 String msg = String.format("Authentication failure. Empty auth: %s. Empty back_to: %s.",
                                         (Boolean) emptyAuth,
                                         (Boolean) emptyBack);
-                                Crashlytics.a(msg);
+                                Crashlytics.log(msg);
                             }
                             if (!TextUtils.isEmpty(auth) || !TextUtils.isEmpty(back)) {
                                 QuickAuthActivity.start(this, auth, back);
@@ -301,7 +301,7 @@ public class IndexActivity extends FragmentActivity {
 
     void showOpenInWebDialog(final Uri uri) {
         // Looks up the tag first so that repeated intents do not stack several dialogs.
-        DialogFragment dialog = (DialogFragment) g().b("URI_DIALOG_TAG");
+        DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("URI_DIALOG_TAG");
         if (dialog == null) {
             ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
             confirmDialog.setMessage(R.string.want_open_in_web);
@@ -310,7 +310,7 @@ public class IndexActivity extends FragmentActivity {
             });
 
             confirmDialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-            confirmDialog.a(g(), "URI_DIALOG_TAG");
+            confirmDialog.show(getSupportFragmentManager(), "URI_DIALOG_TAG");
         }
     }
 
@@ -319,9 +319,9 @@ public class IndexActivity extends FragmentActivity {
             ToastHelper.showMessage(this, toastMessage);
         }
         TaskStackBuilder builder = TaskStackBuilder.create(this);
-        builder.a(NavigationActivity.createIntent(this, 4));
-        builder.a(ProfileActivity.createIntent(this));
-        builder.d();
+        builder.addNextIntent(NavigationActivity.createIntent(this, 4));
+        builder.addNextIntent(ProfileActivity.createIntent(this));
+        builder.startActivities();
         finish();
     }
 
@@ -352,10 +352,10 @@ public class IndexActivity extends FragmentActivity {
         setContentView(R.layout.activity_blank);
 
         // Reuses the fragment restored after recreation instead of adding a duplicate.
-        fragment = (IndexFragment) g().a(R.id.content);
+        fragment = (IndexFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment == null) {
             fragment = new IndexFragment();
-            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
 
         handleIntent();
@@ -372,12 +372,12 @@ public class IndexActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        GoogleAnalytics.getInstance(this).b(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         super.onStop();
     }
 }

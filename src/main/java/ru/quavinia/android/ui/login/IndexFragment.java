@@ -191,14 +191,14 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      */
     private void registerConnectivityReceiver() {
         Disposable disposable = RxReceivers.observeBroadcasts(
-                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), n())
-                .a(intent -> {
-                    networkAvailable = ConnectionUtil.isConnected(n());
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
+                .subscribe(intent -> {
+                    networkAvailable = ConnectionUtil.isConnected(getActivity());
                     if (!networkAvailable) {
-                        ToastHelper.showInfoResId(n(), R.string.error_network);
+                        ToastHelper.showInfoResId(getActivity(), R.string.error_network);
                     }
                 }, Throwable::printStackTrace);
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -209,20 +209,20 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     private void checkUtmAuth() {
         String auth = prefs.getUtmAuthKey();
         if (!TextUtils.isEmpty(auth)) {
-            loginWithAuthKey(n(), auth, "utm");
+            loginWithAuthKey(getActivity(), auth, "utm");
         } else {
-            disposables.b(Observable.c(2L, TimeUnit.SECONDS)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(aLong -> {
+            disposables.add(Observable.timer(2L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> {
                         // The timer can fire after the fragment has moved on, so nothing is done
                         // unless this check passes.
-                        if (!P()) return;
+                        if (!isAdded()) return;
                         String auth2 = prefs.getUtmAuthKey();
                         if (!TextUtils.isEmpty(auth2)) {
-                            loginWithAuthKey(n(), auth2, "utm2");
+                            loginWithAuthKey(getActivity(), auth2, "utm2");
                         }
-                    }, Crashlytics::a));
+                    }, Crashlytics::logException));
         }
     }
 
@@ -231,38 +231,38 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      * once per outcome. Progress is dismissed in every branch, but only under the same check.
      */
     private void loginWithAuthKey(final Activity activity, String authKey, final String method) {
-        showProgressMessage(d(R.string.login_in_progress));
+        showProgressMessage(getString(R.string.login_in_progress));
         final Request request = new Request(19);
-        request.a("auth_key", authKey);
+        request.put("auth_key", authKey);
 
         MyLoveRequestManager.getInstance(activity)
-                .a(request, new DefaultRequestListener(activity, false) {
+                .execute(request, new DefaultRequestListener(activity, false) {
 
                     @Override
                     public void onRequestFailed() {
                         super.onRequestFailed();
-                        if (P()) {
+                        if (isAdded()) {
                             dismissProgress();
                         }
                     }
 
                     @Override
-                    public void a(Request request, Bundle errors) {
-                        super.a(request, errors);
+                    public void onRequestCustomError(Request request, Bundle errors) {
+                        super.onRequestCustomError(request, errors);
                         ToastHelper.showError(activity, errors.getString("error_message"));
                         prefs.clearAuth();
-                        if (P()) {
+                        if (isAdded()) {
                             dismissProgress();
                         }
                     }
 
                     @Override
-                    public void b(Request request, Bundle data) {
-                        super.b(request, data);
+                    public void onRequestFinished(Request request, Bundle data) {
+                        super.onRequestFinished(request, data);
                         AuthHelper.loginWithBundle(activity, data);
                         AnalyticsUtils.logEvent("login", Param.of("method", method));
                         prefs.clearAuth();
-                        if (P()) {
+                        if (isAdded()) {
                             dismissProgress();
                         }
                     }
@@ -298,9 +298,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      */
     private void switchPanels(@Nullable View panelTo, @Nullable View panelFrom) {
         if (panelTo == registrationPanel) {
-            Animation animationLeft = AnimationUtils.loadAnimation(n(),
+            Animation animationLeft = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.move_left);
-            Animation animationRight = AnimationUtils.loadAnimation(n(),
+            Animation animationRight = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.move_right);
 
             panelFrom.startAnimation(animationRight);
@@ -309,9 +309,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             panelTo.startAnimation(animationLeft);
         } else if (panelTo == loginPanel) {
             panelTo.setVisibility(View.VISIBLE);
-            Animation animationRight = AnimationUtils.loadAnimation(n(),
+            Animation animationRight = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.slide_right);
-            Animation animationLeft = AnimationUtils.loadAnimation(n(),
+            Animation animationLeft = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.slide_left);
 
             panelTo.startAnimation(animationRight);
@@ -331,7 +331,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             textInputLayout.setError(errorMessage);
             errorField.requestFocus();
             scrollView.scrollTo(0, errorField.getBottom());
-            errorField.startAnimation(AnimationUtils.loadAnimation(n(), R.anim.shake_animation));
+            errorField.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -348,17 +348,17 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         passwordLayout.setErrorEnabled(false);
 
         if (TextUtils.isEmpty(email)) {
-            showFieldError(loginLayout, loginField, d(R.string.login_require));
+            showFieldError(loginLayout, loginField, getString(R.string.login_require));
             return false;
         }
 
         if (TextUtils.isEmpty(password)) {
-            showFieldError(passwordLayout, passwordField, d(R.string.password_require));
+            showFieldError(passwordLayout, passwordField, getString(R.string.password_require));
             return false;
         }
 
         if (!networkAvailable) {
-            ToastHelper.showInfo(n(), d(R.string.error_network));
+            ToastHelper.showInfo(getActivity(), getString(R.string.error_network));
             return false;
         }
 
@@ -373,17 +373,17 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         emailLayout.setErrorEnabled(false);
 
         if (TextUtils.isEmpty(name)) {
-            showFieldError(nameLayout, nameField, d(R.string.name_require));
+            showFieldError(nameLayout, nameField, getString(R.string.name_require));
             return false;
         }
 
         if (!isValidEmail(email)) {
-            showFieldError(emailLayout, emailField, d(R.string.email_require));
+            showFieldError(emailLayout, emailField, getString(R.string.email_require));
             return false;
         }
 
         if (!networkAvailable) {
-            ToastHelper.showInfoResId(n(), R.string.error_network);
+            ToastHelper.showInfoResId(getActivity(), R.string.error_network);
             return false;
         }
 
@@ -391,7 +391,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_index, container, false);
 
         scrollView = view.findViewById(R.id.main_scroll_view);
@@ -439,47 +439,47 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      * and "code".
      */
     @Override
-    public void a(int requestCode, int resultCode, final Intent data) {
-        if (VKSdk.a(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        if (VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
             @Override
-            public void a(VKAccessToken result) {
+            public void onResult(VKAccessToken result) {
                 showProgress();
 
-                VKRequest request = VKApi.a().a(VKParameters.a("fields", "id, first_name, last_name, email, sex, bdate, city, country, photos"));
-                request.q = 10;
-                request.a(new VKRequest.VKRequestListener() {
+                VKRequest request = VKApi.users().get(VKParameters.from("fields", "id, first_name, last_name, email, sex, bdate, city, country, photos"));
+                request.attempts = 10;
+                request.executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
-                    public void a(VKRequest request, int completed, int total) {
+                    public void attemptFailed(VKRequest request, int completed, int total) {
                     }
 
                     @Override
-                    public void a(VKError error) {
+                    public void onError(VKError error) {
                         dismissProgress();
-                        String errorMessage = error.g;
-                        ToastHelper.showError(n(), errorMessage);
+                        String errorMessage = error.errorMessage;
+                        ToastHelper.showError(getActivity(), errorMessage);
                     }
 
                     @Override
-                    public void a(VKResponse response) {
+                    public void onComplete(VKResponse response) {
                         dismissProgress();
 
                         // Only the first user in the response is used.
-                        vkUser = ((VKList<VKApiUserFull>) response.d).get(0);
-                        loginWithVkProfile(vkUser, result.b, result.h, null);
+                        vkUser = ((VKList<VKApiUserFull>) response.parsedModel).get(0);
+                        loginWithVkProfile(vkUser, result.accessToken, result.email, null);
                     }
                 });
             }
 
             @Override
-            public void a(VKError error) {
-                String errorMessage = F().getString(R.string.vk_auth_canceled);
-                ToastHelper.showError(e(), errorMessage);
+            public void onError(VKError error) {
+                String errorMessage = getResources().getString(R.string.vk_auth_canceled);
+                ToastHelper.showError(getContext(), errorMessage);
             }
         })) return;
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                Activity activity = n();
+                Activity activity = getActivity();
                 if (activity != null) {
                     NavigationActivity.startOnTab(activity, 0);
                     activity.finish();
@@ -494,12 +494,12 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             }
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loginTab.setOnClickListener(view1 -> showLoginTab());
         registrationTab.setOnClickListener(view1 -> showRegistrationTab());
@@ -508,7 +508,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
         // Spans come from annotations in the string resource. Only those with key "action" and
         // value "privacy" or "terms" become links, and all others are skipped.
-        SpannableString s = new SpannableString(e(R.string.term_of_use_agree));
+        SpannableString s = new SpannableString(getText(R.string.term_of_use_agree));
         Annotation[] annotations = s.getSpans(0, s.length(), Annotation.class);
         for (Annotation annotation : annotations) {
             String actionName = annotation.getKey();
@@ -625,7 +625,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         viewModel.setRegisterName(pid);
 
         if (validateRegistrationFields(email, name)) {
-            showProgressMessage(d(R.string.registration_action));
+            showProgressMessage(getString(R.string.registration_action));
             viewModel.triggerRegistration();
             // After registration is triggered, the next start shows the login tab.
             prefs.setSelectedTab(100);
@@ -636,7 +636,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
     void loginWithVk() {
         setProgressMessageRes(R.string.login_in_progress);
-        VKSdk.a(n(), vkScopes);
+        VKSdk.login(getActivity(), vkScopes);
     }
 
     void loginWithMailRu() {
@@ -662,7 +662,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     /* -------------------------------- End social auth -------------------------------- */
 
     void openFeedback() {
-        n().startActivity(FeedbackCategoriesUnauthActivity.createIntent(n()));
+        getActivity().startActivity(FeedbackCategoriesUnauthActivity.createIntent(getActivity()));
     }
 
     void saveTab(int tab) {
@@ -696,7 +696,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 String uinfoStr = (String) errors.get("uinfo");
                 // The optional user name is used only to personalise the prompts. It stays null
                 // when "uinfo" is absent.
-                UInfo uinfo = gson.a(uinfoStr, UInfo.class);
+                UInfo uinfo = gson.fromJson(uinfoStr, UInfo.class);
                 userName = uinfo.name;
             }
 
@@ -711,9 +711,9 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
                 // "logins" must be present whenever "login" is. It is parsed as a JSON array of
                 // strings.
-                List<String> loginsList = gson.a(loginsStr,
+                List<String> loginsList = gson.fromJson(loginsStr,
                         new TypeToken<List<String>>() {
-                        }.b());
+                        }.getType());
                 String[] logins = loginsList.toArray(new String[loginsList.size()]);
                 onLoginChoiceRequired(login, userName, logins);
             }
@@ -769,40 +769,40 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 }
             }
         } catch (IndexOutOfBoundsException ex) {
-            Crashlytics.a(Log.ERROR, "IndexFragment",
+            Crashlytics.log(Log.ERROR, "IndexFragment",
                     "-> parseBirthDate exeption:" + ex.getStackTrace().toString());
         }
         return birthDate;
     }
 
     public void showEmailDialog(Activity activity, String message, String email, final OnAcceptListener listener) {
-        if (activity.isFinishing() || !P()) {
+        if (activity.isFinishing() || !isAdded()) {
             return;
         }
 
-        LinearLayout linearLayout = new LinearLayout(n());
+        LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        int paddingX = F().getDimensionPixelSize(R.dimen.base_16dp);
-        int paddingY = F().getDimensionPixelSize(R.dimen.base_8dp);
-        int paddingBottom = F().getDimensionPixelSize(R.dimen.base_16dp);
+        int paddingX = getResources().getDimensionPixelSize(R.dimen.base_16dp);
+        int paddingY = getResources().getDimensionPixelSize(R.dimen.base_8dp);
+        int paddingBottom = getResources().getDimensionPixelSize(R.dimen.base_16dp);
         linearLayout.setPadding(paddingX, paddingY, paddingX, paddingBottom);
 
-        TextView textView = new TextView(n());
+        TextView textView = new TextView(getActivity());
         textView.setText(message);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         linearLayout.addView(textView);
 
-        final EditText editText = new EditText(n());
+        final EditText editText = new EditText(getActivity());
         editText.setText(email);
         editText.setHint("E-mail");
         linearLayout.addView(editText);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(n())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.email_require)
                 .setView(linearLayout)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, null)
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showErrorResId(n(), R.string.vk_auth_canceled)).create();
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showErrorResId(getActivity(), R.string.vk_auth_canceled)).create();
 
         alertDialog.show();
         // Both branches of the check run inside this listener, so an invalid address shows a toast
@@ -813,13 +813,13 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 listener.onAccept(s);
                 alertDialog.dismiss();
             } else {
-                Toast.makeText(n(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     public void showLoginChoiceDialog(Activity activity, final String[] logins, final OnAcceptListener listener) {
-        if (activity.isFinishing() || !P()) {
+        if (activity.isFinishing() || !isAdded()) {
             return;
         }
         new AlertDialog.Builder(activity)
@@ -828,7 +828,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     String login = logins[which];
                     listener.onAccept(login);
                 })
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showErrorResId(n(), R.string.vk_auth_canceled))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showErrorResId(getActivity(), R.string.vk_auth_canceled))
                 .setCancelable(false)
                 .show();
     }
@@ -842,19 +842,19 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         showProgress();
 
         Request request = new Request(700);
-        request.a("code", code);
+        request.put("code", code);
         if (!TextUtils.isEmpty(state)) {
-            request.a("state", state);
+            request.put("state", state);
         }
-        request.a("service", service);
+        request.put("service", service);
         if (!TextUtils.isEmpty(email)) {
-            request.a("email", email);
+            request.put("email", email);
         }
         if (!TextUtils.isEmpty(login)) {
-            request.a("login", login);
+            request.put("login", login);
         }
 
-        MyLoveRequestManager.getInstance(n()).a(request, new OAuthRequestListener(n()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
             @Override
             public void onRequestFailed() {
                 super.onRequestFailed();
@@ -862,8 +862,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             }
 
             @Override
-            public void a(Request request, Bundle errors) throws NullPointerException {
-                super.a(request, errors);
+            public void onRequestCustomError(Request request, Bundle errors) throws NullPointerException {
+                super.onRequestCustomError(request, errors);
                 dismissProgress();
             }
 
@@ -871,16 +871,16 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             public void onEmailRequired(String initialEmail, String userName) {
                 dismissProgress();
 
-                if (P()) {
+                if (isAdded()) {
                     String message = "";
                     if (!TextUtils.isEmpty(userName)) {
-                        message += IndexFragment.this.a(R.string.message_as_auth, userName);
+                        message += getString(R.string.message_as_auth, userName);
                         message += "\n";
                     }
-                    message += d(R.string.lable_auth_set_email);
+                    message += getString(R.string.lable_auth_set_email);
                     // The dialog is prefilled with this call's email argument, which is null on
                     // the first round.
-                    showEmailDialog(n(), message, email, enteredEmail -> {
+                    showEmailDialog(getActivity(), message, email, enteredEmail -> {
                         pendingEmail = enteredEmail;
                         loginWithOAuthCode(code, state, service, enteredEmail, login);
                     });
@@ -890,18 +890,18 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             @Override
             public void onLoginChoiceRequired(String login, String userName, String[] logins) {
                 dismissProgress();
-                if (P()) {
-                    showLoginChoiceDialog(n(), logins, enteredLogin -> loginWithOAuthCode(code, state, service, email, enteredLogin));
+                if (isAdded()) {
+                    showLoginChoiceDialog(getActivity(), logins, enteredLogin -> loginWithOAuthCode(code, state, service, email, enteredLogin));
                 }
             }
 
             @Override
-            public void b(Request request, Bundle data) {
-                super.b(request, data);
+            public void onRequestFinished(Request request, Bundle data) {
+                super.onRequestFinished(request, data);
                 dismissProgress();
-                if (!P()) return;
+                if (!isAdded()) return;
                 boolean isNewUser = data.getBoolean("new");
-                AuthHelper.loginWithBundle(n(), data);
+                AuthHelper.loginWithBundle(getActivity(), data);
                 AnalyticsUtils.logEvent(isNewUser ? "sign_up" : "login", Param.of("method", service));
             }
         });
@@ -916,40 +916,40 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
 
         Request request = new Request(700);
         if (!TextUtils.isEmpty(login)) {
-            request.a("login", login);
+            request.put("login", login);
         }
         if (!TextUtils.isEmpty(secret)) {
-            request.a("email", secret);
+            request.put("email", secret);
         }
-        request.a("access_token", token);
-        request.a("service", "vk");
-        request.a("user_id", userFull.c);
+        request.put("access_token", token);
+        request.put("service", "vk");
+        request.put("user_id", userFull.id);
         // Any value other than 0 is sent as "g".
-        request.a("gender", userFull.la == 0 ? "b" : "g");
+        request.put("gender", userFull.sex == 0 ? "b" : "g");
         // Both name parts are joined with one space.
-        request.a("name", String.format("%s %s", userFull.f, userFull.g));
-        String birthDate = formatBirthDate(userFull.w);
+        request.put("name", String.format("%s %s", userFull.first_name, userFull.last_name));
+        String birthDate = formatBirthDate(userFull.bdate);
         birthDate = TextUtils.isEmpty(birthDate) ? "" : birthDate;
-        request.a("birthday", birthDate);
-        request.a("lang", LangHelper.mapLanguage(Locale.getDefault().getLanguage()));
+        request.put("birthday", birthDate);
+        request.put("lang", LangHelper.mapLanguage(Locale.getDefault().getLanguage()));
         // city and country are sent as "" when their title is null, and left out entirely when the
         // object itself is null.
-        if (userFull.x != null) {
-            String city = userFull.x.d;
+        if (userFull.city != null) {
+            String city = userFull.city.title;
             city = city == null ? "" : city;
-            request.a("city", city);
+            request.put("city", city);
         }
-        if (userFull.y != null) {
-            String country = userFull.y.d;
+        if (userFull.country != null) {
+            String country = userFull.country.title;
             country = country == null ? "" : country;
-            request.a("country", country);
+            request.put("country", country);
         }
         // A photo URL that is blank after trimming is not sent.
-        if (userFull.q != null && userFull.q.trim().length() > 0) {
-            request.a("photo_url", userFull.q);
+        if (userFull.photo_big != null && userFull.photo_big.trim().length() > 0) {
+            request.put("photo_url", userFull.photo_big);
         }
-        MyLoveRequestManager.getInstance(n())
-                .a(request, new OAuthRequestListener(n()) {
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new OAuthRequestListener(getActivity()) {
                     @Override
                     public void onRequestFailed() {
                         super.onRequestFailed();
@@ -957,22 +957,22 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     }
 
                     @Override
-                    public void a(Request request, Bundle errors) throws NullPointerException {
-                        super.a(request, errors);
+                    public void onRequestCustomError(Request request, Bundle errors) throws NullPointerException {
+                        super.onRequestCustomError(request, errors);
                         dismissProgress();
                     }
 
                     @Override
                     public void onEmailRequired(String initialEmail, String userName) {
                         dismissProgress();
-                        if (P()) {
+                        if (isAdded()) {
                             String message = "";
                             if (!TextUtils.isEmpty(userName)) {
-                                message += IndexFragment.this.a(R.string.message_as_auth, userName);
+                                message += getString(R.string.message_as_auth, userName);
                                 message += "\n";
                             }
-                            message += d(R.string.lable_auth_set_email);
-                            showEmailDialog(n(), message, secret, enteredEmail -> {
+                            message += getString(R.string.lable_auth_set_email);
+                            showEmailDialog(getActivity(), message, secret, enteredEmail -> {
                                 pendingEmail = enteredEmail;
                                 // pendingEmail has just been set to the entered address, so this
                                 // retry sends that address as "email".
@@ -984,43 +984,43 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                     @Override
                     public void onLoginChoiceRequired(String login, String userName, String[] logins) {
                         dismissProgress();
-                        if (P()) {
-                            showLoginChoiceDialog(n(), logins, (enteredLogin -> loginWithVkProfile(userFull, token, secret, enteredLogin)));
+                        if (isAdded()) {
+                            showLoginChoiceDialog(getActivity(), logins, (enteredLogin -> loginWithVkProfile(userFull, token, secret, enteredLogin)));
                         }
                     }
 
                     @Override
-                    public void b(Request request, Bundle data) {
-                        super.b(request, data);
+                    public void onRequestFinished(Request request, Bundle data) {
+                        super.onRequestFinished(request, data);
                         dismissProgress();
-                        if (!P()) return;
+                        if (!isAdded()) return;
                         boolean isNewUser = data.getBoolean("new");
                         // The VK id is stored before the session starts, and only on success.
-                        AppPreferences.getInstance().setLastUserVkId(userFull.c);
-                        AuthHelper.loginWithBundle(n(), data);
+                        AppPreferences.getInstance().setLastUserVkId(userFull.id);
+                        AuthHelper.loginWithBundle(getActivity(), data);
                         AnalyticsUtils.logEvent(isNewUser ? "sign_up" : "login", Param.of("method", "vk"));
                     }
                 });
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        j(true);
+        setRetainInstance(true);
 
-        viewModel = ViewModelProviders.a(this, Injection.createIndexViewModelFactory()).a(IndexViewModel.class);
+        viewModel = ViewModelProviders.of(this, Injection.createIndexViewModelFactory()).get(IndexViewModel.class);
         // Field errors from the server are shown for the name and the e-mail. A message alone goes
         // to a toast, and a generic connection error is shown otherwise.
-        viewModel.getRegistrationResponse().a(this, registrationResponse -> {
+        viewModel.getRegistrationResponse().observe(this, registrationResponse -> {
             if (registrationResponse == null) return;
             Registration result = registrationResponse.getResult();
             ErrorApi<RegistrationError> errors = registrationResponse.getError();
 
             if (result != null) {
-                AuthHelper.completeRegistration(n(), result);
+                AuthHelper.completeRegistration(getActivity(), result);
                 AnalyticsUtils.logEvent("login");
-                ConfirmationFormActivity.start(e(), null);
+                ConfirmationFormActivity.start(getContext(), null);
             } else if (errors != null) {
                 RegistrationError registrationError = errors.getData();
                 if (registrationError != null) {
@@ -1031,24 +1031,24 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         showFieldError(emailLayout, emailField, registrationError.getEmail());
                     }
                 } else if (!TextUtils.isEmpty(errors.getMessage())) {
-                    ToastHelper.showError(e(), errors.getMessage());
+                    ToastHelper.showError(getContext(), errors.getMessage());
                 }
                 else {
-                    ToastHelper.showErrorResId(e(), R.string.error_connection_error);
+                    ToastHelper.showErrorResId(getContext(), R.string.error_connection_error);
                 }
             }
             dismissProgress();
         });
         // Progress is dismissed only when there is a result or an error. A response carrying
         // neither leaves it showing.
-        viewModel.getLoginResponse().a(this, loginResponse -> {
+        viewModel.getLoginResponse().observe(this, loginResponse -> {
             if (loginResponse == null) return;
             Login result = loginResponse.getResult();
             ErrorApi<LoginError> errors = loginResponse.getError();
 
             if (result != null) {
                 dismissProgress();
-                AuthHelper.completeLogin(n(), result);
+                AuthHelper.completeLogin(getActivity(), result);
                 AnalyticsUtils.logEvent("login", Param.of("method", "login"));
             } else if (errors != null) {
                 dismissProgress();
@@ -1061,10 +1061,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         showFieldError(passwordLayout, passwordField, loginError.getPassword());
                     }
                 } else if (!TextUtils.isEmpty(errors.getMessage())) {
-                    ToastHelper.showError(e(), errors.getMessage());
+                    ToastHelper.showError(getContext(), errors.getMessage());
                 }
                 else {
-                    ToastHelper.showErrorResId(e(), R.string.error_connection_error);
+                    ToastHelper.showErrorResId(getContext(), R.string.error_connection_error);
                 }
             }
         });
@@ -1085,7 +1085,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             showLoginTab();
         }
 
-        AccountManager manager = AccountManager.get(n());
+        AccountManager manager = AccountManager.get(getActivity());
         Account[] accounts = manager.getAccounts();
         // Prefills the registration e-mail with the first account name that looks like an address,
         // then stops.
@@ -1104,12 +1104,12 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 // The counter resets only when the dialog is shown.
                 logoTapCount++;
                 if (logoTapCount == 5) {
-                    if (AndroidUtils.isAppInstalled("com.dating.dev", e().getPackageManager())) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                    if (AndroidUtils.isAppInstalled("com.dating.dev", getContext().getPackageManager())) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(R.string.page_settings);
 
                         @SuppressLint("InflateParams")
-                        View dialogView = View.inflate(n(), R.layout.dialog_admin_settings_edit, null);
+                        View dialogView = View.inflate(getActivity(), R.layout.dialog_admin_settings_edit, null);
                         EditText inputUrl = dialogView.findViewById(R.id.input);
                         EditText inputDebug = dialogView.findViewById(R.id.input_debug_session);
                         CheckBox usePhpStorm = dialogView.findViewById(R.id.check_debug_session);
@@ -1156,15 +1156,15 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void ca() {
-        super.ca();
-        disposables.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
-    public void ea() {
-        super.ea();
-        disposables.a();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     /**
@@ -1172,8 +1172,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
      * lifecycle overrides.
      */
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         registerConnectivityReceiver();
     }
 
@@ -1186,8 +1186,8 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         // The analytics user is cleared each time this screen resumes, before the screen view is
         // tracked.
         AnalyticsUtils.setUserId((String) null);
@@ -1212,7 +1212,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                             passwordField.setSelection(passwordField.getText().toString().length());
                         }, 200L);
                     } else {
-                        showFieldError(loginLayout, loginField, d(R.string.login_require));
+                        showFieldError(loginLayout, loginField, getString(R.string.login_require));
                     }
                 }
                 return true;
@@ -1220,7 +1220,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             case R.id.login_password: {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (TextUtils.isEmpty(passwordField.getText().toString())) {
-                        showFieldError(passwordLayout, passwordField, d(R.string.password_require));
+                        showFieldError(passwordLayout, passwordField, getString(R.string.password_require));
                     } else {
                         // Login is submitted once the keyboard has been hidden.
                         AppViewsHelper.hideKeyboard(view, this::submitLogin);
@@ -1239,7 +1239,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                         // The name is passed to the view model here as well as on submit.
                         viewModel.setRegisterEmail(name);
                     } else {
-                        showFieldError(nameLayout, nameField, d(R.string.name_require));
+                        showFieldError(nameLayout, nameField, getString(R.string.name_require));
                     }
                 }
                 return true;
@@ -1247,7 +1247,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
             case R.id.signup_email: {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!isValidEmail(emailField.getText().toString())) {
-                        showFieldError(emailLayout, emailField, d(R.string.email_require));
+                        showFieldError(emailLayout, emailField, getString(R.string.email_require));
                     } else {
                         AppViewsHelper.hideKeyboard(view, null);
                     }

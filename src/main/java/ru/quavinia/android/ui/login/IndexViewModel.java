@@ -17,7 +17,7 @@ import ru.quavinia.android.vo.Registration;
 
 /**
  * Login and registration read their field values only when they are triggered, so the setters must
- * run before login() or register().
+ * run before triggerLogin() or triggerRegistration().
  */
 public class IndexViewModel extends ViewModel {
 
@@ -48,27 +48,27 @@ public class IndexViewModel extends ViewModel {
 
         // The current email, password and name are read when the trigger fires, not when they are
         // set.
-        registrationResponse = Transformations.b(registrationTrigger, input ->
-                registrationRepository.register(registerEmail.a(), registerPassword.a(), registerName.a()));
+        registrationResponse = Transformations.switchMap(registrationTrigger, input ->
+                registrationRepository.register(registerEmail.getValue(), registerPassword.getValue(), registerName.getValue()));
 
-        loginResponse = Transformations.b(loginTrigger, input ->
-                loginRepository.login(loginEmail.a(), loginPassword.a()));
+        loginResponse = Transformations.switchMap(loginTrigger, input ->
+                loginRepository.loginLive(loginEmail.getValue(), loginPassword.getValue()));
 
         responseMediator = new MediatorLiveData<>();
 
         // The OAuth result reaches observers only through responseMediator. Nothing in this class
         // posts to oauthCodeInput.
-        responseMediator.addSource(Transformations.b(oauthCodeInput, code ->
+        responseMediator.addSource(Transformations.switchMap(oauthCodeInput, code ->
                 registrationRepository.registerWithOAuth(code.token, code.userId, code.email, code.firstName, code.lastName)),
-                responseMediator::b);
+                responseMediator::setValue);
     }
 
-    public void login() {
-        loginTrigger.b(null);
+    public void triggerLogin() {
+        loginTrigger.setValue(null);
     }
 
-    public void register() {
-        registrationTrigger.b(null);
+    public void triggerRegistration() {
+        registrationTrigger.setValue(null);
     }
 
     public LiveData<Response<Registration, RegistrationError>> getRegistrationResponse() {
@@ -81,31 +81,31 @@ public class IndexViewModel extends ViewModel {
 
     public void setRegisterEmail(String email) {
         // Skips equal values, including two nulls, to avoid notifying observers without a change.
-        if (!ObjectsCompat.a(registerEmail.a(), email)) {
-            registerEmail.b(email);
+        if (!ObjectsCompat.equals(registerEmail.getValue(), email)) {
+            registerEmail.setValue(email);
         }
     }
 
     public void setRegisterPassword(String password) {
         // Unlike the other setters, this always posts, even when the value is unchanged.
-        registerPassword.b(password);
+        registerPassword.setValue(password);
     }
 
     public void setRegisterName(String name) {
-        if (!ObjectsCompat.a(registerName.a(), name)) {
-            registerName.b(name);
+        if (!ObjectsCompat.equals(registerName.getValue(), name)) {
+            registerName.setValue(name);
         }
     }
 
     public void setLoginEmail(String email) {
-        if (!ObjectsCompat.a(loginEmail.a(), email)) {
-            loginEmail.b(email);
+        if (!ObjectsCompat.equals(loginEmail.getValue(), email)) {
+            loginEmail.setValue(email);
         }
     }
 
     public void setLoginPassword(String password) {
-        if (!ObjectsCompat.a(loginPassword.a(), password)) {
-            loginPassword.b(password);
+        if (!ObjectsCompat.equals(loginPassword.getValue(), password)) {
+            loginPassword.setValue(password);
         }
     }
 

@@ -127,15 +127,15 @@ public class MenuFragment extends NavigationFragment {
         });
         // Avatar drawable is sized to a fixed 30dp square because compound drawables are drawn
         // only when bounds are set.
-        extendVipView.setOnClickListener(v -> BuyVipActivity.start(n()));
+        extendVipView.setOnClickListener(v -> BuyVipActivity.start(getActivity()));
         myAccountView.setOnClickListener(view2 ->
                 Navigation.findNavController(view2).navigate(MenuFragmentDirections.toProfile(AppPreferences.getInstance().getLogin())));
 
         Drawable drawable = ContextCompat.getDrawable(myAccountView.getContext(), UserUtil.getAvatarResId(AppPreferences.getInstance().getAvatarType()));
-        drawable.setBounds(0, 0, F().getDimensionPixelSize(R.dimen.base_30dp),
-                F().getDimensionPixelSize(R.dimen.base_30dp));
+        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.base_30dp),
+                getResources().getDimensionPixelSize(R.dimen.base_30dp));
 
-        TextViewCompat.a(myAccountView, drawable, null, null, null);
+        TextViewCompat.setCompoundDrawablesRelative(myAccountView, drawable, null, null, null);
 
         // Tab indices: 0 is search, 1 is guests, 2 is messages; sympathy opens its own screen at
         // list 1 instead of a tab.
@@ -161,9 +161,9 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Context context = e();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Context context = getContext();
         viewModel = ViewModelProviders.of(this, Injection.createMenuViewModelFactory()).get(MenuViewModel.class);
         // Events are observed with a no-op handler; the observation itself keeps the settings
         // LiveData active so refresh() triggers a load.
@@ -188,8 +188,8 @@ public class MenuFragment extends NavigationFragment {
      * fragment; ratingUpView, extendVipView and cashView keep theirs.
      */
     @Override
-    public void ca() {
-        super.ca();
+    public void onDestroyView() {
+        super.onDestroyView();
         myAccountView.setOnClickListener(null);
         searchView.setOnClickListener(null);
         guestsView.setOnClickListener(null);
@@ -201,11 +201,11 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         // Clears subscriptions left from an earlier start before resubscribing, so each start
         // holds exactly one counter and one bonus stream.
-        disposables.a();
+        disposables.clear();
         loadVipStatus();
         loadUserProfile();
         observeCounters();
@@ -213,32 +213,32 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         // Runs on every resume, so the contest entry is refetched each time the menu comes back to
         // the front.
         loadCompetition();
     }
 
     @Override
-    public void ha() {
-        super.ha();
-        disposables.a();
+    public void onStop() {
+        super.onStop();
+        disposables.clear();
     }
 
     private void loadUserProfile() {
         final Request request = new Request(209);
         final MyLoveRequestManager myLoveRequestManager = MyLoveRequestManager
-                .getInstance(n());
-        myLoveRequestManager.execute(request, new DefaultRequestListener(n()) {
+                .getInstance(getActivity());
+        myLoveRequestManager.execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void b(Request request, Bundle bundle) {
+            public void onRequestFinished(Request request, Bundle bundle) {
                 UserOwner user = bundle.getParcelable("user");
 
                 // A response without a "user" parcelable saves nothing and leaves the cached
                 // avatar, place and name as they were.
                 if (user != null) {
-                    Context context = MenuFragment.this.e();
+                    Context context = MenuFragment.this.getContext();
                     // The avatar needs a context and is skipped after detach, while place and name
                     // are still saved.
                     if (context != null) {
@@ -258,23 +258,23 @@ public class MenuFragment extends NavigationFragment {
         // text.
         try {
             final MyLoveRequestManager myLoveRequestManager = MyLoveRequestManager
-                    .getInstance(n());
-            myLoveRequestManager.executeList(requests, new DefaultRequestListener(n()) {
+                    .getInstance(getActivity());
+            myLoveRequestManager.executeList(requests, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void a(Request request, Bundle bundle) {
-                    super.a(request, bundle);
+                public void onRequestCustomError(Request request, Bundle bundle) {
+                    super.onRequestCustomError(request, bundle);
                     Crashlytics.log(Log.ERROR, "GetVIP status error", bundle.getString("error_message"));
                 }
 
                 @Override
-                public void b(Request request, Bundle bundle) {
-                    super.b(request, bundle);
+                public void onRequestFinished(Request request, Bundle bundle) {
+                    super.onRequestFinished(request, bundle);
                     // The callback can arrive after the fragment is no longer added; touching the
                     // view then is skipped.
-                    if (!MenuFragment.this.P()) {
+                    if (!MenuFragment.this.isAdded()) {
                         return;
                     }
-                    if (request.a() == 275) {
+                    if (request.getRequestType() == 275) {
                         // Without an "interval" key the time-left label is not updated.
                         if (bundle.containsKey("interval")) {
                             TimeUtils.showTimeLeft(myExtendVipView, bundle.getInt("interval"));
@@ -288,13 +288,13 @@ public class MenuFragment extends NavigationFragment {
     }
 
     private void observeBonus() {
-        disposables.b(utilRepository.getBonus()
-                .c()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Predicate<Bonus>) b -> P())
-                .a((Predicate<Bonus>) b -> b != null && b.getAmount() != null)
-                .a((Consumer<Bonus>) b -> {
+        disposables.add(utilRepository.getBonus()
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<Bonus>) b -> isAdded())
+                .filter((Predicate<Bonus>) b -> b != null && b.getAmount() != null)
+                .subscribe((Consumer<Bonus>) b -> {
                     int icon;
                     int amount = b.getAmount();
                     // Multipliers 2 to 5 get a matching badge; any other amount, including 0, 1 or
@@ -316,17 +316,17 @@ public class MenuFragment extends NavigationFragment {
                     }
 
                     Drawable mDrawable;
-                    mDrawable = VectorDrawableCompat.create(F(), icon, null);
-                    TextViewCompat.b(cashView, mDrawable, null, null, null);
+                    mDrawable = VectorDrawableCompat.create(getResources(), icon, null);
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(cashView, mDrawable, null, null, null);
                 }, LogUtils::logException)
         );
     }
 
     private void observeCounters() {
-        disposables.b(counterRepository.getCounters()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<List<Counter>>) counters -> {
+        disposables.add(counterRepository.getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<Counter>>) counters -> {
                     for (Counter counter : counters) {
                         // Counter types other than the four listed are logged and ignored, so
                         // unknown server types never change any view.
@@ -386,14 +386,14 @@ public class MenuFragment extends NavigationFragment {
         try {
             Request request = new Request(901);
             final MyLoveRequestManager myLoveRequestManager = MyLoveRequestManager
-                    .getInstance(n());
-            myLoveRequestManager.execute(request, new DefaultRequestListener(n()) {
+                    .getInstance(getActivity());
+            myLoveRequestManager.execute(request, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void b(Request request, Bundle bundle) {
-                    super.b(request, bundle);
+                public void onRequestFinished(Request request, Bundle bundle) {
+                    super.onRequestFinished(request, bundle);
                     // Both a null host and a not-added fragment end here, logged under the same
                     // message.
-                    if (MenuFragment.this.n() == null || !MenuFragment.this.P()) {
+                    if (MenuFragment.this.getActivity() == null || !MenuFragment.this.isAdded()) {
                         Crashlytics.log(Log.ERROR, "MenuFragment", "MyLove Purchase Error: Empty activity");
                         return;
                     }
@@ -416,13 +416,13 @@ public class MenuFragment extends NavigationFragment {
                         contestView.setOnClickListener(v -> {
                             // uses the context this listener was created with
                             if (!ConnectionUtil.getConnectionType(context).equalsIgnoreCase("No")) {
-                                CompetitionActivity.createIntent(MenuFragment.this.n(), strTitle, strUrl);
+                                CompetitionActivity.start(MenuFragment.this.getActivity(), strTitle, strUrl);
                             } else {
-                                String message = MenuFragment.this.F().getString(R.string.error_network_connection_menu);
+                                String message = MenuFragment.this.getResources().getString(R.string.error_network_connection_menu);
                                 ConfirmDialog dialog = ConfirmDialog.newInstance();
                                 dialog.setMessage(message);
                                 dialog.setPositiveButton(R.string.ok, null);
-                                dialog.show(MenuFragment.this.y(), "MenuFragment");
+                                dialog.show(MenuFragment.this.getParentFragmentManager(), "MenuFragment");
                             }
                         });
                     } else {

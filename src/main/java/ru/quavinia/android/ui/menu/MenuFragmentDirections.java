@@ -35,7 +35,7 @@ public class MenuFragmentDirections {
 
         @Override
         @NonNull
-        public Bundle a() {
+        public Bundle getArguments() {
             Bundle __result = new Bundle();
             if (this.arguments.containsKey("login")) {
                 __result.putString("login", (String)this.arguments.get("login"));
@@ -45,7 +45,7 @@ public class MenuFragmentDirections {
         }
 
         @Override
-        public int b() {
+        public int getActionId() {
             return R.id.action_main_menu_to_profile;
         }
 
@@ -73,7 +73,7 @@ public class MenuFragmentDirections {
                         return false;
                     }
 
-                    return this.b() == that.b();
+                    return this.getActionId() == that.getActionId();
                 }
             } else {
                 return false;
@@ -86,13 +86,13 @@ public class MenuFragmentDirections {
             // Hash uses the same fields as equals, login then action id, so equal actions hash
             // alike.
             result = 31 * result + (this.getLogin() != null ? this.getLogin().hashCode() : 0);
-            result = 31 * result + this.b();
+            result = 31 * result + this.getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionMainMenuToProfile(actionId=" + this.b() + "){" + "login=" + this.getLogin() + "}";
+            return "ActionMainMenuToProfile(actionId=" + this.getActionId() + "){" + "login=" + this.getLogin() + "}";
         }
     }
 }

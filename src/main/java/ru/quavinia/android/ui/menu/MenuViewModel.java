@@ -40,8 +40,8 @@ class MenuViewModel extends ViewModel {
                   StoryRepository storyRepository, FirebaseRemoteConfig remoteConfig) {
         // This first mapping, which marks the user as in search on success, is overwritten below
         // and never returned.
-        settingsEvents = Transformations.b(refreshTrigger, (ignore) -> {
-            return Transformations.a(settingsRepository.loadSettings(), (resource) -> {
+        settingsEvents = Transformations.switchMap(refreshTrigger, (ignore) -> {
+            return Transformations.map(settingsRepository.loadSettings(), (resource) -> {
                 if (resource.status == Resource.Status.SUCCESS) {
                     userInfoRepository.saveInSearch(true);
                 }
@@ -52,20 +52,20 @@ class MenuViewModel extends ViewModel {
         this.userInfoRepository = userInfoRepository;
         // This assignment is the one getEvents() returns; it wraps each resource in an Event and
         // saves nothing itself.
-        settingsEvents = Transformations.b(refreshTrigger, (ignore) -> {
-            return Transformations.a(settingsRepository.loadSettings(), Event::new);
+        settingsEvents = Transformations.switchMap(refreshTrigger, (ignore) -> {
+            return Transformations.map(settingsRepository.loadSettings(), Event::new);
         });
 
         // Stories load only after storiesTrigger gets a value, and each value reloads them without
         // forcing a refresh.
-        stories = Transformations.b(storiesTrigger, ignore ->
+        stories = Transformations.switchMap(storiesTrigger, ignore ->
                 storyRepository.getStories(false));
         this.remoteConfig = remoteConfig;
     }
 
     public void refresh() {
         // Any value, even null, fires the switch map and starts a new settings load.
-        refreshTrigger.b((Object) null);
+        refreshTrigger.setValue((Object) null);
     }
 
     public LiveData<Event<Resource<Object>>> getEvents() {
@@ -78,7 +78,7 @@ class MenuViewModel extends ViewModel {
      */
     LiveData<Pair<Boolean, Integer>> getSearchStatus() {
         return LiveDataReactiveStreams.fromPublisher(userInfoRepository.getAllInfo()
-                .e(data -> {
+                .map(data -> {
                     Boolean inSearch = null;
                     Integer place = null;
                     for (UserInfo info : data) {

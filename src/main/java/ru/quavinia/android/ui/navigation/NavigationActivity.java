@@ -163,7 +163,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                 rq.put("code", code);
                 MyLoveRequestManager.getInstance(this).execute(rq, new DefaultRequestListener(this, false) {
                     @Override
-                    public void onRequestFailed(Request request, Bundle extra) {
+                    public void onRequestCustomError(Request request, Bundle extra) {
                         String errMsg = extra.getString("error_message");
                         ToastHelper.showError(NavigationActivity.this, errMsg);
                     }
@@ -253,7 +253,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         request.put("code", code);
         MyLoveRequestManager.getInstance(this).execute(request, new DefaultRequestListener(this, false) {
             @Override
-            public void onRequestFailed(Request request, Bundle extra) {
+            public void onRequestCustomError(Request request, Bundle extra) {
                 String errMsg = extra.getString("error_message");
                 ToastHelper.showError(NavigationActivity.this, errMsg);
 
@@ -380,14 +380,14 @@ public class NavigationActivity extends CometActivity implements NavigationListe
     private Badge createBonusBadge(View anchor) {
         return new BadgeView(this)
                 .setOffsetEnabled(true)
-                .a(
+                .setGravityOffset(
                         getResources().getDimensionPixelOffset(R.dimen.base_6dp),
                         getResources().getDimensionPixelOffset(R.dimen.menu_pin_badge_y), false
                 )
-                .b(10.0f, true)
-                .a(4.0f, true)
-                .a(ContextCompat.getColor(this, R.color.bg_badge))
-                .b(false)
+                .setBadgeTextSize(10.0f, true)
+                .setBadgePadding(4.0f, true)
+                .setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_badge))
+                .setShowShadow(false)
                 .bindTarget(anchor);
 
 
@@ -399,25 +399,25 @@ public class NavigationActivity extends CometActivity implements NavigationListe
             bonusBadge.setBadgeText("x" + multiply);
             switch (multiply) {
                 case 5: {
-                    bonusBadge.a(ContextCompat.getColor(this, R.color.bg_bonus_x5));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x5));
                     break;
                 }
                 case 4: {
-                    bonusBadge.a(ContextCompat.getColor(this, R.color.bg_bonus_x4));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x4));
                     break;
                 }
                 case 3: {
-                    bonusBadge.a(ContextCompat.getColor(this, R.color.bg_bonus_x3));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x3));
                     break;
                 }
                 case 2: {
-                    bonusBadge.a(ContextCompat.getColor(this, R.color.bg_bonus_x2));
+                    bonusBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_bonus_x2));
                     break;
 
                 }
             }
         } else {
-            bonusBadge.a(true);
+            bonusBadge.hide(true);
         }
     }
 
@@ -426,14 +426,14 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         return new BadgeView(this)
                 .applyTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL))
                 .setOffsetEnabled(true)
-                .a(
+                .setGravityOffset(
                         getResources().getDimensionPixelOffset(R.dimen.base_10dp),
                         getResources().getDimensionPixelOffset(R.dimen.menu_text_badge_y), false
                 )
-                .b(10.0f, true)
-                .a(4.0f, true)
-                .a(ContextCompat.getColor(this, R.color.bg_badge))
-                .b(false)
+                .setBadgeTextSize(10.0f, true)
+                .setBadgePadding(4.0f, true)
+                .setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.bg_badge))
+                .setShowShadow(false)
                 .bindTarget(anchor);
     }
 
@@ -610,12 +610,12 @@ public class NavigationActivity extends CometActivity implements NavigationListe
      */
     private void refreshBonusBadge() {
         Disposable subscribe = utilRepository.observeBonus()
-                .c()
-                .b(appSchedulers.io())
-                .a(appSchedulers.mainThread())
-                .a((Predicate<Bonus>) bonus -> !isFinishing())
-                .a((Predicate<Bonus>) bonus -> bonus != null && bonus.getMultiplier() != null)
-                .a((Consumer<Bonus>) bonus -> {
+                .distinctUntilChanged()
+                .subscribeOn(appSchedulers.getIoScheduler())
+                .observeOn(appSchedulers.getMainScheduler())
+                .filter((Predicate<Bonus>) bonus -> !isFinishing())
+                .filter((Predicate<Bonus>) bonus -> bonus != null && bonus.getMultiplier() != null)
+                .subscribe((Consumer<Bonus>) bonus -> {
                     updateBonusBadge(bonus.getMultiplier().intValue());
                 }, LogUtils::logException);
 
@@ -624,10 +624,10 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
     private void showBonusDialog() {
         Disposable subscribe = utilRepository.loadBonus()
-                .a(5L, TimeUnit.SECONDS)
-                .b(appSchedulers.io())
-                .a(appSchedulers.mainThread())
-                .a((Consumer<Bonus>) bonus -> {
+                .delay(5L, TimeUnit.SECONDS)
+                .subscribeOn(appSchedulers.getIoScheduler())
+                .observeOn(appSchedulers.getMainScheduler())
+                .subscribe((Consumer<Bonus>) bonus -> {
                     if (isFinishing()) return;
                     DialogFragment f = (DialogFragment) getSupportFragmentManager().findFragmentByTag("bonus_dialog");
                     if (f == null) {
@@ -638,8 +638,8 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                             start = tm.first;
                             end = tm.second;
                         }
-                        BonusDialog dialog = BonusDialog.newInstance(bonus.getMultiplier().intValue(), bonus.getExpiration(), start,
-                                end, bonus.getTitle(), bonus.getDescription());
+                        BonusDialog dialog = BonusDialog.newInstance(bonus.getMultiplier().intValue(), bonus.getImage(), start,
+                                end, bonus.getDescription(), bonus.getExpiration());
 
                         dialog.setActionListener(v -> {
                             AnalyticsUtils.logEvent("dialog_bonus_confirmed", new Param[0]);
@@ -651,7 +651,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
                             AnalyticsUtils.logEvent("dialog_bonus_dismiss", new Param[0]);
                             utilRepository.sendPing();
                         });
-                        dialog.l(false);
+                        dialog.setCancelable(false);
                         dialog.show(getSupportFragmentManager(), "bonus_dialog");
 
                     }
@@ -661,24 +661,24 @@ public class NavigationActivity extends CometActivity implements NavigationListe
 
     private void updateCounters() {
         Disposable subscribe = counterRepository.getCounters()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(List::equals)
-                .a((Consumer<List<Counter>>) counterList -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .distinctUntilChanged(List::equals)
+                .subscribe((Consumer<List<Counter>>) counterList -> {
                     for (Counter c : counterList) {
                         switch (c.name) {
                             case "messages":
                                 if (c.count > 0) {
                                     messagesBadge.setBadgeText("");
                                 } else {
-                                    messagesBadge.a(true);
+                                    messagesBadge.hide(true);
                                 }
                                 break;
                             case "guests":
                                 if (c.count > 0) {
                                     guestsBadge.setBadgeText("");
                                 } else {
-                                    guestsBadge.a(true);
+                                    guestsBadge.hide(true);
                                 }
                                 AppPreferences.getInstance().setNewGuests(c.count);
                                 break;
@@ -742,7 +742,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         if (navControllerLiveData != null) {
             NavController controller = navControllerLiveData.getValue();
             if (controller != null) {
-                controller.f();
+                controller.navigateUp();
                 return true;
             }
         }
@@ -816,11 +816,11 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) navigationView.getChildAt(0);
         removeLabelPadding(bottomNavigationMenuView);
         guestsBadge = createBonusBadge(bottomNavigationMenuView.getChildAt(1));
-        guestsBadge.a(false);
+        guestsBadge.hide(false);
         messagesBadge = createBonusBadge(bottomNavigationMenuView.getChildAt(2));
-        messagesBadge.a(false);
+        messagesBadge.hide(false);
         bonusBadge = createCounterBadge(bottomNavigationMenuView.getChildAt(3));
-        bonusBadge.a(false);
+        bonusBadge.hide(false);
 
         counterRepository = Injection.getCounterRepository();
         userInfoRepository = Injection.getUserInfoRepository();
@@ -845,7 +845,7 @@ public class NavigationActivity extends CometActivity implements NavigationListe
         resumeDisposables.clear();
         DialogFragment f = (DialogFragment) getSupportFragmentManager().findFragmentByTag("bonus_dialog");
         if (f != null) {
-            f.xa();
+            f.dismiss();
         }
     }
 

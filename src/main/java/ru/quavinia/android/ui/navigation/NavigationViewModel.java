@@ -31,7 +31,7 @@ public class NavigationViewModel extends ViewModel {
     public void requestReview() {
         // A new Event around a new Object per call, so two requests in a row are two distinct
         // values.
-        reviewRequest.b(new Event<>(new Object()));
+        reviewRequest.setValue(new Event<>(new Object()));
     }
 
     public MutableLiveData<Event<Object>> getReviewRequest() {
@@ -44,6 +44,6 @@ public class NavigationViewModel extends ViewModel {
 
     public void refresh() {
         // The value is ignored by the switchMap lambda. Any set, even null, starts a new load.
-        refreshTrigger.b(null);
+        refreshTrigger.setValue(null);
     }
 }

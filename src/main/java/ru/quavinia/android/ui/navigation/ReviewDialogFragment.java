@@ -77,15 +77,15 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
         // The checkbox is read at click time, so analytics and the presenter get the same state.
         yesButton.setOnClickListener(v -> {
             AnalyticsUtils.logEvent("review_positive",
-                    Param.of("do_not_show_again", doNotShowCheckBox.isChecked()));
+                    Param.ofBoolean("do_not_show_again", doNotShowCheckBox.isChecked()));
             presenter.onPositiveAnswer(doNotShowCheckBox.isChecked());
-            xa();
+            dismiss();
         });
         noButton.setOnClickListener(v -> {
             AnalyticsUtils.logEvent("review_negative",
-                    Param.of("do_not_show_again", doNotShowCheckBox.isChecked()));
+                    Param.ofBoolean("do_not_show_again", doNotShowCheckBox.isChecked()));
             presenter.onNegativeAnswer(doNotShowCheckBox.isChecked());
-            xa();
+            dismiss();
         });
     }
 
@@ -114,12 +114,12 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
             dialog.setMessage(footer);
         }
 
-        dialog.show(y(), "yes_dialog");
+        dialog.show(getParentFragmentManager(), "yes_dialog");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -139,24 +139,24 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
             dialog.setMessage(footer);
         }
 
-        dialog.show(y(), "no_dialog");
+        dialog.show(getParentFragmentManager(), "no_dialog");
     }
 
     @Override
-    public void ea() {
-        super.ea();
-        this.presenter.onFragmentPaused();
+    public void onPause() {
+        super.onPause();
+        this.presenter.stop();
     }
 
     @Override
-    public void fa() {
-        super.fa();
-        this.presenter.onFragmentResumed();
+    public void onResume() {
+        super.onResume();
+        this.presenter.start();
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         // Pushes the next prompt back by storing the current time.
         presenter.postponeReview();
         AnalyticsUtils.logEvent("review_is_displayed");

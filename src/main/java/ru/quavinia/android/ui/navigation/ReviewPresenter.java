@@ -48,14 +48,14 @@ class ReviewPresenter implements ReviewContract$Presenter {
         }
 
         shownCount++;
-        AnalyticsUtils.logEvent("review_dialog_check", Param.of("count", shownCount));
+        AnalyticsUtils.logEvent("review_dialog_check", Param.ofLong("count", shownCount));
         // The counter only grows when the earlier checks pass. With a threshold of 3, the third
         // passing check returns true, and so does every later one.
         return shownCount >= repository.getThresholdAsk();
     }
 
     @Override
-    public void onFragmentResumed() {
+    public void start() {
 
     }
 
@@ -73,7 +73,7 @@ class ReviewPresenter implements ReviewContract$Presenter {
     }
 
     @Override
-    public void onFragmentPaused() {
+    public void stop() {
 
     }
 

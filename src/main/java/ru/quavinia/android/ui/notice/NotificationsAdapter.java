@@ -25,6 +25,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import java.util.List;
+
 import ru.quavinia.android.glide.GlideApp;
 import ru.quavinia.android.glide.GlideRequest;
 import ru.quavinia.android.object.notification.ArticleCommentNotification;
@@ -62,16 +64,20 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
     NotificationsAdapter(NotificationOnClickListener listener) {
         super(new DiffUtil.ItemCallback<BaseNotification>() {
             @Override
-            public boolean a(@NonNull BaseNotification oldItem, @NonNull BaseNotification newItem) {
+            public boolean areContentsTheSame(@NonNull BaseNotification oldItem, @NonNull BaseNotification newItem) {
                 return false;
             }
 
             @Override
-            public boolean b(@NonNull BaseNotification oldItem, @NonNull BaseNotification newItem) {
+            public boolean areItemsTheSame(@NonNull BaseNotification oldItem, @NonNull BaseNotification newItem) {
                 return ObjectsCompat.equals(oldItem.getUserId(), newItem.getUserId());
             }
         });
         this.listener = listener;
+    }
+
+    void setNotifications(List<BaseNotification> notifications) {
+        submitList(notifications);
     }
 
     private int getThumbnailSize(Context context) {
@@ -114,7 +120,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
         if (!TextUtils.isEmpty(imageUrl)) {
             GlideRequest<Bitmap> glide = GlideApp.with(avatarView.getContext())
                     .asBitmap().load(imageUrl);
-            glide.a(R.drawable.ph_avatar_small);
+            glide.placeholder(R.drawable.ph_avatar_small);
             glide.into(new SimpleTarget<Bitmap>(size, size) {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource,
@@ -334,10 +340,10 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
             if (allowed && !TextUtils.isEmpty(avatarUrl) && PhotosUtils.hasValidAvatar(item)) {
                 GlideRequest<Bitmap> glide = GlideApp.with(avatarView.getContext())
                         .asBitmap()
-                        .apply(RequestOptions.j())
-                        .transition(BitmapTransitionOptions.i())
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .load(avatarUrl);
-               glide.a(R.drawable.ph_avatar_small);
+               glide.placeholder(R.drawable.ph_avatar_small);
                glide.into(avatarView);
 
             } else {

@@ -106,14 +106,14 @@ public class NotificationsFragment extends NavigationFragment {
                     // other type, including the community ones, opens the profile with the
                     // notification name prefixed by "-" instead.
                     if(source != null) {
-                        NavigationUtils.openProfileFromSource(n(), notification.getUrl(), source);
+                        NavigationUtils.openProfileFromSource(getActivity(), notification.getUrl(), source);
                     } else {
-                        NavigationUtils.openProfile(n(), notification.getUrl(), "-" + notification.getName());
+                        NavigationUtils.openProfile(getActivity(), notification.getUrl(), "-" + notification.getName());
                     }
                 } else {
                     // Passing false for `isEnable` means the item can no longer be opened, so a
                     // toast is shown instead of navigating.
-                    ToastHelper.showErrorResId(n(), R.string.notify_deleted);
+                    ToastHelper.showErrorResId(getActivity(), R.string.notify_deleted);
                 }
             }
 
@@ -121,7 +121,7 @@ public class NotificationsFragment extends NavigationFragment {
             public void onPhotoCommentClick(PhotoCommentNotification notification) {
                 String photoAuthor = notification.getPhotoUrl();
                 // The photo counts as the current user's own when the login from `AppPreferences`
-                // matches, ignoring case. `currentUserLogin` is set in `c()` before any click can
+                // matches, ignoring case. `currentUserLogin` is set in `onCreate()` before any click can
                 // arrive.
                 boolean myPhoto = currentUserLogin.equalsIgnoreCase(photoAuthor);
 
@@ -151,30 +151,30 @@ public class NotificationsFragment extends NavigationFragment {
                         notification.getMessage(), notification.getTitle(), notification.getSummary(),
                         notification.getLabels(), notification.getGiftInfo(),
                         notification.getGiftExtra(), new Date(notification.getDate()));
-                GiftDialogFragment.newInstance(surprise, false).a(y(), "NotificationsFragment");
+                GiftDialogFragment.newInstance(surprise, false).show(getParentFragmentManager(), "NotificationsFragment");
             }
 
             @Override
             public void onSympathyClick(SympathyNotification notification) {
                // Переходим на симпатии
-                SympathyListsActivity.start(e(), 1);
+                SympathyListsActivity.start(getContext(), 1);
             }
         });
 
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        sectionDecorator = new SectionItemDecorator(F().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
-        recyclerView.a(sectionDecorator);
-        recyclerView.a(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.L()));
+        sectionDecorator = new SectionItemDecorator(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
+        recyclerView.addItemDecoration(sectionDecorator);
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.I();
-                int totalItemCount = layoutManager.j();
-                int firstVisibleItemPosition = layoutManager.e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Paging starts once the last visible row is within 15 rows of the end, so the
                 // next page is usually loaded before the list runs out. The `loading` and
@@ -196,10 +196,10 @@ public class NotificationsFragment extends NavigationFragment {
             // The first request carries no `last_notify_id` and so asks for the first page. Later
             // requests pass the id returned by the previous response.
             if (lastNotifyId != null) {
-                request.a("last_notify_id", lastNotifyId.longValue());
+                request.put("last_notify_id", lastNotifyId.longValue());
             }
 
-            FragmentActivity activity = n();
+            FragmentActivity activity = getActivity();
             MyLoveRequestManager.getInstance(activity).execute(request, new LoadNotificationsRequestListener(activity));
         }
     }
@@ -220,7 +220,7 @@ public class NotificationsFragment extends NavigationFragment {
         // up through another `setNotifications` call.
         adapter.setNotifications(Lists.newArrayList(notifications));
         updateEmptyState();
-        Crashlytics.a(Log.DEBUG, "NotificationsFragment", "updateAdapter: count items " + adapter.getItemCount());
+        Crashlytics.log(Log.DEBUG, "NotificationsFragment", "updateAdapter: count items " + adapter.getItemCount());
     }
 
     @Override
@@ -268,21 +268,21 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         currentUserLogin = AppPreferences.getInstance().getLogin();
     }
 
     public void setupToolbar(View view) {
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
         title.setText(getTitleResId());
-        ViewCompat.a(title, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
-        activity.a(toolbar);
-        activity.k().h(true);
-        activity.k().d(true);
+        ViewCompat.setPaddingRelative(title, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public int getTitleResId() {
@@ -290,8 +290,8 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
 
         // Делаем запрос на получение уведомлений
         loadNotifications();
@@ -312,8 +312,8 @@ public class NotificationsFragment extends NavigationFragment {
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle result) {
-            super.onRequestSuccess(request, result);
+        public void onRequestFinished(Request request, Bundle result) {
+            super.onRequestFinished(request, result);
 
             progressBar.setVisibility(View.GONE);
             if (result.containsKey("notifications")) {

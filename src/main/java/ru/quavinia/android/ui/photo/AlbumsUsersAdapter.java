@@ -200,7 +200,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1: {
                 Album header = (Album) items.get(position);
                 ((HeaderViewHolder) holder).bind(header);
@@ -314,7 +314,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             request.placeholder(R.drawable.placeholder_photo);
             request.into(thumbnail);
 
-            b.setOnClickListener(view -> {
+            itemView.setOnClickListener(view -> {
                 // A click finds the first album list that contains this photo and opens it at that
                 // index. If the same photo sits in several lists, the map's iteration order
                 // decides which one is used.
@@ -335,7 +335,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void bind(AddButton button) {
-            b.setOnClickListener(view -> listener.onAddPhotoClick(button.album));
+            itemView.setOnClickListener(view -> listener.onAddPhotoClick(button.album));
         }
     }
 

@@ -64,7 +64,7 @@ public class HackyViewPager extends ViewPager {
             return ev.getPointerCount() > 1 ? super.onInterceptTouchEvent(ev) : (swipeEnabled && super.onInterceptTouchEvent(ev));
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
         }
 
         return false;

@@ -23,7 +23,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
      * extras arrive through onNewIntent instead of onCreate.
      */
     public static void launchViewer(Fragment fragment, int anchorPosition, boolean currentUser, String login, String name, int age, int photoId, int requestCode) {
-        Intent intent = new Intent(fragment.n(), PhotoViewerActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), PhotoViewerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("position", anchorPosition);
         intent.putExtra("isme", currentUser);
@@ -40,7 +40,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
      * Array entry point. It omits "id", so the receiver reads "photos" and "position" instead.
      */
     public static void launchViewerWithPhotos(Fragment fragment, int anchorPosition, boolean currentUser, String login, String name, int age, Photo[] photos, String hidenPhotoMode, int requestCode, boolean clearStack) {
-        Intent intent = new Intent(fragment.n(), PhotoViewerActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), PhotoViewerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!clearStack) {
             // Unless clearStack is set, the viewer is kept out of history and is gone once the

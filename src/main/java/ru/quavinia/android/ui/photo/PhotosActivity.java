@@ -17,7 +17,7 @@ public class PhotosActivity extends BaseActivity {
      * resultCode is passed on as the request code of startActivityForResult.
      */
     public static void launch(Fragment fragment, String login, String name, int age, int resultCode) {
-        Intent intent = new Intent(fragment.e(), PhotosActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PhotosActivity.class);
         // CLEAR_TOP closes activities above an existing PhotosActivity instead of stacking a
         // second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -43,7 +43,7 @@ public class PhotosActivity extends BaseActivity {
         // A new fragment is added on every onCreate, including re-creation, with no check for one
         // the manager already restored.
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.b(R.id.content, ProfilePhotosFragment.newInstance(login, name, age));
-        t.a();
+        t.replace(R.id.content, ProfilePhotosFragment.newInstance(login, name, age));
+        t.commit();
     }
 }

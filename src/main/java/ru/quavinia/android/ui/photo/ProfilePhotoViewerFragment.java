@@ -60,7 +60,7 @@ import uk.co.senab.photoview.PhotoView;
  * and a moderation banner for the current photo, and the page can be dragged vertically to
  * dismiss.
  */
-public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerContract.View {
+public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerContract$View {
 
     private HackyViewPager pager;
 
@@ -81,7 +81,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     private View toolbar;
     private View commonView;
     private View decorView;
-    private PhotoViewerContract.Presenter presenter;
+    private PhotoViewerContract$Presenter presenter;
     private boolean controlsVisible = true;
     private boolean titleVisible = false;
     private TextView counterText;
@@ -133,12 +133,12 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 onPageChanged(position);
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });
@@ -385,9 +385,9 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(n()!=null) {
-                    n().setResult(Activity.RESULT_OK);
-                    n().finish();
+                if(getActivity()!=null) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                 }
             }
         });
@@ -410,7 +410,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     private void showAbuseDialog() {
         abuseDialog = PhotosAbuseFragment.newInstance(currentPhoto, login);
 
-        abuseDialog.a(y(), "PhotosAbuseFragment");
+        abuseDialog.show(getFragmentManager(), "PhotosAbuseFragment");
     }
 
     private void openComments() {
@@ -420,7 +420,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
 
     private void showWhoLiked() {
         whoLikedDialog = PhotoWhoLikedFragment.newInstance(login, currentPhoto.getCreatedAt());
-        whoLikedDialog.a(y(), "PhotoWhoLikedFragment");
+        whoLikedDialog.show(getFragmentManager(), "PhotoWhoLikedFragment");
     }
 
     private void showControls() {
@@ -443,16 +443,16 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         // A NullPointerException from a missing activity or view during result delivery is logged
         // rather than propagated.
         try {
-            final FragmentManager childFragmentManager = t();
+            final FragmentManager childFragmentManager = getChildFragmentManager();
             // Forwards every result to the child fragments first, skipping null entries.
-            final List<Fragment> fragments = childFragmentManager.p();
+            final List<Fragment> fragments = childFragmentManager.getFragments();
             for (Fragment f : fragments) {
                 if (f != null) {
                     f.onActivityResult(requestCode, resultCode, data);
                 }
             }
             if (resultCode == Activity.RESULT_OK) {
-                Activity activity = n();
+                Activity activity = getActivity();
                 // Any successful child result is passed on as OK, so the caller knows data may
                 // have changed.
                 activity.setResult(Activity.RESULT_OK);
@@ -489,16 +489,16 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
                 // A deleted photo is matched by creation time and every photo with that time is
                 // removed. If none are left, the viewer closes; otherwise the pager is rebuilt
                 // from the remaining photos.
-                if(P()) {
+                if(isAdded()) {
                     long createdAt = photo.getCreatedAt();
                     List<Photo> photoList = new ArrayList<>();
                     for (Photo p : photos) {
                         if (p.getCreatedAt() != createdAt)
                             photoList.add(p);
                     }
-                    Activity activity = n();
-                    if (P() && activity != null) {
-                        n().setResult(Activity.RESULT_OK);
+                    Activity activity = getActivity();
+                    if (isAdded() && activity != null) {
+                        getActivity().setResult(Activity.RESULT_OK);
                         if (photoList.isEmpty()) {
                             activity.finish();
                         } else {
@@ -518,19 +518,19 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
             public void onPhotoUpdated(Photo photo) {
                 // Copies the edited fields into the shown photo object in place, then rebuilds the
                 // pager so the new URLs load.
-                if(currentPhoto==null||!P())
+                if(currentPhoto==null||!isAdded())
                     return;
                 currentPhoto.setOriginalUrl(photo.getOriginalUrl());
                 currentPhoto.setSmallUrl(photo.getSmallUrl());
                 currentPhoto.setThumbnailUrl(photo.getThumbnailUrl());
-                currentPhoto.setXlUrl(photo.isIntimate());
+                currentPhoto.setHasPhoto(photo.isIntimate());
                 currentPhoto.setPublic(photo.isPublic());
                 currentPhoto.setFavorite(photo.isFavorite());
                 updateAdapter();
-                n().setResult(Activity.RESULT_OK);
+                getActivity().setResult(Activity.RESULT_OK);
             }
         });
-        fragment.a(y(), fragment.L());
+        fragment.show(getFragmentManager(), fragment.getTag());
     }
 
     /**
@@ -545,7 +545,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         args.putInt("age", age);
         args.putString("hide_photo_mode", hideMode);
         final ProfilePhotoViewerFragment fragment = new ProfilePhotoViewerFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -570,28 +570,28 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
             request.put("login", login);
             request.put("photo_id", createdAt);
 
-            RequestManager requestManager = MyLoveRequestManager.getInstance(n());
-            requestManager.execute(request, new DefaultRequestListener(n()) {
+            RequestManager requestManager = MyLoveRequestManager.getInstance(getActivity());
+            requestManager.execute(request, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void a(Request request, Bundle responseData) {
-                    super.a(request, responseData);
+                public void onRequestCustomError(Request request, Bundle responseData) {
+                    super.onRequestCustomError(request, responseData);
                     String errorMessage = responseData.getString("error_message");
-                    ToastHelper.showError(ProfilePhotoViewerFragment.this.n(), errorMessage);
+                    ToastHelper.showError(ProfilePhotoViewerFragment.this.getActivity(), errorMessage);
                 }
 
                 @Override
-                public void b(Request request, Bundle data) {
+                public void onRequestFinished(Request request, Bundle data) {
                     long id = data.getLong("count", 0);
                     // The response arrives asynchronously, so the views are touched only if the
                     // fragment is still attached and has an activity.
-                    if (ProfilePhotoViewerFragment.this.P() && ProfilePhotoViewerFragment.this.n() != null) {
+                    if (ProfilePhotoViewerFragment.this.isAdded() && ProfilePhotoViewerFragment.this.getActivity() != null) {
 
                         likeCounter.setText(String.valueOf(id));
                         currentPhoto.setPrivate(true);
                         currentPhoto.setId(id);
                         animateLike(likeButton);
                         showPhoto(position);
-                        ProfilePhotoViewerFragment.this.n().setResult(Activity.RESULT_OK);
+                        ProfilePhotoViewerFragment.this.getActivity().setResult(Activity.RESULT_OK);
                     }
                 }
             });
@@ -602,26 +602,26 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
 
             request.put("photo_id", createdAt);
 
-            RequestManager requestManager = MyLoveRequestManager.getInstance(n());
-            requestManager.execute(request, new DefaultRequestListener(n()) {
+            RequestManager requestManager = MyLoveRequestManager.getInstance(getActivity());
+            requestManager.execute(request, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void a(Request request, Bundle responseData) {
-                    super.a(request, responseData);
+                public void onRequestCustomError(Request request, Bundle responseData) {
+                    super.onRequestCustomError(request, responseData);
                     String errorMessage = responseData.getString("error_message");
-                    ToastHelper.showError(ProfilePhotoViewerFragment.this.n(), errorMessage);
+                    ToastHelper.showError(ProfilePhotoViewerFragment.this.getActivity(), errorMessage);
                 }
 
                 @Override
-                public void b(Request request, Bundle data) {
+                public void onRequestFinished(Request request, Bundle data) {
                     long id = data.getLong("count", 0);
-                    if (ProfilePhotoViewerFragment.this.P() && ProfilePhotoViewerFragment.this.n() != null) {
+                    if (ProfilePhotoViewerFragment.this.isAdded() && ProfilePhotoViewerFragment.this.getActivity() != null) {
 
                         likeCounter.setText(String.valueOf(id));
                         currentPhoto.setPrivate(false);
                         currentPhoto.setId(id);
                         animateUnlike(likeButton);
                         showPhoto(position);
-                        ProfilePhotoViewerFragment.this.n().setResult(Activity.RESULT_OK);
+                        ProfilePhotoViewerFragment.this.getActivity().setResult(Activity.RESULT_OK);
                     }
                 }
             });
@@ -648,21 +648,21 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     }
 
     @Override
-    public void setPresenter(PhotoViewerContract.Presenter presenter) {
+    public void setPresenter(PhotoViewerContract$Presenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("destroy", "ImageViewerFragment");
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Activity activity = n();
+        Activity activity = getActivity();
         decorView = activity.getWindow().getDecorView();
     }
 
@@ -671,7 +671,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
      */
     private void setPhotos(Photo... photos) {
         if (photos == null || photos.length == 0) {
-            Activity activity = n();
+            Activity activity = getActivity();
             if (activity != null)
                 activity.finish();
             return;
@@ -723,10 +723,10 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             // Without arguments, setViewerInfo is never called and the field defaults remain.
             setViewerInfo(args.getBoolean("isme", true),
@@ -754,7 +754,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         if (photo.isFavorite()) {
             // The liked state tints the heart with color1 and the unliked state clears the tint.
             if (photo.isPrivate()) {
-                likeButton.setColorFilter(ContextCompat.a(e(), R.color.color1), android.graphics.PorterDuff.Mode.MULTIPLY);
+                likeButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.color1), android.graphics.PorterDuff.Mode.MULTIPLY);
             } else {
                 likeButton.setColorFilter(null);
             }
@@ -788,23 +788,23 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         // a caption, then a moderated intimate photo, then any caption. Only when none apply is
         // the banner hidden.
         if (!TextUtils.isEmpty(hidePhotoMode)) {
-            rejectText.setBackgroundColor(ContextCompat.a(rejectText.getContext(), R.color.black_87));
+            rejectText.setBackgroundColor(ContextCompat.getColor(rejectText.getContext(), R.color.black_87));
             rejectText.setVisibility(View.VISIBLE);
             rejectText.setText(UserUtil.getHiddenModeMessage(hidePhotoMode));
         } else if (!photo.isModerated() && TextUtils.isEmpty(caption)) {
-            rejectText.setBackgroundColor(ContextCompat.a(rejectText.getContext(), R.color.red_transparent));
+            rejectText.setBackgroundColor(ContextCompat.getColor(rejectText.getContext(), R.color.red_transparent));
             rejectText.setVisibility(View.VISIBLE);
             rejectText.setText(R.string.not_moderated_photo);
         } else {
             if (photo.isModerated() && photo.isIntimate()) {
-                rejectText.setBackgroundColor(ContextCompat.a(rejectText.getContext(), R.color.red_transparent));
+                rejectText.setBackgroundColor(ContextCompat.getColor(rejectText.getContext(), R.color.red_transparent));
                 rejectText.setVisibility(View.VISIBLE);
                 rejectText.setText(R.string.intimate_photo_is_hidden);
             } else {
                 if (TextUtils.isEmpty(caption)) {
                     rejectText.setVisibility(View.GONE);
                 } else {
-                    rejectText.setBackgroundColor(ContextCompat.a(rejectText.getContext(), R.color.red_transparent));
+                    rejectText.setBackgroundColor(ContextCompat.getColor(rejectText.getContext(), R.color.red_transparent));
                     rejectText.setVisibility(View.VISIBLE);
                     rejectText.setText(caption);
                 }
@@ -813,8 +813,8 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     }
 
     private void animateUnlike(View view) {
-        Animation pop_out = AnimationUtils.loadAnimation(n(), R.anim.pop_down);
-        Animation pop_in = AnimationUtils.loadAnimation(n(), R.anim.pop_up);
+        Animation pop_out = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_down);
+        Animation pop_in = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_up);
         AnimationSet animSet = new AnimationSet(true);
         animSet.addAnimation(pop_out);
         animSet.addAnimation(pop_in);
@@ -823,13 +823,13 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     }
 
     private void animateLike(View view) {
-        Animation pop_out = AnimationUtils.loadAnimation(n(), R.anim.pop_out);
-        Animation pop_in = AnimationUtils.loadAnimation(n(), R.anim.pop_in);
+        Animation pop_out = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_out);
+        Animation pop_in = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_in);
         AnimationSet animSet = new AnimationSet(true);
         animSet.addAnimation(pop_out);
         animSet.addAnimation(pop_in);
         view.startAnimation(animSet);
-        likeButton.setColorFilter(ContextCompat.a(view.getContext(), R.color.color1), android.graphics.PorterDuff.Mode.MULTIPLY);
+        likeButton.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.color1), android.graphics.PorterDuff.Mode.MULTIPLY);
     }
 
     private void hideControls() {
@@ -847,23 +847,23 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         // start and stop are paired with the fragment's visible lifetime.
         presenter.start();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         presenter.stop();
     }
 
     @Override
     public void showError() {
-            ToastHelper.showError(n(), d(R.string.photo_not_found));
+            ToastHelper.showError(getActivity(), getString(R.string.photo_not_found));
             // An unknown photo ends the viewer after the error toast.
-            n().finish();
+            getActivity().finish();
     }
 
 
@@ -873,11 +873,11 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
 
 
     protected void onPageChanged(int position) {
-        if (!P()) {
+        if (!isAdded()) {
             return;
         }
         // The counter is 1-based. Position 0 of 5 photos passes 1 and 5 to the format string.
-        counterText.setText(a(R.string.photo_counter, position + 1, photoUrls.length));
+        counterText.setText(getString(R.string.photo_counter, position + 1, photoUrls.length));
         if (photoTitles != null && position >= 0 && position < photoTitles.length && position < photoTitles.length) {
             String title = photoTitles[position];
             // Empty or null titles hide the title view instead of showing blank space.
@@ -898,7 +898,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
 
     @Override
     public boolean isActive() {
-        return P();
+        return isAdded();
     }
 
     protected void setCurrentPosition(int position) {
@@ -907,10 +907,10 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
 
     public void dismissDialogs() {
         if(abuseDialog!=null) {
-            abuseDialog.xa();
+            abuseDialog.dismiss();
         }
         if(whoLikedDialog!=null) {
-            whoLikedDialog.xa();
+            whoLikedDialog.dismiss();
         }
     }
 
@@ -933,10 +933,10 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         if (currentPosition < 0)
             Crashlytics.logException(new Throwable("updateViewAdapter.mCurrentPosition = " + currentPosition));
         pager.setCurrentItem(currentPosition);
-        if (adapter.a() > 0)
-            pager.getAdapter().b();
+        if (adapter.getCount() > 0)
+            pager.getAdapter().notifyDataSetChanged();
         else {
-            Activity activity = n();
+            Activity activity = getActivity();
             if (activity != null)
                 activity.finish();
         }
@@ -954,14 +954,14 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return photoUrls.length;
         }
 
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
             // Each page is a fresh inflation tagged with its URL.
-            final View userPhotos = View.inflate(n(), R.layout.block_user_photo, null);
+            final View userPhotos = View.inflate(getActivity(), R.layout.block_user_photo, null);
 
             String url = photoUrls[position];
             userPhotos.setTag(url);
@@ -970,9 +970,9 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
             // Empty URLs leave the page blank rather than issuing a load. Loads fade in over 150
             // ms.
             if (!TextUtils.isEmpty(url)) {
-                        GlideApp.with(n())
+                        GlideApp.with(getActivity())
                                 .load(url)
-                                .transition(new DrawableTransitionOptions().a(150))
+                                .transition(new DrawableTransitionOptions().crossFade(150))
                                 .into(photo);
             }
 
@@ -982,7 +982,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -992,7 +992,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Tracks the position from the pager callback. currentView stays null unless the
             // object is itself a PhotoView, and onDown then skips its zoom check.
             currentPosition = position;

@@ -88,7 +88,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 
 	/**
 	 * The three values go into a Bundle under the keys "login", "name" and "age", which
-	 * onCreateView reads back through s().
+	 * onCreateView reads back through getArguments().
 	 */
 	public static ProfilePhotosFragment newInstance(String login, String name, int age) {
 		Bundle args = new Bundle();
@@ -96,13 +96,13 @@ public class ProfilePhotosFragment extends BaseFragment {
 		args.putString("name", name);
 		args.putInt("age", age);
 		ProfilePhotosFragment fragment = new ProfilePhotosFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// onCreateView hands this listener to the adapter as it stands at that moment, so it only
 		// works if this assignment has already run by then.
@@ -111,7 +111,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 			public void onHiddenClick() {
 				// Request code 2 is shared with openPhotoViewer, and onActivityResult treats both
 				// the same way.
-				startActivityForResult(new Intent(n(), HiddenPhotosListActivity.class), 2);
+				startActivityForResult(new Intent(getActivity(), HiddenPhotosListActivity.class), 2);
 			}
 
 			@Override
@@ -140,14 +140,14 @@ public class ProfilePhotosFragment extends BaseFragment {
 		// The adapter starts with an empty list, and later network callbacks fill it through
 		// update.
 		albumsAdapter = new AlbumsUsersAdapter(new ArrayList<Photo>(), ownProfile, albums, photos, clickListener);
-		final GridLayoutManager layoutManager = new GridLayoutManager(e(), 3);
-		// Items of view type 1 take the span count reported by layoutManager.P(), while every
+		final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+		// Items of view type 1 take the span count reported by layoutManager.getSpanCount(), while every
 		// other item fills one of the three columns.
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				if (albumsAdapter.getItemViewType(position) == 1) {
-					return layoutManager.P();
+					return layoutManager.getSpanCount();
 				} else {
 					return 1;
 				}
@@ -156,10 +156,10 @@ public class ProfilePhotosFragment extends BaseFragment {
 		albumsRecyclerView.setLayoutManager(layoutManager);
 		albumsRecyclerView.setAdapter(albumsAdapter);
 		// Without arguments, userLogin stays null and the equalsIgnoreCase call below throws.
-		if (s() != null) {
-			userAge = s().getInt("age");
-			userName = s().getString("name");
-			userLogin = s().getString("login");
+		if (getArguments() != null) {
+			userAge = getArguments().getInt("age");
+			userName = getArguments().getString("name");
+			userLogin = getArguments().getString("login");
 		}
 
 		// The comparison ignores case, so "Anna" and "anna" count as the same profile, and only a
@@ -178,9 +178,9 @@ public class ProfilePhotosFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any RESULT_OK is passed on through n().setResult before the request code is checked,
+		// Any RESULT_OK is passed on through getActivity().setResult before the request code is checked,
 		// whatever screen produced it.
-		if (resultCode == Activity.RESULT_OK) n().setResult(Activity.RESULT_OK);
+		if (resultCode == Activity.RESULT_OK) getActivity().setResult(Activity.RESULT_OK);
 		// Code 2 comes from the hidden-photos screen and the viewer, and code 1 from
 		// addPhotoToAlbum; both reload the same way on success.
 		switch (requestCode) {
@@ -211,19 +211,19 @@ public class ProfilePhotosFragment extends BaseFragment {
 	}
 
 	public void setupActionBar(AppCompatActivity actionBarActivity) {
-		actionBarActivity.getSupportActionBar().f(false);
-		actionBarActivity.getSupportActionBar().g(false);
+		actionBarActivity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+		actionBarActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		final LayoutInflater inflater = LayoutInflater.from(actionBarActivity);
 		final View view = inflater.inflate(R.layout.action_bar_simple, null);
 		TextView title = (TextView) view.findViewById(R.id.action_bar_title);
-		title.setText(d(R.string.photos));
+		title.setText(getString(R.string.photos));
 		actionBarActivity.getSupportActionBar().setCustomView(view);
-		actionBarActivity.getSupportActionBar().e(true);
+		actionBarActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The progress bar stays visible until one of the success listeners calls hideProgress.
 		showProgress();
 		if (ownProfile) {
@@ -233,7 +233,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 		}
 
 		ensureActionBar();
-		g(ownProfile);
+		setHasOptionsMenu(ownProfile);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class ProfilePhotosFragment extends BaseFragment {
     // 0 is the only choice and means rename.
     if (actions.length == 1) {
       // Only action rename album  
-      AlertDialog.Builder builder = new AlertDialog.Builder(n());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.choose_action);
 			DialogInterface.OnClickListener listener = (dialog, which) -> {
         if (which == 0) {
@@ -268,7 +268,7 @@ public class ProfilePhotosFragment extends BaseFragment {
       return;
     }
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(n());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.choose_action);
 
 		// With the full array, index 0 renames and index 1 asks for confirmation before deleting,
@@ -297,7 +297,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.photoalbum_add:
 				// The item is consumed and true is returned even when canAddAlbum is false, so the
@@ -305,17 +305,17 @@ public class ProfilePhotosFragment extends BaseFragment {
 				if (canAddAlbum) showNewAlbumDialog();
 				break;
 			default:
-				return super.b(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
 
 	@Override
-	public void fa() {
-		super.fa();
+	public void onResume() {
+		super.onResume();
 		// This fires only after addPhotoToAlbum has set the flag, and it always reloads albums
 		// even if onActivityResult with code 1 has also reloaded them.
-		if (n() != null && awaitingNewPhotoResult) {
+		if (getActivity() != null && awaitingNewPhotoResult) {
 			awaitingNewPhotoResult = false;
 			loadAlbums(userLogin);
 		}
@@ -324,7 +324,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 	private void showNewAlbumDialog() {
 		// When a dialog with this tag is already found, nothing new is built, which keeps two add
 		// dialogs from stacking.
-		EditDialog dialog = (EditDialog) y().findFragmentByTag("new_album_tag");
+		EditDialog dialog = (EditDialog) getFragmentManager().findFragmentByTag("new_album_tag");
 		if (dialog == null) {
 			dialog = EditDialog.newInstance();
 			dialog.setTitleResId(R.string.add_abum);
@@ -333,17 +333,17 @@ public class ProfilePhotosFragment extends BaseFragment {
 			// left to the default listener's onError.
 			dialog.setListener((text) -> {
 				Request request = new Request(228);
-				request.a("login", userLogin);
-				request.a("name", text);
-				MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()) {
+				request.put("login", userLogin);
+				request.put("name", text);
+				MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 					@Override
-					public void onSuccess(Request request, Bundle resultData) {
-						super.onSuccess(request, resultData);
+					public void onRequestFinished(Request request, Bundle resultData) {
+						super.onRequestFinished(request, resultData);
 						loadAlbums(userLogin);
 					}
 				});
 			});
-			dialog.a(y(), "new_album_tag");
+			dialog.show(getFragmentManager(), "new_album_tag");
 		}
 	}
 
@@ -352,25 +352,25 @@ public class ProfilePhotosFragment extends BaseFragment {
 	 * reload, and on error the server's "error_message" is shown.
 	 */
 	private void confirmDeleteAlbum(final String albumId) {
-		QuestionDialog dialog = (QuestionDialog) y().findFragmentByTag("delete_album_tag");
+		QuestionDialog dialog = (QuestionDialog) getFragmentManager().findFragmentByTag("delete_album_tag");
 		if (dialog == null) {
 			dialog = QuestionDialog.newInstance();
 			dialog.setMessageId(R.string.delete_album_confirm);
 			dialog.setPositiveButton(R.string.ok, v -> {
         Request request = new Request(225);
-        request.a("login", userLogin);
-        request.a("album_id", albumId);
-        MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()) {
+        request.put("login", userLogin);
+        request.put("album_id", albumId);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
           @Override
-          public void onSuccess(Request request, Bundle resultData) {
-            super.onSuccess(request, resultData);
+          public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             loadAlbums(userLogin);
           }
 
           @Override
-          public void onError(Request request, Bundle resultData) {
-            super.onError(request, resultData);
-            ToastHelper.showError(n(), resultData.getString("error_message"));
+          public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
+            ToastHelper.showError(getActivity(), resultData.getString("error_message"));
           }
         });
 			});
@@ -378,12 +378,12 @@ public class ProfilePhotosFragment extends BaseFragment {
 			// The cast picks the overload that takes a View.OnClickListener, so cancel just closes
 			// the dialog.
 			dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-			dialog.a(y(), "delete_album_tag");
+			dialog.show(getFragmentManager(), "delete_album_tag");
 		}
 	}
 
 	public void showRenameAlbumDialog(final String albumId, final String albumName) {
-		EditDialog dialog = (EditDialog) y().findFragmentByTag("rename_album_tag");
+		EditDialog dialog = (EditDialog) getFragmentManager().findFragmentByTag("rename_album_tag");
 		if (dialog == null) {
 			dialog = EditDialog.newInstance();
 			dialog.setTitleResId(R.string.rename_album);
@@ -393,30 +393,30 @@ public class ProfilePhotosFragment extends BaseFragment {
         // The check is exact and case-sensitive against the loaded names, so saving an album under
         // its current name "Trip" is refused, while "trip" goes through.
         if(albumNames.contains(text)) {
-          ToastHelper.showInfoResId(n(), R.string.album_name_already_exist);
+          ToastHelper.showInfoResId(getActivity(), R.string.album_name_already_exist);
           proceedRename = false;
         }
         if(proceedRename) {
           Request request = new Request(224);
-          request.a("login", userLogin);
-          request.a("album_id", albumId);
-          request.a("name", text);
-          MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()) {
+          request.put("login", userLogin);
+          request.put("album_id", albumId);
+          request.put("name", text);
+          MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void onSuccess(Request request, Bundle resultData) {
-              super.onSuccess(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+              super.onRequestFinished(request, resultData);
               loadAlbums(userLogin);
             }
 
             @Override
-            public void onError(Request request, Bundle resultData) {
-              super.onError(request, resultData);
-              ToastHelper.showError(n(), resultData.getString("error_message"));
+            public void onRequestCustomError(Request request, Bundle resultData) {
+              super.onRequestCustomError(request, resultData);
+              ToastHelper.showError(getActivity(), resultData.getString("error_message"));
             }
           });
         }
 			});
-			dialog.a(y(), "rename_album_tag");
+			dialog.show(getFragmentManager(), "rename_album_tag");
 		}
 	}
 
@@ -433,8 +433,8 @@ public class ProfilePhotosFragment extends BaseFragment {
 	 */
 	private void loadAlbums(String login) {
 		Request request = new Request(214);
-		request.a("login", login);
-		MyLoveRequestManager.getInstance(n()).a(request, new GetAlbumRequestListener(n()));
+		request.put("login", login);
+		MyLoveRequestManager.getInstance(getActivity()).execute(request, new GetAlbumRequestListener(getActivity()));
 	}
 
 	/**
@@ -442,8 +442,8 @@ public class ProfilePhotosFragment extends BaseFragment {
 	 */
 	public void loadProfilePhotos(String login) {
 		Request request = new Request(213);
-		request.a("login", login);
-		MyLoveRequestManager.getInstance(n()).a(request, new GetProfilePhotos(n()));
+		request.put("login", login);
+		MyLoveRequestManager.getInstance(getActivity()).execute(request, new GetProfilePhotos(getActivity()));
 	}
 
 	private void showProgress() {
@@ -478,7 +478,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 	}
 
 	public void ensureActionBar() {
-		if (n() instanceof AppCompatActivity) setupActionBar((AppCompatActivity) n());
+		if (getActivity() instanceof AppCompatActivity) setupActionBar((AppCompatActivity) getActivity());
 	}
 
 	/**
@@ -503,8 +503,8 @@ public class ProfilePhotosFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onSuccess(Request request, Bundle resultData) {
-			super.onSuccess(request, resultData);
+		public void onRequestFinished(Request request, Bundle resultData) {
+			super.onRequestFinished(request, resultData);
 			hideProgress();
 			// The old list is cleared and then replaced by the list from the response; albumNames
 			// is filled only after sorting, so both lists keep the same order.
@@ -518,11 +518,11 @@ public class ProfilePhotosFragment extends BaseFragment {
 				}
 			}
 			Request request1 = new Request(213);
-			request1.a("login", userLogin);
+			request1.put("login", userLogin);
 			// Any exception while starting the photo request is only logged, which leaves the
 			// albums sorted but the adapter not updated.
 			try {
-				MyLoveRequestManager.getInstance(n()).a(request1, new GetProfileSelfPhotos(n(), albums));
+				MyLoveRequestManager.getInstance(getActivity()).execute(request1, new GetProfileSelfPhotos(getActivity(), albums));
 			} catch (Exception e) {
 				LogUtils.logException(e);
 			}
@@ -540,17 +540,17 @@ public class ProfilePhotosFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onSuccess(Request request, Bundle resultData) {
-			super.onSuccess(request, resultData);
+		public void onRequestFinished(Request request, Bundle resultData) {
+			super.onRequestFinished(request, resultData);
 			ArrayList<Photo> photosList = resultData.getParcelableArrayList("photos");
 			photos = photosList.toArray(new Photo[photosList.size()]);
 			// Other users' photos pass through PhotosUtils.filterValidPhotos, while the viewer's
 			// own photos are shown unfiltered.
 			Photo[] sortedPhotos = ownProfile ? photos : PhotosUtils.filterValidPhotos(photos);
 			hideProgress();
-			// The adapter is updated only while n() is non-null, while the progress bar is hidden
+			// The adapter is updated only while getActivity() is non-null, while the progress bar is hidden
 			// either way.
-			if(n() != null) {
+			if(getActivity() != null) {
 				albumsAdapter.update(new ArrayList<Photo>(Arrays.asList(sortedPhotos)), ownProfile, albums, photos);
 			}
 		}
@@ -563,8 +563,8 @@ public class ProfilePhotosFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onSuccess(Request request, Bundle resultData) {
-			super.onSuccess(request, resultData);
+		public void onRequestFinished(Request request, Bundle resultData) {
+			super.onRequestFinished(request, resultData);
 
 			ArrayList<Photo> photosList = resultData.getParcelableArrayList("photos");
 			// Collections.sort is stable, so public photos move ahead of private ones and each
@@ -586,8 +586,8 @@ public class ProfilePhotosFragment extends BaseFragment {
 					hiddenPhotosList.remove(photo);
 				}
 			}
-			// Unlike GetProfileSelfPhotos, the progress bar is hidden only when n() is non-null.
-			if(n() != null) {
+			// Unlike GetProfileSelfPhotos, the progress bar is hidden only when getActivity() is non-null.
+			if(getActivity() != null) {
         hideProgress();
 				albumsAdapter.update(hiddenPhotosList, ownProfile, albums, photos);
 			}

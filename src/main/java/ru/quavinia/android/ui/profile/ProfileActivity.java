@@ -30,14 +30,14 @@ public class ProfileActivity extends AppCompatActivity {
 // After recreation the fragment already sits in R.id.content, so a second one is added only on the
 // first creation.
 if (getProfileFragment() == null) {
-    FragmentTransaction transaction = g().b();
-    transaction.b(R.id.content, getInstanceOfProfileFragment());
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.content, getInstanceOfProfileFragment());
+    transaction.commit();
 }
     }
 
     private ProfileFragment getProfileFragment() {
-        return (ProfileFragment) g().a(R.id.content);
+        return (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private ProfileFragment getInstanceOfProfileFragment() {

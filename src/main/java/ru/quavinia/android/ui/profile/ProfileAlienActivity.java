@@ -33,13 +33,13 @@ public class    ProfileAlienActivity extends AppCompatActivity {
     }
 
     public static void startForResult(Fragment fragment, String login, String source, int requestCode) {
-        fragment.startActivityForResult(ProfileAlienActivity.createIntent(fragment.e(), login, source), requestCode);
+        fragment.startActivityForResult(ProfileAlienActivity.createIntent(fragment.getContext(), login, source), requestCode);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityCompat.b(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -53,10 +53,10 @@ public class    ProfileAlienActivity extends AppCompatActivity {
 
                 // Without a "login" extra no fragment is added and the screen stays blank.
                 if (intent != null && intent.hasExtra("login")) {
-                    FragmentTransaction transaction = g().b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                    transaction.b(R.id.content, getInstanceOfProfileFragment(intent));
-                    transaction.a();
+                    transaction.replace(R.id.content, getInstanceOfProfileFragment(intent));
+                    transaction.commit();
                 }
             }
     }
@@ -76,6 +76,6 @@ public class    ProfileAlienActivity extends AppCompatActivity {
     }
 
     private ProfileFragment getProfileFragment() {
-        return (ProfileFragment) g().a(R.id.content);
+        return (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content);
     }
 }

@@ -126,7 +126,7 @@ class ProfilePhotosAdapter extends RecyclerView.Adapter<ProfilePhotosAdapter.Vie
                 String image = photo.getUrlForDensity(itemView.getContext());
                 if (!TextUtils.isEmpty(image)) {
                     GlideRequest<Drawable> builder = glideRequests.load(image);
-                    builder.a(R.drawable.placeholder_photo);
+                    builder.placeholder(R.drawable.placeholder_photo);
                     builder.into(imageView);
                 } else {
                     // Clearing stops any pending Glide load, so a recycled view does not show the

@@ -37,15 +37,15 @@ class ProfileViewModel extends ViewModel {
                             SettingsRepository settingsRepository,
                             UserInfoRepository userInfoRepository,
                             AppPreferences preferences) {
-        loginResult = Transformations.b(loginInput, input -> {
+        loginResult = Transformations.switchMap(loginInput, input -> {
             return sympathyRepository.setSympathyFlagExtended(input, false, false);
         });
-        sympathyResult = Transformations.b(sympathyInput, input -> {
+        sympathyResult = Transformations.switchMap(sympathyInput, input -> {
             return sympathyRepository.setSympathyFlagExtended(input, true, false);
         });
         // Every refresh reloads the settings. A successful load also marks the user as in search.
-        settingsResult = Transformations.b(refreshTrigger, input -> {
-            return Transformations.a(settingsRepository.loadSettings(), result -> {
+        settingsResult = Transformations.switchMap(refreshTrigger, input -> {
+            return Transformations.map(settingsRepository.loadSettings(), result -> {
                 if (result.status == Resource.Status.SUCCESS) {
                     userInfoRepository.saveInSearch(true);
                 }
@@ -61,16 +61,16 @@ class ProfileViewModel extends ViewModel {
     }
 
     public void setSympathyInput(String input) {
-        sympathyInput.b(input);
+        sympathyInput.setValue(input);
     }
 
     public void setLoginInput(String input) {
-        loginInput.b(input);
+        loginInput.setValue(input);
     }
 
     public void refresh() {
         // The value itself is ignored. Only the emission triggers a reload.
-        refreshTrigger.b(null);
+        refreshTrigger.setValue(null);
     }
 
     public void savePreference(String push) {
@@ -95,7 +95,7 @@ class ProfileViewModel extends ViewModel {
      */
     LiveData<Pair<Boolean, Integer>> getPlaceAndSearchStatus() {
         return LiveDataReactiveStreams.fromPublisher(userInfoRepository.getAllInfo()
-                .e((infoList) -> {
+                .map((infoList) -> {
                     Integer testPlace = null;
                     Boolean inSearch = null;
 

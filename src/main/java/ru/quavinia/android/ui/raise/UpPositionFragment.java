@@ -196,8 +196,8 @@ public class UpPositionFragment extends BillingFragment {
         try {
             MyLoveRequestManager.getInstance(getActivity()).executeList(requests, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void b(Request request, Bundle resultData) {
-                    super.b(request, resultData);
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
 
                     FragmentActivity activity = getActivity();
                     if (activity != null && isAdded()) {
@@ -485,7 +485,7 @@ public class UpPositionFragment extends BillingFragment {
     public void handlePurchase(Purchase purchase) {
         paymentInProgress = false;
         if(purchase != null) {
-            AugmentedSkuDetails details = skuDetailsMap.get(purchase.g());
+            AugmentedSkuDetails details = skuDetailsMap.get(purchase.getSkus().get(0));
             if (details != null) {
                 finishWithSuccess();
             }

@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ru.quavinia.android.glide.GlideRequests;
 import ru.quavinia.android.utils.GlideHelper;
 import ru.quavinia.android.vo.GlobalGallery;
@@ -35,7 +38,7 @@ public class GalleryAdapter extends ListAdapter<GlobalGallery.PhotoGallery, Gall
     public GalleryAdapter(GlideRequests glideRequests, GalleryClickCallback clickCallback) {
         super(new DiffUtil.ItemCallback<GlobalGallery.PhotoGallery>() {
             @Override
-            public boolean a(GlobalGallery.PhotoGallery oldItem, GlobalGallery.PhotoGallery newItem) {
+            public boolean areContentsTheSame(GlobalGallery.PhotoGallery oldItem, GlobalGallery.PhotoGallery newItem) {
                 // Two entries count as the same content only when both photo and preview URLs
                 // match, so changing either one rebinds the row.
                 return ObjectsCompat.equals(oldItem.getPhotoUrl(), newItem.getPhotoUrl()) &&
@@ -43,13 +46,30 @@ public class GalleryAdapter extends ListAdapter<GlobalGallery.PhotoGallery, Gall
             }
 
             @Override
-            public boolean b(GlobalGallery.PhotoGallery oldItem, GlobalGallery.PhotoGallery newItem) {
+            public boolean areItemsTheSame(GlobalGallery.PhotoGallery oldItem, GlobalGallery.PhotoGallery newItem) {
                 // Item identity is the photo id; null ids compare equal to each other.
                 return ObjectsCompat.equals(oldItem.getPhotoId(), newItem.getPhotoId());
             }
         });
         this.clickCallback = clickCallback;
         this.glideRequests = glideRequests;
+    }
+
+    /**
+     * Appends the photos that are not in the list yet (by photo id); the diff runs in the
+     * background.
+     */
+    public void addItems(List<GlobalGallery.PhotoGallery> items) {
+        if (items == null) return;
+        final List<GlobalGallery.PhotoGallery> list = new ArrayList<>(getCurrentList());
+        for (GlobalGallery.PhotoGallery item : items) {
+            boolean known = false;
+            for (GlobalGallery.PhotoGallery old : list) {
+                known |= ObjectsCompat.equals(old.getPhotoId(), item.getPhotoId());
+            }
+            if (!known) list.add(item);
+        }
+        submitList(list);
     }
 
     @Override
@@ -91,18 +111,18 @@ public class GalleryAdapter extends ListAdapter<GlobalGallery.PhotoGallery, Gall
                 Uri uri = item.getPhotoUrl();
                 if (uri != null) {
                     glideRequests.asBitmap()
-                            .a(GlideHelper.roundedCorners(imageView.getResources().getDimensionPixelSize(R.dimen.gallery_rounded)))
+                            .apply(GlideHelper.roundedCorners(imageView.getResources().getDimensionPixelSize(R.dimen.gallery_rounded)))
                             .transition(BitmapTransitionOptions.withCrossFade())
                             .load(uri)
-                            .a(R.drawable.ph_gallery)
+                            .placeholder(R.drawable.ph_gallery)
                             .into(imageView);
                 }
             } else {
                 glideRequests.asBitmap()
-                        .a(GlideHelper.roundedCorners(imageView.getResources().getDimensionPixelSize(R.dimen.gallery_rounded)))
+                        .apply(GlideHelper.roundedCorners(imageView.getResources().getDimensionPixelSize(R.dimen.gallery_rounded)))
                         .transition(BitmapTransitionOptions.withCrossFade())
                         .load(previewUrl)
-                        .a(R.drawable.ph_gallery)
+                        .placeholder(R.drawable.ph_gallery)
                         .into(imageView);
             }
             // The listener is set again on every bind; it reads the fields above, so it always

@@ -37,9 +37,9 @@ public class MainSearchFragment extends Fragment {
         if (fragment instanceof SearchFragment) {
             // The segment control's padding depends on which child is shown: end padding for the
             // search screen, start padding otherwise.
-            ViewCompat.a(segmentGroup, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
+            ViewCompat.setPaddingRelative(segmentGroup, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
         } else {
-            ViewCompat.a(segmentGroup, getResources().getDimensionPixelSize(R.dimen.base_24dp), 0, 0, 0);
+            ViewCompat.setPaddingRelative(segmentGroup, getResources().getDimensionPixelSize(R.dimen.base_24dp), 0, 0, 0);
         }
     }
 
@@ -47,9 +47,9 @@ public class MainSearchFragment extends Fragment {
         final Toolbar toolbar = view.findViewById(R.id.toolbar);
         // Assumes the host is an AppCompatActivity; any other host fails with a ClassCastException
         // here.
-        final AppCompatActivity activity = (AppCompatActivity) n();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.k().d(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class MainSearchFragment extends Fragment {
         // The listener must be in place before the saved tab is checked below, or the first child
         // would never be attached.
         segmentGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            final AppCompatActivity activity = (AppCompatActivity) n();
+            final AppCompatActivity activity = (AppCompatActivity) getActivity();
             // Skips fragment changes when the fragment is detached or not in a state to change its
             // children.
-            if (activity == null || !P()) return;
+            if (activity == null || !isAdded()) return;
             // The selected tab is stored as 1 (first) or 2 (second)
             switch (checkedId) {
                 case R.id.first:
@@ -76,7 +76,7 @@ public class MainSearchFragment extends Fragment {
                     if (firstFragment == null) {
                         firstFragment = appTheme.createSearchFragment();
                     }
-                    ActivityUtils.replaceFragment(t(), R.id.content, firstFragment);
+                    ActivityUtils.replaceFragment(getChildFragmentManager(), R.id.content, firstFragment);
                     updateSegmentPadding(firstFragment);
                     preferences.setMainSearchTabSelection(1);
                     break;
@@ -84,7 +84,7 @@ public class MainSearchFragment extends Fragment {
                     if (secondFragment == null) {
                         secondFragment = appTheme.createSympathyFragment();
                     }
-                    ActivityUtils.replaceFragment(t(), R.id.content, secondFragment);
+                    ActivityUtils.replaceFragment(getChildFragmentManager(), R.id.content, secondFragment);
                     updateSegmentPadding(secondFragment);
                     preferences.setMainSearchTabSelection(2);
                     break;
@@ -102,12 +102,12 @@ public class MainSearchFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Dependencies are fetched in this earlier lifecycle step because onCreateView reads both
         // of them.
         appTheme = Injection.getAppTheme();
@@ -115,8 +115,8 @@ public class MainSearchFragment extends Fragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
 
         AnalyticsUtils.logEvent("screen_view", Param.of("screen_name", "tab_search"));
     }

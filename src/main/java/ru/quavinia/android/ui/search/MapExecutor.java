@@ -90,7 +90,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
     private Set<String> requestedRegions = new HashSet<>();
     private Context context;
     private String source = "search";
-    private PublishSubject<OnMapPerson> personSubject = PublishSubject.f();
+    private PublishSubject<OnMapPerson> personSubject = PublishSubject.create();
     private CompositeDisposable disposables = new CompositeDisposable();
 
     public MapExecutor(Context context, Intent intent) {
@@ -103,7 +103,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * twice is skipped by loadPeopleInView; any pan or zoom gives a new key.
      */
     private String boundsKey(LatLng ne, LatLng sw) {
-        return String.format("%sx%sx%sx%s", Double.toString(ne.a), Double.toString(ne.b), Double.toString(sw.a), Double.toString(sw.b));
+        return String.format("%sx%sx%sx%s", Double.toString(ne.latitude), Double.toString(ne.longitude), Double.toString(sw.latitude), Double.toString(sw.longitude));
     }
 
     private void moveToLocation(double lat, double lng) {
@@ -114,18 +114,18 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
     private void moveCamera(double lat, double lng, float zoom) {
         if (map != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
-            builder.a(new LatLng(lat, lng));
-            builder.c(zoom);
-            CameraPosition cameraPosition = builder.a();
+            builder.target(new LatLng(lat, lng));
+            builder.zoom(zoom);
+            CameraPosition cameraPosition = builder.build();
             GoogleMap map = this.map;
-            map.a(CameraUpdateFactory.a(cameraPosition));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
     private void loadCityLocation(long cityId) {
         //получаем координаты города
         Request request = new Request(751);
-        request.a("city_id", cityId);
+        request.put("city_id", cityId);
         MyLoveRequestManager.getInstance(context).execute(request, new DefaultRequestListener(context) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
@@ -144,7 +144,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
     private void addPerson(OnMapPerson person) {
         if (!people.containsKey(person.getName())) {
             people.put(person.getName(), person);
-            personSubject.a(person);
+            personSubject.onNext(person);
         }
     }
 
@@ -156,13 +156,13 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         if (visibleBounds == null) return;
         if (clusterManager != null) {
             //обновляем кластеры
-            clusterManager.a();
+            clusterManager.clearItems();
             for (OnMapPerson person : people.values()) {
-                if (visibleBounds.a(person.getPosition())) {
-                    clusterManager.a(person);
+                if (visibleBounds.contains(person.getPosition())) {
+                    clusterManager.addItem(person);
                 }
             }
-            clusterManager.b();
+            clusterManager.cluster();
         }
     }
 
@@ -173,11 +173,11 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
     private void observeCameraMovement() {
         if (clusterManager != null) {
             final Disposable disposable = clusterManager.getPositionSubject()
-                    .b(500, TimeUnit.MILLISECONDS)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(lng -> loadPeopleInView(), LogUtils::logException);
-            disposables.b(disposable);
+                    .debounce(500, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(lng -> loadPeopleInView(), LogUtils::logException);
+            disposables.add(disposable);
         }
     }
 
@@ -186,19 +186,19 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * redraws clusters once per second rather than once per person.
      */
     private void observePeopleUpdates() {
-        final Disposable disposable = personSubject.a(1, TimeUnit.SECONDS)
-                .a(list -> !list.isEmpty())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(list -> refreshClusters(), LogUtils::logException);
-        disposables.b(disposable);
+        final Disposable disposable = personSubject.buffer(1, TimeUnit.SECONDS)
+                .filter(list -> !list.isEmpty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> refreshClusters(), LogUtils::logException);
+        disposables.add(disposable);
     }
 
     private void loadPeopleInView() {
-        if (map != null && map.c() != null) {
-            VisibleRegion visible = this.map.c().a();
-            final LatLng neLatLng = visible.c;
-            final LatLng swLatLng = visible.b;
+        if (map != null && map.getProjection() != null) {
+            VisibleRegion visible = this.map.getProjection().getVisibleRegion();
+            final LatLng neLatLng = visible.farRight;
+            final LatLng swLatLng = visible.nearLeft;
             String boundsKey = boundsKey(neLatLng, swLatLng);
             // A viewport already requested is not sent again, even if that request failed.
             if (requestedRegions.contains(boundsKey)) {
@@ -207,11 +207,11 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             requestedRegions.add(boundsKey);
             Request mapLoadRequest = new Request(754);
             // The server takes y as latitude and x as longitude for both corners.
-            mapLoadRequest.a("sw_y", Double.toString(swLatLng.a));
-            mapLoadRequest.a("sw_x", Double.toString(swLatLng.b));
-            mapLoadRequest.a("ne_y", Double.toString(neLatLng.a));
-            mapLoadRequest.a("ne_x", Double.toString(neLatLng.b));
-            mapLoadRequest.a("source", source);
+            mapLoadRequest.put("sw_y", Double.toString(swLatLng.latitude));
+            mapLoadRequest.put("sw_x", Double.toString(swLatLng.longitude));
+            mapLoadRequest.put("ne_y", Double.toString(neLatLng.latitude));
+            mapLoadRequest.put("ne_x", Double.toString(neLatLng.longitude));
+            mapLoadRequest.put("source", source);
             MyLoveRequestManager.getInstance(context).execute(mapLoadRequest, new DefaultRequestListener(context) {
                 @Override
                 public void onRequestFinished(Request request, Bundle resultData) {
@@ -240,7 +240,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
         Map<String, OnMapPerson> visiblePeople = new Hashtable<>(people.size());
         for (Map.Entry<String, OnMapPerson> kv : people.entrySet()) {
             if (kv == null) continue;
-            if (visibleBounds.a(kv.getValue().getPosition())) {
+            if (visibleBounds.contains(kv.getValue().getPosition())) {
                 visiblePeople.put(kv.getKey(), kv.getValue());
             }
         }
@@ -259,29 +259,29 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
 
             // The cluster manager is wired in as camera and marker-click listener before the
             // renderer and the click handlers are set on it.
-            map.a(false);
-            map.d().a(true);
+            map.setTrafficEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
 
             //настраиваем отрисовку меток и кластеров
             clusterManager = new SearchClusterManager(context, map);
-            map.a((GoogleMap.OnCameraChangeListener) clusterManager);
-            map.a((GoogleMap.OnMarkerClickListener) clusterManager);
+            map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) clusterManager);
+            map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
             PersonRenderer renderer = new PersonRenderer(map, clusterManager);
-            clusterManager.a(renderer);
-            clusterManager.a((ClusterManager.OnClusterItemClickListener<OnMapPerson>) person -> {
+            clusterManager.setRenderer(renderer);
+            clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<OnMapPerson>) person -> {
                 NavigationUtils.openProfile(context, person.getName(), "-map");
                 return true;
             });
-            clusterManager.a((ClusterManager.OnClusterClickListener<OnMapPerson>) cluster -> {
-                LatLngBounds.Builder builder = LatLngBounds.d();
-                for (ClusterItem item : cluster.a()) {
-                    builder.a(item.getPosition());
+            clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<OnMapPerson>) cluster -> {
+                LatLngBounds.Builder builder = LatLngBounds.builder();
+                for (ClusterItem item : cluster.getItems()) {
+                    builder.include(item.getPosition());
                 }
-                LatLngBounds bounds = builder.a();
+                LatLngBounds bounds = builder.build();
                 try {
                     // Zooms out to fit every member of the tapped cluster, with 100 px padding.
                     // The catch keeps a failed camera update from crashing the click.
-                    map.a(CameraUpdateFactory.a(bounds, 100));
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -293,7 +293,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             if (this.intent != null && this.intent.hasExtra("source")) {
                 source = this.intent.getStringExtra("source");
             }
-            map.a(this);
+            map.setOnMapLoadedCallback(this);
         } else {
             ToastHelper.showErrorResId(context, R.string.map_not_available);
         }
@@ -304,7 +304,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             people.clear();
         }
         if (clusterManager != null) {
-            clusterManager.a();
+            clusterManager.clearItems();
         }
     }
 
@@ -312,7 +312,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * Stops observers before filtering, so the resulting refresh does not race a pending batch.
      */
     public void pause() {
-        disposables.a();
+        disposables.clear();
         filterPeopleInView();
     }
 
@@ -320,7 +320,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * Clears first so that repeated resume calls do not stack duplicate subscriptions.
      */
     public void resume() {
-        disposables.a();
+        disposables.clear();
         observeCameraMovement();
         observePeopleUpdates();
     }
@@ -330,13 +330,13 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
      * their work.
      */
     public void release() {
-        disposables.a();
+        disposables.clear();
         //чистим всё что связанно с картой
         if (map != null) {
-            map.a();
-            map.a((GoogleMap.OnCameraChangeListener) null);
-            map.a((GoogleMap.OnMarkerClickListener) null);
-            map.a((GoogleMap.OnMapLoadedCallback) null);
+            map.clear();
+            map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+            map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) null);
+            map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) null);
             map = null;
         }
     }
@@ -381,7 +381,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                     //получаем город
                     int cityId = Integer.parseInt(settings.getCityId());
                     Request cityRequest = new Request(751);
-                    cityRequest.a("city_id", cityId);
+                    cityRequest.put("city_id", cityId);
 
                     MyLoveRequestManager.getInstance(context).execute(cityRequest, new DefaultRequestListener(context) {
                         @Override
@@ -417,7 +417,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             } else {
                 final String login = AppPreferences.getInstance().getLogin();
                 Request getUser = new Request(210);
-                getUser.a("login", login);
+                getUser.put("login", login);
 
                 try {
                     MyLoveRequestManager.getInstance(context).execute(getUser, new LoadProfileRequestListener(context));
@@ -464,7 +464,7 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
 
         private SearchClusterManager(Context context, GoogleMap googleMap) {
             super(context, googleMap);
-            positionSubject = PublishSubject.f();
+            positionSubject = PublishSubject.create();
             this.googleMap = googleMap;
         }
 
@@ -473,9 +473,9 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             if (lastCameraPosition != null) {
                 // Movement threshold scales with zoom: at zoom 13, 13 * 0.0001 = 0.0013 degrees;
                 // smaller shifts on both axes are ignored.
-                double diffLat = Math.abs(lastCameraPosition.a.a - cameraPosition.a.a);
-                double diffLng = Math.abs(lastCameraPosition.a.b - cameraPosition.a.b);
-                final double maxSensitivityMovement = cameraPosition.b * 0.0001;
+                double diffLat = Math.abs(lastCameraPosition.target.latitude - cameraPosition.target.latitude);
+                double diffLng = Math.abs(lastCameraPosition.target.longitude - cameraPosition.target.longitude);
+                final double maxSensitivityMovement = cameraPosition.zoom * 0.0001;
                 if (diffLat < maxSensitivityMovement && diffLng < maxSensitivityMovement) {
                     //сдвиг карты слишком мал, чтобы на него реагировать
                     Log.d("SearchClusterManager", "onCameraChange: ");
@@ -486,10 +486,10 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             // Only an accepted change updates lastCameraPosition, so several small moves can add
             // up past the threshold.
             lastCameraPosition = cameraPosition;
-            VisibleRegion region = googleMap.c().a();
+            VisibleRegion region = googleMap.getProjection().getVisibleRegion();
             //обновляем границы просмотра пока мы их двигаем
-            visibleBounds = region.e;
-            positionSubject.a(cameraPosition.a);
+            visibleBounds = region.latLngBounds;
+            positionSubject.onNext(cameraPosition.target);
             refreshClusters();
         }
 
@@ -518,8 +518,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
 
             View markerNumber = View.inflate(context, R.layout.marker_person, null);
 
-            countIconGenerator.a(markerNumber);
-            countIconGenerator.a((Drawable) null);
+            countIconGenerator.setContentView(markerNumber);
+            countIconGenerator.setBackground((Drawable) null);
 
             markerImage = (ImageView) markerNumber.findViewById(R.id.image);
 
@@ -531,15 +531,15 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             int padding = (int) context.getResources().getDimension(R.dimen.pin_profile_padding);
             avatarView.setPadding(padding, padding, padding, padding);
 
-            maleFemaleIconGenerator.a(b(100));
+            maleFemaleIconGenerator.setColor(getColor(100));
 
-            maleFemaleIconGenerator.a(avatarView);
+            maleFemaleIconGenerator.setContentView(avatarView);
         }
 
         @Override
         protected void onBeforeClusterRendered(Cluster<OnMapPerson> cluster, MarkerOptions markerOptions) {
             // Draw multiple people.
-            int clusterSize = cluster.b();
+            int clusterSize = cluster.getSize();
 
             String text;
 
@@ -555,8 +555,8 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                 text = String.valueOf(clusterSize);
             }
 
-            icon = countIconGenerator.a(text);
-            markerOptions.a(BitmapDescriptorFactory.a(icon));
+            icon = countIconGenerator.makeIcon(text);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
         }
 
         @Override
@@ -564,32 +564,32 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
             super.onClusterItemRendered(person, marker);
             if (!TextUtils.isEmpty(person.getCountry())) {
                 //загружается аватарка, это простая фигня
-                if (marker.b() == null) {
-                    marker.a(Integer.valueOf(0));
+                if (marker.getTag() == null) {
+                    marker.setTag(Integer.valueOf(0));
                 }
                 if (GlideHelper.isContextValid(context)) {
                     final GlideRequest<Bitmap> request = GlideApp.with(context).asBitmap().load(person.getCountry());
-                    request.diskCacheStrategy(DiskCacheStrategy.a);
+                    request.diskCacheStrategy(DiskCacheStrategy.ALL);
                     // The image is loaded at a tenth of its size, enough for a small pin.
                     request.sizeMultiplier(0.1f).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (UserUtil.isMale(person.getCity())) {
-                                maleFemaleIconGenerator.a(ContextCompat.c(context, R.drawable.pin_male));
+                                maleFemaleIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_male));
                             } else {
-                                maleFemaleIconGenerator.a(ContextCompat.c(context, R.drawable.pin_female));
+                                maleFemaleIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_female));
                             }
                             Drawable drawable = DrawableUtils.createRoundedDrawable(context.getResources(), resource);
                             avatarView.setImageDrawable(drawable);
-                            icon = maleFemaleIconGenerator.a();
-                            if (marker.b() != null) {
+                            icon = maleFemaleIconGenerator.makeIcon();
+                            if (marker.getTag() != null) {
                                 try {
-                                    marker.a(BitmapDescriptorFactory.a(icon));
+                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
                                 } catch (Exception e) {
-                                    Crashlytics.a(e);
+                                    Crashlytics.logException(e);
                                 }
                             } else {
-                                Crashlytics.a(3, "MapExecutor", "onResourceReady  tag = " + marker.b());
+                                Crashlytics.log(3, "MapExecutor", "onResourceReady  tag = " + marker.getTag());
                             }
                         }
                     });
@@ -607,15 +607,15 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                 avatarView.setImageResource(R.drawable.ph_avatar_small);
             }
             if (UserUtil.isMale(person.getCity())) {
-                maleFemaleIconGenerator.a(ContextCompat.c(context, R.drawable.pin_male));
+                maleFemaleIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_male));
             } else {
-                maleFemaleIconGenerator.a(ContextCompat.c(context, R.drawable.pin_female));
+                maleFemaleIconGenerator.setBackground(ContextCompat.getDrawable(context, R.drawable.pin_female));
             }
-            icon = maleFemaleIconGenerator.a();
+            icon = maleFemaleIconGenerator.makeIcon();
             try {
-                markerOptions.a(BitmapDescriptorFactory.a(icon));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
             } catch (Exception e) {
-                Crashlytics.a(e);
+                Crashlytics.logException(e);
             }
         }
     }

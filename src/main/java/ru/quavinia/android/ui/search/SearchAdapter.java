@@ -42,7 +42,7 @@ class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
     public int getItemCount() {
         // One header row at position 0, plus ads. An empty list shows no header and no ads.
         int realCount = items == null ? 0 : items.size();
-        return realCount > 0 ? realCount + 1 + getAdsCount() : 0;
+        return realCount > 0 ? realCount + 1 + getAdCount() : 0;
     }
 
     @Override
@@ -75,9 +75,9 @@ class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 3:
-                ((AdsRecyclerAdapter.AdViewHolder) holder).bind(getAdBlock(position), position);
+                ((AdsRecyclerAdapter.AdViewHolder) holder).bindAd(getAd(position), position);
                 break;
             case 1:
                 ((UpButtonViewHolder)holder).bind(showUpButton);
@@ -89,7 +89,7 @@ class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
                 // A null online state hides the dot. True tints it green and false tints it gray.
                 if (searchResult.isOnline() != null) {
                     itemHolder.onlineIndicator.setVisibility(View.VISIBLE);
-                    itemHolder.onlineIndicator.setColorFilter(ContextCompat.a(itemHolder.onlineIndicator.getContext(),
+                    itemHolder.onlineIndicator.setColorFilter(ContextCompat.getColor(itemHolder.onlineIndicator.getContext(),
                             searchResult.isOnline() ? R.color.green : R.color.gray), PorterDuff.Mode.MULTIPLY);
                 } else {
                     itemHolder.onlineIndicator.setVisibility(View.GONE);
@@ -113,8 +113,8 @@ class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
                     // The memory cache is skipped for these avatars and only the disk cache
                     // strategy is set.
                     request.skipMemoryCache(true);
-                    request.diskCacheStrategy(DiskCacheStrategy.a);
-                    GlideRequest<Drawable> requestTransitioned = request.transition(DrawableTransitionOptions.i());
+                    request.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    GlideRequest<Drawable> requestTransitioned = request.transition(DrawableTransitionOptions.withCrossFade());
                     requestTransitioned.placeholder(R.drawable.placeholder_photo);
                     requestTransitioned.addListener(new RequestListener<Drawable>() {
                         @Override
@@ -143,7 +143,7 @@ class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
                 }
                 // Captures the bound position, which can go stale if items move without being
                 // rebound.
-                holder.b.setOnClickListener(view -> clickCallback.onItemClick(view, searchResult, position));
+                holder.itemView.setOnClickListener(view -> clickCallback.onItemClick(view, searchResult, position));
                 break;
         }
     }
@@ -154,7 +154,7 @@ class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
 
         // Rebinds only the header row at 0, and only when the value changed.
         if (update) {
-            h(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -176,11 +176,18 @@ class SearchAdapter extends AdsRecyclerAdapter<SearchResult> {
     } 
 
     /**
+     * The header row and the ad rows take the full width of the grid.
+     */
+    public boolean isFullSpan(int position) {
+        return getItemViewType(position) != 2;
+    }
+
+    /**
      * Maps an adapter position to an item index by removing the header and the ads before it. With
      * one ad before it, position 5 gives index 3.
      */
     public SearchResult getSearchResult(int position) {
-        return super.getItem(position - 1 - getAdsCountBefore(position));
+        return super.getItem(position - 1 - getAdIndex(position));
     }
 
     public interface SearchClickCallback {

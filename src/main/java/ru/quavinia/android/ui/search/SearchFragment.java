@@ -105,7 +105,7 @@ public class SearchFragment extends GalleryFragment {
         // Request code 1 is the one used to launch SearchSettingsActivity from the empty view
         // button and from the search menu item, so an OK result here means the search settings
         // screen returned.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1 && P()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1 && isAdded()) {
             // This only clears state; the next fetch comes from ga(), which loads while the page
             // is back at 1, or from scrolling.
             resetAndReloadMap();
@@ -121,15 +121,15 @@ public class SearchFragment extends GalleryFragment {
     }
 
     private void stopRefreshing() {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
 
     private void updateViewMode() {
-        ActionBar actionBar = ((AppCompatActivity) n()).getSupportActionBar();
-        actionBar.d(true);
-        actionBar.b(getToggleIcon());
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(getToggleIcon());
         recyclerView.setVisibility(listMode ? View.VISIBLE : View.GONE);
         mapView.setVisibility(listMode ? View.GONE : View.VISIBLE);
         if (listMode) {
@@ -140,7 +140,7 @@ public class SearchFragment extends GalleryFragment {
     }
 
     private void updateEmptyState(SearchAdapter adapter) {
-        if (P()) {
+        if (isAdded()) {
             progressBar.setVisibility(View.GONE);
             // With no items the empty view offers the settings button instead of an empty grid;
             // this covers both a first page with no results and reaching the end flag with an
@@ -227,7 +227,7 @@ public class SearchFragment extends GalleryFragment {
         // Pull-to-refresh drops all results and starts again from page 1.
         swipeRefresh.setOnRefreshListener(() -> resetSearch());
 
-        layoutManager = new GridLayoutManager(n(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // Items the adapter marks as full span take both columns; every other item takes one of
         // the two.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -246,7 +246,7 @@ public class SearchFragment extends GalleryFragment {
         recyclerView.addItemDecoration(new GridSpacesItemDecoration(
                 recyclerView.getResources().getDimensionPixelSize(R.dimen.base_10dp),
                 1,
-                layoutManager.P(),
+                layoutManager.getSpanCount(),
                 false, true));
         // The adapter is built only once and kept in the field, so when the view is recreated the
         // grid is refilled with the items already loaded; building it reads adsRepository, which
@@ -255,18 +255,18 @@ public class SearchFragment extends GalleryFragment {
             adapter = new SearchAdapter(new SearchAdapter.SearchClickCallback() {
                 @Override
                 public void onUpClick() {
-                    UpPositionActivity.start(e());
+                    UpPositionActivity.start(getContext());
                 }
 
                 @Override
                 public void onItemClick(View photoView, SearchResult profile, int position) {
                     final ActivityOptionsCompat options = ActivityOptionsCompat
-                            .makeSceneTransitionAnimation(n(), photoView.findViewById(R.id.photo), getString(R.string.avatar_transition));
-                    NavigationUtils.openProfileFromSourceWithExtras(n(),
+                            .makeSceneTransitionAnimation(getActivity(), photoView.findViewById(R.id.photo), getString(R.string.avatar_transition));
+                    NavigationUtils.openProfileFromSourceWithExtras(getActivity(),
                             profile.getLogin(), NavigationSource.search, options.toBundle());
                     // "Memorize" last user by date
                     profile.setViewedAt(new Date());
-                    adapter.h(position);
+                    adapter.notifyItemChanged(position);
                 }
 
                 @Override
@@ -283,9 +283,9 @@ public class SearchFragment extends GalleryFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int pastVisibleItems, visibleItemCount, totalItemCount;
-                totalItemCount = layoutManager.j();
-                pastVisibleItems = layoutManager.e();
-                visibleItemCount = layoutManager.I();
+                totalItemCount = layoutManager.getItemCount();
+                pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getChildCount();
                 // Prefetch starts once the visible window is within 12 items of the end. For
                 // example, with 40 items, the first visible at 26 and 4 visible, 26 + 4 = 30,
                 // which is >= 40 - 12 = 28, so loadResults runs; the loading and end flags keep
@@ -298,10 +298,10 @@ public class SearchFragment extends GalleryFragment {
             }
         });
         progressBar = rootView.findViewById(R.id.progress);
-        mapFragment = (SupportMapFragment) t().findFragmentById(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // The executor is built from the hosting activity and its intent, then handed to
         // getMapAsync as the callback that receives the map.
-        mapExecutor = new MapExecutor(n(), n().getIntent());
+        mapExecutor = new MapExecutor(getActivity(), getActivity().getIntent());
         mapFragment.getMapAsync(mapExecutor);
         mapView = rootView.findViewById(R.id.map);
 
@@ -406,22 +406,22 @@ public class SearchFragment extends GalleryFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onDestroy() {
+        super.onDestroy();
         // swipeRefresh is only assigned in onCreateView, so this check skips cleanup when no view
         // was built; otherwise the listeners, the adapter and the map executor are released.
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(null);
             emptyButton.setOnClickListener(null);
             recyclerView.setAdapter(null);
-            recyclerView.b();
+            recyclerView.clearOnScrollListeners();
             mapExecutor.release();
         }
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         SearchViewModelFactory factory = Injection.createSearchViewModelFactory();
         this.viewModel = ViewModelProviders.of(this, factory).get(SearchViewModel.class);
         viewModel.getSearchResult().observe(this, new EventObserver<>(
@@ -433,14 +433,14 @@ public class SearchFragment extends GalleryFragment {
         viewModel.getSearchSettings().observe(this, pair -> {
             // A null pair or a null value is skipped, which leaves the adapter's current up-button
             // setting in place.
-            if (pair != null && pair.a != null) {
-                adapter.setShowUpButton(pair.a);
+            if (pair != null && pair.first != null) {
+                adapter.setShowUpButton(pair.first);
             }
         });
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
                 // After the toggle this case breaks instead of returning true, so the item still
@@ -455,13 +455,13 @@ public class SearchFragment extends GalleryFragment {
             }
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        m(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setUserVisibleHint(false);
         adsRepository = Injection.getAdsRepository();
         retryHandler = new Handler();
         // Built once here and reused by the failure handler; its retry action calls loadResults
@@ -471,22 +471,22 @@ public class SearchFragment extends GalleryFragment {
                     Snackbar.LENGTH_LONG);
             snackbar.setAction(R.string.retry,
                     view -> loadResults(options));
-            snackbar.l();
+            snackbar.show();
         };
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         // The ad setting is read again on each fa() call, so a change reaches the adapter, and the
         // grid or map visibility is applied again.
-        adapter.setShowAds(adsRepository.shouldShowAds());
+        adapter.setAdsEnabled(adsRepository.shouldShowAds());
         updateViewMode();
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         // nothing loaded yet: fetch the first page
         if (options.page <= 1) {
             loadResults(options);

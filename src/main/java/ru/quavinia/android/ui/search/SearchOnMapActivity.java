@@ -32,7 +32,7 @@ public class SearchOnMapActivity extends BaseActivity {
      */
     public static void startForResult(Fragment fragment, Profile profile, User user, int requestCode) {
 
-        Intent intent = new Intent(fragment.n(), SearchOnMapActivity.class)
+        Intent intent = new Intent(fragment.getActivity(), SearchOnMapActivity.class)
                 .putExtra("lng", profile.getLongitude())
                 .putExtra("lat", profile.getLatitude())
                 .putExtra("login", user.getLogin())
@@ -59,8 +59,8 @@ public class SearchOnMapActivity extends BaseActivity {
                 getResources().getDimensionPixelSize(R.dimen.base_72dp),
                 0);
         appCompatActivity.setSupportActionBar(toolbar);
-        appCompatActivity.getSupportActionBar().h(true);
-        appCompatActivity.getSupportActionBar().d(true);
+        appCompatActivity.getSupportActionBar().setHomeButtonEnabled(true);
+        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

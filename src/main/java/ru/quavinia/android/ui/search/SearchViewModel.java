@@ -29,8 +29,8 @@ class SearchViewModel extends ViewModel {
 
     SearchViewModel(@NonNull SettingsRepository settingsRepository,
                    @NonNull UserInfoRepository userInfoRepository) {
-        searchResult = Transformations.b(searchTrigger,
-                trigger -> Transformations.a(settingsRepository.loadSettings(), r -> {
+        searchResult = Transformations.switchMap(searchTrigger,
+                trigger -> Transformations.map(settingsRepository.loadSettings(), r -> {
                     // Only a SUCCESS resource marks the user as in search; resources with any
                     // other status are still wrapped in an Event and passed on unchanged.
                     if (r.status == Resource.Status.SUCCESS) {
@@ -43,7 +43,7 @@ class SearchViewModel extends ViewModel {
 
     public void refresh() {
         // signals to reload data
-        searchTrigger.b(null);
+        searchTrigger.setValue(null);
     }
 
     public LiveData<Event<Resource<Object>>> getSearchResult() {
@@ -53,7 +53,7 @@ class SearchViewModel extends ViewModel {
     LiveData<Pair<Boolean, Integer>> getSearchSettings() {
         // Each call builds a new LiveData from the repository publisher, so every caller observes
         // its own stream.
-        return LiveDataReactiveStreams.fromPublisher(userInfoRepository.getAllInfo().e(list -> {
+        return LiveDataReactiveStreams.fromPublisher(userInfoRepository.getAllInfo().map(list -> {
             Boolean inSearch = null;
             Integer place = null;
             // Keys other than place and in_search are ignored, and a missing key leaves its slot

@@ -1,5 +1,5 @@
 /*
- * Shows and edits push and email notification options. ga fills the screen from three sources:
+ * Shows and edits push and email notification options. onStart fills the screen from three sources:
  * vibration and sound flags from AppPreferences, push options fetched with request 450 keyed by
  * the Firebase token, and email options from SettingsRepository. The apply menu item runs
  * saveSettings, which stores the local flags, sends a push subscribe or unsubscribe as request
@@ -73,15 +73,15 @@ public class NotificationSettingFragment extends ProgressFragment {
     }
 
     /**
-     * These collaborators are set in c and stay null until it runs, so every loading and saving
-     * method assumes c has already run.
+     * These collaborators are set in onCreate and stay null until it runs, so every loading and saving
+     * method assumes onCreate has already run.
      */
     private AppSchedulers appSchedulers;
     private SettingsRepository settingsRepository;
     private AppPreferences appPreferences;
 
     /**
-     * Holds the subscription added by loadEmailSettings; ha calls its a() method.
+     * Holds the subscription added by loadEmailSettings; onStop calls its clear() method.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
     private CompoundButton pushSwitch;
@@ -138,7 +138,7 @@ public class NotificationSettingFragment extends ProgressFragment {
     private boolean applyVisible = false;
 
     /**
-     * Runs first in ga, before any server data arrives. The panels follow the switches' current
+     * Runs first in onStart, before any server data arrives. The panels follow the switches' current
      * checked state, while vibration and sound come straight from AppPreferences, the only values
      * here that never go to the server.
      */
@@ -151,8 +151,8 @@ public class NotificationSettingFragment extends ProgressFragment {
 
 
     /**
-     * Listener for the save requests. Its b shows settings_was_changed and finishes the Activity
-     * returned by n() when that is non-null, so whichever save completes first closes the screen.
+     * Listener for the save requests. Its onRequestFinished shows settings_was_changed and finishes the Activity
+     * returned by getActivity() when that is non-null, so whichever save completes first closes the screen.
      * onRequestFailed only delegates to DefaultRequestListener.
      */
     class SaveSettingsRequestListener extends DefaultRequestListener {
@@ -167,10 +167,10 @@ public class NotificationSettingFragment extends ProgressFragment {
         }
 
         @Override
-        public void b(Request request, Bundle resultData) {
-            super.b(request, resultData);
-            ToastHelper.showMessageResId(n(), R.string.settings_was_changed);
-            Activity activity = n();
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            ToastHelper.showMessageResId(getActivity(), R.string.settings_was_changed);
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -180,14 +180,14 @@ public class NotificationSettingFragment extends ProgressFragment {
     /**
      * Shows progress, then subscribes to getEmailNotifySettings with the io and mainThread
      * schedulers from appSchedulers. The first lambda records emailSettings and emailConfirmed
-     * even when P() is false, but touches views and sets settingsLoaded only when P() holds. A
+     * even when isAdded() is false, but touches views and sets settingsLoaded only when isAdded() holds. A
      * response without data just ends loading; an error ends loading and logs the exception.
      */
     private void loadEmailSettings() {
         onLoadingStarted();
-        disposables.b(settingsRepository.getEmailNotifySettings().b(appSchedulers.io())
-                .a(appSchedulers.mainThread())
-                .a(response -> {
+        disposables.add(settingsRepository.getEmailNotifySettings().subscribeOn(appSchedulers.getIoScheduler())
+                .observeOn(appSchedulers.getMainScheduler())
+                .subscribe(response -> {
                     SettingsNotifyEmail settings = response.getData();
                     if (settings != null) {
                         emailSettings = settings.getSettings();
@@ -196,7 +196,7 @@ public class NotificationSettingFragment extends ProgressFragment {
                         // emailConfirmed to choose between the editable options panel and the
                         // confirmation panel.
                         emailConfirmed = !settings.isConfirmationRequired();
-                        if (P()) {
+                        if (isAdded()) {
                             onLoadingFinished();
                             if (status != null) {
                                 showEmailStatus(status);
@@ -205,12 +205,12 @@ public class NotificationSettingFragment extends ProgressFragment {
                             settingsLoaded = true;
                         }
                     } else {
-                        if (P()) {
+                        if (isAdded()) {
                             onLoadingFinished();
                         }
                     }
                 }, e -> {
-                    if (P()) {
+                    if (isAdded()) {
                         onLoadingFinished();
                     }
                     LogUtils.logException(e);
@@ -219,22 +219,22 @@ public class NotificationSettingFragment extends ProgressFragment {
     }
 
     /**
-     * Waits for the Firebase instance id result and sends its a() value as push_token in request
-     * 450. The reply's "settings" parcelable is applied only if P() still holds when it arrives.
+     * Waits for the Firebase instance id result and sends its getToken() value as push_token in request
+     * 450. The reply's "settings" parcelable is applied only if isAdded() still holds when it arrives.
      */
     private void loadPushSettings() {
-        FirebaseInstanceId.c()
-                .d()
-                .a(new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance()
+                .getInstanceId()
+                .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         Request r = new Request(450);
-                        r.a("push_token", instanceIdResult.a());
-                        MyLoveRequestManager.getInstance(n()).a(r, new DefaultRequestListener(n()) {
+                        r.put("push_token", instanceIdResult.getToken());
+                        MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
                             @Override
-                            public void b(Request request, Bundle resultData) {
-                                super.b(request, resultData);
-                                if (P()) {
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
+                                if (isAdded()) {
                                     NotificationSettings response = resultData.getParcelable("settings");
                                     applyPushSettings(response);
                                 }
@@ -260,14 +260,14 @@ public class NotificationSettingFragment extends ProgressFragment {
 
     /**
      * Hides the apply item while a load runs. applyVisible is cleared and the menu of the Activity
-     * from n() is invalidated so it is rebuilt with the new flag; the null check covers n()
+     * from getActivity() is invalidated so it is rebuilt with the new flag; the null check covers getActivity()
      * returning null.
      */
     @Override
     protected void onLoadingStarted() {
         super.onLoadingStarted();
         applyVisible = false;
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -281,7 +281,7 @@ public class NotificationSettingFragment extends ProgressFragment {
     protected void onLoadingFinished() {
         super.onLoadingFinished();
         applyVisible = true;
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -294,12 +294,12 @@ public class NotificationSettingFragment extends ProgressFragment {
      */
     private void unsubscribePush() {
         Request r = new Request(451);
-        Task<InstanceIdResult> task = FirebaseInstanceId.c().d();
-        task.a((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
-            r.a("push_token", instanceIdResult.a());
-            r.a("push_action", "unsubscribe");
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+        task.addOnSuccessListener((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
+            r.put("push_token", instanceIdResult.getToken());
+            r.put("push_action", "unsubscribe");
             appPreferences.setPushAction("unsubscribe");
-            MyLoveRequestManager.getInstance(n()).a(r, new SaveSettingsRequestListener(n()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(r, new SaveSettingsRequestListener(getActivity()));
         });
     }
 
@@ -356,47 +356,47 @@ public class NotificationSettingFragment extends ProgressFragment {
         settings.setGifts(emailGiftsCheck.isChecked()); //Новые подарки
 
         Request r = new Request(247);
-        r.a("settings", settings);
-        MyLoveRequestManager.getInstance(n()).a(r, new SaveSettingsRequestListener(n()));
+        r.put("settings", settings);
+        MyLoveRequestManager.getInstance(getActivity()).execute(r, new SaveSettingsRequestListener(getActivity()));
     }
 
     /**
      * Runs once the token task succeeds. Every push option goes both into request 451 under its
      * push_ key and into AppPreferences, so the preferences mirror what was sent even before the
      * server replies. On failure the exception is always logged, while the server log entry and
-     * the toast appear only if P() holds.
+     * the toast appear only if isAdded() holds.
      */
     private void subscribePush() {
-        Task<InstanceIdResult> task = FirebaseInstanceId.c().d();
-        task.a((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+        task.addOnSuccessListener((OnSuccessListener<InstanceIdResult>) instanceIdResult -> {
             Request r = new Request(451);
-            r.a("push_token", instanceIdResult.a());
-            r.a("push_action", "subscribe");
+            r.put("push_token", instanceIdResult.getToken());
+            r.put("push_action", "subscribe");
             appPreferences.setPushAction("subscribe");
-            r.a("push_message", getOptionCode(pushMessagesSpinner));
+            r.put("push_message", getOptionCode(pushMessagesSpinner));
             appPreferences.setPushMessage(getOptionCode(pushMessagesSpinner));
-            r.a("push_sympathy", getOptionCode(pushSympathySpinner));
+            r.put("push_sympathy", getOptionCode(pushSympathySpinner));
             appPreferences.setPushSympathy(getOptionCode(pushSympathySpinner));
-            r.a("push_comment_photo", getOptionCode(pushPhotoSpinner));
+            r.put("push_comment_photo", getOptionCode(pushPhotoSpinner));
             appPreferences.setPushCommentPhoto(getOptionCode(pushPhotoSpinner));
-            r.a("push_surprise", getOptionCode(pushSurpriseSpinner));
+            r.put("push_surprise", getOptionCode(pushSurpriseSpinner));
             appPreferences.setPushSurprise(getOptionCode(pushSurpriseSpinner));
-            r.a("push_visitors", pushVisitorsCheck.isChecked());
+            r.put("push_visitors", pushVisitorsCheck.isChecked());
             appPreferences.setPushVisitors(pushVisitorsCheck.isChecked());
-            r.a("push_peoples", pushNewUsersCheck.isChecked());
+            r.put("push_peoples", pushNewUsersCheck.isChecked());
             appPreferences.setPushPeoples(pushNewUsersCheck.isChecked());
-            r.a("push_birthday", pushBirthdaysCheck.isChecked());
+            r.put("push_birthday", pushBirthdaysCheck.isChecked());
             appPreferences.setPushBirthday(pushBirthdaysCheck.isChecked());
-            r.a("push_site_bonus", pushBonusesCheck.isChecked());
+            r.put("push_site_bonus", pushBonusesCheck.isChecked());
             appPreferences.setPushSiteBonus(pushBonusesCheck.isChecked());
-            r.a("push_site_gift", pushGiftsCheck.isChecked());
+            r.put("push_site_gift", pushGiftsCheck.isChecked());
             appPreferences.setPushSiteGift(pushGiftsCheck.isChecked());
-            MyLoveRequestManager.getInstance(n()).a(r, new SaveSettingsRequestListener(n()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(r, new SaveSettingsRequestListener(getActivity()));
         });
-        task.a((OnFailureListener) e -> {
-            if (P()) {
+        task.addOnFailureListener((OnFailureListener) e -> {
+            if (isAdded()) {
                 ServerLogger.logError("savePushSettings: " + e.getMessage());
-                Toast.makeText(e(), R.string.set_push_settings_failure, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.set_push_settings_failure, Toast.LENGTH_SHORT).show();
             }
             LogUtils.logException(e);
         });
@@ -468,9 +468,9 @@ public class NotificationSettingFragment extends ProgressFragment {
     private void showEmailStatus(EmailStatus status) {
         if (status.getCode() == 0 || status.getCode() == 5) {
             resendEmailButton.setVisibility(View.GONE);
-            emailInfoHeader.setText(F().getString(R.string.confirm_email_header));
+            emailInfoHeader.setText(getResources().getString(R.string.confirm_email_header));
             emailInfoMessage.setVisibility(View.VISIBLE);
-            emailInfoMessage.setText(F().getString(R.string.confirm_email_description));
+            emailInfoMessage.setText(getResources().getString(R.string.confirm_email_description));
             if (!TextUtils.isEmpty(status.getMailServiceLink())) {
                 emailLinkView.setOnClickListener(v -> {
                     try {
@@ -478,10 +478,10 @@ public class NotificationSettingFragment extends ProgressFragment {
                         // value that begins with // therefore becomes a full https address. If no
                         // app can view it, an error toast is shown and the exception is passed to
                         // Crashlytics.
-                        a(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https:%s", status.getMailServiceLink()))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https:%s", status.getMailServiceLink()))));
                     } catch (ActivityNotFoundException e) {
-                        ToastHelper.showErrorResId(e(), R.string.message_email_app_not_founded);
-                        Crashlytics.a(e);
+                        ToastHelper.showErrorResId(getContext(), R.string.message_email_app_not_founded);
+                        Crashlytics.logException(e);
                     }
                 });
             }
@@ -490,32 +490,32 @@ public class NotificationSettingFragment extends ProgressFragment {
             emailInfoHeader.setText(header);
             emailInfoMessage.setVisibility(View.GONE);
             resendEmailButton.setVisibility(View.VISIBLE);
-            resendEmailButton.setText(d(R.string.settings_email));
+            resendEmailButton.setText(getString(R.string.settings_email));
             resendEmailButton.setOnClickListener(v -> {
-                EmailSettingsActivity.start(e());
+                EmailSettingsActivity.start(getContext());
             });
         }
 
         if (!TextUtils.isEmpty(status.getEmail())) {
             emailLinkView.setVisibility(View.VISIBLE);
-            emailLinkView.setText(F().getString(R.string.current_email_with_param, status.getEmail()));
+            emailLinkView.setText(getResources().getString(R.string.current_email_with_param, status.getEmail()));
         } else {
             emailLinkView.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Installs the layout's toolbar through the activity from n(). That activity must be an
+     * Installs the layout's toolbar through the activity from getActivity(). That activity must be an
      * AppCompatActivity, or the cast throws.
      */
     private void setupToolbar(View view) {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.settings_notification);
-        ((AppCompatActivity) n()).a(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) n()).k();
-        actionBar.d(true);
-        actionBar.f(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -524,12 +524,12 @@ public class NotificationSettingFragment extends ProgressFragment {
      */
     private void setEmailBlocked(boolean value) {
         Request request = new Request(248);
-        request.a("block_email", value);
-        MyLoveRequestManager.getInstance(n()).a(request, new DefaultRequestListener(n()));
+        request.put("block_email", value);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()));
     }
 
     /**
-     * Inflates the layout and looks up every control. All eight spinners share optionLabels, so c
+     * Inflates the layout and looks up every control. All eight spinners share optionLabels, so onCreate
      * must have filled that list before this runs. The switch listeners only toggle panels and
      * save nothing.
      */
@@ -594,7 +594,7 @@ public class NotificationSettingFragment extends ProgressFragment {
     }
 
     public void setOptions(Spinner spinner, List<String> data) {
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(n(), R.layout.spinner_text_left_item, data);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_left_item, data);
         typeAdapter.setDropDownViewResource(R.layout.spinner_text_left_item);
         spinner.setAdapter(typeAdapter);
     }
@@ -604,12 +604,12 @@ public class NotificationSettingFragment extends ProgressFragment {
      * hidden it widens the toolbar title's right padding from base_16dp to base_72dp.
      */
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.apply);
         item.setVisible(applyVisible);
-        int toolbarPaddingRight = applyVisible ? F().getDimensionPixelSize(R.dimen.base_16dp) : F().getDimensionPixelSize(R.dimen.base_72dp);
-        ViewCompat.a(toolbarTitle, 0, 0, toolbarPaddingRight, 0);
+        int toolbarPaddingRight = applyVisible ? getResources().getDimensionPixelSize(R.dimen.base_16dp) : getResources().getDimensionPixelSize(R.dimen.base_72dp);
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, toolbarPaddingRight, 0);
     }
 
     /**
@@ -617,16 +617,16 @@ public class NotificationSettingFragment extends ProgressFragment {
      * through to the superclass.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                n().finish();
+                getActivity().finish();
                 return true;
             case R.id.apply:
                 saveSettings();
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -634,39 +634,39 @@ public class NotificationSettingFragment extends ProgressFragment {
      * path rely on these fields.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         appSchedulers = Injection.getAppSchedulers();
         settingsRepository = Injection.getSettingsRepository();
         appPreferences = AppPreferences.getInstance();
 
-        optionCodes = Arrays.asList(F().getStringArray(R.array.notify_options_codes));
-        optionLabels = Arrays.asList(F().getStringArray(R.array.notify_options));
+        optionCodes = Arrays.asList(getResources().getStringArray(R.array.notify_options_codes));
+        optionLabels = Arrays.asList(getResources().getStringArray(R.array.notify_options));
     }
 
     /**
-     * Each time ga runs, the screen is reset from the switches and local preferences, then both
+     * Each time onStart runs, the screen is reset from the switches and local preferences, then both
      * loads start again. Their results then overwrite the controls with stored server values.
      */
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         restoreLocalSettings();
         loadPushSettings();
         loadEmailSettings();
     }
 
     /**
-     * Calls disposables.a() on the subscription added by loadEmailSettings. The push request and
+     * Calls disposables.clear() on the subscription added by loadEmailSettings. The push request and
      * the Firebase callbacks are not held in disposables, which is why they guard their view work
-     * with P().
+     * with isAdded().
      */
     @Override
-    public void ha() {
-        super.ha();
-        disposables.a();
+    public void onStop() {
+        super.onStop();
+        disposables.clear();
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Hosts NotificationSettingFragment. start launches the activity from any Context. onCreate puts a
- * new fragment into R.id.content of activity_blank only if g().a reports none present there,
+ * new fragment into R.id.content of activity_blank only if findFragmentById reports none present there,
  * leaving an existing fragment in place rather than stacking a second.
  */
 package ru.quavinia.android.ui.settings;
@@ -28,10 +28,10 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_blank);
 
 
-        Fragment fragment = g().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment == null) {
             fragment = NotificationSettingFragment.newInstance();
-            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
 
     }

@@ -1,6 +1,6 @@
 /*
  * Hosts SettingsPasswordEditFragment in the activity_blank layout. start launches the activity
- * from any Context. onCreate adds a new fragment to R.id.content only when g().a finds none there,
+ * from any Context. onCreate adds a new fragment to R.id.content only when findFragmentById finds none there,
  * so an existing fragment is kept instead of being duplicated.
  */
 package ru.quavinia.android.ui.settings;
@@ -27,10 +27,10 @@ public class PasswordSettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_blank);
 
-        Fragment fragment = g().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment == null) {
             fragment = new SettingsPasswordEditFragment();
-            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

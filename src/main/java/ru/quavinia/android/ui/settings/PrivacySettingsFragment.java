@@ -42,22 +42,22 @@ public class PrivacySettingsFragment extends BaseFragment {
     private SettingsRepository settingsRepository;
 
     private void loadPrivacy() {
-        disposables.b(settingsRepository.getPrivacySettings()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiResponse<Privacy>() {
+        disposables.add(settingsRepository.getPrivacySettings()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResponse<Privacy>() {
                     @Override
                     protected void onSuccess(Privacy privacy) {
                         // The response can arrive after the fragment is detached, so views are
-                        // touched only while P() holds.
-                        if (PrivacySettingsFragment.this.P()) {
+                        // touched only while isAdded() holds.
+                        if (PrivacySettingsFragment.this.isAdded()) {
                             applyPrivacy(privacy);
                         }
                     }
 
                     @Override
                     protected void onError(ErrorApi errorApi) {
-                        ToastHelper.showError(PrivacySettingsFragment.this.e(), errorApi.getMessage());
+                        ToastHelper.showError(PrivacySettingsFragment.this.getContext(), errorApi.getMessage());
                     }
                 }, LogUtils::logException));
     }
@@ -75,37 +75,37 @@ public class PrivacySettingsFragment extends BaseFragment {
         titleTv.setText(R.string.privacy);
         // End padding only, so the title keeps clear of the apply action in both text directions.
         ViewCompat.setPaddingRelative(titleTv, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
-        ((AppCompatActivity) n()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) n()).getSupportActionBar();
-        actionBar.d(true);
-        actionBar.f(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     private void savePrivacy() {
         // Negates the search toggle back into the hidden-from-search flag, mirroring applyPrivacy;
         // changing one side without the other flips the setting on every save.
-        disposables.b(settingsRepository.updateSettings(!searchToggle.isChecked(), incognitoToggle.isChecked())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiResponse<Object>() {
+        disposables.add(settingsRepository.updateSettings(!searchToggle.isChecked(), incognitoToggle.isChecked())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResponse<Object>() {
                     @Override
                     protected void onSuccess(Object o) {
                         // Guards against a late response touching views or finishing the activity
                         // after detach.
-                        if (PrivacySettingsFragment.this.P()) {
+                        if (PrivacySettingsFragment.this.isAdded()) {
                             // The local preference keeps the in-search meaning, so it stores the
                             // toggle value directly, not the server's hidden flag.
                             AppPreferences.getInstance().setInSearch(!searchToggle.isChecked());
-                            ToastHelper.showInfoResId(PrivacySettingsFragment.this.e(), R.string.settings_was_changed);
+                            ToastHelper.showInfoResId(PrivacySettingsFragment.this.getContext(), R.string.settings_was_changed);
                             // Closing the screen happens only after a successful save; on error
                             // the user stays and can retry.
-                            PrivacySettingsFragment.this.n().finish();
+                            PrivacySettingsFragment.this.getActivity().finish();
                         }
                     }
 
                     @Override
                     protected void onError(ErrorApi errorApi) {
-                        ToastHelper.showError(PrivacySettingsFragment.this.e(), errorApi.getMessage());
+                        ToastHelper.showError(PrivacySettingsFragment.this.getContext(), errorApi.getMessage());
                     }
                 }, LogUtils::logException));
     }
@@ -119,7 +119,7 @@ public class PrivacySettingsFragment extends BaseFragment {
         incognitoToggle = root.findViewById(R.id.incognito_mode);
         setupToolbar(root);
         // Without this the apply item from onCreateOptionsMenu is never shown.
-        g(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -132,42 +132,42 @@ public class PrivacySettingsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        chatFilterView.setOnClickListener(v -> ChatFilterActivity.start(e()));
+        chatFilterView.setOnClickListener(v -> ChatFilterActivity.start(getContext()));
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The repository must exist before any load or save; both run only after this has
         // executed.
         settingsRepository = Injection.getSettingsRepository();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                n().finish();
+                getActivity().finish();
                 return true;
             case R.id.apply:
                 savePrivacy();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         // Clearing here drops pending load and save callbacks, so a save still in flight when this
         // runs shows no toast and does not finish the screen.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         // Reloads every time this runs, so settings changed elsewhere show up again, overwriting
         // unsaved toggle edits.
         loadPrivacy();

@@ -13,7 +13,7 @@ import ru.twentyfouropen.android.R;
 public class ProfileSettingsActivity extends BaseActivity {
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.settings_profile);
     }
 

@@ -123,16 +123,16 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         identifyLocationView = view.findViewById(R.id.identify_location);
         // The order of sex codes must match the order of the sex_values array shown in the
         // spinner, because saveSettings maps the spinner position straight to a code.
-        sexCodes = Arrays.asList(F().getStringArray(R.array.sex_codes));
+        sexCodes = Arrays.asList(getResources().getStringArray(R.array.sex_codes));
         setupToolbar();
         bindViews(view);
         loadSettings();
         // The two calls below set the initial state of the inherited progress and menu helpers.
         // Their effect comes from the base class.
-        g(true);
+        setHasOptionsMenu(true);
 
-        l(false);
-        m(false);
+        setMenuVisibility(false);
+        setRetainInstance(false);
 
         return view;
     }
@@ -146,7 +146,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         } else if (PermissionUtils.allGranted(grantResults)) {
             determineLocation();
         } else {
-            ToastHelper.showInfoResId(e(), R.string.need_permission_location);
+            ToastHelper.showInfoResId(getContext(), R.string.need_permission_location);
         }
     }
 
@@ -159,9 +159,9 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        changeEmailView.setOnClickListener(v -> EmailSettingsActivity.start(e()));
-        changePasswordView.setOnClickListener(v -> PasswordSettingsActivity.start(e()));
-        deleteProfileView.setOnClickListener(v -> DeleteAccountActivity.Companion.start(e()));
+        changeEmailView.setOnClickListener(v -> EmailSettingsActivity.start(getContext()));
+        changePasswordView.setOnClickListener(v -> PasswordSettingsActivity.start(getContext()));
+        deleteProfileView.setOnClickListener(v -> DeleteAccountActivity.Companion.start(getContext()));
         identifyLocationView.setOnClickListener(v -> {
             // If the permission is already held, the location is determined at once. Otherwise the
             // result comes back through onRequestPermissionsResult with the same request code.
@@ -179,8 +179,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     private void loadSettings() {
         requestInFlight = true;
         showLoading();
-        MyLoveRequestManager.getInstance(n()).executeMulti(new Request[]{new Request(243)},
-                                                           new ProfileSettingsRequestListener(n()));
+        MyLoveRequestManager.getInstance(getActivity()).executeMulti(new Request[]{new Request(243)},
+                                                           new ProfileSettingsRequestListener(getActivity()));
     }
 
     /**
@@ -192,7 +192,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         List<Request> requests = new ArrayList<>();
         String language = Locale.getDefault().getLanguage();
         Request request = new Request(56);
-        request.a("lang", language);
+        request.put("lang", language);
         requests.add(request);
 
         request = countryRequest(Integer.toString(settings.getWeight()));
@@ -201,22 +201,22 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         request = regionRequest(Integer.toString(settings.getMaxAge()));
         requests.add(request);
 
-        MyLoveRequestManager.getInstance(n()).executeList(requests, new LoadGeoInfoRequestListener(n()));
+        MyLoveRequestManager.getInstance(getActivity()).executeList(requests, new LoadGeoInfoRequestListener(getActivity()));
     }
 
     @SuppressLint("MissingPermission")
     private void determineLocation() {
-        disposables.b(utilRepository.requestCurrentLocation()
-                             .b(Schedulers.b())
-                             .a(AndroidSchedulers.a())
-                             .a(response -> {
+        disposables.add(utilRepository.requestCurrentLocation()
+                             .subscribeOn(Schedulers.io())
+                             .observeOn(AndroidSchedulers.mainThread())
+                             .subscribe(response -> {
                                  Location location = response.getResult();
                                  ErrorApi<Object> error = response.getError();
 
-                                 // P() is checked so the fragment's state and views are not
+                                 // isAdded() is checked so the fragment's state and views are not
                                  // touched after it has been detached while the location lookup
                                  // was running.
-                                 if (location != null && P()) {
+                                 if (location != null && isAdded()) {
                                      // Stores the detected ids in the location fields, then
                                      // reloads the geo lists so the spinners pick up the new
                                      // selection.
@@ -224,13 +224,13 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
                                      settings.setMaxAge(location.getRegionId());
                                      settings.setWeight(location.getCountryId());
                                      loadGeoInfo();
-                                     Toast.makeText(e(), a(R.string.format_your_location, location.toString()),
+                                     Toast.makeText(getContext(), getString(R.string.format_your_location, location.toString()),
                                                     Toast.LENGTH_LONG).show();
                                  } else if (error != null) {
-                                     Toast.makeText(e(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                     Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                                  }
                              }, throwable -> {
-                                 Toast.makeText(e(), R.string.error_determine_location, Toast.LENGTH_LONG).show();
+                                 Toast.makeText(getContext(), R.string.error_determine_location, Toast.LENGTH_LONG).show();
                                  LogUtils.logException(throwable);
                              }));
     }
@@ -272,7 +272,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         if (citySelectedPosition >= 0) {
             cityId = cityIds.get(citySelectedPosition);
         } else {
-            ToastHelper.showErrorResId(n(), R.string.error_no_city);
+            ToastHelper.showErrorResId(getActivity(), R.string.error_no_city);
             return;
         }
 
@@ -280,7 +280,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         if (regionSelectedPosition >= 0) {
             regionId = regionIds.get(regionSelectedPosition);
         } else {
-            ToastHelper.showErrorResId(n(), R.string.error_no_region);
+            ToastHelper.showErrorResId(getActivity(), R.string.error_no_region);
             return;
         }
 
@@ -288,7 +288,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         if (countrySelectedPosition >= 0) {
             countryId = countryIds.get(countrySelectedPosition);
         } else {
-            ToastHelper.showErrorResId(n(), R.string.error_no_country);
+            ToastHelper.showErrorResId(getActivity(), R.string.error_no_country);
             return;
         }
 
@@ -317,12 +317,12 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         prefs.setHideSex(settings.getShowAge());
 
         Request request = new Request(245);
-        request.a("settings", settings);
+        request.put("settings", settings);
 
         this.showLoading();
         requestInFlight = true;
 
-        MyLoveRequestManager.getInstance(n()).execute(request, new SaveSettingsRequestListener(n()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     private void populateFields() {
@@ -372,8 +372,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     private Request regionRequest(String region) {
         String language = Locale.getDefault().getLanguage();
         Request request = new Request(58);
-        request.a("lang", language);
-        request.a("region", region);
+        request.put("lang", language);
+        request.put("region", region);
         return request;
     }
 
@@ -383,8 +383,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     private Request countryRequest(String country) {
         String language = Locale.getDefault().getLanguage();
         Request request = new Request(57);
-        request.a("lang", language);
-        request.a("country", country);
+        request.put("lang", language);
+        request.put("country", country);
         return request;
     }
 
@@ -415,7 +415,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
             }
         });
 
-        List<String> items = new ArrayList<>(Arrays.asList(F().getStringArray(R.array.sex_values)));
+        List<String> items = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sex_values)));
         setupSpinner(sexSpinner, items);
 
         countrySpinner = (Spinner) parentView.findViewById(R.id.settings_country);
@@ -441,8 +441,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
                         resetRegions(true);
                     } else {
                         Request request = countryRequest(countryId);
-                        MyLoveRequestManager.getInstance(n()).execute(request,
-                                                                      new LoadGeoInfoRequestListener(n()));
+                        MyLoveRequestManager.getInstance(getActivity()).execute(request,
+                                                                      new LoadGeoInfoRequestListener(getActivity()));
                     }
                 }
 
@@ -473,8 +473,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
                         return;
                     }
                     Request request = regionRequest(regionId);
-                    MyLoveRequestManager.getInstance(n()).execute(request,
-                                                                  new LoadGeoInfoRequestListener(n()));
+                    MyLoveRequestManager.getInstance(getActivity()).execute(request,
+                                                                  new LoadGeoInfoRequestListener(getActivity()));
                 }
 
                 previousId = id;
@@ -530,8 +530,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     }
 
     public void setupToolbar() {
-        if (n() instanceof AppCompatActivity) {
-            setupToolbar((AppCompatActivity)n());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupToolbar((AppCompatActivity)getActivity());
         }
     }
 
@@ -554,14 +554,14 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
      */
     void updateLocationText() {
 
-        String unknown = d(R.string.empty_value);
+        String unknown = getString(R.string.empty_value);
         String country;
         String region;
         String city;
 
-        country = d(R.string.empty_value);
-        region = d(R.string.empty_value);
-        city = d(R.string.empty_value);
+        country = getString(R.string.empty_value);
+        region = getString(R.string.empty_value);
+        city = getString(R.string.empty_value);
 
         if (countrySpinner.getSelectedItemPosition() != -1) {
             country = countryNames.get(countrySpinner.getSelectedItemPosition());
@@ -592,7 +592,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     }
 
     public void setupSpinner(Spinner spinnerView, List<String> values) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(), R.layout.spinner_text_right_item, values);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text_right_item, values);
         adapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         spinnerView.setAdapter(adapter);
     }
@@ -600,11 +600,11 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     public void setupToolbar(AppCompatActivity activity) {
         // Hides the default title and home indicator and shows the custom view with its own accept
         // button.
-        activity.k().f(false);
-        activity.k().g(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View actionBarAddView = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);
-        ((TextView)actionBarAddView.findViewById(R.id.action_bar_title)).setText(d(R.string.profile));
+        ((TextView)actionBarAddView.findViewById(R.id.action_bar_title)).setText(getString(R.string.profile));
         ImageView actionButton = (ImageView)actionBarAddView.findViewById(R.id.second_image);
         actionButton.setImageResource(R.drawable.ic_action_accept);
         actionButton.setOnClickListener(v -> {
@@ -614,22 +614,22 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
             }
         });
 
-        activity.k().a(actionBarAddView);
-        activity.k().e(true);
+        activity.getSupportActionBar().setCustomView(actionBarAddView);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Runs in the superclass's b(Bundle) hook, before the view exists, so determineLocation
+        // Runs in the superclass's onActivityCreated(Bundle) hook, before the view exists, so determineLocation
         // can use utilRepository.
-        locationClient = LocationServices.a(e());
-        utilRepository = Injection.getUtilRepository(e());
+        locationClient = LocationServices.getFusedLocationProviderClient(getContext());
+        utilRepository = Injection.getUtilRepository(getContext());
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.apply) {
             if (!requestInFlight) {
                 saveSettings();
@@ -638,15 +638,15 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
 
         // Drops a pending location lookup so its callback does not run against the destroyed view.
-        disposables.a();
+        disposables.clear();
     }
 
     class SaveSettingsRequestListener extends DefaultRequestListener {
@@ -664,8 +664,8 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         }
 
         @Override
-        public void onRequestError(Request request, Bundle resultData) {
-            super.onRequestError(request, resultData);
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
             hideLoading();
             requestInFlight = false;
 
@@ -676,20 +676,20 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             hideLoading();
             requestInFlight = false;
-            // The local fields are reset before super.onRequestSuccess runs. The name and flag are
+            // The local fields are reset before super.onRequestFinished runs. The name and flag are
             // then copied into preferences, and the activity closes with RESULT_OK.
-            super.onRequestSuccess(request, resultData);
+            super.onRequestFinished(request, resultData);
             AppPreferences prefs = AppPreferences.getInstance();
             prefs.setName(settings.getName());
 
             prefs.setInSearch(settings.getLegacyFlag());
 
-            ToastHelper.showMessageResId(n(), R.string.settings_was_changed);
+            ToastHelper.showMessageResId(getActivity(), R.string.settings_was_changed);
 
-            Activity activity = n();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
@@ -704,10 +704,10 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
-            super.onRequestSuccess(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             // Only request 243 carries the settings. populateFields then starts the geo load.
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 243:
                     settings = resultData.getParcelable("settings");
                     populateFields();
@@ -723,17 +723,17 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
         }
 
         @Override
-        public void onRequestSuccess(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             // The in-flight flag is cleared on every geo response, including partial ones such as
             // a single region reload.
             hideLoading();
             requestInFlight = false;
 
-            if(!P())
+            if(!isAdded())
                 return;
 
             // Cases fall through: a country response also refreshes regions and cities
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 56:
                     if (resultData.containsKey("country_ids_additional")
                             && resultData.containsKey("country_names_additional")) {
@@ -772,7 +772,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
      * Otherwise the spinner's default selection stays.
      */
     public void restoreCitySelection() {
-        if (citySpinner == null || n() == null) {
+        if (citySpinner == null || getActivity() == null) {
             return;
         }
 
@@ -789,7 +789,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     }
 
     public void restoreCountrySelection() {
-        if (countrySpinner == null || n() == null) {
+        if (countrySpinner == null || getActivity() == null) {
             return;
         }
 
@@ -806,7 +806,7 @@ public class ProfileSettingsFragment extends ProgressFragment implements CometAc
     }
 
     public void restoreRegionSelection() {
-        if (regionSpinner == null || n() == null) {
+        if (regionSpinner == null || getActivity() == null) {
             return;
         }
 

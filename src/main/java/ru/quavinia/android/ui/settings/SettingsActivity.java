@@ -16,11 +16,11 @@ import ru.twentyfouropen.android.R;
 public class SettingsActivity extends BaseActivity {
 
     public static void start(Fragment activity) {
-        activity.a(new Intent(activity.e(), SettingsActivity.class));
+        activity.startActivity(new Intent(activity.getContext(), SettingsActivity.class));
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return getString(R.string.page_settings);
     }
 
@@ -30,13 +30,13 @@ public class SettingsActivity extends BaseActivity {
 
         // Check if the fragment is already added or not
         // If not then we add it using fragment manager
-        if (g().a(R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
 
             // Create the fragment to show
             SettingsFragment contentFragment = new SettingsFragment();
 
             // Now add the fragment to view (dynamically)
-            ActivityUtils.replaceFragmentWithoutTag(g(), R.id.content,
+            ActivityUtils.replaceFragmentWithoutTag(getSupportFragmentManager(), R.id.content,
                     contentFragment);
         }
     }

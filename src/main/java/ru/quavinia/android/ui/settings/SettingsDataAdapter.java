@@ -89,7 +89,7 @@ public class SettingsDataAdapter extends RecyclerView.Adapter<SettingsDataAdapte
             nameText.setText(item.title);
             // The position is captured at bind time. It can be stale if items move without the
             // view being rebound.
-            b.setOnClickListener(view -> callback.onRecyclerItemClick(item, position));
+            itemView.setOnClickListener(view -> callback.onRecyclerItemClick(item, position));
         }
     }
 }

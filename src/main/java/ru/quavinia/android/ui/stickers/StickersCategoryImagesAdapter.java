@@ -134,7 +134,7 @@ import ru.twentyfouropen.android.R;
                             .into(imageView);
                 } else {
                     // A null URI leaves the cell without a pending Glide load for this view.
-                    GlideApp.with(imageView.getContext()).a(imageView);
+                    GlideApp.with(imageView.getContext()).clear(imageView);
                 }
                 // Reports the index into imageUris, not the adapter position, so listeners can use
                 // it directly with the sticker set list.

@@ -154,7 +154,7 @@ public class StickersFragment extends ProgressFragment {
 
         // Must run before the category adapter is built, since the adapter reads categoryUris as
         // filled by loadCategoryUris.
-        stickerSets = s().getParcelableArrayList("stickersList");
+        stickerSets = getArguments().getParcelableArrayList("stickersList");
         loadCategoryUris();
 
         categoryRecyclerView = root.findViewById(R.id.stickers_category_list_view);
@@ -173,7 +173,7 @@ public class StickersFragment extends ProgressFragment {
             }
         });
         categoryRecyclerView.setAdapter(categoryAdapter);
-        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false));
+        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         stickersRecyclerView = root.findViewById(R.id.stickers_list_view);
 
@@ -181,14 +181,14 @@ public class StickersFragment extends ProgressFragment {
         // adapters exist.
         stickersAdapter = new StickersImagesAdapter(new ArrayList<>());
         stickersRecyclerView.setAdapter(stickersAdapter);
-        stickersRecyclerView.setLayoutManager(new GridLayoutManager(e(), 4,            RecyclerView.VERTICAL, false));
+        stickersRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4,            RecyclerView.VERTICAL, false));
         stickersRecyclerView.setNestedScrollingEnabled(false);
 
         // Needs categoryAdapter and stickersAdapter to be assigned, so it has to stay after their
         // setup.
         selectCategory(selectedCategory);
 
-        a(D());
+        onAttachFragment(getParentFragment());
 
         return root;
     }

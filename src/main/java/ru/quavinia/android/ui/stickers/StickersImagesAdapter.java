@@ -60,7 +60,7 @@ class StickersImagesAdapter extends RecyclerView.Adapter<StickersImagesAdapter.V
                         .load(url)
                         .into(imageView);
             } else {
-                GlideApp.with(imageView.getContext()).a(imageView);
+                GlideApp.with(imageView.getContext()).clear(imageView);
             }
             // Passes the URL, not the key; the key can be looked up with getKeyByValue. A click
             // before setClickListener throws because listener is null.

@@ -114,7 +114,7 @@ public class MutualSympathyFragment extends GalleryFragment {
      * @param view
      */
     private void setupToolbar(View view) {
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
@@ -123,8 +123,8 @@ public class MutualSympathyFragment extends GalleryFragment {
         ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
         activity.setSupportActionBar(toolbar);
 
-        activity.getSupportActionBar().h(true);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -146,7 +146,7 @@ public class MutualSympathyFragment extends GalleryFragment {
         progressView = root.findViewById(R.id.progress);
 
         setupToolbar(root);
-        e(root);
+        initViews(root);
 
         return root;
     }
@@ -167,15 +167,15 @@ public class MutualSympathyFragment extends GalleryFragment {
             refreshLayout.setRefreshing(false);
         });
 
-        layoutManager = new LinearLayoutManager(e());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new SympathyAdapter<>(SympathyAdapter.Type.MUTUAL_SYMPATHY);
-        adapter.getUserCardEvents().observe(this, (user) -> ProfileAlienActivity.start(e(), user.getLogin(),
+        adapter.getUserCardEvents().observe(this, (user) -> ProfileAlienActivity.start(getContext(), user.getLogin(),
                 NavigationSource.sympathy.getPath(), null));
 
         adapter.setActionState(R.string.message_send, ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_sympathy));
-        adapter.getActionEvents().observe(this, (sympathyMutual) -> NavigationUtils.openChatByLogin(n(), sympathyMutual.getLogin(), 0));
+        adapter.getActionEvents().observe(this, (sympathyMutual) -> NavigationUtils.openChatByLogin(getActivity(), sympathyMutual.getLogin(), 0));
 
         adapter.getCancelEvents().observe(this, (sympathyMutual) -> {
             // loadMutualSympathy sends setSympathyMarked(login, false); the snackbar action sends
@@ -200,8 +200,8 @@ public class MutualSympathyFragment extends GalleryFragment {
      * a previous saved state, this is the state.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModelFactory = Injection.createMutualSympathyViewModelFactory();
         // Scoped to this fragment, so the view model lives through configuration changes of this
@@ -256,7 +256,7 @@ public class MutualSympathyFragment extends GalleryFragment {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 // Up closes the whole hosting activity rather than popping a back stack.
-                n().finish();
+                getActivity().finish();
                 return true;
 
             default:
@@ -265,8 +265,8 @@ public class MutualSympathyFragment extends GalleryFragment {
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         viewModel.setRefreshPending();
     }
 

@@ -42,6 +42,10 @@ class PhotoStackAdapter extends ListAdapter<SympathyUserAndPhotos, PhotoStackAda
         });
     }
 
+    public void setItems(List<SympathyUserAndPhotos> items) {
+        submitList(items);
+    }
+
     /**
      * @param holder   The ViewHolder which should be updated to represent the contents of the
      *                 item at the given position in the data set.

@@ -2,7 +2,7 @@
  * Shows the sympathies other users have sent to this user. Each one can be accepted or rejected,
  * and a snackbar then offers to undo the choice. View references are looked up in onCreateView,
  * the adapter and its click streams are wired in onViewCreated, and the view model, result
- * observers and timer are set up in b(Bundle). All four action results lead to viewModel.refresh()
+ * observers and timer are set up in onActivityCreated. All four action results lead to viewModel.refresh()
  * on SUCCESS, so the list is reloaded rather than edited in place. A timer view model pushes the
  * current clock into the adapter on every tick.
  */
@@ -41,7 +41,7 @@ import ru.twentyfouropen.android.R;
 public class ReceivedSympathyFragment extends GalleryFragment {
 
     /**
-     * Set in b(Bundle). The refresh and click lambdas created in onViewCreated read it only when
+     * Set in onActivityCreated. The refresh and click lambdas created in onViewCreated read it only when
      * they fire.
      */
     private ReceivedSympathyViewModel viewModel;
@@ -67,20 +67,20 @@ public class ReceivedSympathyFragment extends GalleryFragment {
     }
 
     private void setupToolbar(View view) {
-        // The cast throws ClassCastException unless the host returned by n() is an
+        // The cast throws ClassCastException unless the host returned by getActivity() is an
         // AppCompatActivity.
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         TextView titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(R.string.likes_you);
-        ViewCompat.a(titleView,
+        ViewCompat.setPaddingRelative(titleView,
                 0, 0,
                 view.getResources().getDimensionPixelSize(R.dimen.base_72dp),
                 0);
 
         activity.setSupportActionBar(toolbar);
-        activity.k().h(true);
-        activity.k().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ReceivedSympathyFragment extends GalleryFragment {
             refreshLayout.setRefreshing(false);
         });
 
-        layoutManager = new LinearLayoutManager(e());
+        layoutManager = new LinearLayoutManager(getContext());
         usersList.setLayoutManager(layoutManager);
 
         // The adapter exposes item, action and cancel clicks as observable streams. Each is
@@ -117,7 +117,7 @@ public class ReceivedSympathyFragment extends GalleryFragment {
         adapter = new SympathyAdapter<>(SympathyAdapter.Type.LIKES_YOU);
         // Tapping a row opens that user's profile, tagged with the sympathy navigation path and a
         // null extra argument.
-        adapter.getItemClicks().observe(this, sympathy -> ProfileAlienActivity.start(e(), sympathy.getUserId(), NavigationSource.sympathy.getPath(), null));
+        adapter.getItemClicks().observe(this, sympathy -> ProfileAlienActivity.start(getContext(), sympathy.getUserId(), NavigationSource.sympathy.getPath(), null));
         adapter.setActionText(R.string.accept);
         // Accept sends the user id to the view model and builds a long snackbar whose cancel
         // action sends the same id to undoAccept. The list reloads only when either call reports
@@ -126,29 +126,29 @@ public class ReceivedSympathyFragment extends GalleryFragment {
             viewModel.accept(sympathy.getUserId());
             Snackbar snackBar = Snackbar.make(usersList, R.string.you_accepted_sympathy, Snackbar.LENGTH_LONG);
             snackBar.setAction(R.string.cancel, view1 -> viewModel.undoAccept(sympathy.getUserId()));
-            snackBar.l();
+            snackBar.show();
         });
         // Reject mirrors accept, with undoReject as the snackbar's cancel action.
         adapter.getCancelClicks().observe(this, sympathy -> {
             viewModel.reject(sympathy.getUserId());
             Snackbar snackBar = Snackbar.make(usersList, R.string.you_rejected_sympathy, Snackbar.LENGTH_LONG);
             snackBar.setAction(R.string.cancel, view1 -> viewModel.undoReject(sympathy.getUserId()));
-            snackBar.l();
+            snackBar.show();
         });
         usersList.setAdapter(adapter);
 
-        usersList.a(new PaddingDividerItemDecorator(usersList.getContext(),
+        usersList.addItemDecoration(new PaddingDividerItemDecorator(usersList.getContext(),
                 DividerItemDecoration.VERTICAL));
 
         // The section decorator gets the adapter and the base_4dp size in pixels. It is added
         // after the padded divider.
         sectionDecorator = new SectionItemDecorator<>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
-        usersList.a(sectionDecorator);
+        usersList.addItemDecoration(sectionDecorator);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModelFactory = Injection.createReceivedSympathyViewModelFactory();
         // ViewModelProviders keeps the created view model scoped to this fragment, so a recreated
@@ -214,16 +214,16 @@ public class ReceivedSympathyFragment extends GalleryFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // android.R.id.home is the platform id for the toolbar's home button. Pressing it finishes
-        // the host from n() and returns true to mark the item handled, while every other item goes
+        // the host from getActivity() and returns true to mark the item handled, while every other item goes
         // to super.
         switch (item.getItemId()) {
             case android.R.id.home:
-                n().finish();
+                getActivity().finish();
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -46,39 +46,39 @@ class ReceivedSympathyViewModel extends ViewModel {
         // Accept calls setSympathyFlag with false, and undo accept calls it with true. Status and
         // message come from the repository while the data becomes the user id. For example, a
         // SUCCESS for "42" yields a Resource with status SUCCESS and data "42".
-        acceptResult = Transformations.b(acceptTrigger,
-                userId -> Transformations.a(
+        acceptResult = Transformations.switchMap(acceptTrigger,
+                userId -> Transformations.map(
                         repository.setSympathyFlag(userId, false),
                         input -> Resource.of(input.status, userId, input.message)
                 ));
 
-        undoAcceptResult = Transformations.b(undoAcceptTrigger,
-                userId -> Transformations.a(
+        undoAcceptResult = Transformations.switchMap(undoAcceptTrigger,
+                userId -> Transformations.map(
                         repository.setSympathyFlag(userId, true),
                         input -> Resource.of(input.status, userId, input.message)
                 ));
 
         // Reject and undo reject follow the same pattern through setSympathyMarked, with false and
         // true respectively.
-        rejectResult = Transformations.b(rejectTrigger,
-                userId -> Transformations.a(
+        rejectResult = Transformations.switchMap(rejectTrigger,
+                userId -> Transformations.map(
                         repository.setSympathyMarked(userId, false),
                         input -> Resource.of(input.status, userId, input.message)
                 ));
 
-        undoRejectResult = Transformations.b(undoRejectTrigger,
-                userId -> Transformations.a(
+        undoRejectResult = Transformations.switchMap(undoRejectTrigger,
+                userId -> Transformations.map(
                         repository.setSympathyMarked(userId, true),
                         input -> Resource.of(input.status, userId, input.message)
                 ));
     }
 
     public void accept(String userId) {
-        acceptTrigger.b(userId);
+        acceptTrigger.setValue(userId);
     }
 
     public void undoAccept(String userId) {
-        undoAcceptTrigger.b(userId);
+        undoAcceptTrigger.setValue(userId);
     }
 
     public LiveData<Resource<String>> getAcceptResult() {
@@ -86,11 +86,11 @@ class ReceivedSympathyViewModel extends ViewModel {
     }
 
     public void reject(String userId) {
-        rejectTrigger.b(userId);
+        rejectTrigger.setValue(userId);
     }
 
     public void undoReject(String userId) {
-        undoRejectTrigger.b(userId);
+        undoRejectTrigger.setValue(userId);
     }
 
     public LiveData<Resource<String>> getRejectResult() {
@@ -110,7 +110,7 @@ class ReceivedSympathyViewModel extends ViewModel {
      * that the fragment's showSympathies takes.
      */
     public LiveData<Resource<PagedList<SympathyReceive>>> getSympathies() {
-        return Transformations.a(pagedSympathies, Resource::success);
+        return Transformations.map(pagedSympathies, Resource::success);
     }
 
     /**

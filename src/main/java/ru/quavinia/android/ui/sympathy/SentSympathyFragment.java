@@ -1,7 +1,7 @@
 /*
  * Shows the sympathies this user has sent, with a paid super-sympathy action and a confirmed
  * cancel for each entry. Views are looked up in onCreateView, the adapter and click handling are
- * wired in onViewCreated, and the view model, cancel observer and timer are set up in b(Bundle).
+ * wired in onViewCreated, and the view model, cancel observer and timer are set up in onActivityCreated.
  * The super-sympathy button opens the payment screen with request code 1, and a RESULT_OK from it
  * reloads the list, as does a successful cancel. A timer pushes the current clock into the adapter
  * on each tick.
@@ -87,20 +87,20 @@ public class SentSympathyFragment extends GalleryFragment {
     }
 
     private void setupToolbar(View view) {
-        // The cast throws ClassCastException unless the host returned by n() is an
+        // The cast throws ClassCastException unless the host returned by getActivity() is an
         // AppCompatActivity.
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         TextView titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(R.string.you_like);
-        ViewCompat.a(titleView,
+        ViewCompat.setPaddingRelative(titleView,
                 0, 0,
                 view.getResources().getDimensionPixelSize(R.dimen.base_72dp),
                 0);
 
         activity.setSupportActionBar(toolbar);
-        activity.k().h(true);
-        activity.k().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class SentSympathyFragment extends GalleryFragment {
             refreshLayout.setRefreshing(false);
         });
 
-        layoutManager = new LinearLayoutManager(e());
+        layoutManager = new LinearLayoutManager(getContext());
         usersList.setLayoutManager(layoutManager);
 
         adapter = new SympathyAdapter<>(SympathyAdapter.Type.YOU_LIKE);
@@ -151,11 +151,11 @@ public class SentSympathyFragment extends GalleryFragment {
         adapter.setActionTextAndIcon(R.string.super_sympathy, fireDrawable);
 
         adapter.getItemClicks().observe(this, sympathy ->
-                ProfileAlienActivity.start(e(), sympathy.getUserId(), NavigationSource.sympathy.getPath(), null));
-        // Starts PaySympathyActivity for a result with the user id, the sympathy details and code
+                ProfileAlienActivity.start(getContext(), sympathy.getUserId(), NavigationSource.sympathy.getPath(), null));
+        // Starts PaySympathyActivity for a result with the user id, the user name and code
         // 1, the same code that onActivityResult checks.
         adapter.getActionClicks().observe(this, sympathy -> {
-            PaySympathyActivity.startForResult(this, sympathy.getUserId(), sympathy.getDetails(), 1);
+            PaySympathyActivity.startForResult(this, sympathy.getUserId(), sympathy.getName(), 1);
         });
         // The confirmation message depends on getIsSuper. Yes calls viewModel.cancel for that
         // user, the cancel button has no listener, and the list reloads only once the cancel
@@ -165,20 +165,20 @@ public class SentSympathyFragment extends GalleryFragment {
             dialog.setMessageId(sympathy.getIsSuper() ? R.string.question_want_to_cancel_super_sympathy : R.string.question_want_to_cancel_sympathy);
             dialog.setPositiveButton(R.string.yes, view12 -> viewModel.cancel(sympathy.getUserId()));
             dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-            dialog.a(y(), "dialog_cancel");
+            dialog.show(getFragmentManager(), "dialog_cancel");
         });
         usersList.setAdapter(adapter);
 
-        usersList.a(new PaddingDividerItemDecorator(usersList.getContext(),
+        usersList.addItemDecoration(new PaddingDividerItemDecorator(usersList.getContext(),
                 DividerItemDecoration.VERTICAL));
 
         sectionDecorator = new SectionItemDecorator<>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
-        usersList.a(sectionDecorator);
+        usersList.addItemDecoration(sectionDecorator);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModelFactory = Injection.createSentSympathyViewModelFactory();
         // ViewModelProviders keeps this view model scoped to the fragment, so its listing survives
@@ -207,15 +207,15 @@ public class SentSympathyFragment extends GalleryFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        // The platform home id finishes the host from n() and returns true; every other item falls
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The platform home id finishes the host from getActivity() and returns true; every other item falls
         // through to super.
         switch (item.getItemId()) {
             case android.R.id.home:
-                n().finish();
+                getActivity().finish();
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

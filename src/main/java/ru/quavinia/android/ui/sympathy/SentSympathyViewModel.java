@@ -31,15 +31,15 @@ public class SentSympathyViewModel extends ViewModel {
 
         // Passes true and Boolean.valueOf(false) for each cancel, keeping the repository's status
         // and message. For example, an ERROR for id "7" keeps its message and carries data "7".
-        cancelResult = Transformations.b(cancelTrigger,
-                userId -> Transformations.a(
+        cancelResult = Transformations.switchMap(cancelTrigger,
+                userId -> Transformations.map(
                         repository.setSympathyFlagExtended(userId, true, Boolean.valueOf(false)),
                         input -> Resource.of(input.status, userId, input.message)
                 ));
     }
 
     public void cancel(String userId) {
-        cancelTrigger.b(userId);
+        cancelTrigger.setValue(userId);
     }
 
     public LiveData<Resource<String>> getCancelResult() {
@@ -47,7 +47,7 @@ public class SentSympathyViewModel extends ViewModel {
     }
 
     public LiveData<Resource<PagedList<SympathySent>>> getSympathies() {
-        return Transformations.a(pagedSympathies, Resource::success);
+        return Transformations.map(pagedSympathies, Resource::success);
     }
 
     public void refresh() {

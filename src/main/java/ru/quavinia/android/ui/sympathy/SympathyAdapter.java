@@ -81,12 +81,12 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         // to its old row; getId() must not be null or the comparison throws.
         super(new DiffUtil.ItemCallback<T>() {
             @Override
-            public boolean a(T oldItem, T newItem) {
+            public boolean areContentsTheSame(T oldItem, T newItem) {
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(T oldItem, T newItem) {
+            public boolean areItemsTheSame(T oldItem, T newItem) {
                 return oldItem.getId().equals(newItem.getId());
             }
         });
@@ -109,7 +109,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
      */
     @Override
     public CharSequence getSectionHeader(int itemPosition, View view) {
-        Sympathy sympathy = k(itemPosition);
+        Sympathy sympathy = getItem(itemPosition);
         return TimeUtils.formatDate(view.getContext(), sympathy.getCreatedAt().getTime());
     }
 
@@ -120,14 +120,14 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
      */
     public void setCurrentTime(long currentTime) {
         this.currentTime = currentTime;
-        for (int i = 0; i < b(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             notifyItemChanged(i, currentTime);
         }
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Sympathy sympathy = k(position);
+        Sympathy sympathy = getItem(position);
         holder.bind(sympathy);
     }
 
@@ -137,7 +137,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
-        Sympathy sympathy = k(position);
+        Sympathy sympathy = getItem(position);
         if (payloads.isEmpty()) {
             holder.bind(sympathy);
         } else {
@@ -161,10 +161,10 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
      */
     @Override
     public boolean isSectionHeader(int position) {
-        Sympathy sympathy = k(position);
+        Sympathy sympathy = getItem(position);
         return position == 0
                 || TimeUtils.startOfDay(sympathy.getCreatedAt()).getTime()
-                != TimeUtils.startOfDay(k(position - 1).getCreatedAt()).getTime();
+                != TimeUtils.startOfDay(getItem(position - 1).getCreatedAt()).getTime();
     }
 
     public LiveData<Sympathy> getActionEvents() {
@@ -184,6 +184,26 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         this.badgeDrawable = null;
     }
 
+    public LiveData<Sympathy> getItemClicks() {
+        return userCardEvents;
+    }
+
+    public LiveData<Sympathy> getActionClicks() {
+        return actionEvents;
+    }
+
+    public LiveData<Sympathy> getCancelClicks() {
+        return cancelEvents;
+    }
+
+    public void setActionText(int actionTextId) {
+        clearActionState(actionTextId);
+    }
+
+    public void setActionTextAndIcon(int actionTextId, Drawable drawable) {
+        setActionState(actionTextId, drawable);
+    }
+
     /**
      * Views whose tag is not a Sympathy are ignored. A card or action tap from a user whose status
      * is not active falls out of the switch to showInactiveMessage instead of emitting; a cancel
@@ -199,18 +219,18 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         switch (v.getId()) {
             case R.id.user_card:
                 if (premium) {
-                    userCardEvents.b(sympathy);
+                    userCardEvents.setValue(sympathy);
                     return;
                 }
                 break;
             case R.id.action:
                 if (premium) {
-                    actionEvents.b(sympathy);
+                    actionEvents.setValue(sympathy);
                     return;
                 }
                 break;
             case R.id.cancel:
-                cancelEvents.b(sympathy);
+                cancelEvents.setValue(sympathy);
                 return;
             default:
                 return;
@@ -265,7 +285,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
             actionButton = itemView.findViewById(R.id.action);
             actionButton.setOnClickListener(listener);
             actionButton.setText(actionTextId);
-            TextViewCompat.b(actionButton, null, null, badgeDrawable, null);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(actionButton, null, null, badgeDrawable, null);
 
             actionButton.setVisibility(actionTextId == 0 ? View.GONE : View.VISIBLE);
 
@@ -286,7 +306,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         private void updateBurnTime(I sympathy) {
             if (sympathy.isSuperSympathy()) {
                 burnTimeView.setText(R.string.super_sympathy_note);
-                TextViewCompat.a(burnTimeView, R.drawable.ic_super_sympathy, 0, 0, 0);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(burnTimeView, R.drawable.ic_super_sympathy, 0, 0, 0);
             } else {
                 int timeRemained = (int) ((sympathy.getExpiresAt().getTime() - currentTime) / 1000);
 
@@ -297,7 +317,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
                 } else {
                     burnTimeView.setText(R.string.sympathy_burned);
                 }
-                TextViewCompat.a(burnTimeView, R.drawable.ic_sympathy, 0, 0, 0);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(burnTimeView, R.drawable.ic_sympathy, 0, 0, 0);
             }
         }
 
@@ -308,7 +328,7 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
         public void bind(I sympathy) {
             boolean premium = UserUtil.isActive(sympathy.getUserStatus());
 
-            ViewCompat.setBackground(itemView, ContextCompat.c(itemView.getContext(),
+            ViewCompat.setBackground(itemView, ContextCompat.getDrawable(itemView.getContext(),
                     sympathy.isSuperSympathy() ? R.drawable.bg_super_sympathy : R.color.white));
 
             itemView.setTag(sympathy);
@@ -318,8 +338,8 @@ class SympathyAdapter<T extends Sympathy> extends StickyTimeListAdapter<T, Sympa
             if (premium && !TextUtils.isEmpty(sympathy.getAvatarUrl())) {
                 avatarView.setImageDrawable(null);
                 GlideRequest<Bitmap> request = glideRequests.asBitmap()
-                        .apply(RequestOptions.j())
-                        .transition(BitmapTransitionOptions.i())
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .load(sympathy.getAvatarUrl());
                 request.placeholder(R.drawable.ph_avatar_small);
                 request.into(avatarView);

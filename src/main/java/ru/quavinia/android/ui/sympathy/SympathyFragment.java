@@ -4,7 +4,7 @@
  * SympathyViewModel supplies paged users. handleUsersResult picks the first user with status 0 as
  * the current one, fills both adapters and scrolls both to that user. The event stream either
  * shows an error toast or asks for the next page once the strip is scrolled to its end. Views are
- * found in onCreateView and adapters are built in onViewCreated; b(Bundle) wires the view model
+ * found in onCreateView and adapters are built in onViewCreated; onActivityCreated wires the view model
  * and button listeners onto those views, so it relies on them already existing.
  */
 package ru.quavinia.android.ui.sympathy;
@@ -120,14 +120,14 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
 
     /**
      * Request code 1 matches the settings launch in the menu handler; on RESULT_OK, the fragment
-     * returned by D() is refreshed when it is a MainSearchFragment.
+     * returned by getParentFragment() is refreshed when it is a MainSearchFragment.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                Fragment galleryFragment = D();
+                Fragment galleryFragment = getParentFragment();
                 if (galleryFragment instanceof MainSearchFragment) {
                     ((MainSearchFragment)galleryFragment).refreshSearchResults();
                 }
@@ -143,7 +143,7 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
     }
 
     @Override
-    public void a(View view, int position) { }
+    public void onCardAppeared(View view, int position) { }
 
     /**
      * The card stack grows from the bottom and allows only Top, Left and Right swipes, which map
@@ -155,14 +155,14 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Context context = e();
+        Context context = getContext();
 
         CardStackLayoutManager cardStackLayoutManager =
                 new CardStackLayoutManager(context, this);
         cardStackLayoutManager.setStackFrom(StackFrom.Bottom);
         cardStackLayoutManager.setDirections(
                 Arrays.asList(Direction.Top, Direction.Left, Direction.Right));
-        cardStackLayoutManager.a(4.0f);
+        cardStackLayoutManager.setTranslationInterval(4.0f);
 
         photoStackAdapter = new PhotoStackAdapter();
 
@@ -179,8 +179,8 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
         GlideRequest<Bitmap> builder = GlideApp.with(this)
                 .asBitmap()
                 .placeholder(R.drawable.ph_avatar_small)
-                .apply(RequestOptions.j())
-                .transition(BitmapTransitionOptions.b(
+                .apply(RequestOptions.circleCropTransform())
+                .transition(BitmapTransitionOptions.withCrossFade(
                         new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()));
 
         usersAdapter = new UsersSympathyAdapter(builder);
@@ -191,16 +191,16 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
         usersAdapter.getUserClicks().observe(this, user -> {
             if (user != null) {
                 if (user.getStatus() == 2) {
-                    DialogFragment cancelSympathyDialog = (DialogFragment) y().b("dialog_cancel");
+                    DialogFragment cancelSympathyDialog = (DialogFragment) getFragmentManager().findFragmentByTag("dialog_cancel");
                     if (cancelSympathyDialog == null) {
                         cancelSympathyDialog = ConfirmDialog.newInstance();
                         ((ConfirmDialog)cancelSympathyDialog).setMessage(R.string.to_cancel_your_decision);
                         ((ConfirmDialog)cancelSympathyDialog).setPositiveButton(R.string.yes, v -> viewModel.requestRefresh(user.getId()));
                         ((ConfirmDialog)cancelSympathyDialog).setNegativeButton(R.string.no, (View.OnClickListener) null);
-                        cancelSympathyDialog.a(y(), "dialog_cancel");
+                        cancelSympathyDialog.show(getFragmentManager(), "dialog_cancel");
                     }
                 } else {
-                    ProfileAlienActivity.start(e(), user.getId(), NavigationSource.sympathy.getPath(), null);
+                    ProfileAlienActivity.start(getContext(), user.getId(), NavigationSource.sympathy.getPath(), null);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
     public void onCardSwiped(Direction direction) {
         switch (direction) {
             case Top:
-                PaySympathyActivity.start(e(), currentUser.getUser().getId(), currentUser.getUser().getName());
+                PaySympathyActivity.start(getContext(), currentUser.getUser().getId(), currentUser.getUser().getName());
                 break;
             case Right:
                 viewModel.requestPhotos(currentUserId);
@@ -262,8 +262,8 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
      * retry calls clearSearchParams.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModelFactory = Injection.createSympathyViewModelFactory();
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(SympathyViewModel.class);
 
@@ -290,20 +290,20 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
         viewModel.getEvents().observe(this, new EventObserver<>(resource -> {
             switch (resource.status) {
                 case ERROR:
-                    cardStackView.z();
+                    cardStackView.rewind();
                     if (resource.httpCode != null) {
-                        Toast.makeText(e(), resource.httpCode.intValue(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), resource.httpCode.intValue(), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(e(), resource.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), resource.message, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case SUCCESS:
                     // Next-page check: with visibleItemCount 3, pastVisibleItems 7 and
                     // totalItemCount 10 the sum reaches the total, so a page is requested once.
                     // Negative pastVisibleItems values never trigger a request.
-                    int visibleItemCount = usersLayoutManager.e();
-                    int totalItemCount = usersLayoutManager.j();
-                    int pastVisibleItems = usersLayoutManager.I();
+                    int visibleItemCount = usersLayoutManager.getChildCount();
+                    int totalItemCount = usersLayoutManager.getItemCount();
+                    int pastVisibleItems = usersLayoutManager.findFirstVisibleItemPosition();
 
                     if (!hasMore && (visibleItemCount + pastVisibleItems) >= totalItemCount && pastVisibleItems >= 0)
                     {
@@ -353,10 +353,10 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
                     // Posted so the scroll runs after the new items are laid out; subtracting one
                     // keeps the previously decided user visible beside the current one, and the
                     // max with 0 prevents a negative position.
-                    usersRecyclerView.i(Math.max(finalScroll -1, 0));
+                    usersRecyclerView.smoothScrollToPosition(Math.max(finalScroll -1, 0));
                 });
                 photoStackAdapter.setItems(sympathyUsers);
-                cardStackView.h(scroll);
+                cardStackView.scrollToPosition(scroll);
             }
         }
 
@@ -392,7 +392,7 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
                     notifyText.setVisibility(View.VISIBLE);
                     retryView.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(e(), R.string.error_network_connection, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.error_network_connection, Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -400,26 +400,26 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
 
     /**
      * Sends a Glide request for every user's photo URL in the list, including users already
-     * decided, each ending with h().
+     * decided, each ending with preload().
      */
     private void preloadPhotos() {
         for (SympathyUserAndPhotos user : sympathyUsers) {
             GlideApp.with(cardStackView.getContext())
                     .load(user.getUser().getPhotoUrl())
-                    .h();
+                    .preload();
         }
     }
 
     @Override
-    public void k() { }
+    public void onCardRewound() { }
 
     /**
      * The mode numbers must match the switch in SympathyListsActivity: 2 is mutual, 1 is received
      * and 3 is sent. Settings uses request code 1, which onActivityResult checks.
      */
     @Override
-    public boolean b(MenuItem item) {
-        Context context = e();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Context context = getContext();
         switch (item.getItemId()) {
             case R.id.mutual_sympathy:
                 SympathyListsActivity.start(context, 2);
@@ -435,32 +435,32 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b(View view, int position) { }
+    public void onCardDisappeared(View view, int position) { }
 
     /**
      * Returns all three buttons to full opacity, the same reset that onCardSwiped applies.
      */
     @Override
-    public void f() {
+    public void onCardCanceled() {
         doSuperLikeView.setAlpha(1);
         doLikeView.setAlpha(1);
         doNotLikeView.setAlpha(1);
     }
 
     /**
-     * After super, clears the view model's search params, then calls d(false) on the support
-     * action bar and passes a null drawable to a().
+     * After super, clears the view model's search params, then calls setDisplayHomeAsUpEnabled(false) on the support
+     * action bar and passes a null drawable to setHomeAsUpIndicator().
      */
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         viewModel.clearSearchParams();
-        ActionBar supportActionBar = ((AppCompatActivity)n()).k();
-        supportActionBar.d(false);
-        supportActionBar.a((Drawable) null);
+        ActionBar supportActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        supportActionBar.setHomeAsUpIndicator((Drawable) null);
     }
 }

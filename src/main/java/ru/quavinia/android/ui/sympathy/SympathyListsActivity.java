@@ -37,9 +37,9 @@ public class SympathyListsActivity extends CometActivity {
 
         setContentView(R.layout.activity_blank);
 
-        FragmentManager fragmentManager = g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        if (fragmentManager.a(R.id.content) == null) {
+        if (fragmentManager.findFragmentById(R.id.content) == null) {
             int mode = getIntent().getIntExtra("mode", 0);
             GalleryFragment listFragment;
             switch (mode) {
@@ -56,9 +56,9 @@ public class SympathyListsActivity extends CometActivity {
                     throw new IllegalArgumentException();
             }
 
-            FragmentTransaction transaction = fragmentManager.b();
-            transaction.a(R.id.content, listFragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content, listFragment);
+            transaction.commit();
         }
     }
 }

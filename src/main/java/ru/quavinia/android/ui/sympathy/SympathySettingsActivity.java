@@ -19,7 +19,7 @@ import ru.twentyfouropen.android.R;
 public class SympathySettingsActivity extends BaseActivity {
 
     public static void startForResult(Fragment startFragment, int requestCode) {
-        Intent intent = new Intent(startFragment.e(), SympathySettingsActivity.class);
+        Intent intent = new Intent(startFragment.getContext(), SympathySettingsActivity.class);
         startFragment.startActivityForResult(intent, requestCode);
     }
 
@@ -34,12 +34,12 @@ public class SympathySettingsActivity extends BaseActivity {
 
         applyToolbarInsets(false, false);
 
-        FragmentManager fragmentManager = g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        SympathySettingsFragment listFragment = (SympathySettingsFragment) fragmentManager.a(R.id.content);
+        SympathySettingsFragment listFragment = (SympathySettingsFragment) fragmentManager.findFragmentById(R.id.content);
         if (listFragment == null) {
             listFragment = SympathySettingsFragment.newInstance();
-            ActivityUtils.replaceFragment(g(), R.id.content, listFragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, listFragment);
         }
     }
 }

@@ -133,11 +133,11 @@ public class SympathySettingsFragment extends NavigationFragment {
         // sex and how many search interests are stored.
         Set<String> searchInterests = AppPreferences.getInstance().getSearchInterests();
         if (AppPreferences.getInstance().isAchtung()) {
-            items = F().getStringArray(R.array.search_target_values);
+            items = getResources().getStringArray(R.array.search_target_values);
             values = allTargets;
         } else if (AppPreferences.getInstance().getSex().equalsIgnoreCase("b")) {
             if (searchInterests == null) {
-                items = F().getStringArray(R.array.search_boy_target_values);
+                items = getResources().getStringArray(R.array.search_boy_target_values);
                 values = new ArrayList<String>() {
                     {
                         add("w");
@@ -145,7 +145,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                     }
                 };
             } else if (searchInterests.size() > 1) {
-                items = F().getStringArray(R.array.search_bi_target_values);
+                items = getResources().getStringArray(R.array.search_bi_target_values);
                 values = new ArrayList<String>() {
                     {
                         add("w");
@@ -155,7 +155,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                 };
             } else if (searchInterests.size() == 1){
                 if (searchInterests.contains("interest_girl")) {
-                    items = F().getStringArray(R.array.search_boy_target_values);
+                    items = getResources().getStringArray(R.array.search_boy_target_values);
                     values = new ArrayList<String>(){
                         {
                             add("w");
@@ -163,13 +163,13 @@ public class SympathySettingsFragment extends NavigationFragment {
                         }
                     };
                 } else {
-                    items = F().getStringArray(R.array.search_target_values);
+                    items = getResources().getStringArray(R.array.search_target_values);
                     values = allTargets;
                 }
             }
         } else {
             if (searchInterests == null) {
-                items = F().getStringArray(R.array.search_girl_target_values);
+                items = getResources().getStringArray(R.array.search_girl_target_values);
                 values = new ArrayList<String>() {
                     {
                         add("b");
@@ -177,7 +177,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                     }
                 };
             } else if (searchInterests.size() > 1) {
-                items = F().getStringArray(R.array.search_bi_target_values);
+                items = getResources().getStringArray(R.array.search_bi_target_values);
                 values = new ArrayList<String>() {
                     {
                         add("w");
@@ -187,10 +187,10 @@ public class SympathySettingsFragment extends NavigationFragment {
                 };
             } else if (searchInterests.size() == 1){
                 if (searchInterests.contains("interest_girl")) {
-                    items = F().getStringArray(R.array.search_target_values);
+                    items = getResources().getStringArray(R.array.search_target_values);
                     values = allTargets;
                 } else {
-                    items = F().getStringArray(R.array.search_girl_target_values);
+                    items = getResources().getStringArray(R.array.search_girl_target_values);
                     values = new ArrayList<String>(){
                         {
                             add("b");
@@ -210,7 +210,7 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only looks up views here; adapters and listeners are attached in the view-created
         // callback, once goalItems has been loaded.
         View rootView = inflater.inflate(R.layout.fragment_sympathy_settings, container, false);
@@ -238,8 +238,8 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The apply item does nothing until settings have loaded, and invalidateOptionsMenu is
         // called once they have.
         inflater.inflate(R.menu.apply_menu, menu);
@@ -247,8 +247,8 @@ public class SympathySettingsFragment extends NavigationFragment {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // initialize simple picker controls
 
@@ -385,8 +385,8 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // initialize view model and pickers
 
@@ -404,7 +404,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                         // Set before invalidateOptionsMenu so that a rebuilt menu sees the
                         // settings as loaded.
                         this.settingsLoaded = true;
-                        Activity activity = n();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             activity.invalidateOptionsMenu();
                         }
@@ -438,9 +438,9 @@ public class SympathySettingsFragment extends NavigationFragment {
                     case SUCCESS: {
                         // On a successful save the host activity is closed with RESULT_OK so the
                         // caller can reload its search.
-                        Toast.makeText(e(), R.string.settings_was_changed, Toast.LENGTH_LONG).show();
-                        n().setResult(Activity.RESULT_OK);
-                        n().finish();
+                        Toast.makeText(getContext(), R.string.settings_was_changed, Toast.LENGTH_LONG).show();
+                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().finish();
                     }
                     break;
                     case ERROR: {
@@ -494,7 +494,7 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.apply) {
             // Presses before the first successful load are consumed and ignored.
             if (settingsLoaded) {
@@ -514,22 +514,22 @@ public class SympathySettingsFragment extends NavigationFragment {
             }
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The menu flags are switched before goalItems is loaded, and both happen before the view
         // is created.
-        l(false);
-        m(false);
-        goalItems = Arrays.asList(F().getStringArray(R.array.dating_goal));
+        setShowNavigationIcon(false);
+        setShowRightInset(false);
+        goalItems = Arrays.asList(getResources().getStringArray(R.array.dating_goal));
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         // Reloads on every resume, so returning to the screen throws away unsaved edits.
         viewModel.loadSettings();
     }
@@ -582,7 +582,7 @@ public class SympathySettingsFragment extends NavigationFragment {
 
     void updatePlaceText() {
         // Observers can fire while the fragment is detached, and that call is skipped.
-        if (!P() || n() == null)
+        if (!isAdded() || getActivity() == null)
             return;
         Country country = null;
         Region region = null;
@@ -613,7 +613,7 @@ public class SympathySettingsFragment extends NavigationFragment {
         // null or empty.
         allCountries.add(new Country(
             anyId,
-            d(R.string.doesnt_matter),
+            getString(R.string.doesnt_matter),
             true,
             -1
         ));
@@ -635,7 +635,7 @@ public class SympathySettingsFragment extends NavigationFragment {
         List<Region> allRegions = new ArrayList<>();
         allRegions.add(new Region(
                 anyId,
-                d(R.string.doesnt_matter),
+                getString(R.string.doesnt_matter),
                 anyId,
                 true,
                 -1
@@ -655,7 +655,7 @@ public class SympathySettingsFragment extends NavigationFragment {
         List<City> allCities = new ArrayList<>();
         allCities.add(new City(
                 anyId,
-                d(R.string.doesnt_matter),
+                getString(R.string.doesnt_matter),
                 anyId,
                 true,
                 -1
@@ -672,6 +672,6 @@ public class SympathySettingsFragment extends NavigationFragment {
     }
 
     public void showNetworkError() {
-        Toast.makeText(e(), R.string.error_network_connection, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.error_network_connection, Toast.LENGTH_LONG).show();
     }
 }

@@ -61,32 +61,32 @@ class SympathySettingsViewModel extends ViewModel {
 
         // Each loadSettings call pushes null to the trigger, and switchMap starts a new repository
         // request, dropping the previous source.
-        settingsData = Transformations.b(settingsTrigger, input -> repo.getSettings());
+        settingsData = Transformations.switchMap(settingsTrigger, input -> repo.getSettings());
 
         // One save request is made per settings object pushed; observers see only the latest one.
-        saveResult = Transformations.b(settingsToSave, repo::saveSettings);
+        saveResult = Transformations.switchMap(settingsToSave, repo::saveSettings);
 
-        countriesData = Transformations.b(countriesTrigger, input ->
+        countriesData = Transformations.switchMap(countriesTrigger, input ->
                 infoGeoRepository.getCountries());
 
         // A new country id replaces the regions source, so results from an earlier country are no
         // longer delivered.
-        regionsData = Transformations.b(countryIdInput, infoGeoRepository::getRegions);
+        regionsData = Transformations.switchMap(countryIdInput, infoGeoRepository::getRegions);
 
-        citiesData = Transformations.b(regionIdInput, infoGeoRepository::getCities);
+        citiesData = Transformations.switchMap(regionIdInput, infoGeoRepository::getCities);
 
     }
 
     public void selectRegion(Long id) {
-        regionIdInput.b(id);
+        regionIdInput.setValue(id);
     }
 
     public void saveSettings(SympathySettings settings) {
-        settingsToSave.b(settings);
+        settingsToSave.setValue(settings);
     }
 
     public void selectCountry(Long id) {
-        countryIdInput.b(id);
+        countryIdInput.setValue(id);
     }
 
     public LiveData<Resource<List<City>>> getCities() {
@@ -111,10 +111,10 @@ class SympathySettingsViewModel extends ViewModel {
 
     public void loadCountries() {
         // The value is null and only the emission counts; each call reloads the countries.
-        countriesTrigger.b(null);
+        countriesTrigger.setValue(null);
     }
 
     public void loadSettings() {
-        settingsTrigger.b(null);
+        settingsTrigger.setValue(null);
     }
 }

@@ -46,25 +46,25 @@ class SympathyViewModel extends ViewModel {
     SympathyViewModel(SympathyRepository repo) {
         // Every new search string starts a fresh user query; clearSearchParams passes null through
         // to repo.getUsers.
-        usersData = Transformations.b(searchParams, (String input) -> (repo.getUsers(input)));
-        selectedUserData = Transformations.b(userIdInput, repo::getUser);
+        usersData = Transformations.switchMap(searchParams, (String input) -> (repo.getUsers(input)));
+        selectedUserData = Transformations.switchMap(userIdInput, repo::getUser);
         events = new MediatorLiveData<>();
         LiveData<Resource<Object>> pushPhoto =
-                Transformations.b(photosInput, (String input) ->
+                Transformations.switchMap(photosInput, (String input) ->
                 repo.requestPhotos(input, false, true));
         LiveData<Resource<Object>> pushParams =
-                Transformations.b(pageInput, (String input) ->
+                Transformations.switchMap(pageInput, (String input) ->
                 repo.requestData(input, false));
         // The refresh input differs from the page input only in the true flag passed to
         // requestData.
         LiveData<Resource<Object>> pushRefreshParams =
-                Transformations.b(refreshInput, (String input) ->
+                Transformations.switchMap(refreshInput, (String input) ->
                 repo.requestData(input, true));
         // Photo, page and refresh results are merged into one stream and each is wrapped in an
         // Event so that a single result is handled once.
-        events.addSource(pushPhoto, value -> events.b(new Event<>(value)));
-        events.addSource(pushParams, value -> events.b(new Event<>(value)));
-        events.addSource(pushRefreshParams, value -> events.b(new Event<>(value)));
+        events.addSource(pushPhoto, value -> events.setValue(new Event<>(value)));
+        events.addSource(pushParams, value -> events.setValue(new Event<>(value)));
+        events.addSource(pushRefreshParams, value -> events.setValue(new Event<>(value)));
     }
 
     /**
@@ -72,7 +72,7 @@ class SympathyViewModel extends ViewModel {
      * @param data new params
      */
     void requestRefresh(String data) {
-        refreshInput.b(data);
+        refreshInput.setValue(data);
     }
 
     /**
@@ -80,7 +80,7 @@ class SympathyViewModel extends ViewModel {
      * @param data request params
      */
     void requestPage(String data) {
-        pageInput.b(data);
+        pageInput.setValue(data);
     }
 
     /**
@@ -96,7 +96,7 @@ class SympathyViewModel extends ViewModel {
      * @param data request params
      */
     void requestPhotos(String data) {
-        photosInput.b(data);
+        photosInput.setValue(data);
     }
 
     /**
@@ -109,10 +109,10 @@ class SympathyViewModel extends ViewModel {
     }
 
     void setSearchParams(String json) {
-        searchParams.b(json);
+        searchParams.setValue(json);
     }
 
     void clearSearchParams() {
-        searchParams.b(null);
+        searchParams.setValue(null);
     }
 }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
+import java.util.List;
+
 import ru.quavinia.android.glide.GlideRequest;
 import ru.quavinia.android.vo.SympathyUser;
 import ru.quavinia.android.vo.SympathyUserAndPhotos;
@@ -32,12 +34,12 @@ class UsersSympathyAdapter extends ListAdapter<SympathyUserAndPhotos, UsersSympa
         // even when nothing changed.
         super(new DiffUtil.ItemCallback<SympathyUserAndPhotos>() {
             @Override
-            public boolean a(SympathyUserAndPhotos oldItem, SympathyUserAndPhotos newItem) {
+            public boolean areContentsTheSame(SympathyUserAndPhotos oldItem, SympathyUserAndPhotos newItem) {
                 return false;
             }
 
             @Override
-            public boolean b(SympathyUserAndPhotos oldItem, SympathyUserAndPhotos newItem) {
+            public boolean areItemsTheSame(SympathyUserAndPhotos oldItem, SympathyUserAndPhotos newItem) {
                 // Items are the same entry when their user logins match; a null login here throws.
                 return oldItem.getUser().getLogin().equals(newItem.getUser().getLogin());
             }
@@ -49,11 +51,15 @@ class UsersSympathyAdapter extends ListAdapter<SympathyUserAndPhotos, UsersSympa
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // currentUser must be set before items are bound, since bind calls isSameLogin on it.
-        holder.bind(k(position), currentUser);
+        holder.bind(getItem(position), currentUser);
     }
 
     public void setCurrentUser(SympathyUserAndPhotos currentUser) {
         this.currentUser = currentUser;
+    }
+
+    public void setItems(List<SympathyUserAndPhotos> items) {
+        submitList(items);
     }
 
     @Override
@@ -141,7 +147,7 @@ class UsersSympathyAdapter extends ListAdapter<SympathyUserAndPhotos, UsersSympa
         public void onClick(View v) {
             // Clicks on inactive rows are dropped, matching the dimmed look.
             if(hasSympathy || isCurrentUser)
-                clickEvents.b(user);
+                clickEvents.setValue(user);
         }
     }
 }

@@ -27,12 +27,12 @@ public class BuyVipActivity extends BillingActivity {
     }
 
     public static void startForResult(Fragment context, int requestCode) {
-        Intent intent = new Intent(context.n(), BuyVipActivity.class);
+        Intent intent = new Intent(context.getActivity(), BuyVipActivity.class);
         context.startActivityForResult(intent, requestCode);
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         return getString(R.string.title_vip);
     }
 
@@ -41,17 +41,17 @@ public class BuyVipActivity extends BillingActivity {
         super.onCreate(savedInstanceState);
 
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(getScreenTitle());
+        toolbarTitle.setText(getTitleText());
 
         String login = AppPreferences.getInstance().getLogin();
         // The fragment always gets isMe set to true and an empty guest name, so the options title
         // shows the current user's own name.
-        FragmentTransaction fragmentTransaction = g().b();
-        fragmentTransaction.b(
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(
                 R.id.content,
                 GetVIPFragment.newInstance(login, true, ""));
         // The transaction is committed once, on every onCreate, replacing whatever fragment sits
         // in R.id.content.
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 }

@@ -45,14 +45,14 @@ public class BuyVipActivityWithHistory extends BillingActivity {
     public static void startForResult(Fragment context, String login, boolean isMe, String guestName, int requestCode) {
         // FLAG_ACTIVITY_SINGLE_TOP keeps a second copy off the stack when this page is already on
         // top.
-        Intent intent = createIntent(context.n(), login, isMe)
+        Intent intent = createIntent(context.getActivity(), login, isMe)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("guestName", guestName);
         context.startActivityForResult(intent, requestCode);
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitleText() {
         // A null login means the user is buying for themselves, so the "buy" title is used even if
         // isMe is false.
         return getString(login == null || isMe ? R.string.buy_vip : R.string.donate_vip_to);
@@ -80,10 +80,10 @@ public class BuyVipActivityWithHistory extends BillingActivity {
             this.guestName = intent.getStringExtra("guestName");
         }
 
-        setTitle(getScreenTitle());
+        setTitle(getTitleText());
 
         ActivityUtils.replaceFragmentWithoutTag(
-                g(),
+                getSupportFragmentManager(),
                 R.id.content,
                 GetVIPFragment.newInstance(this.login, this.isMe, this.guestName));
     }

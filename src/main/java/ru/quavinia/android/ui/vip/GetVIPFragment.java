@@ -108,12 +108,12 @@ public class GetVIPFragment extends BillingFragment {
         args.putBoolean("isme", isMe);
         args.putString("guestName", guestName);
         GetVIPFragment fragment = new GetVIPFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pay_vip, container, false);
 
         buyButton = rootView.findViewById(R.id.buy_vip);
@@ -135,7 +135,7 @@ public class GetVIPFragment extends BillingFragment {
 
         buyButton.setOnClickListener(view -> startPayment());
 
-        Bundle args = this.s();
+        Bundle args = this.getArguments();
         if (args != null) {
             if (args.containsKey("isme")) {
                 this.isMe = args.getBoolean("isme");
@@ -151,14 +151,14 @@ public class GetVIPFragment extends BillingFragment {
 
             SpannableStringBuilder optionsTitle;
             if (isMe) {
-                optionsTitle = new SpannableStringBuilder(a(R.string.vip_options_title,
+                optionsTitle = new SpannableStringBuilder(getString(R.string.vip_options_title,
                         AppPreferences.getInstance().getUserName()));
             } else {
-                optionsTitle = new SpannableStringBuilder(a(R.string.vip_donate_options_title,
+                optionsTitle = new SpannableStringBuilder(getString(R.string.vip_donate_options_title,
                         guestName));
             }
 
-            Drawable drawable = VectorDrawableCompat.create(F(), R.drawable.ic_down_arrow, null);
+            Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_down_arrow, null);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
@@ -188,7 +188,7 @@ public class GetVIPFragment extends BillingFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Ignores seek changes before variants load or once the fragment is detached.
-                if (n() == null || !P() || variants == null) {
+                if (getActivity() == null || !isAdded() || variants == null) {
                     return;
                 }
 
@@ -208,15 +208,15 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        billingRepository = Injection.getBillingRepository(n());
+        billingRepository = Injection.getBillingRepository(getActivity());
         billingRepository.connect();
 
         // Every terminal billing state except PROCESSING clears paymentInProgress, so the buy
         // button works again after success, error or cancel.
-        billingRepository.getStatus().a(this, status -> {
+        billingRepository.getStatus().observe(this, status -> {
             if (status == null)
                 return;
             String statusText = status.getState() + " " + status.getMessage();
@@ -230,7 +230,7 @@ public class GetVIPFragment extends BillingFragment {
                 case NETWORK_ERROR:
                     paymentInProgress = false;
                     onPurchaseFinished();
-                    ToastHelper.showErrorResId(e(), R.string.purchase_process_network_error);
+                    ToastHelper.showErrorResId(getContext(), R.string.purchase_process_network_error);
                     break;
                 case ERROR:
                     paymentInProgress = false;
@@ -260,7 +260,7 @@ public class GetVIPFragment extends BillingFragment {
 
         // Fills the sku lookup used for store prices and for recognizing VIP purchases; the
         // entries for each sku replace older ones.
-        billingRepository.getSkuDetails2("vip").a(this, skuDetailsList -> {
+        billingRepository.getSkuDetails2("vip").observe(this, skuDetailsList -> {
             if (skuDetailsList != null) {
                 for (AugmentedSkuDetails skuDetails : skuDetailsList) {
                     skuDetailsById.put(skuDetails.getSku(), skuDetails);
@@ -286,7 +286,7 @@ public class GetVIPFragment extends BillingFragment {
 
         // The purchase counts as a VIP purchase only when its sku was among the "vip" sku details
         // loaded here; handlePurchase still runs for any other sku.
-        if (skuDetailsById.get(purchase.g()) != null) {
+        if (skuDetailsById.get(purchase.getSkus().get(0)) != null) {
             onPaymentSuccess();
         }
 
@@ -294,8 +294,8 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         counterRepository = Injection.getCounterRepository();
         paySuperRepository = Injection.getPaySuperRepository();
@@ -304,16 +304,16 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         // Cancels the counter and variant loads started in the matching lifecycle call, so their
         // callbacks do not touch views that are gone.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         // Balance and variants are reloaded every time this runs, so prices follow any change made
         // elsewhere.
         loadCashBalance();
@@ -321,10 +321,10 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     private void loadCashBalance() {
-        disposables.b(counterRepository.getCounters()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(counters -> {
+        disposables.add(counterRepository.getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(counters -> {
                     for (Counter counter : counters) {
                         switch (counter.name) {
                             case "cash":
@@ -332,7 +332,7 @@ public class GetVIPFragment extends BillingFragment {
                                 // loop.
                                 Resources res = currentMoneyAmount.getContext().getResources();
                                 String moneyRes = res.getQuantityString(R.plurals.coins, counter.value, counter.value);
-                                String text = a(R.string.person_cash_have, moneyRes);
+                                String text = getString(R.string.person_cash_have, moneyRes);
                                 currentMoneyAmount.setText(NumberUtil.formatNumbersInText(text));
                                 return;
                         }
@@ -342,10 +342,10 @@ public class GetVIPFragment extends BillingFragment {
 
     private void loadVariants() {
         showProgress(true);
-        disposables.b(paySuperRepository.getPaySuper()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+        disposables.add(paySuperRepository.getPaySuper()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     PaySuper paySuper = response.getResult();
                     if (paySuper != null) {
                         variants = paySuper.getVariants();
@@ -357,7 +357,7 @@ public class GetVIPFragment extends BillingFragment {
 
                         // The response can arrive after the fragment is detached; views are
                         // touched only while it is attached.
-                        if (P()) {
+                        if (isAdded()) {
                             showProgress(false);
                             updateVariantsView(variants);
                             if (isMe && paySuper.getTimeLeft() != null) {
@@ -370,7 +370,7 @@ public class GetVIPFragment extends BillingFragment {
                         }
                     }
                 }, throwable -> {
-                    P();
+                    isAdded();
                     LogUtils.logException(throwable);
                 }));
     }
@@ -415,7 +415,7 @@ public class GetVIPFragment extends BillingFragment {
 
             int cost = variant.getCost();
             String amount = payDescription.getContext().getResources().getQuantityString(R.plurals.coins, cost, cost);
-            String payDescriptionText = NumberUtil.formatNumbersInText(String.format(d(R.string.vip_pay_short_description), amount));
+            String payDescriptionText = NumberUtil.formatNumbersInText(String.format(getString(R.string.vip_pay_short_description), amount));
             payDescription.setText(payDescriptionText);
 
             updateBuyButton(variant.getSku(), cost);
@@ -423,7 +423,7 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     private void updateBuyButton(String skuId, int cost) {
-        if (!P() && N() == null) return;
+        if (!isAdded() && getView() == null) return;
         AugmentedSkuDetails skuDetails = skuDetailsById.get(skuId);
 
         String priceText = null;
@@ -441,7 +441,7 @@ public class GetVIPFragment extends BillingFragment {
             priceText = buyButton.getContext().getString(R.string.format_price_for, price);
         }
 
-        String title = d(isMe ? (AppPreferences.getInstance().isVip() ? R.string.continue_vip : R.string.take_vip)
+        String title = getString(isMe ? (AppPreferences.getInstance().isVip() ? R.string.continue_vip : R.string.take_vip)
                 : R.string.donate_vip_to);
 
         CharSequence fullText = TextHelper.formatWithSubtitle(buyButton.getContext(), title, priceText);
@@ -484,7 +484,7 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     private void startPayment() {
-        if (n() == null || !P() || paymentInProgress) {
+        if (getActivity() == null || !isAdded() || paymentInProgress) {
             return;
         }
 
@@ -522,8 +522,8 @@ public class GetVIPFragment extends BillingFragment {
 
             @Override
             public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
-                if (response.a() != null) {
-                    ResultPay result = response.a();
+                if (response.body() != null) {
+                    ResultPay result = response.body();
                     if (result.getError() != null) {
                         paymentInProgress = false;
                         logPaymentError("Problem to start payment process: " + result.getError().getMessage());
@@ -534,7 +534,7 @@ public class GetVIPFragment extends BillingFragment {
                             int balance = Integer.parseInt(result.getBalance());
                             int cost = Integer.parseInt(result.getPrice());
 
-                            if (P()) {
+                            if (isAdded()) {
                                 updatePurchase(balance, cost, skuId, variant.getPackageName(), result.getInvoiceId());
                             }
                         } else {
@@ -549,15 +549,15 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     private void onPaymentSuccess() {
-        Activity activity = n();
-        if (activity == null || !P())
+        Activity activity = getActivity();
+        if (activity == null || !isAdded())
             return;
 
         if (isMe) {
             AppPreferences.getInstance().setVip(true);
         }
 
-        ToastHelper.showSuccess(activity, F().getString(R.string.payment_ready));
+        ToastHelper.showSuccess(activity, getResources().getString(R.string.payment_ready));
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
@@ -580,11 +580,11 @@ public class GetVIPFragment extends BillingFragment {
 
                 @Override
                 public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         Response<ResultEmpty> r = response;
-                        if (r.c()) {
-                            if (r.a().getError() == null) {
-                                ResultEmpty result = r.a();
+                        if (r.isSuccessful()) {
+                            if (r.body().getError() == null) {
+                                ResultEmpty result = r.body();
                                 // Only a response without an error whose item list is present and
                                 // empty counts as a successful coin payment.
                                 if (result.getItems() != null && result.getItems().size() == 0) {
@@ -593,7 +593,7 @@ public class GetVIPFragment extends BillingFragment {
                                     AnalyticsUtils.logPurchase(packageName, price);
                                 }
                             } else {
-                                ToastHelper.showError(n(), r.a().getError().getMessage());
+                                ToastHelper.showError(getActivity(), r.body().getError().getMessage());
                             }
                         }
                     }
@@ -605,19 +605,19 @@ public class GetVIPFragment extends BillingFragment {
             if (skuDetails != null) {
                 // paymentInProgress stays true here; it is cleared later by a billing status
                 // update.
-                billingRepository.launchPurchaseFlow(n(), skuDetails, Long.parseLong(invoiceId));
+                billingRepository.launchPurchaseFlow(getActivity(), skuDetails, Long.parseLong(invoiceId));
             } else {
                 AnalyticsUtils.logEvent("billing_problem",
                         new Param[]{Param.of("description", String.format("%s not found", skuId))});
                 // The tag check keeps a second "need coins" dialog from stacking on top of one
                 // already shown.
-                DialogFragment dialogNeedCoins = (DialogFragment) this.y().b("dialog_need_coins");
+                DialogFragment dialogNeedCoins = (DialogFragment) this.getFragmentManager().findFragmentByTag("dialog_need_coins");
                 if (dialogNeedCoins == null) {
                     ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
                     confirmDialog.setMessage(R.string.confirm_need_coins);
-                    confirmDialog.setPositiveButton(R.string.buy, view -> CashActivity.start(e()));
+                    confirmDialog.setPositiveButton(R.string.buy, view -> CashActivity.start(getContext()));
                     confirmDialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-                    confirmDialog.a(y(), "dialog_need_coins");
+                    confirmDialog.show(getFragmentManager(), "dialog_need_coins");
                 }
 
                 paymentInProgress = false;

@@ -1,7 +1,7 @@
 /*
  * Loads visitor statistics from the server and shows them as three totals plus an optional table
- * of sources. Each run of ga() sends a request through MyLoveRequestManager. The inner listener's
- * b() reads a "counter" parcelable and a "sources" list from the result bundle and stores both in
+ * of sources. Each run of onStart() sends a request through MyLoveRequestManager. The inner listener's
+ * onRequestFinished() reads a "counter" parcelable and a "sources" list from the result bundle and stores both in
  * fields. It then fills the per-day, per-week and per-month views, and either hides the sources
  * block or appends rows to it. Those callbacks write into views looked up in onCreateView, so that
  * method must have run before a result arrives.
@@ -62,23 +62,23 @@ public class GuestStatisticsFragment extends NavigationFragment {
 	private TableLayout sourcesTable;
 
 	/**
-	 * The listener gets the same FragmentActivity returned by n(), and the answer comes back
-	 * through its b().
+	 * The listener gets the same FragmentActivity returned by getActivity(), and the answer comes back
+	 * through its onRequestFinished().
 	 */
 	private void loadGuests() {
 		Request request = new Request(236);
 
-		FragmentActivity activity = n();
+		FragmentActivity activity = getActivity();
 		MyLoveRequestManager.getInstance(activity)
 				.execute(request, new LoadGuestsRequestListener(activity));
 	}
 
 	/**
-	 * Adds nothing when n() returns null. Rows are appended to whatever the table already holds,
+	 * Adds nothing when getActivity() returns null. Rows are appended to whatever the table already holds,
 	 * with no clearing.
 	 */
 	private void showSources(List<GuestsSource> sources) {
-		FragmentActivity activity = n();
+		FragmentActivity activity = getActivity();
 		if ( activity == null ) {
 			return;
 		}
@@ -126,7 +126,7 @@ public class GuestStatisticsFragment extends NavigationFragment {
 		// The toolbar is configured before the field lookups and needs only the inflated view.
 		setupToolbar(view);
 
-		g(true);
+		setHasOptionsMenu(true);
 
 		guestsPerDayView = view.findViewById(R.id.guests_per_day);
 		guestsPerWeekView = view.findViewById(R.id.guests_per_week);
@@ -138,34 +138,34 @@ public class GuestStatisticsFragment extends NavigationFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		g(true);
+		setHasOptionsMenu(true);
 	}
 
 	/**
 	 * Sets the toolbar title from getTitleRes and passes base_72dp as the third offset to
-	 * ViewCompat.a. It then installs the toolbar as the support action bar. The host returned by
-	 * n() must be an AppCompatActivity or the cast throws.
+	 * ViewCompat.setPaddingRelative. It then installs the toolbar as the support action bar. The host returned by
+	 * getActivity() must be an AppCompatActivity or the cast throws.
 	 */
 	public void setupToolbar(View view) {
-		AppCompatActivity activity = (AppCompatActivity) n();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		TextView titleView = toolbar.findViewById(R.id.toolbar_title);
 		titleView.setText(getTitleRes());
-		ViewCompat.a(titleView, 0, 0, view.getResources()
+		ViewCompat.setPaddingRelative(titleView, 0, 0, view.getResources()
 				.getDimensionPixelSize(R.dimen.base_72dp), 0);
 		activity.setSupportActionBar(toolbar);
 
-		activity.k().h(true);
-		activity.k().d(true);
+		activity.getSupportActionBar().setHomeButtonEnabled(true);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
-	public void ga() {
-		super.ga();
+	public void onStart() {
+		super.onStart();
 		loadGuests();
 	}
 
@@ -192,13 +192,13 @@ public class GuestStatisticsFragment extends NavigationFragment {
 		}
 
 		@Override
-		public void a(Request request, @NonNull Bundle resultData) {
-			super.a(request, resultData);
+		public void onRequestCustomError(Request request, @NonNull Bundle resultData) {
+			super.onRequestCustomError(request, resultData);
 		}
 
 		@Override
-		public void b(Request request, @NonNull Bundle resultData) {
-			super.b(request, resultData);
+		public void onRequestFinished(Request request, @NonNull Bundle resultData) {
+			super.onRequestFinished(request, resultData);
 
 			// A missing counter leaves the totals untouched instead of clearing them.
 			counter = resultData.getParcelable("counter");

@@ -1,9 +1,9 @@
 /*
- * Shows the guests list as a paged RecyclerView with date sections, backed by GuestsViewModel. b()
- * gets the view model from Injection's factory and observes its paged list, network state and
+ * Shows the guests list as a paged RecyclerView with date sections, backed by GuestsViewModel.
+ * onActivityCreated() gets the view model from Injection's factory and observes its paged list, network state and
  * refresh state, which update the adapter, empty view, progress bar and swipe spinner. Row actions
  * from GuestsUsersAdapter reach toggleBlock and toggleFavorite. Each sends a server request and,
- * in its listener's b(), records the new flag through the view model and shows a toast. The
+ * in its listener's onRequestFinished(), records the new flag through the view model and shows a toast. The
  * options menu clears the list after confirmation or opens the statistics screen.
  */
 package ru.quavinia.android.ui.visitors;
@@ -47,7 +47,7 @@ import ru.twentyfouropen.android.R;
 
 public class GuestsFragment extends NavigationFragment {
 	/**
-	 * Assigned in b() and used by the observers, the swipe listener, the menu actions and the
+	 * Assigned in onActivityCreated() and used by the observers, the swipe listener, the menu actions and the
 	 * request callbacks.
 	 */
 	GuestsViewModel viewModel;
@@ -66,7 +66,7 @@ public class GuestsFragment extends NavigationFragment {
 
 	/**
 	 * Does nothing when the adapter has no items. Otherwise a confirmation dialog is shown, and
-	 * its positive button sends the clear request. Once that request's b() runs, the list is
+	 * its positive button sends the clear request. Once that request's onRequestFinished() runs, the list is
 	 * refreshed from the server.
 	 */
 	private void showClearDialog() {
@@ -74,7 +74,7 @@ public class GuestsFragment extends NavigationFragment {
 			return;
 		}
 
-		Activity activity = n();
+		Activity activity = getActivity();
 		QuestionDialog dialog = new QuestionDialog();
 		dialog.setMessageId(R.string.confirm_clear_guests);
 		// The activity used for the request is captured when the dialog is built, not when the
@@ -85,8 +85,8 @@ public class GuestsFragment extends NavigationFragment {
 					.execute(request, new DefaultRequestListener(activity) {
 
 						@Override
-						public void b(Request request, Bundle resultData) {
-							super.b(request, resultData);
+						public void onRequestFinished(Request request, Bundle resultData) {
+							super.onRequestFinished(request, resultData);
 
 							viewModel.refresh();
 						}
@@ -94,7 +94,7 @@ public class GuestsFragment extends NavigationFragment {
 		});
 		// Cancel only closes the dialog, with no listener.
 		dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-		dialog.a(y(), "GuestsFragment");
+		dialog.show(getFragmentManager(), "GuestsFragment");
 	}
 
 	private void updateEmptyView(Collection<Guest> list) {
@@ -129,7 +129,7 @@ public class GuestsFragment extends NavigationFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		swipeRefresh.setColorSchemeColors(F().getIntArray(R.array.swipe_refresh_colors));
+		swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.swipe_refresh_colors));
 		// A pull-to-refresh calls refresh on the current listing. The spinner is stopped by the
 		// network-state observer, not here.
 		swipeRefresh.setOnRefreshListener(() -> viewModel.refresh());
@@ -137,25 +137,25 @@ public class GuestsFragment extends NavigationFragment {
 
 	/**
 	 * The request type is picked from the guest's current blocked flag and carries the login. The
-	 * local flag is flipped only after the listener's b() runs.
+	 * local flag is flipped only after the listener's onRequestFinished() runs.
 	 */
 	public void toggleBlock(Guest guest) {
 		boolean blocked = guest.getBlocked();
 		Request request = new Request(blocked ? 259 : 258);
 		request.put("login", guest.getLogin());
 
-		MyLoveRequestManager.getInstance(n()).execute(request, new DefaultRequestListener(n()) {
+		MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 			@Override
-			public void b(Request request, @NonNull Bundle resultData) {
-				super.b(request, resultData);
+			public void onRequestFinished(Request request, @NonNull Bundle resultData) {
+				super.onRequestFinished(request, resultData);
 
 				// The toast follows the old flag: a guest that was not blocked gets the
 				// added-to-blocked toast.
 				viewModel.setBlocked(guest, !blocked);
 
-				// n() is read again when the answer arrives; if it returns null, no toast is
+				// getActivity() is read again when the answer arrives; if it returns null, no toast is
 				// shown.
-				FragmentActivity activity = GuestsFragment.this.n();
+				FragmentActivity activity = GuestsFragment.this.getActivity();
 				if ( activity != null ) {
 					if ( !blocked )
 						ToastHelper
@@ -168,8 +168,8 @@ public class GuestsFragment extends NavigationFragment {
 	}
 
 	@Override
-	public void b(@Nullable Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The factory supplies the repository, and ViewModelProviders keeps one GuestsViewModel
 		// per fragment across repeated calls.
@@ -180,7 +180,7 @@ public class GuestsFragment extends NavigationFragment {
 		// Each new page list goes to the adapter and updates the empty view. The progress bar is
 		// hidden and is never shown again here.
 		viewModel.getPagedList().observe(this, list -> {
-			adapter.b(list);
+			adapter.submitList(list);
 			updateEmptyView(list);
 			progressBar.setVisibility(View.GONE);
 		});
@@ -200,7 +200,7 @@ public class GuestsFragment extends NavigationFragment {
 	}
 
 	/**
-	 * Follows the same pattern as toggleBlock for the favourite flag. The toast also requires P()
+	 * Follows the same pattern as toggleBlock for the favourite flag. The toast also requires isAdded()
 	 * to be true.
 	 */
 	public void toggleFavorite(Guest guest) {
@@ -208,15 +208,15 @@ public class GuestsFragment extends NavigationFragment {
 		Request request = new Request(favorite ? 257 : 256);
 		request.put("login", guest.getLogin());
 
-		MyLoveRequestManager.getInstance(n()).execute(request, new DefaultRequestListener(n()) {
+		MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 			@Override
-			public void b(Request request, @NonNull Bundle resultData) {
-				super.b(request, resultData);
+			public void onRequestFinished(Request request, @NonNull Bundle resultData) {
+				super.onRequestFinished(request, resultData);
 
 				viewModel.setFavorite(guest, !favorite);
 
-				FragmentActivity activity = GuestsFragment.this.n();
-				if ( activity != null && GuestsFragment.this.P() ) {
+				FragmentActivity activity = GuestsFragment.this.getActivity();
+				if ( activity != null && GuestsFragment.this.isAdded() ) {
 					if ( !favorite )
 						ToastHelper
 								.showAddToFavoritesToast(activity, guest.getName(), guest.getSex());
@@ -229,33 +229,33 @@ public class GuestsFragment extends NavigationFragment {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The clear item opens the confirmation dialog, and the statistics item navigates through
-		// the controller found from N(). Any other id goes to the superclass.
+		// the controller found from getView(). Any other id goes to the superclass.
 		switch ( item.getItemId() ) {
 			case R.id.clear:
 				showClearDialog();
 				return true;
 			case R.id.statistics:
-				Navigation.findNavController(N())
-						.b(R.id.action_main_visitor_to_guests_statistics);
+				Navigation.findNavController(getView())
+						.navigate(R.id.action_main_visitor_to_guests_statistics);
 				return true;
 			default:
-				return super.b(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		g(true);
-		m(false);
+		setHasOptionsMenu(true);
+		setRetainInstance(false);
 	}
 
 	@Override
-	public void fa() {
-		super.fa();
+	public void onResume() {
+		super.onResume();
 
 		// Setting a new trigger makes the view model ask the repository for a fresh listing, not
 		// just reload the current one.
@@ -263,8 +263,8 @@ public class GuestsFragment extends NavigationFragment {
 	}
 
 	@Override
-	public void ga() {
-		super.ga();
+	public void onStart() {
+		super.onStart();
 
 		// Refreshes only when AppPreferences reports a positive new-guest count. The refresh is
 		// posted to the RecyclerView's queue so it runs later on the UI thread.
@@ -306,14 +306,14 @@ public class GuestsFragment extends NavigationFragment {
 					});
 		}
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		this.recyclerView.setLayoutManager(layoutManager);
-		this.decorator = new SectionItemDecorator(F()
+		this.decorator = new SectionItemDecorator(getResources()
 				.getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
-		this.recyclerView.a(decorator);
+		this.recyclerView.addItemDecoration(decorator);
 
-		this.recyclerView.a(
-				new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.L()));
+		this.recyclerView.addItemDecoration(
+				new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
 		this.recyclerView.setAdapter(adapter);
 	}
 }

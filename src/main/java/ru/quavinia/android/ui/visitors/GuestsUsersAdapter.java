@@ -2,7 +2,7 @@
  * Binds paged Guest items to swipeable visitor rows grouped by visit date. The DiffUtil callback
  * treats rows with the same login as the same item. It rebinds them only when the online,
  * last-visit, favourite or blocked values differ. The sticky-section base class calls
- * isSectionStart and getSectionTitle, which compare and format the visit dates of neighbouring
+ * isSectionHeader and getSectionHeader, which compare and format the visit dates of neighbouring
  * items. Each ViewHolder sends block and favourite actions, from swipe buttons or a long-press
  * context menu, to the GuestOnClickListener given by the fragment, and logs an analytics event for
  * each.
@@ -54,13 +54,13 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 			GuestOnClickListener clickListener) {
 		super(new DiffUtil.ItemCallback<Guest>() {
 			@Override
-			public boolean b(Guest oldItem, Guest newItem) {
+			public boolean areItemsTheSame(Guest oldItem, Guest newItem) {
 				return ObjectsCompat
 						.equals(oldItem.getLogin(), newItem.getLogin());
 			}
 
 			@Override
-			public boolean a(Guest oldItem, Guest newItem) {
+			public boolean areContentsTheSame(Guest oldItem, Guest newItem) {
 				return ObjectsCompat
 						.equals(oldItem.getOnline(), newItem.getOnline()) &&
 						ObjectsCompat
@@ -76,9 +76,9 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 	}
 
 	@Override
-	public CharSequence getSectionTitle(int position, View anchor) {
-		// When k returns null for the position, the title is an empty string.
-		Guest item = k(position);
+	public CharSequence getSectionHeader(int position, View anchor) {
+		// When getItem returns null for the position, the title is an empty string.
+		Guest item = getItem(position);
 		if ( item == null ) {
 			return "";
 		}
@@ -88,8 +88,8 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		// k may return null for the position, and bind ignores null.
-		holder.bind(k(position));
+		// getItem may return null for the position, and bind ignores null.
+		holder.bind(getItem(position));
 	}
 
 	@NonNull
@@ -102,13 +102,13 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 	}
 
 	@Override
-	public boolean isSectionStart(int position) {
+	public boolean isSectionHeader(int position) {
 		if ( position == 0 ) {
 			return true;
 		}
 
-		Guest preComment = k(position - 1);
-		Guest currentComment = k(position);
+		Guest preComment = getItem(position - 1);
+		Guest currentComment = getItem(position);
 
 		// If either neighbour is null, no section start is reported.
 		if ( preComment != null && currentComment != null ) {
@@ -126,10 +126,10 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 	}
 
 	/**
-	 * True when b() reports zero items; the fragment uses this to skip the clear dialog.
+	 * True when getItemCount() reports zero items; the fragment uses this to skip the clear dialog.
 	 */
 	public boolean isEmpty() {
-		return b() == 0;
+		return getItemCount() == 0;
 	}
 
 	/**
@@ -175,7 +175,7 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 
 			this.guest = guest;
 
-			foregroundView.a(0);
+			foregroundView.translateTo(0);
 
 			// The allowed state decides the tap action, the strike-through and whether the real
 			// avatar may load.
@@ -231,15 +231,15 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 			// PhotosUtils' check. Clearing Glide first stops a pending load into this view from
 			// replacing the default.
 			if ( !userAllowed || avatarUri == null || !PhotosUtils.isGuestAvatarValid(guest) ) {
-				GlideApp.a(avatar.getContext()).clear(avatar);
+				GlideApp.with(avatar.getContext()).clear(avatar);
 				avatar.setImageResource(UserUtil.getAvatarResId(guest.getSex()));
 			} else {
-				GlideRequest<Bitmap> request = GlideApp.a(avatar.getContext())
-						.a()
-						.apply(RequestOptions.j())
-						.transition(BitmapTransitionOptions.i())
+				GlideRequest<Bitmap> request = GlideApp.with(avatar.getContext())
+						.asBitmap()
+						.apply(RequestOptions.circleCropTransform())
+						.transition(BitmapTransitionOptions.withCrossFade())
 						.load(avatarUri);
-				request.a(R.drawable.ph_avatar_small);
+				request.placeholder(R.drawable.ph_avatar_small);
 
 				request.into(avatar);
 			}
@@ -247,7 +247,7 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 			// The activated state reflects the current flag.
 			blockButton.setActivated(guest.getBlocked());
 			blockButton.setOnClickListener(v -> {
-				foregroundView.a(0);
+				foregroundView.translateTo(0);
 				clickListener.onBlockClick(guest);
 				// The event is chosen from the flag before the server answers, so an unblocked
 				// guest logs user_add_to_blocked.
@@ -263,7 +263,7 @@ class GuestsUsersAdapter extends PagedStickyTimeAdapter<Guest, GuestsUsersAdapte
 
 			favoriteButton.setActivated(guest.getFavorite());
 			favoriteButton.setOnClickListener(v -> {
-				foregroundView.a(0);
+				foregroundView.translateTo(0);
 				clickListener.onFavoriteClick(guest);
 				if ( !guest.getFavorite() ) {
 					AnalyticsUtils.logEvent("user_add_to_favorites",

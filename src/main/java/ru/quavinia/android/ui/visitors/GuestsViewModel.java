@@ -33,13 +33,13 @@ class GuestsViewModel extends ViewModel {
 	public GuestsViewModel(GuestsRepository repository) {
 
 		// Each trigger value calls repository.getGuests for a whole new Listing.
-		this.listing = Transformations.a(refreshTrigger, input -> repository.getGuests());
+		this.listing = Transformations.map(refreshTrigger, input -> repository.getGuests());
 
-		this.pagedList = Transformations.b(listing, Listing::getPagedList);
+		this.pagedList = Transformations.switchMap(listing, Listing::getPagedList);
 
-		this.networkState = Transformations.b(listing, Listing::getNetworkState);
+		this.networkState = Transformations.switchMap(listing, Listing::getNetworkState);
 
-		this.refreshState = Transformations.b(listing, Listing::getRefreshState);
+		this.refreshState = Transformations.switchMap(listing, Listing::getRefreshState);
 
 		this.repository = repository;
 	}
@@ -67,11 +67,11 @@ class GuestsViewModel extends ViewModel {
 
 	void invalidate() {
 		// Replaces the listing entirely, unlike refresh, which asks the current listing to reload.
-		refreshTrigger.b(null);
+		refreshTrigger.setValue(null);
 	}
 
 	void refresh() {
-		Listing<Guest> curListing = listing.a();
+		Listing<Guest> curListing = listing.getValue();
 		// Null means no listing has been produced yet, so the call is skipped.
 		if ( curListing != null ) {
 			curListing.getRefresh()
@@ -80,7 +80,7 @@ class GuestsViewModel extends ViewModel {
 	}
 
 	public void retry() {
-		Listing<Guest> curListing = listing.a();
+		Listing<Guest> curListing = listing.getValue();
 		if ( curListing != null ) {
 			curListing.getRetry()
 					.call();

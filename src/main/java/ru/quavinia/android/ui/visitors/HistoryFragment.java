@@ -84,14 +84,14 @@ public class HistoryFragment extends NavigationFragment {
                         adapter.submitList(null);
                         listEmpty = false;
                         // The callback can arrive after the view is gone. View updates run only
-                        // while P() holds.
-                        if (P()) {
+                        // while isAdded() holds.
+                        if (isAdded()) {
                             updateEmptyState();
                         }
                     }
                 }));
         dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-        dialog.show(y(), "HistoryFragment");
+        dialog.show(getFragmentManager(), "HistoryFragment");
     }
 
     private void setupRecyclerView() {
@@ -110,11 +110,11 @@ public class HistoryFragment extends NavigationFragment {
         }
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        sectionDecorator = new SectionItemDecorator<UserHistoryView>(getResources().getDimensionPixelSize(R.dimen.base_4dp),
+        sectionDecorator = new SectionItemDecorator<CharSequence>(getResources().getDimensionPixelSize(R.dimen.base_4dp),
                 true, adapter);
         recyclerView.addItemDecoration(sectionDecorator);
         recyclerView.addItemDecoration(
-                new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.L()));
+                new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
@@ -125,9 +125,9 @@ public class HistoryFragment extends NavigationFragment {
                         // Example: lastVisibleItem 16 with 4 visible and 22 total gives 20 >= 19,
                         // so the next page loads. Because loadHistory is guarded, repeated scroll
                         // events send only one request.
-                        int lastVisibleItem = layoutManager.e();
-                        int totalItemCount = layoutManager.j();
-                        int visibleItemCount = layoutManager.I();
+                        int lastVisibleItem = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                         // load the next page when close to the end of the list
                         if (lastVisibleItem + visibleItemCount >= totalItemCount - 3) {
                             if (visibleItemCount >= 0) {
@@ -197,7 +197,7 @@ public class HistoryFragment extends NavigationFragment {
         adapter.submitList(Lists.newArrayList(users));
         if (fromStart) {
             // Posted so the scroll runs after the submitted list has been laid out.
-            recyclerView.post(() -> layoutManager.i(0));
+            recyclerView.post(() -> layoutManager.scrollToPosition(0));
         }
         updateEmptyState();
         Crashlytics.log(Log.DEBUG, "HistoryFragment", "updateAdapter: count items " + adapter.getItemCount());
@@ -240,7 +240,7 @@ public class HistoryFragment extends NavigationFragment {
             public void onRequestFinished(final Request request, final Bundle resultData) {
                 super.onRequestFinished(request, resultData);
                 final FragmentActivity context = HistoryFragment.this.getActivity();
-                if (context != null && HistoryFragment.this.P()) {
+                if (context != null && HistoryFragment.this.isAdded()) {
                     // The local flag is flipped only after the server answers, and only while the
                     // fragment is attached. Blocking also clears favorite, because the two states
                     // are kept exclusive.
@@ -258,8 +258,8 @@ public class HistoryFragment extends NavigationFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onDestroy() {
+        super.onDestroy();
         // Keeps a page response from arriving after this lifecycle point.
         MyLoveRequestManager.getInstance(getActivity()).removeRequestListener(requestListener);
     }
@@ -275,7 +275,7 @@ public class HistoryFragment extends NavigationFragment {
             public void onRequestFinished(final Request request, final Bundle resultData) {
                 super.onRequestFinished(request, resultData);
                 final FragmentActivity context = HistoryFragment.this.getActivity();
-                if (context != null && HistoryFragment.this.P()) {
+                if (context != null && HistoryFragment.this.isAdded()) {
                     // Adding to favorites clears blocked, the mirror of toggleBlock.
                     user.setFavorite(!user.isFavorite());
                     if (user.isFavorite()) {
@@ -291,26 +291,26 @@ public class HistoryFragment extends NavigationFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete:
                 showClearConfirmDialog();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        m(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         // A null cursor means the first page was never loaded. Otherwise a refresh is done only
         // when refreshPending is set, and the progress bar is hidden.
         if (lastTmsUnix == null) {

@@ -44,7 +44,7 @@ class HistoryUsersAdapter
 	HistoryUsersAdapter(final HistoryOnClickListener clickListener) {
 		super(new DiffUtil.ItemCallback<UserHistoryView>() {
 			@Override
-			public boolean a(final UserHistoryView oldItem,
+			public boolean areContentsTheSame(final UserHistoryView oldItem,
 					final UserHistoryView newItem) {
 				// Content check compares only the online state. Changes to other fields need
 				// notifyDataSetChanged, which the fragment's toggles call.
@@ -52,7 +52,7 @@ class HistoryUsersAdapter
 			}
 
 			@Override
-			public boolean b(final UserHistoryView oldItem,
+			public boolean areItemsTheSame(final UserHistoryView oldItem,
 					final UserHistoryView newItem) {
 				// Rows are identified by login, so the same user appearing in two entries would
 				// confuse diffing.
@@ -128,7 +128,7 @@ class HistoryUsersAdapter
 		public void bind(final UserHistoryView view) {
 			item = view;
 			// Resets the swipe on every bind, because recycled holders may still be left open.
-			swipeLayout.a(0);
+			swipeLayout.translateTo(0);
 			final boolean isAllowed = UserUtil.isAllowedState(view.getState());
 			userCard.setOnClickListener((userCardView) -> {
 				if (isAllowed) {
@@ -162,7 +162,7 @@ class HistoryUsersAdapter
 			}
 			blockButton.setActivated(view.isBlocked());
 			blockButton.setOnClickListener((v) -> {
-				swipeLayout.a(0);
+				swipeLayout.translateTo(0);
 				clickListener.onBlockClicked(view);
 				// The state is read after the click is forwarded. The listener changes it only
 				// once the server replies, so this still reflects the pre-click state.
@@ -175,7 +175,7 @@ class HistoryUsersAdapter
 			});
 			favoriteButton.setActivated(view.isFavorite());
 			favoriteButton.setOnClickListener((v) -> {
-				swipeLayout.a(0);
+				swipeLayout.translateTo(0);
 				clickListener.onFavoriteClicked(view);
 				if (!view.isFavorite()) {
 					AnalyticsUtils.logEvent("user_add_to_favorites", VISITS_PARAM, Param.VIA_BUTTON);
@@ -189,8 +189,8 @@ class HistoryUsersAdapter
 			if (isAllowed && !TextUtils.isEmpty(photoUrl)
 					&& PhotosUtils.hasValidAvatar(view)) {
 				GlideRequest<Bitmap> request = GlideApp.with(avatar.getContext())
-						.asBitmap().apply(RequestOptions.j())
-						.transition(BitmapTransitionOptions.i())
+						.asBitmap().apply(RequestOptions.circleCropTransform())
+						.transition(BitmapTransitionOptions.withCrossFade())
 						.load(photoUrl);
 				request.placeholder(R.drawable.ph_avatar_small);
 				request.into(avatar);

@@ -30,13 +30,13 @@ public class VisitorsFragment extends GalleryFragment {
      * Hides the fragment under the given tag, if one exists, and then shows the requested one.
      */
     private void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = t().beginTransaction();
-        Fragment hidden = t().findFragmentByTag(tag);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment hidden = getChildFragmentManager().findFragmentByTag(tag);
         if (hidden != null) {
-            transaction.c(hidden);
+            transaction.hide(hidden);
         }
-        transaction.f(fragment);
-        transaction.a();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     /**
@@ -44,14 +44,14 @@ public class VisitorsFragment extends GalleryFragment {
      * switches and recreation.
      */
     private Fragment findOrCreateFragment(String tag, Class<? extends Fragment> clazz) {
-        Fragment fragment = t().findFragmentByTag(tag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             try {
                 fragment = clazz.newInstance();
-                FragmentTransaction transaction = t().beginTransaction();
-                transaction.a(R.id.page_content, fragment, tag);
-                transaction.a();
-            } catch (IllegalAccessException | InstantiationException i) {
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.page_content, fragment, tag);
+                transaction.commit();
+            } catch (IllegalAccessException | java.lang.InstantiationException i) {
                 // the fragment could not be created; null is returned
             }
         }
@@ -68,12 +68,12 @@ public class VisitorsFragment extends GalleryFragment {
                 contentView.getResources().getDimensionPixelSize(R.dimen.base_16dp),
                 0, 0, 0);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        e(contentView);
+        initViews(contentView);
 
         segmentedGroup = contentView.findViewById(R.id.segmented);
         segmentedGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            // Ignores toggle changes that arrive while P() does not hold.
-            if (!P()) {
+            // Ignores toggle changes that arrive while isAdded() does not hold.
+            if (!isAdded()) {
                 return;
             }
 
@@ -105,8 +105,8 @@ public class VisitorsFragment extends GalleryFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

@@ -163,7 +163,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
             constraints.setDimensionRatio(promoImage.getId(), promoWidth + ":" + promoHeight);
             constraints.applyTo(layout);
             GlideRequest<Drawable> request = GlideApp.with(promoImage.getContext()).load(promoUrl);
-            request.j();
+            request.fitCenter();
             request.into(promoImage);
         } else {
             // Only rates 2 to 5 set an icon; any other rate, including the default 1, leaves the

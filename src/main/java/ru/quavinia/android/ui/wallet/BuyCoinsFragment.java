@@ -204,18 +204,18 @@ public class BuyCoinsFragment extends NavigationFragment {
      * only logged.
      */
     private void refreshCash() {
-        disposables.b(
+        disposables.add(
                 payCashRepository.loadVariants()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a(response -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
                             PayCash payCash = response.getData();
                             if (payCash != null) {
                                 // A missing cash value is stored as 0 so the counter always gets a
                                 // number.
                                 int amount = payCash.getCash() != null ? payCash.getCash() : 0;
 
-                                utilRepository.saveBonus(payCash.getBonus());
+                                utilRepository.saveBonus(payCash.toBonus());
                                 // The name "cash" is the key loadCoinCounter searches for.
                                 counterRepository.saveCounter(new Counter(2, "cash", amount));
                                 payCashRepository.saveVariants(payCash.getVariants());
@@ -235,14 +235,14 @@ public class BuyCoinsFragment extends NavigationFragment {
     private void loadVariants() {
         setLoading(true);
 
-        disposables.b(Flowable
-                .a(payCashRepository.observeVariants(), utilRepository.observeBonus(), (variantList, bonus)
+        disposables.add(Flowable
+                .combineLatest(payCashRepository.observeVariants(), utilRepository.observeBonus(), (variantList, bonus)
                         -> Pair.create(bonus, variantList))
-                .c()
-                .b(schedulers.getIoScheduler())
-                .a(schedulers.getMainScheduler())
-                .a((Predicate<Pair>) bonusTimerPair -> P())
-                .a((Consumer<Pair>) bonusTimerPair -> {
+                .distinctUntilChanged()
+                .subscribeOn(schedulers.getIoScheduler())
+                .observeOn(schedulers.getMainScheduler())
+                .filter((Predicate<Pair>) bonusTimerPair -> isAdded())
+                .subscribe((Consumer<Pair>) bonusTimerPair -> {
                     Bonus bonus = (Bonus) bonusTimerPair.first;
                     // The bonus fields are overwritten only when a bonus object arrives, so a null
                     // bonus keeps the previous values.
@@ -276,11 +276,11 @@ public class BuyCoinsFragment extends NavigationFragment {
      * Shows the count of the first counter named "cash" and ignores all other counters.
      */
     private void loadCoinCounter() {
-        disposables.b(
+        disposables.add(
                 counterRepository.getCounters()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .b(counters -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(counters -> {
                             for (Counter counter : counters) {
                                 if (counter.name.equals("cash")) {
                                     updateCoinCount(counter.count);
@@ -304,7 +304,7 @@ public class BuyCoinsFragment extends NavigationFragment {
             GlideRequest<Drawable> request = GlideApp.with(bonusImage.getContext())
                     .load(bonusImageUri);
 
-            request.j();
+            request.fitCenter();
 
             request.into(bonusImage);
         } else {
@@ -364,16 +364,16 @@ public class BuyCoinsFragment extends NavigationFragment {
                 Integer coins = variant.getTotalCoins();
                 details = getString(R.string.format_simple_bonus,
                         variant.getCoins(), variant.getBonus(),
-                        F().getQuantityString(R.plurals.coins, coins, coins));
+                        getResources().getQuantityString(R.plurals.coins, coins, coins));
             } else {
                 Integer coins = variant.getTotalCoins();
-                details = F().getQuantityString(R.plurals.coins, coins, coins);
+                details = getResources().getQuantityString(R.plurals.coins, coins, coins);
             }
         } else {
             Integer coins = (int) (variant.getCoins() * bonusMultiplier);
             details = getString(R.string.format_multiple_bonus,
                     variant.getCoins(), bonusMultiplier,
-                    F().getQuantityString(R.plurals.coins, coins, coins));
+                    getResources().getQuantityString(R.plurals.coins, coins, coins));
         }
         result.append(NumberUtil.format(details + "\n"));
 
@@ -393,7 +393,7 @@ public class BuyCoinsFragment extends NavigationFragment {
         int endIndex = result.length();
 
         result.setSpan(new RelativeSizeSpan(0.8f), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        result.setSpan(new ForegroundColorSpan(ContextCompat.getColor(e(), R.color.white60)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.white60)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return result;
     }
@@ -447,7 +447,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                     .into(new SimpleTarget<Drawable>(iconSize, iconSize) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            TextViewCompat.b(view, resource, null, null, null);
+                            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(view, resource, null, null, null);
                         }
                     });
         }
@@ -524,7 +524,7 @@ public class BuyCoinsFragment extends NavigationFragment {
      * NETWORK_ERROR.
      */
     public void finishPurchaseFlow() {
-        hideProgress();
+        dismissProgress();
     }
 
     /**
@@ -574,16 +574,16 @@ public class BuyCoinsFragment extends NavigationFragment {
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getTitleRes());
-        ((AppCompatActivity) n()).setSupportActionBar(toolbar);
-        ViewCompat.a(toolbarTitle, 0,
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ViewCompat.setPaddingRelative(toolbarTitle, 0,
                 0,
                 root.getResources().getDimensionPixelSize(R.dimen.base_16dp),
                 0);
 
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.k().h(true);
-        activity.k().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         googlePlayButtons = root.findViewById(R.id.google_play_buttons);
         paymentMethods = root.findViewById(R.id.payment_methods);
@@ -633,11 +633,11 @@ public class BuyCoinsFragment extends NavigationFragment {
             return;
         }
 
-        AugmentedSkuDetails skuDetails = skuDetailsById.get(purchase.g());
+        AugmentedSkuDetails skuDetails = skuDetailsById.get(purchase.getSkus().get(0));
         if (skuDetails != null) {
             AnalyticsUtils.earnVirtualCurrency(selectedVariant.priceBonus);
 
-            ToastHelper.showSuccess(n(), F().getString(R.string.payment_ready));
+            ToastHelper.showSuccess(getActivity(), getResources().getString(R.string.payment_ready));
 
             refreshCash();
         }
@@ -663,9 +663,9 @@ public class BuyCoinsFragment extends NavigationFragment {
         super.onActivityCreated(savedInstanceState);
 
         paymentMethodViewModel = ViewModelProviders
-                .a(this, Injection.provideViewModelFactory(n()))
-                .a(PaymentMethodViewModel.class);
-        paymentMethodViewModel.getPaymentMethods().a(this, methodResource -> {
+                .of(this, Injection.provideViewModelFactory(getActivity()))
+                .get(PaymentMethodViewModel.class);
+        paymentMethodViewModel.getPaymentMethods().observe(this, methodResource -> {
             if (methodResource == null)
                 return;
 
@@ -681,10 +681,10 @@ public class BuyCoinsFragment extends NavigationFragment {
                     paymentMethodViewModel.reconnectBilling();
                     break;
                 case ERROR:
-                    if (methodResource.error != null) {
+                    if (methodResource.httpCode != null) {
                         paymentMethodViewModel.refreshDelayed();
                     } else {
-                        ToastHelper.showError(e(), methodResource.message);
+                        ToastHelper.showError(getContext(), methodResource.message);
                         progressView.setVisibility(View.GONE);
                     }
                     break;
@@ -708,7 +708,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                             button.setVisibility(View.VISIBLE);
                             loadIconInto(button, paymentMethod.getIcon());
                             // Each row opens PurchaseActivity with that method's code.
-                            button.setOnClickListener(v -> PurchaseActivity.start(n(), paymentMethod.getCode()));
+                            button.setOnClickListener(v -> PurchaseActivity.start(getActivity(), paymentMethod.getCode()));
                         } else {
                             button.setVisibility(View.GONE);
                         }
@@ -722,7 +722,7 @@ public class BuyCoinsFragment extends NavigationFragment {
 
         // Billing status updates drive the purchase flow. Every terminal state clears
         // purchaseInProgress so another package can be tapped.
-        paymentMethodViewModel.getBillingStatus().a(this, status -> {
+        paymentMethodViewModel.getBillingStatus().observe(this, status -> {
             if (status == null) {
                 return;
             }
@@ -771,7 +771,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                 case NETWORK_ERROR: {
                     purchaseInProgress = false;
                     finishPurchaseFlow();
-                    ToastHelper.showErrorResId(e(), R.string.purchase_process_network_error);
+                    ToastHelper.showErrorResId(getContext(), R.string.purchase_process_network_error);
                     break;
                 }
                 default: {
@@ -781,7 +781,7 @@ public class BuyCoinsFragment extends NavigationFragment {
         });
         // New details overwrite older ones with the same SKU. The buttons are then rebound with
         // the current multiplier so the store prices replace the server prices.
-        paymentMethodViewModel.getCoinSkus().a(this, skuDetailsList -> {
+        paymentMethodViewModel.getCoinSkus().observe(this, skuDetailsList -> {
             if (skuDetailsList != null) {
                 for (AugmentedSkuDetails skuDetails : skuDetailsList) {
                     skuDetailsById.put(skuDetails.getSku(), skuDetails);
@@ -813,11 +813,11 @@ public class BuyCoinsFragment extends NavigationFragment {
         // Home closes the activity, and the history item opens CashHistoryActivity.
         switch (item.getItemId()) {
             case android.R.id.home: {
-                n().finish();
+                getActivity().finish();
                 return true;
             }
             case R.id.menu_history: {
-                CashHistoryActivity.start(e());
+                CashHistoryActivity.start(getContext());
                 return true;
             }
         }
@@ -828,15 +828,15 @@ public class BuyCoinsFragment extends NavigationFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g(true);
-        m(false);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
 
         // The repositories are obtained here because onResume and refreshCash need them before any
         // view callback runs.
         this.counterRepository = Injection.provideCounterRepository();
         this.payRepository = Injection.providePayRepository();
-        this.payCashRepository = Injection.providePayCashRepository(e());
-        this.utilRepository = Injection.provideUtilRepository(e());
+        this.payCashRepository = Injection.providePayCashRepository(getContext());
+        this.utilRepository = Injection.provideUtilRepository(getContext());
         this.schedulers = Injection.provideSchedulers();
     }
 
@@ -844,7 +844,7 @@ public class BuyCoinsFragment extends NavigationFragment {
     public void onPause() {
         super.onPause();
 
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -875,8 +875,8 @@ public class BuyCoinsFragment extends NavigationFragment {
      * sentence.
      */
     public void updateCoinCount(int coinCount) {
-        if (n() != null && P()) {
-            String coins = NumberUtil.format(n().getResources().getQuantityString(
+        if (getActivity() != null && isAdded()) {
+            String coins = NumberUtil.format(getActivity().getResources().getQuantityString(
                     R.plurals.coins, coinCount, coinCount
             ));
 
@@ -896,7 +896,7 @@ public class BuyCoinsFragment extends NavigationFragment {
 
         @Override
         public void onFinish() {
-            if (n() == null || !P()) {
+            if (getActivity() == null || !isAdded()) {
                 return;
             }
 
@@ -913,7 +913,7 @@ public class BuyCoinsFragment extends NavigationFragment {
             // Whole seconds; the fraction of a second is dropped by the integer division.
             int seconds = (int) (millisUntilFinished / 1000);
 
-            if (!P()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -924,13 +924,13 @@ public class BuyCoinsFragment extends NavigationFragment {
             // seconds get no plural label.
             hoursHighView.setText(String.valueOf(time.getHours() / 10));
             hoursLowView.setText(String.valueOf(time.getHours() % 10));
-            hoursLabelView.setText(F().getQuantityText(
+            hoursLabelView.setText(getResources().getQuantityText(
                     R.plurals.hours_text,
                     time.getHours()
             ));
             minutesHighView.setText(String.valueOf(time.getMinutes() / 10));
             minutesLowView.setText(String.valueOf(time.getMinutes() % 10));
-            minutesLabelView.setText(F().getQuantityText(
+            minutesLabelView.setText(getResources().getQuantityText(
                     R.plurals.minutes_text,
                     time.getMinutes()
             ));
@@ -955,7 +955,7 @@ public class BuyCoinsFragment extends NavigationFragment {
 
         @Override
         public void onClick(View view) {
-            if (n() == null || !P() || purchaseInProgress || view.getTag() == null) {
+            if (getActivity() == null || !isAdded() || purchaseInProgress || view.getTag() == null) {
                 return;
             }
 
@@ -978,7 +978,7 @@ public class BuyCoinsFragment extends NavigationFragment {
             Map<String, Object> payloadData = new HashMap<>();
             payloadData.put("coins", coins);
             String request = RequestUtil.buildRequest("pay/cash", "pay-info", payloadData);
-            Call<ResultPay> result = Application.getApi().payInfo(request);
+            Call<ResultPay> result = Application.getCashModelApi().payInfo(request);
             result.enqueue(new Callback<ResultPay>() {
                 @Override
                 public void onFailure(Call<ResultPay> call, Throwable t) {
@@ -987,8 +987,8 @@ public class BuyCoinsFragment extends NavigationFragment {
                     purchaseInProgress = false;
                     String message = "Nimbus Purchase Error: Error to start payment process: " + t.getLocalizedMessage();
                     Crashlytics.log(Log.ERROR, "BuyCoinsFragment", message);
-                    if (P()) {
-                        ToastHelper.showErrorResId(e(), R.string.error_network_connection);
+                    if (isAdded()) {
+                        ToastHelper.showErrorResId(getContext(), R.string.error_network_connection);
                     }
                 }
 
@@ -1000,7 +1000,7 @@ public class BuyCoinsFragment extends NavigationFragment {
                             String message = "Nimbus Purchase Error: Problem to start payment process: " + payload.getError().getMessage();
                             Crashlytics.log(Log.ERROR, "BuyCoinsFragment", message);
                         } else {
-                            if (!P()) {
+                            if (!isAdded()) {
                                 return;
                             }
 
@@ -1009,19 +1009,19 @@ public class BuyCoinsFragment extends NavigationFragment {
                             if (!TextUtils.isEmpty(payload.getInvoiceId())) {
                                 AugmentedSkuDetails skuDetails = skuDetailsById.get(sku);
                                 if (skuDetails != null) {
-                                    paymentMethodViewModel.purchase(n(), skuDetails, Long.parseLong(payload.getInvoiceId()));
+                                    paymentMethodViewModel.purchase(getActivity(), skuDetails, Long.parseLong(payload.getInvoiceId()));
                                 } else {
                                     purchaseInProgress = false;
                                     AnalyticsUtils.logEvent("billing_problem", new Param[]{Param.ofString("description", String.format("%s not found", sku))});
 
                                     // The dialog is looked up by tag first, so repeated taps never
                                     // stack several copies.
-                                    DialogFragment dialogNeedSku = (DialogFragment) y().b("dialog_need_sku");
+                                    DialogFragment dialogNeedSku = (DialogFragment) getFragmentManager().findFragmentByTag("dialog_need_sku");
                                     if (dialogNeedSku == null) {
                                         dialogNeedSku = ConfirmDialog.newInstance();
                                         ((ConfirmDialog) dialogNeedSku).setMessage(R.string.google_sku_unreachable);
                                         ((ConfirmDialog) dialogNeedSku).setPositiveButton(R.string.ok, null);
-                                        dialogNeedSku.a(y(), "dialog_need_sku");
+                                        dialogNeedSku.show(getFragmentManager(), "dialog_need_sku");
                                     }
                                 }
                             } else {

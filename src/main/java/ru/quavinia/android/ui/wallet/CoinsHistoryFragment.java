@@ -149,7 +149,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
     }
   }
 
-  private void showProgress() {
+  protected void showProgress() {
     if (isAdded()) {
       progressBar.setVisibility(View.VISIBLE);
     }

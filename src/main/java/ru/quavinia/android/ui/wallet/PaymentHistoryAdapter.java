@@ -44,6 +44,13 @@ class PaymentHistoryAdapter extends StickyTimeAdapter<CashHistory,
     });
   }
 
+  /**
+   * The day headers need no preparing: isSectionHeader and getSectionHeader work them out from the
+   * items, and SectionItemDecorator creates the shared header view on its first draw.
+   */
+  void setupHeaders() {
+  }
+
   @Override
   public CharSequence getSectionHeader(int position, View header) {
     CashHistory item = getItem(position);

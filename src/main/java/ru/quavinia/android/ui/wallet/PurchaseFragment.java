@@ -59,7 +59,7 @@ public class PurchaseFragment extends Fragment {
         PurchaseFragment purchaseFragment = new PurchaseFragment();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_PATH, path);
-        purchaseFragment.m(bundle);
+        purchaseFragment.setArguments(bundle);
         return purchaseFragment;
     }
 
@@ -110,7 +110,7 @@ public class PurchaseFragment extends Fragment {
                 String host = uri.getHost();
                 return host != null
                         && host.contains("site.example")
-                        && DeeplinkProcessor.getInstance().handle(e(), false, uri);
+                        && DeeplinkProcessor.getInstance().handle(getContext(), false, uri);
             }
 
             @Override
@@ -133,9 +133,9 @@ public class PurchaseFragment extends Fragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Log.d(TAG, "onReceivedError: " + failingUrl);
                 if (failingUrl.equals(currentUrl)) {
-                    if (n() != null) {
-                        n().finish();
-                        ToastHelper.showErrorResId(e(), R.string.error_network_connection);
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                        ToastHelper.showErrorResId(getContext(), R.string.error_network_connection);
                     }
                 }
             }
@@ -147,9 +147,9 @@ public class PurchaseFragment extends Fragment {
                 super.onReceivedError(view, request, error);
                 Log.d(TAG, "onReceivedError: " + request.getUrl());
                 if (request.isForMainFrame()) {
-                    if (n() != null) {
-                        n().finish();
-                        ToastHelper.showErrorResId(e(), R.string.error_network_connection);
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                        ToastHelper.showErrorResId(getContext(), R.string.error_network_connection);
                     }
                 }
             }
@@ -193,7 +193,7 @@ public class PurchaseFragment extends Fragment {
             @Override
             public void onCloseWindow(WebView view) {
                 super.onCloseWindow(view);
-                n().finish();
+                getActivity().finish();
             }
         });
 
@@ -204,8 +204,8 @@ public class PurchaseFragment extends Fragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onDestroy() {
+        super.onDestroy();
         webView.removeJavascriptInterface("myloveapp");
         webView.clearHistory();
         webView.clearCache(true);
@@ -221,53 +221,56 @@ public class PurchaseFragment extends Fragment {
     }
 
     private String buildReauthUrl(String path) {
-        return String.format("https://%s/system/reauth/?%s", "m.site.example", CookieUtil.buildCookieWithPath(path));
+        // With the admin settings (the stand-in back end) the page comes from its web URL.
+        String adminWebUrl = AppPreferences.getInstance().getAdminWebUrl();
+        String base = adminWebUrl != null ? adminWebUrl : "https://m.site.example";
+        return String.format("%s/system/reauth/?%s", base, CookieUtil.buildCookieWithPath(path));
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.buy_coins);
 
-        ((AppCompatActivity) n()).setSupportActionBar(toolbar);
-        ViewCompat.a(title, 0, 0, F().getDimensionPixelSize(R.dimen.base_72dp), 0);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ViewCompat.setPaddingRelative(title, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
-        AppCompatActivity activity = (AppCompatActivity) n();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.k().h(true);
-        activity.k().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             backPressedListener.onBackPressed();
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         path = bundle.getString(KEY_PATH);
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 

@@ -71,7 +71,7 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent, @NonNull RecyclerView.State state) {
     super.getItemOffsets(outRect, view, parent, state);
-    int pos = parent.f(view);
+    int pos = parent.getChildAdapterPosition(view);
     if (pos != RecyclerView.NO_POSITION && callback.isSectionHeader(pos)) {
       currentHeader = obtainHeader(parent);
       outRect.top = currentHeader.getHeight() + offset * 2;
@@ -81,14 +81,14 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void b(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-    super.b(c, parent, state);
+  public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+    super.onDrawOver(c, parent, state);
     currentHeader = obtainHeader(parent);
-    int count = parent.getAdapter() != null ? parent.getAdapter().b() : 0;
+    int count = parent.getAdapter() != null ? parent.getAdapter().getItemCount() : 0;
     Object prevHeader = null;
     for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
       View child = parent.getChildAt(i);
-      int position = parent.f(child);
+      int position = parent.getChildAdapterPosition(child);
       if (position == RecyclerView.NO_POSITION) {
         continue;
       }

@@ -20,4 +20,12 @@ public class RequestUtil {
 
         return requestObject.buildEncodedBody();
     }
+
+    /**
+     * Same encoded query as buildRequest, for the legacy calls that pass it as the url query.
+     */
+    public static String buildUrl(String method, String action, Map<String, Object> params)
+    {
+        return buildRequest(method, action, params);
+    }
 }

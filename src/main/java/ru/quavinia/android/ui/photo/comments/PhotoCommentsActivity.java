@@ -23,7 +23,7 @@ public class PhotoCommentsActivity extends AppCompatActivity {
      * breaks the other. A missing id falls back to 0.
      */
     public static void start(Fragment fragment, long itemId, String owner, int requestCode) {
-        fragment.startActivityForResult(new Intent(fragment.e(), PhotoCommentsActivity.class)
+        fragment.startActivityForResult(new Intent(fragment.getContext(), PhotoCommentsActivity.class)
                 .putExtra("id", itemId)
                 .putExtra("login", owner), requestCode);
     }
@@ -32,7 +32,7 @@ public class PhotoCommentsActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The cast assumes R.id.content only ever holds the PhotosCommentsFragment added in
         // onCreate.
-        PhotosCommentsFragment fragment = (PhotosCommentsFragment) g().a(R.id.content);
+        PhotosCommentsFragment fragment = (PhotosCommentsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null) {
             fragment.setResultWithCount();
             // The result is set first. A back press while panels are switching then only resets
@@ -51,9 +51,9 @@ public class PhotoCommentsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_blank);
         Intent intent = getIntent();
         if (intent != null) {
-            FragmentTransaction transaction = this.g().b();
-            transaction.b(R.id.content, PhotosCommentsFragment.newInstance(intent.getLongExtra("id", 0L), intent.getStringExtra("login")));
-            transaction.a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, PhotosCommentsFragment.newInstance(intent.getLongExtra("id", 0L), intent.getStringExtra("login")));
+            transaction.commit();
         }
     }
 
@@ -61,7 +61,7 @@ public class PhotoCommentsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Unlike back, the toolbar home button always finishes, even while panels are switching.
         if (item.getItemId() == android.R.id.home) {
-            PhotosCommentsFragment fragment = (PhotosCommentsFragment) g().a(R.id.content);
+            PhotosCommentsFragment fragment = (PhotosCommentsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
             if (fragment != null) {
                 fragment.setResultWithCount();
             }

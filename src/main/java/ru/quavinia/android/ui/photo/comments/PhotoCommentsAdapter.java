@@ -104,7 +104,7 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter<PhotoCommentsAdap
 
     public void clearComments() {
         comments.clear();
-        d();
+        notifyDataSetChanged();
     }
 
     public Comment getSelectedComment() {
@@ -112,28 +112,28 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter<PhotoCommentsAdap
     }
 
     /**
-     * The old position, when there was one, is passed to h as well as the new one, since bind
+     * The old position, when there was one, is passed to notifyItemChanged as well as the new one, since bind
      * draws the highlight from selectedComment and both rows now differ.
      */
     public void selectComment(Comment comment, int position) {
         int previousPosition = selectedPosition;
         if (previousPosition >= 0)
-            h(previousPosition);
+            notifyItemChanged(previousPosition);
         selectedComment = comment;
         selectedPosition = position;
-        h(position);
+        notifyItemChanged(position);
     }
 
     /**
-     * With no known position, d() is used instead of h. The position is reset to -1 only after it
+     * With no known position, notifyDataSetChanged() is used instead of notifyItemChanged. The position is reset to -1 only after it
      * has been used.
      */
     public void clearSelection() {
         selectedComment = null;
         if (selectedPosition >= 0)
-            h(selectedPosition);
+            notifyItemChanged(selectedPosition);
         else
-            d();
+            notifyDataSetChanged();
         selectedPosition = -1;
     }
 
@@ -243,7 +243,7 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter<PhotoCommentsAdap
                     if (uri != null)
                         GlideApp.with(imageView.getContext())
                                 .load(uri)
-                                .a(imageView);
+                                .into(imageView);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.weight = 1;
                     imageView.setLayoutParams(params);
@@ -258,7 +258,7 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter<PhotoCommentsAdap
                         if (uri != null)
                             GlideApp.with(imageView.getContext())
                                     .load(uri)
-                                    .a(imageView);
+                                    .into(imageView);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.weight = 1;
                         imageView.setLayoutParams(params);
@@ -289,12 +289,12 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter<PhotoCommentsAdap
             // URI. Everyone else gets a gender-based placeholder resource.
             if (uri != null && isAllowedState && hasValidAvatar) {
                 GlideRequest<Bitmap> request = GlideApp.with(this.avatarView.getContext())
-                        .a()
-                        .apply(RequestOptions.j())
-                        .transition(BitmapTransitionOptions.i())
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .load(uri);
-                request.a(R.drawable.ph_avatar_small);
-                request.a(this.avatarView);
+                request.placeholder(R.drawable.ph_avatar_small);
+                request.into(this.avatarView);
             } else {
                 this.avatarView.setImageResource(UserUtil.getAvatarResId(comment.getGender()));
             }

@@ -1,5 +1,5 @@
 /*
- * Supplies sticker sets to the comments screen. refresh() hands null to refreshTrigger.b, and
+ * Supplies sticker sets to the comments screen. refresh() hands null to refreshTrigger.setValue, and
  * stickerSets is built from refreshTrigger with a lambda that ignores its input and returns
  * utilRepository.loadStickers(). The stickerSets reference is fixed at construction, so observers
  * keep one LiveData across refreshes.
@@ -31,11 +31,11 @@ class PhotoCommentsViewModel extends ViewModel {
     }
 
     public void refresh() {
-        refreshTrigger.b((Object) null);
+        refreshTrigger.setValue((Object) null);
     }
 
     public PhotoCommentsViewModel(UtilRepository utilRepository) {
-        stickerSets = Transformations.b(refreshTrigger, input -> {
+        stickerSets = Transformations.switchMap(refreshTrigger, input -> {
             return utilRepository.loadStickers();
         });
     }

@@ -110,21 +110,21 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		if(!loading) {
 			loading = true;
 			loadRequest = new Request(400);
-			loadRequest.a("object_type", 'p');
-			loadRequest.a("object_id", photoId);
-			MyLoveRequestManager.getInstance(n()).a(loadRequest, new LoadCommentsRequestListener(n()));
+			loadRequest.put("object_type", 'p');
+			loadRequest.put("object_id", photoId);
+			MyLoveRequestManager.getInstance(getActivity()).execute(loadRequest, new LoadCommentsRequestListener(getActivity()));
 		}
 	}
 
 	private void deletePhotoComments(){
 		Request currentRequest = new Request(232);
-		currentRequest.a("login", currentLogin);
-		currentRequest.a("photo_id", photoId);
-		MyLoveRequestManager.getInstance(n()).a(currentRequest, new DefaultRequestListener(n()) {
+		currentRequest.put("login", currentLogin);
+		currentRequest.put("photo_id", photoId);
+		MyLoveRequestManager.getInstance(getActivity()).execute(currentRequest, new DefaultRequestListener(getActivity()) {
 			@Override
-			public void b(Request request, Bundle resultData) {
-				ToastHelper.showMessageResId(n(), R.string.comments_was_deleted);
-				final Activity activity = n();
+			public void onRequestFinished(Request request, Bundle resultData) {
+				ToastHelper.showMessageResId(getActivity(), R.string.comments_was_deleted);
+				final Activity activity = getActivity();
 				// Clearing the adapter before setResultWithCount makes the activity receive a
 				// message count of 0.
 				if(activity != null && adapter != null) {
@@ -140,26 +140,26 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 
 	private void sendComment(){
 		Request currentRequest = new Request(227);
-		currentRequest.a("object_id", photoId);
-		currentRequest.a("object_type", "p");
-		currentRequest.a("text", messageField.getText().toString());
+		currentRequest.put("object_id", photoId);
+		currentRequest.put("object_type", "p");
+		currentRequest.put("text", messageField.getText().toString());
 		// A selected comment turns the new comment into a reply to it.
 		if(adapter != null && adapter.getSelectedComment() != null) {
-			currentRequest.a("parent_id", adapter.getSelectedComment().getId());
+			currentRequest.put("parent_id", adapter.getSelectedComment().getId());
 		}
 		// The field is cleared before the request finishes, so on failure the typed text is lost
 		// and only the error toast remains.
 		messageField.setText(null);
-		MyLoveRequestManager.getInstance(n()).a(currentRequest, new DefaultRequestListener(n()){
+		MyLoveRequestManager.getInstance(getActivity()).execute(currentRequest, new DefaultRequestListener(getActivity()){
 			@Override
-			public void a(Request request, Bundle resultData) {
-				super.a(request, resultData);
+			public void onRequestCustomError(Request request, Bundle resultData) {
+				super.onRequestCustomError(request, resultData);
 				String error = resultData.getString("error_message");
-				ToastHelper.showError(n(), error);
+				ToastHelper.showError(getActivity(), error);
 			}
 
 			@Override
-			public void b(Request request, Bundle resultData) {
+			public void onRequestFinished(Request request, Bundle resultData) {
 				// After a successful post the reply target is cleared and the list is reloaded to
 				// show the new comment.
 				if(adapter != null) {
@@ -177,7 +177,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 			deletePhotoComments();
 		});
 		dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-		dialog.a(y(), "PhotosCommentsFragment");
+		dialog.show(getFragmentManager(), "PhotosCommentsFragment");
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		panelSwitching = true;
 		hideStickerPanel();
 		// if the soft keyboard was not shown, open the panel at once, otherwise after it has been hidden
-		if(!((InputMethodManager) n().getSystemService(
+		if(!((InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				rootView.getWindowToken(), 0, new ResultReceiver(new Handler()){
 					@Override
@@ -227,7 +227,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		stickerMode = true;
 		panelSwitching = true;
 			hideEmojiPanel();
-			if(!((InputMethodManager) n().getSystemService(
+			if(!((InputMethodManager) getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 					rootView.getWindowToken(), 0, new ResultReceiver(new Handler()){
 						@Override
@@ -260,7 +260,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		}
 
 		@Override
-		public void a(Request request) {
+		public void onRequestDataError(Request request) {
 			// Only the request stored in loadRequest clears the flag, so a callback for an older,
 			// replaced request does not end the current load.
 			if(request.equals(loadRequest))
@@ -268,22 +268,22 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		}
 
 		@Override
-		public void a(Request request, int i) {
+		public void onRequestConnectionError(Request request, int i) {
 			if(request.equals(loadRequest))
 				loading = false;
 		}
 
 		@Override
-		public void a(Request request, Bundle resultData) {
+		public void onRequestCustomError(Request request, Bundle resultData) {
 			if(request.equals(loadRequest))
 				loading = false;
 		}
 
 		@Override
-		public void b(Request request, Bundle resultData) 
+		public void onRequestFinished(Request request, Bundle resultData) 
 		{
-			super.b(request, resultData);
-			if(P())
+			super.onRequestFinished(request, resultData);
+			if(isAdded())
 				progressView.setVisibility(View.GONE);
 			if(resultData != null){
 				// The comment list is rebuilt from scratch on each successful load and a new
@@ -322,7 +322,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 									adapter.clearSelection();
 							else
 								adapter.selectComment(comment, position);
-							adapter.h(position);
+							adapter.notifyItemChanged(position);
 							refreshOptionsMenu();
 							return true;
 						}
@@ -348,8 +348,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	 * refresh option menu
 	 */
 	private void refreshOptionsMenu(){
-			if(P())
-				n().invalidateOptionsMenu();
+			if(isAdded())
+				getActivity().invalidateOptionsMenu();
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		newBundle.putLong("id", photoId);
 		newBundle.putString("login", login);
 		PhotosCommentsFragment myFragment = new PhotosCommentsFragment();
-		myFragment.m(newBundle);
+		myFragment.setArguments(newBundle);
 		return myFragment;
 	}
 
@@ -400,7 +400,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		// only the reply action list.
 		boolean isOwnerLogin = currentLogin.equals(ownerLogin);
 		if(isOwnerLogin && selectedComment.isDeleted()){
-			new AlertDialog.Builder(n())
+			new AlertDialog.Builder(getActivity())
 				.setItems(R.array.comments_restore, new DialogInterface.OnClickListener() {
 						
 					@Override
@@ -408,19 +408,19 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 						// Index 0 of the restore list is the only handled choice; any other index
 						// does nothing.
 						if(which == 0){
-							new AlertDialog.Builder(n())
+							new AlertDialog.Builder(getActivity())
 							.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									Request currentRequest = new Request(811);
-									currentRequest.a("object_id", photoId);
-									currentRequest.a("comment_id", selectedComment.getId());
-									currentRequest.a("object_type", "p");
-									MyLoveRequestManager.getInstance(n()).a(currentRequest, new DefaultRequestListener(n()){
+									currentRequest.put("object_id", photoId);
+									currentRequest.put("comment_id", selectedComment.getId());
+									currentRequest.put("object_type", "p");
+									MyLoveRequestManager.getInstance(getActivity()).execute(currentRequest, new DefaultRequestListener(getActivity()){
 										@Override
-										public void b(Request request, Bundle resultData) {
-											super.b(request, resultData);
+										public void onRequestFinished(Request request, Bundle resultData) {
+											super.onRequestFinished(request, resultData);
 											loadComments();
 										}
 									});
@@ -437,7 +437,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		}
 		else
 		{
-			new AlertDialog.Builder(n())
+			new AlertDialog.Builder(getActivity())
 	        	.setItems(isOwnerLogin? R.array.comments_actions : R.array.comments_reply_actions, (dialog1, which) -> {
 					// Index 0 selects the comment as the reply target and index 1 asks to delete
 					// it; the reply-only list never reaches index 1 unless it has a second item.
@@ -468,13 +468,13 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		dialog.setMessageId(R.string.delete_comment_confirm);
 		dialog.setPositiveButton(R.string.ok, (v) -> {
 			Request currentRequest = new Request(810);
-			currentRequest.a("object_id", photoId);
-			currentRequest.a("comment_id", selectedComment.getId());
-			currentRequest.a("object_type", "p");
-			MyLoveRequestManager.getInstance(n()).a(currentRequest, new DefaultRequestListener(n()){
+			currentRequest.put("object_id", photoId);
+			currentRequest.put("comment_id", selectedComment.getId());
+			currentRequest.put("object_type", "p");
+			MyLoveRequestManager.getInstance(getActivity()).execute(currentRequest, new DefaultRequestListener(getActivity()){
 				@Override
-				public void b(Request request, Bundle resultData) {
-					super.b(request, resultData);
+				public void onRequestFinished(Request request, Bundle resultData) {
+					super.onRequestFinished(request, resultData);
 					loadComments();
 				}
 			});
@@ -485,7 +485,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 			}
 		});
 		dialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-		dialog.a(y(), "PhotosCommentsFragment");
+		dialog.show(getFragmentManager(), "PhotosCommentsFragment");
 	}
 
 	/**
@@ -496,23 +496,23 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		// comment, with the sticker key as its text.
 		hideStickerPanel();
 		Request currentRequest = new Request(227);
-		currentRequest.a("object_id", photoId);
-		currentRequest.a("object_type", "p");
-		currentRequest.a("text", message);
+		currentRequest.put("object_id", photoId);
+		currentRequest.put("object_type", "p");
+		currentRequest.put("text", message);
 		if(adapter != null && adapter.getSelectedComment() != null) {
-			currentRequest.a("parent_id", adapter.getSelectedComment().getId());
+			currentRequest.put("parent_id", adapter.getSelectedComment().getId());
 		}
 		messageField.setText(null);
-		MyLoveRequestManager.getInstance(n()).a(currentRequest, new DefaultRequestListener(n()){
+		MyLoveRequestManager.getInstance(getActivity()).execute(currentRequest, new DefaultRequestListener(getActivity()){
 			@Override
-			public void a(Request request, Bundle resultData) {
-				super.a(request, resultData);
+			public void onRequestCustomError(Request request, Bundle resultData) {
+				super.onRequestCustomError(request, resultData);
 				String error = resultData.getString("error_message");
-				ToastHelper.showError(n(), error);
+				ToastHelper.showError(getActivity(), error);
 			}
 
 			@Override
-			public void b(Request request, Bundle resultData) {
+			public void onRequestFinished(Request request, Bundle resultData) {
 				if(adapter != null) {
 					adapter.clearSelection();
 					refreshOptionsMenu();
@@ -526,13 +526,13 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(R.string.comments);
-		ViewCompat.a(toolbarTitle, 0, 0,
+		ViewCompat.setPaddingRelative(toolbarTitle, 0, 0,
 				view.getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
-		((AppCompatActivity)n()).a(toolbar);
-		ActionBar actionBar = ((AppCompatActivity)n()).k();
-		actionBar.d(true);
-		actionBar.f(true);
-		g(true);
+		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+		ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		setHasOptionsMenu(true);
 	}
 	
 	public void resetPanels(){
@@ -548,18 +548,18 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	}
 
 	public void setResultWithCount(){
-		if(n() != null && adapter != null)
-			n().setResult(Activity.RESULT_OK, new Intent().putExtra("arg_message_count", adapter.getItemCount()));
+		if(getActivity() != null && adapter != null)
+			getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("arg_message_count", adapter.getItemCount()));
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_photo_comments, container, false);
 		setupToolbar(rootView);
 		currentLogin = AppPreferences.getInstance().getLogin();
 		progressView = rootView.findViewById(R.id.progress);
-		photoId = s().getLong("id");
-		ownerLogin = s().getString("login");
+		photoId = getArguments().getLong("id");
+		ownerLogin = getArguments().getString("login");
 		commentsList = rootView.findViewById(R.id.comments);
 
 		smilesHolder = rootView.findViewById(R.id.smiles_holder);
@@ -575,9 +575,9 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 			}
 		});
 		AppEmojiconsFragment emojiconsFragment = AppEmojiconsFragment.newInstance(false);
-		FragmentTransaction emojiTransaction = t().b();
-		emojiTransaction.b(R.id.smiles_place, emojiconsFragment);
-		emojiTransaction.a();
+		FragmentTransaction emojiTransaction = getChildFragmentManager().beginTransaction();
+		emojiTransaction.replace(R.id.smiles_place, emojiconsFragment);
+		emojiTransaction.commit();
 		stickersHolder = rootView.findViewById(R.id.stickers_holder);
 		rootView.findViewById(R.id.message_input).setBackgroundResource(R.color.color9);
 		messageField = rootView.findViewById(R.id.message_field);
@@ -596,12 +596,12 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.deletion_menu, menu);
 		MenuItem deleteItem = menu.findItem(R.id.delete);
 		Drawable deleteIcon = deleteItem.getIcon();
-		DrawableCompat.b(DrawableCompat.i(deleteIcon),
-				ContextCompat.a(e(), R.color.color1));
+		DrawableCompat.setTint(DrawableCompat.wrap(deleteIcon),
+				ContextCompat.getColor(getContext(), R.color.color1));
 	}
 
 	@Override
@@ -610,14 +610,14 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// The last used mode, saved on pause, chooses which panel the button opens first.
 		stickerMode = AppPreferences.getInstance().isLastUsedStickers();
 		emojiButton.setImageResource(stickerMode? R.drawable.ic_sticker : R.drawable.ic_emoticon);
-		layoutManager = new LinearLayoutManager(e());
+		layoutManager = new LinearLayoutManager(getContext());
 		commentsList.setLayoutManager(layoutManager);
-		commentsList.a(new PaddingDividerItemDecorator(e(), 1));
+		commentsList.addItemDecoration(new PaddingDividerItemDecorator(getContext(), 1));
 		messageField.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -638,16 +638,16 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	}
 
 	@Override
-	public void a(Emojicon emojicon) {
-		EmojiconsFragment.a(messageField, emojicon);
+	public void onEmojiconClicked(Emojicon emojicon) {
+		EmojiconsFragment.input(messageField, emojicon);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		viewModel = ViewModelProviders.a(this, Injection.provideViewModelFactory(e()))
-				.a(PhotoCommentsViewModel.class);
-		viewModel.getStickerSets().a(this, listResource -> {
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		viewModel = ViewModelProviders.of(this, Injection.provideViewModelFactory(getContext()))
+				.get(PhotoCommentsViewModel.class);
+		viewModel.getStickerSets().observe(this, listResource -> {
 			if(listResource == null)
 				return;
 			List<StickerSet> stickers = listResource.data;
@@ -656,24 +656,24 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 			stickerSets = stickers;
 			if(listResource.status == Resource.Status.SUCCESS){
 				stickersFragment = StickersFragment.newInstance(stickers);
-				FragmentTransaction stickersTransaction = t().b();
-				stickersTransaction.b(R.id.stickers_place, stickersFragment, "Stickers");
-				stickersTransaction.b();
+				FragmentTransaction stickersTransaction = getChildFragmentManager().beginTransaction();
+				stickersTransaction.replace(R.id.stickers_place, stickersFragment, "Stickers");
+				stickersTransaction.commitAllowingStateLoss();
 			}
 		});
-		viewModel.loadStickerSets();
+		viewModel.refresh();
 	}
 
 	@Override
-	public void b(Menu menu) {
-		super.b(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		boolean isOwnerLogin = currentLogin.equals(ownerLogin);
 		MenuItem deleteItem = menu.findItem(R.id.delete);
 		// The delete item and the extra title padding depend on whether the viewer owns the photo:
 		// 16dp when the item is shown, 64dp when hidden.
 		deleteItem.setVisible(isOwnerLogin);
-		ViewCompat.a(toolbarTitle, 0, 0,
-				F().getDimensionPixelSize(isOwnerLogin? R.dimen.base_16dp : R.dimen.base_64dp), 0);
+		ViewCompat.setPaddingRelative(toolbarTitle, 0, 0,
+				getResources().getDimensionPixelSize(isOwnerLogin? R.dimen.base_16dp : R.dimen.base_64dp), 0);
 	}
 
 	@Override
@@ -682,9 +682,9 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() != R.id.delete)
-			return super.b(item);
+			return super.onOptionsItemSelected(item);
 
 		// With a comment selected the delete item removes only that comment; otherwise it offers
 		// to delete all comments on the photo.
@@ -697,8 +697,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	}
 
 	@Override
-	public void c(View view) {
-		EmojiconsFragment.a(messageField);
+	public void onEmojiconBackspaceClicked(View view) {
+		EmojiconsFragment.backspace(messageField);
 	}
 
 	@Override
@@ -709,14 +709,14 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 	}
 
 	@Override
-	public void ea() {
-		super.ea();
+	public void onPause() {
+		super.onPause();
 		AppPreferences.getInstance().setLastUsedStickers(stickerMode);
 	}
 
 	@Override
-	public void ga() {
-		super.ga();
+	public void onStart() {
+		super.onStart();
 		// Comments are reloaded every time the fragment resumes.
 		loadComments();
 	}

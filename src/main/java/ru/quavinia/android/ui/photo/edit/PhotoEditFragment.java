@@ -59,13 +59,13 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
     private ArrayList<String> albumNames = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_edit_photo, container, false);
         setupToolbar(view);
-        g(true);
+        setHasOptionsMenu(true);
 
-        login = s().getString("login");
-        photo = (Photo) s().getParcelable("photo");
+        login = getArguments().getString("login");
+        photo = (Photo) getArguments().getParcelable("photo");
 
         // The album lists are filled by the albums request started in setupViews; clearing them
         // here keeps a recreated view from appending a second copy of the albums.
@@ -79,8 +79,8 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
@@ -90,20 +90,20 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
      */
     private void deletePhoto() {
         Request request = new Request(233);
-        request.a("login", login);
-        request.a("photo_id", photo.getCreatedAt());
+        request.put("login", login);
+        request.put("photo_id", photo.getCreatedAt());
 
-        MyLoveRequestManager.getInstance(n()).execute(request, new DefaultRequestListener(n()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void b(final Request request, final Bundle resultData) {
-                if (n() != null) {
-                    ToastHelper.showMessageResId(n(), R.string.photo_was_deleted);
+            public void onRequestFinished(final Request request, final Bundle resultData) {
+                if (getActivity() != null) {
+                    ToastHelper.showMessageResId(getActivity(), R.string.photo_was_deleted);
                     final Intent intent = new Intent();
                     intent.putExtra("id", photo.getCreatedAt());
                     intent.putExtra("action", "delete");
                     if (listener != null)
                         listener.onPhotoDeleted(photo);
-                    xa();
+                    dismiss();
                 }
             }
         });
@@ -111,10 +111,10 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
 
     private void savePhoto() {
         Request saveInfoRequest = new Request(229);
-        saveInfoRequest.a("login", login);
-        saveInfoRequest.a("photo_id", photo.getCreatedAt());
-        saveInfoRequest.a("album_id", photo.getOriginalUrl());
-        saveInfoRequest.a("description", descriptionEdit.getText().toString());
+        saveInfoRequest.put("login", login);
+        saveInfoRequest.put("photo_id", photo.getCreatedAt());
+        saveInfoRequest.put("album_id", photo.getOriginalUrl());
+        saveInfoRequest.put("description", descriptionEdit.getText().toString());
         StringBuilder stringBuilder = new StringBuilder();
         // The additional field is a form-encoded string; an unchecked box sends an empty value
         // rather than omitting the key, e.g. "block_comments=on&block_rate=&strawberry=&".
@@ -123,35 +123,35 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         stringBuilder.append("block_rate").append("=").
                 append(denyEvaluateCheckBox.isChecked() ? "on" : "").append("&");
         stringBuilder.append("strawberry").append("=").append("&");
-        saveInfoRequest.a("additional", stringBuilder.toString());
+        saveInfoRequest.put("additional", stringBuilder.toString());
 
         Request changeAlbum = new Request(230);
-        changeAlbum.a("login", login);
-        changeAlbum.a("photo_id", photo.getCreatedAt());
+        changeAlbum.put("login", login);
+        changeAlbum.put("photo_id", photo.getCreatedAt());
         // A position of -1 means nothing is selected, so the request keeps the photo's current
         // album id instead of indexing albumIds.
-        changeAlbum.a("album_id", albumSpinner.getSelectedItemPosition() > -1 ? albumIds.get(albumSpinner.getSelectedItemPosition()) : photo.getOriginalUrl());
+        changeAlbum.put("album_id", albumSpinner.getSelectedItemPosition() > -1 ? albumIds.get(albumSpinner.getSelectedItemPosition()) : photo.getOriginalUrl());
 
         // The album change and the info update run as one multi-request; only the 229 result
         // closes the sheet, so a 230 result alone leaves it open.
-        MyLoveRequestManager.getInstance(n()).executeMulti(new Request[]{changeAlbum, saveInfoRequest}, new DefaultRequestListener(n(), false) {
+        MyLoveRequestManager.getInstance(getActivity()).executeMulti(new Request[]{changeAlbum, saveInfoRequest}, new DefaultRequestListener(getActivity(), false) {
             @Override
             public void onRequestFailed() {
                 super.onRequestFailed();
             }
 
             @Override
-            public void a(Request request, Bundle bundle) {
-                super.a(request, bundle);
+            public void onRequestCustomError(Request request, Bundle bundle) {
+                super.onRequestCustomError(request, bundle);
             }
 
             @Override
-            public void b(final Request request, final Bundle resultData) {
+            public void onRequestFinished(final Request request, final Bundle resultData) {
                 // The fragment may be detached or removed when the result arrives; views and the
                 // listener are touched only while it is still attached and added.
-                if (n() != null && P()) {
-                    if (request.a() == 229) {
-                        ToastHelper.showMessageResId(n(), R.string.data_has_been_changed);
+                if (getActivity() != null && isAdded()) {
+                    if (request.getRequestType() == 229) {
+                        ToastHelper.showMessageResId(getActivity(), R.string.data_has_been_changed);
                         // These setters mirror the inverted checkbox mapping used in setupViews,
                         // so the in-memory photo matches what was just sent.
                         photo.setThumbnailUrl(descriptionEdit.getText().toString());
@@ -159,8 +159,8 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
                         photo.setFavorite(!denyEvaluateCheckBox.isChecked());
                         if (listener != null)
                             listener.onPhotoUpdated(photo);
-                        xa();
-                    } else if (request.a() == 230) {
+                        dismiss();
+                    } else if (request.getRequestType() == 230) {
 
                     }
                 }
@@ -170,21 +170,21 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
 
     private void setPhotoAsAvatar() {
         Request request = new Request(231);
-        request.a("login", login);
-        request.a("photo_id", photo.getCreatedAt());
-        MyLoveRequestManager.getInstance(n()).execute(request, new DefaultRequestListener(n()) {
+        request.put("login", login);
+        request.put("photo_id", photo.getCreatedAt());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void b(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // Success and failure each show a toast; failure also shows the server's error
                 // message.
-                ToastHelper.showMessageResId(n(), R.string.photo_was_set_as_avatar);
+                ToastHelper.showMessageResId(getActivity(), R.string.photo_was_set_as_avatar);
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestCustomError(Request request, Bundle resultData) {
+                super.onRequestCustomError(request, resultData);
                 final String message = resultData.getString("error_message");
-                ToastHelper.showError(n(), message);
+                ToastHelper.showError(getActivity(), message);
             }
         });
     }
@@ -199,7 +199,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         args.putString("login", login);
 
         final PhotoEditFragment fragment = new PhotoEditFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -207,13 +207,13 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.action_settings);
-        ViewCompat.a(title, 0, 0, F().getDimensionPixelSize(R.dimen.base_16dp), 0);
+        ViewCompat.setPaddingRelative(title, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
 
-        ((AppCompatActivity) n()).a(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) n()).k();
-        actionBar.b(R.drawable.ic_close);
-        actionBar.d(true);
-        actionBar.f(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     private void setupViews(View content) {
@@ -225,8 +225,8 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         denyEvaluateCheckBox.setChecked(!photo.isFavorite());
 
         Request request = new Request(214);
-        request.a("login", login);
-        MyLoveRequestManager.getInstance(n()).execute(request, new LoadAlbumsRequestListener(n()));
+        request.put("login", login);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new LoadAlbumsRequestListener(getActivity()));
 
         avatarButton = (Button) content.findViewById(R.id.btn_photo_set_as_avatar);
         // The avatar option is offered only for a photo that is neither approved nor a cover and
@@ -249,7 +249,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 // Looking the dialog up by tag keeps repeated taps from stacking several
                 // confirmation dialogs.
-                if (y().b("DELETE_DIALOG_TAG") == null) {
+                if (getFragmentManager().findFragmentByTag("DELETE_DIALOG_TAG") == null) {
                     final QuestionDialog questionDialog = QuestionDialog.newInstance();
                     questionDialog.setMessageId(R.string.confirm_delete_photo);
                     questionDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
                         }
                     });
                     questionDialog.setNegativeButton(R.string.cancel, (View.OnClickListener) null);
-                    questionDialog.a(y(), "DELETE_DIALOG_TAG");
+                    questionDialog.show(getFragmentManager(), "DELETE_DIALOG_TAG");
                 }
             }
         });
@@ -285,7 +285,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
     public void fillAlbumSpinner(Spinner albumSpinner, List<String> albums) {
         // Create an ArrayAdapter using the album list and the right-aligned spinner
         // layout
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_text_right_item, albums);
 
         // Specify the layout to use when the list of choices appears
@@ -300,16 +300,16 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                xa();
+                dismiss();
                 return true;
             case R.id.apply:
                 savePhoto();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -320,12 +320,12 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void b(final Request request, final Bundle resultData) {
+        public void onRequestFinished(final Request request, final Bundle resultData) {
             // The list is read before the attach check, but nothing is built or shown once the
             // fragment has lost its context.
             final List<Album> albumList = resultData.getParcelableArrayList("albums");
 
-            if (n() == null)
+            if (getActivity() == null)
                 return;
             List<String> albumNamesForView = new LinkedList<String>();
             for (Album album : albumList) {
@@ -335,7 +335,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
                 // An empty name is stored as-is in albumNames but shown with the default album
                 // label.
                 if (TextUtils.isEmpty(albumName))
-                    albumName = d(R.string.default_album_name);
+                    albumName = getString(R.string.default_album_name);
                 albumNamesForView.add(albumName);
             }
             fillAlbumSpinner(albumSpinner, albumNamesForView);

@@ -15,11 +15,11 @@ public final class HiddenPhotosListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
         // The hidden photos list is shown as the only fragment in the blank layout.
-        FragmentTransaction ft = g().b();
-        ft.b(R.id.content,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content,
                 HiddenPhotosListFragment.Companion.newInstance()
         );
-        ft.a();
+        ft.commit();
     }
 
     @Override
@@ -29,9 +29,9 @@ public final class HiddenPhotosListActivity extends AppCompatActivity {
         // Only results for request code 10001 are passed on to the fragment in the content
         // container.
         if (requestCode == 10001) {
-            Fragment f = g().a(R.id.content);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
             if (f != null)
-                f.a(requestCode, resultCode, data);
+                f.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

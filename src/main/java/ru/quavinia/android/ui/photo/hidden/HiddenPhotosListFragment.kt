@@ -1,6 +1,6 @@
 /*
  * Shows hidden contacts in two list views, one with every contact and one with only those whose
- * h() is true, and radio buttons switch which one is visible. onCreateView sets up the toolbar and
+ * is_friend is true, and radio buttons switch which one is visible. onCreateView sets up the toolbar and
  * sends the load request; its listener hands the parcelled list back through receiveDataCallback,
  * and loadContactsEnded builds both adapters and attaches them. A checkbox click in either adapter
  * reaches onUserStateChanged, which sends a state change request for that login and rebuilds the
@@ -64,7 +64,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
    * loading both adapters are null, which counts as non-empty, so the panel stays hidden.
    */
   private fun updateEmptyPanel() {
-    val emptyPanel = view!!.findViewById<TextView>(R.id.hidden_contacts_empty_panel)
+    val emptyPanel = view!!.findViewById<TextView>(R.id.hidden_contacts_empty_panel)!!
     val allContactsEmpty = allContactsAdapter != null && allContactsAdapter!!.count == 0
     val hiddenContactsEmpty = allowedContactsAdapter != null && allowedContactsAdapter!!.count == 0
 
@@ -72,24 +72,24 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
   }
 
   private fun loadContactsEnded(contacts: ArrayList<HiddenContact>) {
-    // sortedBy puts false before true, so contacts whose h() is true come first and the stable
+    // sortedBy puts false before true, so contacts whose is_friend is true come first and the stable
     // sort keeps the original order inside each group: [A(false), B(true), C(false)] becomes [B,
     // A, C].
-    this.contacts = contacts.toList().sortedBy { !it.h() }
+    this.contacts = contacts.toList().sortedBy { !it.is_friend }
     allContactsAdapter = ListAllowedAdapter(activity!!, R.layout.list_item_hidden_contact, this.contacts)
     // The allowed adapter gets its own ArrayList, so clear and addAll in refreshAllowedList change
     // only that copy and never contacts.
     allowedContactsAdapter = ListAllowedAdapter(
         activity!!, R.layout.list_item_hidden_contact,
-        this.contacts.filterTo(ArrayList()) { it.h() })
+        this.contacts.filterTo(ArrayList()) { it.is_friend })
 
     allContactsAdapter?.callback = this
     allowedContactsAdapter?.callback = this
 
     // view!! throws if the result arrives after the view is gone; the caller only checks isAdded
     // and activity.
-    view!!.findViewById<ListView>(R.id.contacts_list).adapter = allContactsAdapter
-    view!!.findViewById<ListView>(R.id.contacts_allowed_list).adapter = allowedContactsAdapter
+    view!!.findViewById<ListView>(R.id.contacts_list)!!.adapter = allContactsAdapter
+    view!!.findViewById<ListView>(R.id.contacts_allowed_list)!!.adapter = allowedContactsAdapter
 
     updateEmptyPanel()
   }
@@ -120,12 +120,12 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
   }
 
   /**
-   * Rebuilds the allowed list from the current h() values of the shared contacts rather than
+   * Rebuilds the allowed list from the current is_friend values of the shared contacts rather than
    * patching single rows.
    */
   fun refreshAllowedList() {
     allowedContactsAdapter?.clear()
-    addAllowedContacts(contacts.filterTo(ArrayList()) { it.h() })
+    addAllowedContacts(contacts.filterTo(ArrayList()) { it.is_friend })
   }
 
   override fun onCreateView(inflater: LayoutInflater,
@@ -138,23 +138,21 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
     return root
   }
 
-  override val progressBarId: Int
-    get() = R.id.progress
+  override fun getProgressId(): Int = R.id.progress
 
-  override val contentPanelId: Int
-    get() = R.id.hidden_contacts_panel
+  override fun getContainerId(): Int = R.id.hidden_contacts_panel
 
   /**
    * Restores which list is visible from showingAllowedOnly, so a recreated view keeps the last
    * chosen filter.
    */
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    view.findViewById<ListView>(R.id.contacts_list).visibility = if (showingAllowedOnly) View.GONE else View.VISIBLE
-    view.findViewById<ListView>(R.id.contacts_allowed_list).visibility = if (showingAllowedOnly) View.VISIBLE else View.GONE
-    view.findViewById<RadioButton>(R.id.contacts_filter_all).setOnClickListener {
+    view.findViewById<ListView>(R.id.contacts_list)!!.visibility = if (showingAllowedOnly) View.GONE else View.VISIBLE
+    view.findViewById<ListView>(R.id.contacts_allowed_list)!!.visibility = if (showingAllowedOnly) View.VISIBLE else View.GONE
+    view.findViewById<RadioButton>(R.id.contacts_filter_all)!!.setOnClickListener {
       setFilterState(false, R.id.contacts_list, R.id.contacts_allowed_list)
     }
-    view.findViewById<RadioButton>(R.id.contacts_filter_allowed).setOnClickListener {
+    view.findViewById<RadioButton>(R.id.contacts_filter_allowed)!!.setOnClickListener {
       setFilterState(true, R.id.contacts_allowed_list, R.id.contacts_list)
     }
   }
@@ -163,7 +161,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
     val toolbar = root.findViewById<Toolbar>(R.id.toolbar)
 
     // Adds 72dp of end padding to the filter container inside the toolbar.
-    ViewCompat.setPaddingRelative(toolbar.findViewById<FrameLayout>(R.id.contacts_filter),
+    ViewCompat.setPaddingRelative(toolbar!!.findViewById<FrameLayout>(R.id.contacts_filter)!!,
         0, 0,
         root.resources.getDimensionPixelSize(R.dimen.base_72dp), 0)
 
@@ -191,12 +189,12 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
     showingAllowedOnly = filterAllowed
 
     view?.let { root ->
-      val visibleList = root.findViewById<ListView>(hiddenListId)
-      val newList = root.findViewById<ListView>(shownListId)
+      val visibleList = root.findViewById<ListView>(hiddenListId)!!
+      val newList = root.findViewById<ListView>(shownListId)!!
       visibleList.visibility = View.GONE
       newList.visibility = View.VISIBLE
 
-      val emptyPanel = root.findViewById<TextView>(R.id.hidden_contacts_empty_panel)
+      val emptyPanel = root.findViewById<TextView>(R.id.hidden_contacts_empty_panel)!!
       emptyPanel.visibility = View.GONE
     }
 
@@ -238,8 +236,8 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
     private val listenerContext: Context? = context
     private val callback: HiddenPhotosListFragment.receiveDataCallback? = receiveDataCallback
 
-    override fun onRequestDataError(request: Request, resultData: Bundle) {
-      super.onRequestDataError(request, resultData)
+    override fun onRequestCustomError(request: Request, resultData: Bundle) {
+      super.onRequestCustomError(request, resultData)
       val error = resultData.getString("error_message")
       ToastHelper.showError(listenerContext!!, error)
     }
@@ -249,7 +247,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
       val contacts: ArrayList<HiddenContact>
 
       if (resultData.containsKey("contacts")) {
-        contacts = resultData.getParcelableArrayList("contacts")
+        contacts = resultData.getParcelableArrayList<HiddenContact>("contacts")!!
         callback?.onDataReceived(contacts)
       }
     }
@@ -262,8 +260,8 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
 
     private val listenerContext: Context? = context
 
-    override fun onRequestDataError(request: Request, resultData: Bundle) {
-      super.onRequestDataError(request, resultData)
+    override fun onRequestCustomError(request: Request, resultData: Bundle) {
+      super.onRequestCustomError(request, resultData)
       val error = resultData.getString("error_message")
       ToastHelper.showError(listenerContext!!, error)
     }

@@ -45,10 +45,10 @@ open class ListAllowedAdapter(private val context: Context,
     val checkBox: CheckBox
 
     init {
-      this.avatar = row.findViewById(R.id.avatar)
-      this.name = row.findViewById(R.id.name)
-      this.info = row.findViewById(R.id.info)
-      this.checkBox = row.findViewById(R.id.contact_checkbox)
+      this.avatar = row.findViewById<ImageView>(R.id.avatar)!!
+      this.name = row.findViewById<TextView>(R.id.name)!!
+      this.info = row.findViewById<TextView>(R.id.info)!!
+      this.checkBox = row.findViewById<CheckBox>(R.id.contact_checkbox)!!
     }
 
   }
@@ -86,11 +86,11 @@ open class ListAllowedAdapter(private val context: Context,
     }
 
     val contact = hiddenContacts[position]
-    val isAllowed= UserUtil.isAllowedState(contact.g())
+    val isAllowed= UserUtil.isAllowedState(contact.state)
 
-    row.checkBox.isChecked = contact.h()
-    row.info.text = contact.a(context)
-    row.name.text = contact.e()
+    row.checkBox.isChecked = contact.is_friend
+    row.info.text = contact.getAgeText(context)
+    row.name.text = contact.name
     // Both branches are needed because a recycled row keeps the flags of its previous contact: a
     // struck row reused for an allowed contact must lose the strike.
     if (isAllowed) {
@@ -99,30 +99,30 @@ open class ListAllowedAdapter(private val context: Context,
       row.name.paintFlags = row.name.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
-    // The photo is loaded only for an allowed contact with a non-empty c() that PhotosUtils
+    // The photo is loaded only for an allowed contact with a non-empty avatar_180 that PhotosUtils
     // accepts.
-    if (isAllowed && !TextUtils.isEmpty(contact.c()) && PhotosUtils.hasValidAvatar(contact)) {
+    if (isAllowed && !TextUtils.isEmpty(contact.avatar_180) && PhotosUtils.hasValidAvatar(contact)) {
       GlideApp.with(row.avatar.getContext())
           .asBitmap()
-          .apply(RequestOptions.j())
+          .apply(RequestOptions.circleCropTransform())
           .transition(BitmapTransitionOptions.withCrossFade())
-          .load(contact.c())
-          .also { it.a(R.drawable.ph_avatar_small) }
+          .load(contact.avatar_180)
+          .also { it.placeholder(R.drawable.ph_avatar_small) }
           .into(row.avatar)
     } else {
       // Clearing cancels any Glide load still pending for a recycled row, so an older photo cannot
       // replace the fallback later.
       GlideApp.with(row.avatar.getContext()).clear(row.avatar)
-      row.avatar.setImageResource(UserUtil.getAvatarResId(contact.f()))
+      row.avatar.setImageResource(UserUtil.getAvatarResId(contact.sex))
     }
 
     // The listener is set on every bind so it uses this row's current contact; isChecked is read
     // after the click has already toggled the box.
     row.checkBox.setOnClickListener(View.OnClickListener {
       val isChecked = row.checkBox.isChecked
-      contact.a(isChecked)
+      contact.is_friend = isChecked
       if (callback != null) {
-        callback!!.onUserStateChanged(contact.d(), isChecked)
+        callback!!.onUserStateChanged(contact.login, isChecked)
       }
     })
     return view

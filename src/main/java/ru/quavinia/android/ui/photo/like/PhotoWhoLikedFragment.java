@@ -48,18 +48,18 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
     private BottomSheetBehavior<View> behavior;
     private BottomSheetBehavior.BottomSheetCallback behaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
             //NOP
         }
 
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // 5: hidden, 1: dragging, 3: expanded
             if (newState == 5) {
-                xa();
+                dismiss();
             }
             if (newState == 1 && !isEmpty()) {
-                behavior.c(3);
+                behavior.setState(3);
             }
         }
     };
@@ -70,7 +70,7 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         args.putLong("id", photoId);
 
         final PhotoWhoLikedFragment fragment = new PhotoWhoLikedFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,54 +78,54 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.liked_photo);
-        ViewCompat.a(title, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
+        ViewCompat.setPaddingRelative(title, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
-        ((AppCompatActivity) n()).a(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) n()).k();
-        actionBar.b(R.drawable.ic_close);
-        actionBar.d(true);
-        actionBar.f(true);
-        g(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
         // The content is built and attached in setupDialog rather than in the view inflation, so
         // the sheet behavior can be taken from the content's parent.
-        View contentView = View.inflate(e(), R.layout.fragment_photo_who_liked, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_photo_who_liked, null);
         setupToolbar(contentView);
 
-        login = s().getString("login");
-        photoId = s().getLong("id");
+        login = getArguments().getString("login");
+        photoId = getArguments().getLong("id");
 
         progressView = contentView.findViewById(R.id.progress);
         usersList = (RecyclerView) contentView.findViewById(R.id.users_list);
         emptyView = (TextView) contentView.findViewById(R.id.likes_empty);
         adapter = new UsersAdapter<>(new ArrayList<>(), user -> {
             if (UserUtil.isAllowedState(user.getInterests())) {
-                NavigationUtils.openProfileFromSource(e(), user.getNickname(), NavigationSource.whosLike);
+                NavigationUtils.openProfileFromSource(getContext(), user.getNickname(), NavigationSource.whosLike);
             } else {
-                UserUtil.showBlockedToast(e(), user.getInterests());
+                UserUtil.showBlockedToast(getContext(), user.getInterests());
             }
         });
         usersList.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(e());
+        layoutManager = new LinearLayoutManager(getContext());
         usersList.setLayoutManager(layoutManager);
-        usersList.a(new PaddingDividerItemDecorator(e(), 1));
-        usersList.a(new RecyclerView.OnScrollListener() {
+        usersList.addItemDecoration(new PaddingDividerItemDecorator(getContext(), 1));
+        usersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int pastVisibleItems = layoutManager.e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                int totalItemCount = layoutManager.j();
-                int visibleItemCount = layoutManager.I();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.getChildCount();
 
                 int theshold = 10;
                 // Paging starts when the last visible row is within 10 of the end, e.g. 5 past + 8
@@ -136,35 +136,35 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
                     // The timestamp of the last loaded user becomes the paging cursor and is
                     // stored in lastTms; with no rows yet, the first page is requested with no
                     // cursor.
-                    loadLikes(usersList.getChildCount() > 0 ? (lastTms = ((LikedUser) adapter.getItem(adapter.b() - 1)).getBio()) : null);
+                    loadLikes(usersList.getChildCount() > 0 ? (lastTms = ((LikedUser) adapter.getItem(adapter.getItemCount() - 1)).getBio()) : null);
                 }
             }
         });
 
         dialog.setContentView(contentView);
-        behavior = BottomSheetBehavior.b((View) contentView.getParent());
+        behavior = BottomSheetBehavior.from((View) contentView.getParent());
         if (behavior != null)
-            behavior.a(behaviorCallback);
+            behavior.addBottomSheetCallback(behaviorCallback);
     }
 
     private boolean isEmpty() {
         // The list counts as empty when it shows no child views or the layout manager reports
         // none.
-        return usersList.getChildCount() == 0 || layoutManager.H() == 0;
+        return usersList.getChildCount() == 0 || layoutManager.getItemCount() == 0;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            xa();
+            dismiss();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
         // Loading resumes from the stored cursor, so returning to the screen continues from the
         // last page rather than the start.
         loadLikes(lastTms);
@@ -172,13 +172,13 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
 
     private void loadLikes(final String lastTms) {
         Request request = new Request(235);
-        request.a("login", login);
-        request.a("photo_id", photoId);
+        request.put("login", login);
+        request.put("photo_id", photoId);
         // An empty or null cursor leaves last_tms off the request, which asks for the first page.
         if (!TextUtils.isEmpty(lastTms))
-            request.a("last_tms", lastTms);
+            request.put("last_tms", lastTms);
 
-        MyLoveRequestManager.getInstance(n()).execute(request, new GetWhoLikedRequestListener(n()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new GetWhoLikedRequestListener(getActivity()));
     }
 
     class GetWhoLikedRequestListener extends DefaultRequestListener {
@@ -188,15 +188,15 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void b(Request request, Bundle resultData) {
-            super.b(request, resultData);
-            if (P()) {
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            if (isAdded()) {
                 progressView.setVisibility(View.GONE);
                 ArrayList<LikedUser> users = resultData.getParcelableArrayList("users");
                 if (users.size() > 0) {
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         adapter.addUsers(users);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     // An empty page shows the empty label only when nothing has been loaded

@@ -64,7 +64,7 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
             this.interest = interest;
             // Swipe state is reset on bind; without it a recycled row could appear still swiped
             // open from earlier use.
-            swipeLayout.a(0);
+            swipeLayout.translateTo(0);
             textView.setText(interest);
             deleteButton.setOnClickListener(this);
         }
@@ -110,7 +110,7 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
     public void addInterest(String interest) {
         final int prevSize = interests.size();
         interests.add(interest);
-        b(prevSize, 1);
+        notifyItemRangeInserted(prevSize, 1);
     }
 
     public void setOnRemoveListener(OnClickListener<String> listener) {
@@ -141,7 +141,7 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
         int index = interests.indexOf(interest);
         if (index >= 0) {
             interests.remove(index);
-            j(index);
+            notifyItemRemoved(index);
         }
     }
 

@@ -21,7 +21,7 @@ public class ProfileInterestsEditActivity extends BaseActivity {
             int requestCode
     ) {
         // Extra keys "interests" and "login" must match those read in onCreate.
-        Context context = from.e();
+        Context context = from.getContext();
         Intent intent = new Intent(context, ProfileInterestsEditActivity.class);
         intent.putExtra("interests", profileInterests);
         intent.putExtra("login", login);
@@ -50,9 +50,9 @@ public class ProfileInterestsEditActivity extends BaseActivity {
         // Adds a new fragment on every onCreate, including recreation after a configuration
         // change.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content, UserInterestsEditFragment.newInstance(
+        transaction.replace(R.id.content, UserInterestsEditFragment.newInstance(
                 interests, intent.getStringExtra("login")
         ));
-        transaction.a();
+        transaction.commit();
     }
 }

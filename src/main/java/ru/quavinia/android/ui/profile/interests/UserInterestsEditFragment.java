@@ -46,7 +46,7 @@ public class UserInterestsEditFragment extends BaseFragment {
         args.putString("login", login);
 
         UserInterestsEditFragment fragment = new UserInterestsEditFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,14 +64,14 @@ public class UserInterestsEditFragment extends BaseFragment {
     ) {
         View view = inflater.inflate(R.layout.block_profile_interest_edit, container, false);
 
-        g(true);
-        l(false);
-        m(false);
+        setHasOptionsMenu(true);
+        setAllowEnterTransitionOverlap(false);
+        setAllowReturnTransitionOverlap(false);
 
         yourInterestsView = (TextView) view.findViewById(R.id.your_interests_view);
         // If arguments are absent, interests stays null and the loop below throws.
-        if (s() != null) {
-            interests = (ProfileInterest[]) s().getParcelableArray("interests");
+        if (getArguments() != null) {
+            interests = (ProfileInterest[]) getArguments().getParcelableArray("interests");
         }
 
         List<String> profileInterests = new ArrayList<>();
@@ -88,10 +88,10 @@ public class UserInterestsEditFragment extends BaseFragment {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.profile_interests);
 
-        adapter = new InterestAdapter(n(), profileInterests);
+        adapter = new InterestAdapter(getActivity(), profileInterests);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
-        recyclerView.a(new PaddingDividerItemDecorator(e(), LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(getContext(), LinearLayoutManager.VERTICAL));
 
         // Removing updates only the adapter and its list; nothing is sent to the server until
         // apply is pressed.
@@ -108,7 +108,7 @@ public class UserInterestsEditFragment extends BaseFragment {
             if (!TextUtils.isEmpty(value)) {
                 adapter.addInterest(value);
                 // Scrolls to the just-appended entry at the last position.
-                recyclerView.i(adapter.getItemCount() - 1);
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                 AnalyticsUtils.logEvent("interest_add", editParam);
                 if (adapter.getItemCount() > 0) {
                     yourInterestsView.setVisibility(View.VISIBLE);
@@ -130,10 +130,10 @@ public class UserInterestsEditFragment extends BaseFragment {
         Request request = new Request(220);
         String interests = TextUtils.join("___", adapter.getInterests());
         request.put("interests", interests);
-        request.put("login", s().getString("login"));
+        request.put("login", getArguments().getString("login"));
 
-        MyLoveRequestManager manager = MyLoveRequestManager.getInstance(n());
-        manager.execute(request, new SaveSettingsRequestListener(n()));
+        MyLoveRequestManager manager = MyLoveRequestManager.getInstance(getActivity());
+        manager.execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     @Override
@@ -143,12 +143,12 @@ public class UserInterestsEditFragment extends BaseFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.apply) {
             saveInterests();
             AnalyticsUtils.logEvent("interest_save");
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

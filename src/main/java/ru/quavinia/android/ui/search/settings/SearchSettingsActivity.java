@@ -19,7 +19,7 @@ import ru.twentyfouropen.android.R;
 
 public class SearchSettingsActivity extends AppCompatActivity {
     public static void launchForResult(Fragment fragment, int requestCode) {
-        fragment.startActivityForResult(new Intent(fragment.e(), SearchSettingsActivity.class), requestCode);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), SearchSettingsActivity.class), requestCode);
     }
 
     public static Intent createIntent(Context context, long interestId) {
@@ -36,7 +36,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_blank);
         Intent intent = getIntent();
-        Fragment fragment = g().a(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment == null) {
             // hasExtra separates a missing id from a real 0. Only intents built by createIntent
             // reach the id-taking newInstance; every other launch gets the no-argument one.
@@ -45,7 +45,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
             } else {
                 fragment = SearchSettingsFragment.newInstance();
             }
-            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

@@ -1135,7 +1135,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 
 		setupVipPanels(view);
         initActionBar();
-        g(true);
+        setHasOptionsMenu(true);
 		return view;
 	}
 
@@ -1147,9 +1147,9 @@ public class SearchSettingsFragment extends ProgressFragment {
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().b(R.drawable.ic_back_arrow);
-        activity.getSupportActionBar().h(true);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_arrow);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 
@@ -1176,8 +1176,8 @@ public class SearchSettingsFragment extends ProgressFragment {
 	}
 
 	public void setupActionBar(AppCompatActivity activity) {
-		activity.getSupportActionBar().f(false);
-		activity.getSupportActionBar().g(false);
+		activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+		activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View barView = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);
         ((TextView) barView.findViewById(R.id.action_bar_title)).setText(getString(R.string.search_settings_title));
@@ -1189,11 +1189,11 @@ public class SearchSettingsFragment extends ProgressFragment {
             else submitSearch();
         });
         activity.getSupportActionBar().setCustomView(barView);
-		activity.getSupportActionBar().e(true);
+		activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.apply: {
 				if (vipMode)
@@ -1206,7 +1206,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 				return true;
 			}
 			default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -1227,8 +1227,8 @@ public class SearchSettingsFragment extends ProgressFragment {
 	 * An id of 0, or an absent key, means no preset interest and leaves initialInterestId null.
 	 */
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if(bundle != null) {
             long id = bundle.getLong("interest_id", 0);
@@ -1301,17 +1301,17 @@ public class SearchSettingsFragment extends ProgressFragment {
      * broadcast refetches settings without repopulating the form.
      */
     @Override
-    public void ea() {
+    public void onPause() {
         if (settingsReceiver != null) {
             getActivity().unregisterReceiver(settingsReceiver);
             settingsReceiver = null;
         }
-        super.ea();
+        super.onPause();
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
 
         settingsReceiver = new BroadcastReceiver() {
             @Override

@@ -24,7 +24,7 @@ public class PaySympathyActivity extends BillingActivity {
     }
 
     public static void startForResult(Fragment fragment, String login, String name, int requestCode) {
-        Intent intent = createIntent(fragment.e(), login, name);
+        Intent intent = createIntent(fragment.getContext(), login, name);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -44,14 +44,14 @@ public class PaySympathyActivity extends BillingActivity {
 
         // After recreation the fragment already in the container is reused instead of adding a
         // second one.
-        PaySympathyFragment fragment = (PaySympathyFragment) g().a(R.id.content);
+        PaySympathyFragment fragment = (PaySympathyFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 
         if (fragment == null) {
             Intent intent = getIntent();
             // Extras are only read on first creation; the fragment keeps them in its own arguments
             // after that.
             fragment = PaySympathyFragment.newInstance(intent.getStringExtra("login"), intent.getStringExtra("name"));
-            ActivityUtils.replaceFragment(g(), R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), R.id.content, fragment);
         }
     }
 }

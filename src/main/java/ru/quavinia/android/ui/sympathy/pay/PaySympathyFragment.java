@@ -51,7 +51,7 @@ public class PaySympathyFragment extends ProgressFragment {
         args.putString("login", login);
         args.putString("name", name);
 
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,8 +83,8 @@ public class PaySympathyFragment extends ProgressFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModelFactory = Injection.createPaySympathyViewModelFactory();
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(PaySympathyViewModel.class);
@@ -101,9 +101,9 @@ public class PaySympathyFragment extends ProgressFragment {
                     cashBalance = resource.data.getBalance();
                     serviceCost = resource.data.getPrice();
 
-                    priceView.setText(getString(R.string.format_service_cost, F()
+                    priceView.setText(getString(R.string.format_service_cost, getResources()
                             .getQuantityString(R.plurals.coins, serviceCost, serviceCost)));
-                    currentMoneyView.setText(getString(R.string.person_cash_have, F()
+                    currentMoneyView.setText(getString(R.string.person_cash_have, getResources()
                             .getQuantityString(R.plurals.coins, cashBalance, cashBalance)));
 
                     buyButton.setEnabled(true);
@@ -130,12 +130,12 @@ public class PaySympathyFragment extends ProgressFragment {
                         isPurchasing = false;
 
                         // The tag check keeps repeated invoices from stacking several dialogs.
-                        if (y().b("need_coins") == null) {
+                        if (getFragmentManager().findFragmentByTag("need_coins") == null) {
                             ConfirmDialog dialog = ConfirmDialog.newInstance();
                             dialog.setMessage(R.string.confirm_need_coins);
-                            dialog.setPositiveButton(R.string.buy, view -> CashActivity.start(e()));
+                            dialog.setPositiveButton(R.string.buy, view -> CashActivity.start(getContext()));
                             dialog.setNegativeButton(R.string.cancel, null);
-                            dialog.a(y(), "need_coins");
+                            dialog.show(getFragmentManager(), "need_coins");
                         }
 
                         isPurchasing = false;
@@ -147,13 +147,13 @@ public class PaySympathyFragment extends ProgressFragment {
 
         viewModel.getSendData().observe(this, new ResourceObserver<Object>()
                         .setSuccessHandler(resource -> {
-                            ToastHelper.showSuccess(n(), F().getString(R.string.super_sympathy_sent));
+                            ToastHelper.showSuccess(getActivity(), getResources().getString(R.string.super_sympathy_sent));
                             // RESULT_OK lets a caller started via startForResult know the sympathy
                             // was sent.
-                            n().setResult(Activity.RESULT_OK);
-                            n().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
 
-                            AnalyticsUtils.logEvent("sympathy_50", serviceCost);
+                            AnalyticsUtils.logEventValue("sympathy_50", serviceCost);
                         })
                         .setErrorHandler(resource -> {
                             // Clearing the flag re-allows a purchase after a failed send.
@@ -162,9 +162,9 @@ public class PaySympathyFragment extends ProgressFragment {
                             Toast toast = null;
                             // An HTTP code is shown in preference to the message.
                             if (resource.httpCode != null) {
-                                toast = Toast.makeText(e(), resource.httpCode, Toast.LENGTH_LONG);
+                                toast = Toast.makeText(getContext(), resource.httpCode, Toast.LENGTH_LONG);
                             } else {
-                                toast = Toast.makeText(e(), resource.message, Toast.LENGTH_LONG);
+                                toast = Toast.makeText(getContext(), resource.message, Toast.LENGTH_LONG);
                             }
                             toast.show();
                         })
@@ -175,10 +175,10 @@ public class PaySympathyFragment extends ProgressFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = s();
+        Bundle args = getArguments();
 
         // Arguments are set by newInstance; they survive recreation, unlike fields.
         login = args.getString("login");
@@ -186,8 +186,8 @@ public class PaySympathyFragment extends ProgressFragment {
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         // Reloading on every resume refreshes balance and price, for example after returning from
         // the coin purchase screen.
         viewModel.reload();

@@ -31,23 +31,23 @@ class PaySympathyViewModel extends ViewModel {
 
     PaySympathyViewModel(PayRepository payRepository, SympathyRepository sympathyRepository) {
         // The trigger value is ignored; setting it, even to null, reloads the price and balance.
-        sympathyData = Transformations.b(loadTrigger, input -> payRepository.loadSympathy());
-        invoiceData = Transformations.b(invoiceRequest, sympathyRepository::getInvoice);
-        sendData = Transformations.b(sympathyRequest, input ->
+        sympathyData = Transformations.switchMap(loadTrigger, input -> payRepository.loadSympathy());
+        invoiceData = Transformations.switchMap(invoiceRequest, sympathyRepository::getInvoice);
+        sendData = Transformations.switchMap(sympathyRequest, input ->
                 sympathyRepository.updateSympathyStatus(input.second, input.first));
-        payData = Transformations.b(paymentRequest, input ->
+        payData = Transformations.switchMap(paymentRequest, input ->
                 sympathyRepository.sendSympathy(input.first, input.second, null, null));
     }
 
     void requestInvoice(String login) {
-        invoiceRequest.b(login);
+        invoiceRequest.setValue(login);
     }
 
     /**
      * Despite its name this posts to sympathyRequest, which feeds sendData, not paymentRequest.
      */
     void requestPayment(String login, long cash) {
-        sympathyRequest.b(Pair.create(login, cash));
+        sympathyRequest.setValue(Pair.create(login, cash));
     }
 
     LiveData<Resource<PaySympathy>> getSympathyData() {
@@ -68,6 +68,6 @@ class PaySympathyViewModel extends ViewModel {
 
     void reload() {
         // Null still counts as a change, so each call fires a new load.
-        loadTrigger.b(null);
+        loadTrigger.setValue(null);
     }
 }

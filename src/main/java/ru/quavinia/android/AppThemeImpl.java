@@ -1,0 +1,4 @@
+package ru.quavinia.android;
+
+public class AppThemeImpl extends AppTheme {
+}

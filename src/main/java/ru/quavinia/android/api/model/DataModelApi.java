@@ -1,0 +1,5 @@
+package ru.quavinia.android.api.model;
+
+public interface DataModelApi {
+
+}

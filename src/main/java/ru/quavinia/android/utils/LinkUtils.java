@@ -1,0 +1,14 @@
+package ru.quavinia.android.utils;
+
+import android.net.Uri;
+
+public class LinkUtils {
+
+    /**
+     * A link the app opens itself: one on the site's host or a subdomain of it.
+     */
+    public static boolean isAppLink(Uri uri) {
+        String host = uri.getHost();
+        return host != null && host.endsWith(AppPreferences.getInstance().getSiteHost());
+    }
+}

@@ -1,0 +1,7 @@
+package ru.quavinia.android.vo;
+
+/**
+ * Item of the mutual sympathy list.
+ */
+public class SympathyMutual extends Sympathy {
+}

@@ -1,0 +1,83 @@
+// Part of a stand-in for the app's back end, written from the app's calls (not the real service).
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Everything outside /1/ and /multiplexor/: a plain start page, the sticker pictures the
+ * sticker packs name (drawn on request, one colour per sticker) and the uploaded photos.
+ */
+final class PagesHandler implements HttpHandler {
+
+    private final StubServer server;
+
+    PagesHandler(StubServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/static/stickers/") && path.endsWith(".png")) {
+            String name = path.substring("/static/stickers/".length(), path.length() - 4);
+            if (knownSticker(name)) {
+                Http.send(exchange, 200, "image/png", sticker(name));
+                return;
+            }
+        } else if (path.startsWith("/photo/")) {
+            // /photo/<id>/<size>.jpg: the stored bytes of an uploaded photo, whatever the size asked
+            String[] parts = path.split("/");
+            Object[] picture = null;
+            try {
+                picture = parts.length >= 3 ? PhotoCommands.picture(server.store, Long.parseLong(parts[2])) : null;
+            } catch (NumberFormatException ignored) {
+            }
+            if (picture != null) {
+                Http.send(exchange, 200, (String) picture[0], (byte[]) picture[1]);
+                return;
+            }
+        } else if (path.equals("/") || path.equals("/app/") || path.equals("/login")) {
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in back end</title></head>"
+                    + "<body><p>Stand-in back end of the app. API: " + server.publicBaseUrl() + "/1/</p></body></html>";
+            Http.send(exchange, 200, "text/html; charset=utf-8", html);
+            return;
+        }
+        Http.send(exchange, 404, "text/plain; charset=utf-8", "Not found");
+    }
+
+    private static boolean knownSticker(String name) {
+        for (String[] pack : UtilCommands.STICKER_PACKS) {
+            if (name.equals(pack[0])) {
+                return true;
+            }
+            for (int i = 1; i < pack.length; i++) {
+                if (name.equals(pack[0] + "_" + pack[i])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A 128 px round picture in a colour taken from the sticker's name. */
+    private static byte[] sticker(String name) throws IOException {
+        BufferedImage image = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.6f, 0.95f));
+        g.fillOval(8, 8, 112, 112);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
