@@ -13,8 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Everything outside /1/ and /multiplexor/: a plain start page, the sticker pictures the
- * sticker packs name (drawn on request, one colour per sticker) and the uploaded photos.
+ * Everything outside /1/ and /multiplexor/: a plain start page, the app-to-site session hand-off
+ * (/system/reauth/), the sticker pictures the sticker packs name (drawn on request, one colour per
+ * sticker) and the uploaded photos.
  */
 final class PagesHandler implements HttpHandler {
 
@@ -45,6 +46,18 @@ final class PagesHandler implements HttpHandler {
                 Http.send(exchange, 200, (String) picture[0], (byte[]) picture[1]);
                 return;
             }
+        } else if (path.equals("/system/reauth/")) {
+            // the app hands its session to the site: a live MLSID becomes the site's cookies, then on to path
+            java.util.Map<String, String> query = Http.parseQuery(exchange.getRequestURI().getRawQuery());
+            Session session = server.store.session(query.get("MLSID"));
+            if (session != null) {
+                exchange.getResponseHeaders().add("Set-Cookie", "MLSID=" + session.id + "; Path=/");
+                exchange.getResponseHeaders().add("Set-Cookie", "muid=" + session.muid + "; Path=/");
+            }
+            String to = query.get("path");
+            exchange.getResponseHeaders().set("Location", to == null || to.isEmpty() ? "/" : to);
+            Http.send(exchange, 302, "text/plain; charset=utf-8", "");
+            return;
         } else if (path.equals("/") || path.equals("/app/") || path.equals("/login")) {
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in back end</title></head>"
                     + "<body><p>Stand-in back end of the app. API: " + server.publicBaseUrl() + "/1/</p></body></html>";

@@ -194,6 +194,17 @@ public final class StubServer {
         store.visit(existing(viewerLogin), existing(ownerLogin), "search");
     }
 
+    /** The client error log (util#log-error) so far, one JSON text an entry. */
+    public List<String> errorLog() {
+        synchronized (store) {
+            List<String> entries = new java.util.ArrayList<>();
+            for (com.google.gson.JsonObject entry : store.errorLog) {
+                entries.add(entry.toString());
+            }
+            return entries;
+        }
+    }
+
     private User existing(String login) {
         User user = store.userByLogin(login);
         if (user == null) {

@@ -640,7 +640,7 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
         } else if (isWebViewUrl(uri.toString())) {
             if (preferences.hasAdminApi()) {
                 Uri baseUri = Uri.parse(preferences.getAdminWebUrl());
-                uri = uri.buildUpon().authority(baseUri.getAuthority()).build();
+                uri = uri.buildUpon().scheme(baseUri.getScheme()).encodedAuthority(baseUri.getEncodedAuthority()).build();
             }
             webView.loadUrl(uri.toString());
         }
