@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -139,6 +140,13 @@ public class WebShellTest {
     private static RemoteMessage chatPush() {
         return push("scheme", "http", "domain", TestApp.SERVER.baseUrl().substring("http://".length()),
                 "uri", "/chat/5", "gcm.n.e", "1", "gcm.n.title", "New message", "gcm.n.body", "Anna wrote");
+    }
+
+    /** The remote config's threshold for lines sent to the server log (0: none). */
+    private static void logLevel(long priority) {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.setDefaultsAsync(Collections.<String, Object>singletonMap("log_server_detail", priority));
+        await(() -> config.getLong("log_server_detail") == priority);
     }
 
     // endregion
@@ -295,6 +303,13 @@ public class WebShellTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals("loveapp.sendEvent(\"connection\",{\"is_online\":false});", lastScript(activity));
+
+        // the debug toggle: with the remote config asking for debug lines, the server hears of it
+        logLevel(Log.DEBUG);
+        int logged = TestApp.SERVER.errorLog().size();
+        loveapp.setDebug(true);
+        await(() -> TestApp.SERVER.errorLog().size() > logged);
+        assertTrue(TestApp.SERVER.errorLog().get(logged).contains("D/JsLoveApp: setDebug: true"));
     }
 
     // job 10
@@ -407,9 +422,7 @@ public class WebShellTest {
         assertEquals("anna", AppPreferences.getInstance().getLastLogin());
 
         // the remote config asks for INFO lines and up; a server error on a shell page is sent
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.setDefaultsAsync(Collections.<String, Object>singletonMap("log_server_detail", 4L));
-        await(() -> config.getLong("log_server_detail") == 4L);
+        logLevel(Log.INFO);
         AppWebActivity activity = startWithRules();
         WebView view = activity.findViewById(R.id.webview);
         String page = TestApp.SERVER.baseUrl() + "/search/";
