@@ -46,7 +46,7 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("Launcher -> " + splash.getClass().getSimpleName() + " -> "
-                + next.getComponent().getShortClassName());
+                + next.getComponent().getClassName().replaceFirst(".*\\.", ""));
         Activity screen = Robolectric.buildActivity(AppWebActivity.class, next).setup().get();
 
         // let the app's first calls to the back end (link rules) come back
