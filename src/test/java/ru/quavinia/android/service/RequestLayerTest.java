@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +52,7 @@ public class RequestLayerTest {
         Bundle finished;
         Bundle customError;
         Thread thread;
+        String failure;
 
         Recorder(Activity activity) {
             super(activity);
@@ -71,8 +71,6 @@ public class RequestLayerTest {
             customError = resultData;
             super.onRequestCustomError(request, resultData);
         }
-
-        String failure;
 
         @Override
         public void onRequestDataError(Request request) {
