@@ -1,0 +1,53 @@
+package ru.quavinia.android.comet;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.quavinia.android.TestApp;
+import ru.quavinia.android.database.MyLoveDatabase;
+import ru.quavinia.android.repository.LiveSession;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class RealplexerTest {
+    @After
+    public void stop() {
+        if (Realplexer.instance != null) {
+            Realplexer.instance.forceStop();
+        }
+    }
+
+    /** Job 107: a message another user sends reaches the signed-in app over the long poll. */
+    @Test
+    public void messageFromAnotherUserArrivesOverTheLongPoll() {
+        LiveSession.clearDatabase();
+        String me = LiveSession.newUser("Bob");
+        String other = LiveSession.newUser("Alice");
+        Intent next = LiveSession.signIn(me);
+        Robolectric.buildActivity(NavigationActivity.class, next).setup();
+        LiveSession.waitUntil("comet started", Realplexer::isRunning);
+
+        TestApp.SERVER.sendMessage(other, me, "Hello over comet");
+
+        LiveSession.waitUntil("message stored", () -> "Hello over comet".equals(
+                single("SELECT text FROM messages WHERE contact = '" + other + "'")));
+        LiveSession.waitUntil("messages counter", () -> "1".equals(
+                single("SELECT count FROM counters WHERE type = 'messages'")));
+    }
+
+    private static String single(String sql) {
+        try (Cursor cursor = MyLoveDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .getOpenHelper().getReadableDatabase().query(sql)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+}
