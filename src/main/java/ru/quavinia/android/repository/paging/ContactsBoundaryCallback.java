@@ -67,6 +67,11 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
         requestHelper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER, callback ->
                 executors.diskIO().execute(() -> {
                     Page page = database.getPagesDao().getPageByNameAndExtra(Contact.class.getName(), fragmentType);
+                    // A stored page without a cursor was the last one: there is nothing more to load.
+                    if (page != null && page.getNextKey() == null) {
+                        callback.recordSuccess();
+                        return;
+                    }
                     String cursor = page != null && page.getNextKey() != null ? page.getNextKey() : null;
                     loadPage(fragmentType, cursor, callback);
                 }));
