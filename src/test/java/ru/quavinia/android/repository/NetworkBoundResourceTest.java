@@ -49,4 +49,20 @@ public class NetworkBoundResourceTest {
         assertEquals(true, fresh.contains("inbox"));
         assertEquals(false, fresh.contains("cached"));
     }
+
+    /** Without a session the server refuses: the error carries the server's message and what the database holds. */
+    @Test
+    public void refusedFetchKeepsTheDatabaseData() throws Exception {
+        LiveSession.clearDatabase();
+        Executors.newSingleThreadExecutor().submit(() -> Application.getDatabase().getContactFoldersDao()
+                .insertAll(Collections.singletonList(new Folder("cached", "Cached", 3, 1)))).get();
+
+        List<Resource<List<Folder>>> seen = new ArrayList<>();
+        Injection.getMessagesRepository().loadFolders().observeForever(seen::add);
+        LiveSession.waitUntil("refusal", () -> seen.get(seen.size() - 1).status == Resource.Status.ERROR);
+
+        Resource<List<Folder>> error = seen.get(seen.size() - 1);
+        assertEquals("cached", error.data.get(0).getSysName());
+        assertEquals(false, error.message == null || error.message.isEmpty());
+    }
 }
