@@ -46,6 +46,12 @@ public final class VisitorsTestSupport {
         String login = newUser(name, "g");
         Request request = new Request(19);
         request.put("auth_key", TestApp.SERVER.createAuthKey(login, "/"));
+        Application.getDataManager().saveAuth(call(request));
+        return login;
+    }
+
+    /** Runs one of the app's own requests and returns its result. */
+    public static Bundle call(Request request) {
         AtomicReference<Bundle> result = new AtomicReference<>();
         MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(request,
                 new RequestManager.RequestListener() {
@@ -56,22 +62,38 @@ public final class VisitorsTestSupport {
 
                     @Override
                     public void onRequestConnectionError(Request r, int statusCode) {
-                        throw new AssertionError("sign-in: connection error " + statusCode);
+                        throw new AssertionError(r + ": connection error " + statusCode);
                     }
 
                     @Override
                     public void onRequestDataError(Request r) {
-                        throw new AssertionError("sign-in: data error");
+                        throw new AssertionError(r + ": data error");
                     }
 
                     @Override
                     public void onRequestCustomError(Request r, Bundle data) {
-                        throw new AssertionError("sign-in: " + data);
+                        throw new AssertionError(r + ": " + data);
                     }
                 });
-        await("signed in", () -> result.get() != null);
-        Application.getDataManager().saveAuth(result.get());
-        return login;
+        await("request " + request.getRequestType(), () -> result.get() != null);
+        return result.get();
+    }
+
+    /** The logins of my favourites (237) or blocked users (238), as the app reads them. */
+    public static java.util.List<String> listed(int type) {
+        java.util.List<String> logins = new java.util.ArrayList<>();
+        java.util.ArrayList<android.os.Parcelable> users = call(new Request(type)).getParcelableArrayList("users");
+        for (android.os.Parcelable user : users) {
+            logins.add(((ru.quavinia.android.object.BaseUserInfo) user).getLogin());
+        }
+        return logins;
+    }
+
+    /** A request carrying a login (favourite / block changes). */
+    public static Request withLogin(int type, String login) {
+        Request request = new Request(type);
+        request.put("login", login);
+        return request;
     }
 
     /** The main screen on the given tab (1 = guests, 4 = menu). */
