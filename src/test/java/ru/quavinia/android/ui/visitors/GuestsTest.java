@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.call;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.find;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.listed;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.newUser;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.foxykeep.datadroid.requestmanager.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,7 @@ public class GuestsTest {
         await("viewed row", () -> row(history, "Visitor Ivan") != null);
         confirm(activity, R.id.delete);
         await("history emptied", () -> row(history, "Visitor Ivan") == null);
+        assertTrue(call(new Request(240)).getParcelableArrayList("users").isEmpty());
     }
 
     private static void confirm(NavigationActivity activity, int menuItem) {
