@@ -108,6 +108,21 @@ public class GuestsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.guests_sources_value).getVisibility());
     }
 
+    /** With no visits yet the counts are 0 and the sources block is hidden. */
+    @Test
+    public void statisticsWithoutVisitsHideSources() {
+        signIn("Olga");
+
+        NavigationActivity activity = openTab(1).get();
+        shadowOf(activity).clickMenuItem(R.id.statistics);
+        await("statistics", () -> find(activity.getSupportFragmentManager(), GuestStatisticsFragment.class) != null);
+        View view = find(activity.getSupportFragmentManager(), GuestStatisticsFragment.class).getView();
+        await("counts", () -> ((TextView) view.findViewById(R.id.guests_per_week)).getText().length() > 0);
+        assertEquals("0", ((TextView) view.findViewById(R.id.guests_per_week)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.guests_sources).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.guests_sources_value).getVisibility());
+    }
+
     /** Job 75: a guest row's buttons add a favourite, then block (which drops the favourite). */
     @Test
     public void rowButtonsFavouriteAndBlock() {
