@@ -18,7 +18,7 @@ import ru.quavinia.android.api.ErrorApi;
 /**
  * A Retrofit adapter that converts the Call into a LiveData of [CommandResponse].
  */
-class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData<CommandResponse<R>>> {
+class LiveDataCallAdapter<R> implements CallAdapter<R, LiveData<R>> {
     /**
      * Reported to Retrofit as the type the response body is converted to.
      */
@@ -35,8 +35,8 @@ class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData
     }
 
     @Override
-    public LiveData<CommandResponse<R>> adapt(final Call<CommandResponse<R>> call) {
-        return new LiveData<CommandResponse<R>>() {
+    public LiveData<R> adapt(final Call<R> call) {
+        return new LiveData<R>() {
             private AtomicBoolean started = new AtomicBoolean(false);
 
             @Override
@@ -45,19 +45,19 @@ class LiveDataCallAdapter<R> implements CallAdapter<CommandResponse<R>, LiveData
                 // The LiveData can become active many times; without this guard each new observer
                 // activation would repeat the request.
                 if (started.compareAndSet(false, true)) {// enqueue the call only once
-                    call.enqueue(new Callback<CommandResponse<R>>() {
+                    call.enqueue(new Callback<R>() {
                         @Override
-                        public void onResponse(Call<CommandResponse<R>> call, Response<CommandResponse<R>> response) {
+                        public void onResponse(Call<R> call, Response<R> response) {
                             // publish the response body
                             postValue(response.body());
                         }
                         // if an error occured
                         @Override
-                        public void onFailure(Call<CommandResponse<R>> call, Throwable throwable) {
+                        public void onFailure(Call<R> call, Throwable throwable) {
                             // create an error
                             ErrorApi error =  new ErrorApi(null,-1);
                             // create CommandResponse and return error as its body
-                            postValue(CommandResponse.create(null, null, error));
+                            postValue((R) CommandResponse.create(null, null, error));
                             throwable.printStackTrace();
                         }
                     });
