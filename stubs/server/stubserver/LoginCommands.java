@@ -15,6 +15,10 @@ final class LoginCommands {
         d.on("login", "login-by-auth-key", LoginCommands::loginByAuthKey);
         d.on("login", "logout", LoginCommands::logout);
         d.on("login", "password-restore", LoginCommands::passwordRestore);
+        for (String kind : new String[]{"email", "password", "delete", "restore"}) {
+            d.on("confirm", "confirm-" + kind, c -> confirm(c, kind));
+        }
+        d.on("feedback", "profile-restore", LoginCommands::profileRestore);
         d.guess("login", c -> {
             if (c.has("auth_key") || c.has("back_to")) {
                 return "login-by-auth-key";
@@ -109,6 +113,39 @@ final class LoginCommands {
         }
     }
 
+    /** confirm#confirm-{kind} {code} -> {confirmed}: a mailed link's code does what it was mailed for. */
+    static JsonElement confirm(Command c, String kind) {
+        Store store = c.store;
+        synchronized (store) {
+            User user = store.useConfirmCode(c.str("code"), kind);
+            if (user != null) {
+                if (kind.equals("email")) {
+                    user.states.remove("need-confirm-email");
+                } else if (kind.equals("delete")) {
+                    user.states.add("deleted");
+                } else if (kind.equals("restore")) {
+                    user.states.remove("deleted");
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("confirmed", user != null);
+            return result;
+        }
+    }
+
+    /** feedback#profile-restore {email, pid}: mails the owner of a deleted account a restore link. */
+    static JsonElement profileRestore(Command c) throws ApiError {
+        Store store = c.store;
+        synchronized (store) {
+            User user = store.findUser(c.text0("email"));
+            if (user == null || !user.isDeleted()) {
+                throw new ApiError(ApiError.MESSAGE, c.text("login_unknown"));
+            }
+            store.mailConfirmLink(user, "restore", c.server.publicBaseUrl(), c.text("restore_account_subject"));
+            return new JsonObject();
+        }
+    }
+
     private static void checkOpen(Command c, User user) throws ApiError {
         if (user.isDeleted()) {
             throw new ApiError(ApiError.MESSAGE, c.text("account_deleted"));
@@ -118,7 +155,7 @@ final class LoginCommands {
         }
     }
 
-    private static JsonObject signIn(Command c, User user) {
+    static JsonObject signIn(Command c, User user) {
         Session session = c.store.createSession(user, c.request.muid);
         c.setSessionCookies(session);
         JsonObject result = new JsonObject();

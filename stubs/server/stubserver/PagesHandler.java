@@ -45,7 +45,27 @@ final class PagesHandler implements HttpHandler {
                 Http.send(exchange, 200, (String) picture[0], (byte[]) picture[1]);
                 return;
             }
-        } else if (path.equals("/") || path.equals("/app/") || path.equals("/login")) {
+        } else if (path.equals("/oauth/authorize")) {
+            // The stand-in provider: asks who signs in, then sends the browser back with a code.
+            java.util.Map<String, String> q = Http.parseQuery(exchange.getRequestURI().getRawQuery());
+            String account = q.get("account");
+            if (account == null || account.trim().isEmpty() || q.get("redirect_uri") == null) {
+                Http.send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><form>"
+                        + "<input name=\"account\"><input type=\"hidden\" name=\"service\" value=\"" + q.get("service")
+                        + "\"><input type=\"hidden\" name=\"state\" value=\"" + q.get("state")
+                        + "\"><input type=\"hidden\" name=\"redirect_uri\" value=\"" + q.get("redirect_uri")
+                        + "\"><button>Sign in</button></form></body></html>");
+                return;
+            }
+            String code = server.store.token(12);
+            synchronized (server.store) {
+                server.store.oauthCodes.put(code, q.get("service") + ":" + account.trim());
+            }
+            exchange.getResponseHeaders().add("Location", q.get("redirect_uri") + "?code=" + code
+                    + "&state=" + Http.urlEncode(q.get("state") == null ? "" : q.get("state")));
+            Http.send(exchange, 302, "text/plain; charset=utf-8", "");
+            return;
+        } else if (path.equals("/") || path.equals("/app/") || path.equals("/login") || path.equals("/oauth/callback")) {
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in back end</title></head>"
                     + "<body><p>Stand-in back end of the app. API: " + server.publicBaseUrl() + "/1/</p></body></html>";
             Http.send(exchange, 200, "text/html; charset=utf-8", html);

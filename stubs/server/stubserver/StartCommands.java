@@ -24,6 +24,8 @@ final class StartCommands {
 
     static void register(Dispatcher d) {
         d.on("registration", "quick", StartCommands::quick);
+        d.on("registration", "OAuthGetAuthUrl", StartCommands::oauthGetAuthUrl);
+        d.on("registration", "oauth", StartCommands::oauth);
         d.on("registration", "get-confirmation-form", StartCommands::getConfirmationForm);
         d.on("registration", "set-confirmation-form", StartCommands::setConfirmationForm);
         d.guess("registration", c -> {
@@ -69,6 +71,7 @@ final class StartCommands {
             store.outbox.add(new Mail(email, c.ru() ? "Регистрация" : "Registration",
                     (c.ru() ? "Ваш логин: " : "Your login: ") + user.login
                             + (c.ru() ? ", пароль: " : ", password: ") + password, Store.now()));
+            store.mailConfirmLink(user, "email", c.server.publicBaseUrl(), c.text("confirm_email_subject"));
             Session session = store.createSession(user, c.request.muid);
             c.setSessionCookies(session);
 
@@ -78,6 +81,72 @@ final class StartCommands {
             result.addProperty("muid", session.muid);
             result.addProperty("login", user.login);
             result.addProperty("password", password);
+            return result;
+        }
+    }
+
+    /**
+     * registration#OAuthGetAuthUrl {service, mobile} -> {auth_url, muid}: this server's own sign-in
+     * page (PagesHandler) stands in for the provider's; it sends the browser back to redirect_uri
+     * with a code.
+     */
+    static JsonElement oauthGetAuthUrl(Command c) throws ApiError {
+        String service = c.text0("service");
+        if (service.isEmpty()) {
+            throw new ApiError(ApiError.MESSAGE, c.text("oauth_code_invalid"));
+        }
+        String muid = c.request.muid != null ? c.request.muid : c.store.token(16);
+        c.request.setCookies.add("muid=" + muid + "; Path=/");
+        String base = c.server.publicBaseUrl();
+        JsonObject result = new JsonObject();
+        result.addProperty("auth_url", base + "/oauth/authorize?service=" + Http.urlEncode(service)
+                + "&state=" + c.store.token(8) + "&redirect_uri=" + Http.urlEncode(base + "/oauth/callback"));
+        result.addProperty("muid", muid);
+        return result;
+    }
+
+    /**
+     * registration#oauth {code, service, state, email, login} -> {uid, cookie, login, muid, new}: the
+     * provider account the code was issued for signs in to its linked account; a first sign-in asks
+     * for an e-mail (field error "email") and registers with it. The token flow (VK) signs nobody in.
+     */
+    static JsonElement oauth(Command c) throws ApiError {
+        Store store = c.store;
+        synchronized (store) {
+            String code = c.str("code");
+            String account = code == null ? null : store.oauthCodes.get(code);
+            if (account == null || !account.startsWith(c.text0("service") + ":")) {
+                throw new ApiError(ApiError.MESSAGE, c.text("oauth_code_invalid"));
+            }
+            Long userId = store.oauthLinks.get(account);
+            User user = userId == null ? null : store.user(userId);
+            boolean created = user == null;
+            if (created) {
+                String email = c.text0("email");
+                JsonObject errors = new JsonObject();
+                if (!EMAIL.matcher(email).matches()) {
+                    errors.addProperty("email", email);
+                } else if (store.findUser(email) != null) {
+                    errors.addProperty("email", email);
+                    errors.addProperty("message", c.text("email_taken"));
+                }
+                if (errors.size() > 0) {
+                    JsonObject uinfo = new JsonObject();
+                    uinfo.addProperty("name", account.substring(account.indexOf(':') + 1));
+                    errors.addProperty("uinfo", uinfo.toString());
+                    throw ApiError.fields(errors);
+                }
+                user = store.createUser(email, account.substring(account.indexOf(':') + 1), null, store.token(4), c.str("pid"));
+                user.lang = c.lang();
+                user.states.add("reg-not-confirmed");
+                store.oauthLinks.put(account, user.id);
+            }
+            if (user.isDeleted() || user.isBanned()) {
+                throw new ApiError(ApiError.MESSAGE, c.text(user.isDeleted() ? "account_deleted" : "account_banned"));
+            }
+            store.oauthCodes.remove(code);
+            JsonObject result = LoginCommands.signIn(c, user);
+            result.addProperty("new", created);
             return result;
         }
     }

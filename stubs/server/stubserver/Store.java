@@ -564,6 +564,31 @@ final class Store {
         errorLog.add(entry);
     }
 
+    /** Codes of mailed confirmation links: code -> {user id, kind (email, password, delete, restore)}. */
+    private final Map<String, Object[]> confirmCodes = new HashMap<>();
+    /** Codes the stand-in OAuth page issued: code -> "service:account"; and such accounts -> user id. */
+    final Map<String, String> oauthCodes = new HashMap<>();
+    final Map<String, Long> oauthLinks = new HashMap<>();
+
+    /** Mails the user a link /confirm/{kind}/{code} that confirm#confirm-{kind} accepts once. */
+    synchronized Mail mailConfirmLink(User user, String kind, String baseUrl, String subject) {
+        String code = token(12);
+        confirmCodes.put(code, new Object[]{user.id, kind});
+        Mail mail = new Mail(user.email, subject, baseUrl + "/confirm/" + kind + "/" + code, now());
+        outbox.add(mail);
+        return mail;
+    }
+
+    /** Uses up a confirmation code of that kind: its user, or null. */
+    synchronized User useConfirmCode(String code, String kind) {
+        Object[] entry = code == null ? null : confirmCodes.get(code);
+        if (entry == null || !kind.equals(entry[1])) {
+            return null;
+        }
+        confirmCodes.remove(code);
+        return users.get((Long) entry[0]);
+    }
+
     synchronized List<Mail> outbox() {
         return new ArrayList<>(outbox);
     }

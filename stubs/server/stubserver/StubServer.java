@@ -165,6 +165,13 @@ public final class StubServer {
         }
     }
 
+    /** Marks an account deleted (as its owner's confirmed deletion does). */
+    public void deleteUser(String login) {
+        synchronized (store) {
+            existing(login).states.add("deleted");
+        }
+    }
+
     /** A one-time key for login#login-by-auth-key (as in a mailed link). */
     public String createAuthKey(String login, String backTo) {
         User user = store.userByLogin(login);

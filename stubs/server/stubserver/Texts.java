@@ -31,6 +31,9 @@ final class Texts {
         put("auth_key_invalid", "The link is invalid or has expired", "Ссылка недействительна или устарела");
         put("restore_subject", "Password recovery", "Восстановление пароля");
         put("restore_body", "Hello, %s! To sign in and set a new password open %s", "Здравствуйте, %s! Чтобы войти и задать новый пароль, откройте %s");
+        put("restore_account_subject", "Restoring your account", "Восстановление анкеты");
+        put("confirm_email_subject", "Confirm your e-mail", "Подтвердите e-mail");
+        put("oauth_code_invalid", "Sign-in failed, try again", "Не удалось войти, попробуйте ещё раз");
         put("gender_invalid", "Choose your gender", "Укажите пол");
         put("birthday_invalid", "Enter your date of birth", "Укажите дату рождения");
         put("age_too_young", "You must be at least %d years old", "Вам должно быть не меньше %d лет");

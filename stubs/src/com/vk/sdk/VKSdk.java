@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.vk.sdk.api.VKError;
+
+import java.lang.reflect.Method;
 
 public class VKSdk {
 
@@ -32,6 +36,20 @@ public class VKSdk {
     public static void login(Activity activity, String... scope) {
         PendingIntent result = activity.createPendingResult(LOGIN_REQUEST_CODE, new Intent(),
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        if (result == null) {
+            // No pending results where there is no system (a JVM test run): the result is handed
+            // to onActivityResult on the main thread as the system would.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onResult.setAccessible(true);
+                    onResult.invoke(activity, LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, new Intent());
+                } catch (ReflectiveOperationException e) {
+                    Log.w(TAG, "login result not delivered", e);
+                }
+            });
+            return;
+        }
         try {
             result.send(Activity.RESULT_CANCELED);
         } catch (PendingIntent.CanceledException e) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.foxykeep.datadroid.exception.ConnectionException;
 import com.foxykeep.datadroid.network.NetworkConnection;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -95,7 +94,7 @@ public class OkHttpNetworkConnection extends NetworkConnection {
                 requestBuilder.url(actualUrl);
                 Request okRequest = requestBuilder.build();
                 Call call = client.newCall(okRequest);
-                okhttp3.Response okResponse = FirebasePerfOkHttpClient.execute(call);
+                okhttp3.Response okResponse = call.execute();
 
                 return new ConnectionResult(okResponse.headers().toMultimap(), okResponse.body().string());
 

@@ -3,6 +3,7 @@ package ru.quavinia.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -587,7 +588,7 @@ public class AppPreferences {
       try {
         String adminApi = getAdminApiString();
         if (!TextUtils.isEmpty(adminApi)) {
-          String host = adminApi.replaceAll(".*\\.(?=.*\\.)", "").replace("/", "");
+          String host = Uri.parse(adminApi).getHost().replaceAll(".*\\.(?=.*\\.)", "");
           return host;
         }
       } catch (Exception e) {

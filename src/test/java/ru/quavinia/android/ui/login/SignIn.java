@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import ru.quavinia.android.TestApp;
+import ru.twentyfouropen.android.R;
 
 /** Shared steps of the sign-in tests: waiting for the stand-in back end, and its accounts. */
 final class SignIn {
@@ -48,6 +50,16 @@ final class SignIn {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return index;
+    }
+
+    /** Signs up on the registration tab; returns the screen it opens next. */
+    static Intent register(String email) throws Exception {
+        IndexActivity index = startIndex(null);
+        index.findViewById(R.id.registration_tab).performClick();
+        ((EditText) index.findViewById(R.id.signup_name)).setText("Olga");
+        ((EditText) index.findViewById(R.id.signup_email)).setText(email);
+        index.findViewById(R.id.submit_registration).performClick();
+        return nextStarted(index);
     }
 
     /** A new finished account on the server; returns its login. */
