@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,15 +12,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,8 +39,8 @@ public class SocialSignInTest {
         IndexActivity index = SignIn.startIndex(null);
         index.findViewById(R.id.btn_vk).performClick();
 
-        SignIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(index.getString(R.string.vk_auth_canceled), ShadowToast.getTextOfLatestToast());
+        SignIn.waitUntil(() -> SignIn.toastText() != null);
+        assertEquals(index.getString(R.string.vk_auth_canceled), SignIn.toastText());
         assertEquals(false, AppPreferences.getInstance().isAuthorized());
     }
 
@@ -64,10 +62,11 @@ public class SocialSignInTest {
         shadowOf(index).receiveResult(authIntent, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
 
         // A first sign-in asks for the e-mail of the new account.
-        SignIn.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        SignIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && findEditText(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()) != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String email = "mila" + System.nanoTime() + "@mail.localhost";
-        findEditText(dialog.getWindow().getDecorView()).setText(email);
+        findEditText(shadowOf(dialog).getView()).setText(email);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent next = SignIn.nextStarted(index);
