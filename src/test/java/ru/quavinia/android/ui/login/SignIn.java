@@ -67,6 +67,16 @@ final class SignIn {
         return index;
     }
 
+    /** Signs in with login and password on the login tab, as job 11 does. */
+    static void logIn(String login) throws Exception {
+        IndexActivity index = startIndex(null);
+        index.findViewById(R.id.login_tab).performClick();
+        ((EditText) index.findViewById(R.id.login_login)).setText(login);
+        ((EditText) index.findViewById(R.id.login_password)).setText(PASSWORD);
+        index.findViewById(R.id.submit_login).performClick();
+        nextStarted(index);
+    }
+
     /** Signs up on the registration tab; returns the screen it opens next. */
     static Intent register(String email) throws Exception {
         IndexActivity index = startIndex(null);

@@ -1,0 +1,82 @@
+package ru.quavinia.android.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.quavinia.android.TestApp;
+import ru.quavinia.android.activities.RestoreAccountActivity;
+import ru.quavinia.android.activities.RestorePasswordActivity;
+import stubserver.Mail;
+import ru.twentyfouropen.android.R;
+
+/** Jobs 19, 20 and 18: password reset, restoring a deleted account, and the mailed link that confirms it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class RestoreTest {
+
+    private static Mail lastMailTo(String email) {
+        Mail found = null;
+        for (Mail mail : TestApp.SERVER.outbox()) {
+            if (email.equals(mail.to)) {
+                found = mail;
+            }
+        }
+        return found;
+    }
+
+    /** Asks for the restore of a deleted account; returns the link mailed to its owner. */
+    private static String requestRestore(String email) throws Exception {
+        RestoreAccountActivity screen = Robolectric.buildActivity(RestoreAccountActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_email)).setText(email);
+        screen.findViewById(R.id.restore).performClick();
+        SignIn.waitUntil(screen::isFinishing);
+        assertEquals(screen.getString(R.string.restore_instruction_was_sent), SignIn.toastText());
+        return lastMailTo(email).body;
+    }
+
+    @Test
+    public void passwordResetMailsASignInLink() throws Exception {
+        String login = SignIn.newUser();
+        RestorePasswordActivity screen = Robolectric.buildActivity(RestorePasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.login)).setText(login);
+        screen.findViewById(R.id.restore).performClick();
+
+        SignIn.waitUntil(screen::isFinishing);
+        assertEquals(screen.getString(R.string.changing_pass_instruction_was_sent), SignIn.toastText());
+        assertTrue(lastMailTo(login + "@mail.localhost").body.contains("/login?auth_key="));
+    }
+
+    @Test
+    public void restoringADeletedAccountMailsAConfirmationLink() throws Exception {
+        String login = SignIn.newUser();
+        TestApp.SERVER.deleteUser(login);
+
+        assertTrue(requestRestore(login + "@mail.localhost").contains("/confirm/restore/"));
+    }
+
+    @Test
+    public void mailedRestoreLinkConfirmsTheRestore() throws Exception {
+        String login = SignIn.newUser();
+        TestApp.SERVER.deleteUser(login);
+        String link = requestRestore(login + "@mail.localhost");
+
+        IndexActivity index = SignIn.startIndex(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        SignIn.waitUntil(() -> index.getString(R.string.page_restore_message_succes).equals(SignIn.toastText()));
+        // Without a session only the message is shown.
+        assertNull(shadowOf(index).getNextStartedActivity());
+        // The account is open again: its password signs in.
+        SignIn.logIn(login);
+    }
+}
