@@ -41,6 +41,18 @@ public class LinkSignInTest {
     }
 
     @Test
+    public void usedLoginLinkShowsTheServersMessageAndTheIndex() throws Exception {
+        String key = TestApp.SERVER.createAuthKey(SignIn.newUser(), null);
+        Intent quick = new Intent(RuntimeEnvironment.getApplication(), QuickAuthActivity.class).putExtra("token", key);
+        SignIn.nextStarted(Robolectric.buildActivity(QuickAuthActivity.class, quick).setup().get());
+
+        QuickAuthActivity again = Robolectric.buildActivity(QuickAuthActivity.class, quick).setup().get();
+        Intent next = SignIn.nextStarted(again);
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("The link is invalid or has expired", SignIn.toastText());
+    }
+
+    @Test
     public void installReferrerKeySignsInOnTheIndexScreen() throws Exception {
         String login = SignIn.newUser();
         String key = TestApp.SERVER.createAuthKey(login, null);

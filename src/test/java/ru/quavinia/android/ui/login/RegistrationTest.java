@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,21 @@ public class RegistrationTest {
 
         assertEquals(ConfirmationFormActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppPreferences.getInstance().isAuthorized());
+    }
+
+    @Test
+    public void takenEmailShowsTheServersErrorUnderTheField() throws Exception {
+        String email = "nina" + System.nanoTime() + "@mail.localhost";
+        SignIn.register(email);
+
+        IndexActivity index = SignIn.startIndex(null);
+        index.findViewById(R.id.registration_tab).performClick();
+        ((EditText) index.findViewById(R.id.signup_name)).setText("Nina");
+        ((EditText) index.findViewById(R.id.signup_email)).setText(email);
+        index.findViewById(R.id.submit_registration).performClick();
+        TextInputLayout layout = index.findViewById(R.id.email_layout);
+        SignIn.waitUntil(() -> layout.getError() != null);
+        assertEquals("This e-mail is already registered", layout.getError().toString());
     }
 
     @Test

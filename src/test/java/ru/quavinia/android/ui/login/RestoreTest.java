@@ -79,4 +79,16 @@ public class RestoreTest {
         // The account is open again: its password signs in.
         SignIn.logIn(login);
     }
+
+    @Test
+    public void usedRestoreLinkIsRefused() throws Exception {
+        String login = SignIn.newUser();
+        TestApp.SERVER.deleteUser(login);
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(requestRestore(login + "@mail.localhost")));
+        IndexActivity first = SignIn.startIndex(open);
+        SignIn.waitUntil(() -> first.getString(R.string.page_restore_message_succes).equals(SignIn.toastText()));
+
+        IndexActivity second = SignIn.startIndex(open);
+        SignIn.waitUntil(() -> second.getString(R.string.page_restore_message_fail).equals(SignIn.toastText()));
+    }
 }
