@@ -51,9 +51,9 @@ final class PagesHandler implements HttpHandler {
             String account = q.get("account");
             if (account == null || account.trim().isEmpty() || q.get("redirect_uri") == null) {
                 Http.send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><form>"
-                        + "<input name=\"account\"><input type=\"hidden\" name=\"service\" value=\"" + q.get("service")
-                        + "\"><input type=\"hidden\" name=\"state\" value=\"" + q.get("state")
-                        + "\"><input type=\"hidden\" name=\"redirect_uri\" value=\"" + q.get("redirect_uri")
+                        + "<input name=\"account\"><input type=\"hidden\" name=\"service\" value=\"" + attr(q.get("service"))
+                        + "\"><input type=\"hidden\" name=\"state\" value=\"" + attr(q.get("state"))
+                        + "\"><input type=\"hidden\" name=\"redirect_uri\" value=\"" + attr(q.get("redirect_uri"))
                         + "\"><button>Sign in</button></form></body></html>");
                 return;
             }
@@ -72,6 +72,10 @@ final class PagesHandler implements HttpHandler {
             return;
         }
         Http.send(exchange, 404, "text/plain; charset=utf-8", "Not found");
+    }
+
+    private static String attr(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     private static boolean knownSticker(String name) {
