@@ -1,0 +1,149 @@
+package ru.quavinia.android.ui.search;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import ru.quavinia.android.Application;
+import ru.quavinia.android.TestApp;
+import ru.quavinia.android.service.MyLoveRequestManager;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.twentyfouropen.android.R;
+
+/** Shared steps of the search tests: accounts, sign-in, the search tab and waiting for the server. */
+final class SearchTestSupport {
+    private static int counter;
+
+    private SearchTestSupport() {
+    }
+
+    /** A new account on the stand-in server (born 1990-05-10, city 0); returns its login. */
+    static String newUser(String name, String sex) {
+        String login = "s" + System.nanoTime() % 1_000_000_000L + "x" + (++counter);
+        TestApp.SERVER.createUser(login, "secret1", name, sex, "1990-05-10", 0);
+        return login;
+    }
+
+    /** Signs in as a new user the way a mailed sign-in link does (DataDroid 19, login-by-auth-key). */
+    static String signIn(String name, String sex) {
+        String login = newUser(name, sex);
+        Request request = new Request(19);
+        request.put("auth_key", TestApp.SERVER.createAuthKey(login, "/"));
+        Bundle result = run(request);
+        Application.getDataManager().saveAuth(result);
+        return login;
+    }
+
+    /** Runs a DataDroid request as the app does and returns its result bundle. */
+    static Bundle run(Request request) {
+        AtomicReference<Bundle> result = new AtomicReference<>();
+        MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(request,
+                new RequestManager.RequestListener() {
+                    @Override
+                    public void onRequestFinished(Request r, Bundle data) {
+                        result.set(data);
+                    }
+
+                    @Override
+                    public void onRequestConnectionError(Request r, int statusCode) {
+                        throw new AssertionError("request " + r.getRequestType() + ": connection error " + statusCode);
+                    }
+
+                    @Override
+                    public void onRequestDataError(Request r) {
+                        throw new AssertionError("request " + r.getRequestType() + ": data error");
+                    }
+
+                    @Override
+                    public void onRequestCustomError(Request r, Bundle data) {
+                        throw new AssertionError("request " + r.getRequestType() + ": " + data);
+                    }
+                });
+        await("request " + request.getRequestType(), () -> result.get() != null);
+        return result.get();
+    }
+
+    /** The main screen on its first tab with the search segment chosen; returns the search screen. */
+    static SearchFragment openSearch() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainSearchFragment main = find(activity.getSupportFragmentManager(), MainSearchFragment.class);
+        main.getView().findViewById(R.id.first).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(main.getChildFragmentManager(), SearchFragment.class);
+    }
+
+    /** Idles the main looper until the condition holds (network calls go to the stand-in server). */
+    static void await(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first added fragment of the class anywhere under the manager. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return (T) f;
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the view out on a tall screen and returns the texts it shows. */
+    static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
