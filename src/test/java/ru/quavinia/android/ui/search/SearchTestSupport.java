@@ -18,6 +18,23 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IProjectionDelegate;
+import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -144,6 +161,122 @@ final class SearchTestSupport {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Puts the signed-in user on the map (DataDroid 752, user/profile#map-iam-here). */
+    static void putMeOnMap(double lat, double lng) {
+        Request request = new Request(752);
+        request.put("lat", Double.toString(lat));
+        request.put("lng", Double.toString(lng));
+        run(request);
+    }
+
+    /**
+     * Play services' map, which Robolectric lacks, as the app's code meets it: a GoogleMap on a
+     * delegate that keeps the camera (moved by the app's camera updates, telling the camera
+     * listener as the real map does), answers the projection with a box of +-0.05 degrees around
+     * it, records the markers added and fires the map's "loaded" callback on demand.
+     */
+    static final class MapStandIn implements InvocationHandler {
+        final GoogleMap map;
+        final List<MarkerOptions> markers = new ArrayList<>();
+        private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+        private Object cameraListener;
+        private Object loadedCallback;
+
+        MapStandIn() {
+            CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, (p, m, a) ->
+                    m.getName().equals("newCameraPosition") ? ObjectWrapper.wrap(a[0]) : none(p, m, a)));
+            map = new GoogleMap(proxy(IGoogleMapDelegate.class, this));
+        }
+
+        /** What the map does once its tiles are in. */
+        void loaded() throws Exception {
+            call(loadedCallback, "onMapLoaded");
+        }
+
+        LatLng target() {
+            return camera.target;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            switch (method.getName()) {
+                case "getCameraPosition":
+                    return camera;
+                case "moveCamera":
+                case "animateCamera":
+                    camera = (CameraPosition) ObjectWrapper.unwrap((IObjectWrapper) args[0]);
+                    if (cameraListener != null) {
+                        call(cameraListener, "onCameraChange", camera);
+                    }
+                    return null;
+                case "setOnCameraChangeListener":
+                    cameraListener = args[0];
+                    return null;
+                case "setOnMapLoadedCallback":
+                    loadedCallback = args[0];
+                    return null;
+                case "getProjection":
+                    return proxy(IProjectionDelegate.class, (p, m, a) -> {
+                        if (!m.getName().equals("getVisibleRegion")) {
+                            return none(p, m, a);
+                        }
+                        LatLng sw = new LatLng(camera.target.latitude - 0.05, camera.target.longitude - 0.05);
+                        LatLng ne = new LatLng(camera.target.latitude + 0.05, camera.target.longitude + 0.05);
+                        return new VisibleRegion(sw, new LatLng(sw.latitude, ne.longitude),
+                                new LatLng(ne.latitude, sw.longitude), ne, new LatLngBounds(sw, ne));
+                    });
+                case "getUiSettings":
+                    return proxy(IUiSettingsDelegate.class, MapStandIn::none);
+                case "addMarker":
+                    MarkerOptions options = (MarkerOptions) args[0];
+                    markers.add(options);
+                    Class<?> marker = method.getReturnType();
+                    return proxy(marker, (p, m, a) -> m.getName().equals("getPosition") ? options.getPosition()
+                            : m.getName().equals("getId") ? "m" + markers.indexOf(options) : none(p, m, a));
+                default:
+                    return none(proxy, method, args);
+            }
+        }
+
+        private static void call(Object target, String name, Object... args) throws Exception {
+            for (Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    m.invoke(target, args);
+                    return;
+                }
+            }
+            throw new NoSuchMethodException(name);
+        }
+
+        private static Object none(Object proxy, Method method, Object[] args) {
+            Class<?> type = method.getReturnType();
+            if (method.getName().equals("equals")) {
+                return proxy == args[0];
+            } else if (method.getName().equals("hashCode")) {
+                return System.identityHashCode(proxy);
+            } else if (method.getName().equals("toString")) {
+                return "stand-in " + method.getDeclaringClass().getSimpleName();
+            } else if (type == boolean.class) {
+                return false;
+            } else if (type == int.class) {
+                return 0;
+            } else if (type == float.class) {
+                return 0f;
+            } else if (type == double.class) {
+                return 0d;
+            } else if (type == long.class) {
+                return 0L;
+            }
+            return null;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
         }
     }
 }
