@@ -17,6 +17,7 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -99,15 +100,25 @@ final class SearchTestSupport {
         return result.get();
     }
 
-    /** The main screen on its first tab with the search segment chosen; returns the search screen. */
-    static SearchFragment openSearch() {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+    /** The main screen as a signed-in user opens it, on its first tab (search). */
+    static ActivityController<NavigationActivity> openMain() {
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Chooses the search segment of the search tab; returns the search screen. */
+    static SearchFragment searchSegment(NavigationActivity activity) {
         MainSearchFragment main = find(activity.getSupportFragmentManager(), MainSearchFragment.class);
         main.getView().findViewById(R.id.first).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return find(main.getChildFragmentManager(), SearchFragment.class);
+    }
+
+    /** The search screen of a freshly opened main screen. */
+    static SearchFragment openSearch() {
+        return searchSegment(openMain().get());
     }
 
     /** Idles the main looper until the condition holds (network calls go to the stand-in server). */
