@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import ru.quavinia.android.ui.navigation.NavigationActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class RealplexerTest {
+    /** The long poll outlives an activity (and a test): stopped as signing out stops it. */
+    @Before
     @After
     public void stop() {
         if (Realplexer.instance != null) {
