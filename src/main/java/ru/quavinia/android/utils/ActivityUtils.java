@@ -37,7 +37,7 @@ public class ActivityUtils {
 
   public static void replaceFragment(@NonNull FragmentManager fragmentManager, @IdRes int viewId, @NonNull Fragment fragment) {
     FragmentTransaction ft = fragmentManager.beginTransaction();
-    ft.add(viewId, fragment);
+    ft.replace(viewId, fragment);
     ft.commit();
   }
 
