@@ -65,6 +65,11 @@ final class Store {
     final List<CashEntry> cash = new ArrayList<>();
     final List<Mail> outbox = new ArrayList<>();
     final List<JsonObject> errorLog = new ArrayList<>();
+    /** The running photo contest: title and page address (null title = none runs). */
+    String contestTitle;
+    String contestUrl;
+    /** The stories of the carousel (story_id, title, img, start_time, end_time ...). */
+    final List<JsonObject> stories = new ArrayList<>();
 
     Store(Comet comet) {
         this.comet = comet;

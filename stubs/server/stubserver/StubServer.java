@@ -1,6 +1,8 @@
 // Part of a stand-in for the app's back end, written from the app's calls (not the real service).
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -202,6 +204,36 @@ public final class StubServer {
                 entries.add(entry.toString());
             }
             return entries;
+        }
+    }
+
+    /** A photo contest starts (its page at {@code path} of the site, handed out as is); null title ends it. */
+    public void setContest(String title, String path) {
+        synchronized (store) {
+            store.contestTitle = title;
+            store.contestUrl = title == null ? null : path;
+        }
+    }
+
+    /** A story joins the carousel for a day. Returns its id. */
+    public long addStory(String title) {
+        synchronized (store) {
+            long id = store.nextItemId();
+            long now = Store.now();
+            JsonObject story = new JsonObject();
+            story.addProperty("story_id", id);
+            story.addProperty("title", title);
+            story.addProperty("is_dark", false);
+            story.addProperty("hits_count", 0);
+            story.addProperty("likes_count", 0);
+            story.add("content", new JsonArray());
+            story.addProperty("img", publicBaseUrl() + "/story/" + id + ".jpg");
+            story.addProperty("is_liked_by_my", false);
+            story.addProperty("readed", false);
+            story.addProperty("start_time", Store.time(now));
+            story.addProperty("end_time", Store.time(now + 24 * 3600_000L));
+            store.stories.add(story);
+            return id;
         }
     }
 

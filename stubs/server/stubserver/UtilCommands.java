@@ -36,6 +36,9 @@ final class UtilCommands {
         d.on("util", "log-error", UtilCommands::logError);
         d.on("util", "location-to-city-id", UtilCommands::locationToCity);
         d.on("util", "location-by-city-id", UtilCommands::locationByCity);
+        d.on("util", "competition", UtilCommands::competition);
+        d.on("story", "", UtilCommands::stories);
+        d.on("notifications", "", UtilCommands::notifications);
         d.guess("util", c -> {
             if (c.has("lon") || c.has("lat")) {
                 return "location-to-city-id";
@@ -228,5 +231,83 @@ final class UtilCommands {
         result.addProperty("lng", city.lon);
         result.addProperty("lat", city.lat);
         return result;
+    }
+
+    /** util#competition -> {title, url} of the running contest, or [] when none runs. */
+    static JsonElement competition(Command c) throws ApiError {
+        c.user();
+        synchronized (c.store) {
+            if (c.store.contestTitle == null) {
+                return new JsonArray();
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("title", c.store.contestTitle);
+            result.addProperty("url", c.store.contestUrl);
+            return result;
+        }
+    }
+
+    /** story -> {items: [story ...]}: the stories whose time has not ended. */
+    static JsonElement stories(Command c) throws ApiError {
+        c.user();
+        String now = Store.time(Store.now());
+        JsonArray items = new JsonArray();
+        synchronized (c.store) {
+            for (JsonObject story : c.store.stories) {
+                if (story.get("end_time").getAsString().compareTo(now) > 0) {
+                    items.add(story.deepCopy());
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("items", items);
+        c.expire = 60;
+        return result;
+    }
+
+    /**
+     * notifications {last_notify_id?, filter?} -> {notifications: {id: notice}}: my event feed,
+     * newest first, older than last_notify_id when given; the actor fills the owner block.
+     */
+    static JsonElement notifications(Command c) throws ApiError {
+        User me = c.user();
+        Long before = c.lng("last_notify_id");
+        long now = Store.now();
+        JsonObject list = new JsonObject();
+        synchronized (c.store) {
+            java.util.List<Notice> mine = new java.util.ArrayList<>();
+            for (Notice notice : c.store.notices.values()) {
+                if (notice.userId == me.id && (before == null || notice.id < before)) {
+                    mine.add(0, notice);
+                }
+            }
+            for (Notice notice : mine) {
+                User actor = c.store.users.get(notice.actorId);
+                String p = notice.type.endsWith("comment") ? "comment" : notice.type.equals("photo-rate") ? "rate" : notice.type;
+                JsonObject n = notice.extra.deepCopy();
+                n.addProperty("notify_id", notice.id);
+                n.addProperty("object_type", notice.type);
+                n.addProperty("tms", Store.time(notice.created));
+                n.addProperty("is_readed", notice.read);
+                n.addProperty("is_new", !notice.read);
+                n.addProperty(p + "_owner_avatar_180", "");
+                n.addProperty(p + "_owner_login", actor == null ? "" : actor.login);
+                n.addProperty(p + "_owner_name", actor == null || actor.name == null ? "" : actor.name);
+                n.addProperty(p + "_owner_sex", actor == null ? "" : actor.sex);
+                n.add(p + "_owner_state", new JsonArray());
+                n.addProperty(p + "_owner_city", actor == null ? "" : cityName(c, actor));
+                n.addProperty(p + "_owner_age", actor == null ? 0 : actor.age(now));
+                list.add(String.valueOf(notice.id), n);
+                notice.read = true;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("notifications", list);
+        return result;
+    }
+
+    private static String cityName(Command c, User user) {
+        Geo.Place city = c.store.geo.city(user.cityId);
+        return city == null ? "" : city.name(c.ru());
     }
 }

@@ -1,0 +1,95 @@
+package ru.quavinia.android.ui.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.quavinia.android.TestApp;
+import ru.quavinia.android.ui.contest.CompetitionActivity;
+import ru.twentyfouropen.android.R;
+
+/** The menu tab of the main screen, fed by the stand-in back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class MenuTest {
+
+    @After
+    public void endContest() {
+        TestApp.SERVER.setContest(null, null);
+    }
+
+    private static NavigationActivity openMenu() {
+        return Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+    }
+
+    /** Job 88: the menu tells how much VIP time is left (none for a new user). */
+    @Test
+    public void vipTimeLeftShown() {
+        MainScreen.signIn();
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.my_extend_vip) != null
+                && ((TextView) activity.findViewById(R.id.my_extend_vip)).length() > 0);
+        String text = ((TextView) activity.findViewById(R.id.my_extend_vip)).getText().toString();
+        assertTrue(text, text.contains("0"));
+    }
+
+    /** Job 108: a visit made while I was away shows as a guests count in the menu. */
+    @Test
+    public void guestsCounterShown() {
+        String me = MainScreen.signIn();
+        TestApp.SERVER.createUser("visitor108", "secret1", "Ivan", "b", "1990-01-01", 1001L);
+        TestApp.SERVER.visitProfile("visitor108", me);
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.menu_guests_counter) != null
+                && activity.findViewById(R.id.menu_guests_counter).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
+    }
+
+    /** Job 109: the events feed lists a sympathy someone sent me. */
+    @Test
+    public void eventsFeedListsSympathy() {
+        String me = MainScreen.signIn();
+        TestApp.SERVER.createUser("liker109", "secret1", "Oleg", "b", "1990-01-01", 1001L);
+        TestApp.SERVER.sendSympathy("liker109", me, false);
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.notifications) != null);
+        activity.findViewById(R.id.notifications).performClick();
+        MainScreen.waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.notifications_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = activity.findViewById(R.id.notifications_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Job 110: a running contest shows in the menu and opens its page. */
+    @Test
+    public void contestRowOpensContestPage() {
+        MainScreen.signIn();
+        TestApp.SERVER.setContest("Spring photo contest", "/contest/spring");
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.contest) != null
+                && activity.findViewById(R.id.contest).getVisibility() == View.VISIBLE);
+        TextView row = activity.findViewById(R.id.contest);
+        assertEquals("Spring photo contest", row.getText().toString());
+        row.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompetitionActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/contest/spring", page.getStringExtra("source_url"));
+    }
+}
