@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.api.CommandResponse;
+import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.vo.Auth;
 
 /** Shared steps of the main-screen tests: a new user signed in as the login form does it. */
@@ -24,6 +27,10 @@ final class MainScreen {
 
     /** Creates a user on the stand-in server and signs in as a mailed login link does (login by auth key); returns the login. */
     static String signIn() {
+        // A comet left running by an earlier test's session is stopped, as signing out does.
+        if (Realplexer.isInitialized()) {
+            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
+        }
         String login = "navuser" + System.nanoTime() % 100000 + (++n);
         TestApp.SERVER.createUser(login, "secret1", "Anna", "g", "1995-05-05", 1001L);
         String key = TestApp.SERVER.createAuthKey(login, "/");
