@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import ru.quavinia.android.AppExecutors;
+import ru.quavinia.android.Application;
 import ru.quavinia.android.TestApp;
+import ru.quavinia.android.comet.Realplexer;
+import ru.quavinia.android.repository.StoryRepository;
+import ru.quavinia.android.vo.Resource;
+import ru.quavinia.android.vo.Story;
 import ru.quavinia.android.ui.contest.CompetitionActivity;
 import ru.twentyfouropen.android.R;
 
@@ -91,5 +101,31 @@ public class MenuTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompetitionActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("/contest/spring", page.getStringExtra("source_url"));
+    }
+
+    /** Job 107: a visit made while the menu is open reaches it live through comet. */
+    @Test
+    public void liveVisitUpdatesGuestsCounter() {
+        String me = MainScreen.signIn();
+        TestApp.SERVER.createUser("visitor107", "secret1", "Pavel", "b", "1990-01-01", 1001L);
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> Realplexer.isRunning());
+        TestApp.SERVER.visitProfile("visitor107", me);
+        MainScreen.waitFor(() -> activity.findViewById(R.id.menu_guests_counter).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
+    }
+
+    /** Job 114: the stories of the carousel are loaded for the menu and kept. */
+    @Test
+    public void storiesLoaded() {
+        MainScreen.signIn();
+        TestApp.SERVER.addStory("Summer is here");
+        LiveData<Resource<List<Story>>> stories = StoryRepository.getInstance(Application.getApiService(),
+                Application.getDatabase(), AppExecutors.getInstance()).getStories(false);
+        AtomicReference<Resource<List<Story>>> last = new AtomicReference<>();
+        stories.observeForever(last::set);
+        MainScreen.waitFor(() -> last.get() != null && last.get().status == Resource.Status.SUCCESS);
+        assertEquals(1, last.get().data.size());
+        assertEquals("Summer is here", last.get().data.get(0).getTitle());
     }
 }
