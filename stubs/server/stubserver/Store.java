@@ -68,6 +68,9 @@ final class Store {
     /** The running photo contest: title and page address (null title = none runs). */
     String contestTitle;
     String contestUrl;
+    /** The running coin bonus offer (bonus_id, bonus_coef, bonus_title ...) and when it ends; null = none. */
+    JsonObject bonus;
+    long bonusUntil;
     /** The stories of the carousel (story_id, title, img, start_time, end_time ...). */
     final List<JsonObject> stories = new ArrayList<>();
 

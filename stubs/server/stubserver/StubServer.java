@@ -215,6 +215,28 @@ public final class StubServer {
         }
     }
 
+    /**
+     * A time-limited coin bonus offer starts for everyone (coins bought are multiplied by
+     * {@code multiplier}); the apps hear of it on the global comet channel.
+     */
+    public void startBonus(int multiplier, int minutes, String title) {
+        synchronized (store) {
+            JsonObject bonus = new JsonObject();
+            bonus.addProperty("bonus_id", String.valueOf(store.nextItemId()));
+            bonus.addProperty("bonus_coef", multiplier);
+            bonus.addProperty("bonus_title", title);
+            bonus.addProperty("bonus_is_personal", false);
+            bonus.addProperty("bonus_is_show_popup", true);
+            store.bonus = bonus;
+            store.bonusUntil = Store.now() + minutes * 60_000L;
+            JsonObject event = new JsonObject();
+            event.addProperty("command", "bonus-status");
+            event.addProperty("exists_bonus", true);
+            event.add("info", bonus.deepCopy());
+            comet.publish(Comet.globalChannel(), event);
+        }
+    }
+
     /** A story joins the carousel for a day. Returns its id. */
     public long addStory(String title) {
         synchronized (store) {

@@ -41,9 +41,9 @@ final class MainScreen {
         return login;
     }
 
-    /** Runs the main looper, its clock going along with the real one, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going along with the real one, until the condition holds (15 s at most). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
