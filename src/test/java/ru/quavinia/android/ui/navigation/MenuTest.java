@@ -1,0 +1,131 @@
+package ru.quavinia.android.ui.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.quavinia.android.AppExecutors;
+import ru.quavinia.android.Application;
+import ru.quavinia.android.TestApp;
+import ru.quavinia.android.comet.Realplexer;
+import ru.quavinia.android.repository.StoryRepository;
+import ru.quavinia.android.vo.Resource;
+import ru.quavinia.android.vo.Story;
+import ru.quavinia.android.ui.contest.CompetitionActivity;
+import ru.twentyfouropen.android.R;
+
+/** The menu tab of the main screen, fed by the stand-in back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class MenuTest {
+
+    @After
+    public void endContest() {
+        TestApp.SERVER.setContest(null, null);
+    }
+
+    private static NavigationActivity openMenu() {
+        return Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+    }
+
+    /** Job 88: the menu tells how much VIP time is left (none for a new user). */
+    @Test
+    public void vipTimeLeftShown() {
+        MainScreen.signIn();
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.my_extend_vip) != null
+                && ((TextView) activity.findViewById(R.id.my_extend_vip)).length() > 0);
+        String text = ((TextView) activity.findViewById(R.id.my_extend_vip)).getText().toString();
+        assertTrue(text, text.contains("0"));
+    }
+
+    /** Job 108: a visit made while I was away shows as a guests count in the menu. */
+    @Test
+    public void guestsCounterShown() {
+        String me = MainScreen.signIn();
+        TestApp.SERVER.createUser("visitor108", "secret1", "Ivan", "b", "1990-01-01", 1001L);
+        TestApp.SERVER.visitProfile("visitor108", me);
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.menu_guests_counter) != null
+                && activity.findViewById(R.id.menu_guests_counter).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
+    }
+
+    /** Job 109: the events feed lists a sympathy someone sent me. */
+    @Test
+    public void eventsFeedListsSympathy() {
+        String me = MainScreen.signIn();
+        TestApp.SERVER.createUser("liker109", "secret1", "Oleg", "b", "1990-01-01", 1001L);
+        TestApp.SERVER.sendSympathy("liker109", me, false);
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.notifications) != null);
+        activity.findViewById(R.id.notifications).performClick();
+        MainScreen.waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.notifications_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = activity.findViewById(R.id.notifications_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Job 110: a running contest shows in the menu and opens its page. */
+    @Test
+    public void contestRowOpensContestPage() {
+        MainScreen.signIn();
+        TestApp.SERVER.setContest("Spring photo contest", "/contest/spring");
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.contest) != null
+                && activity.findViewById(R.id.contest).getVisibility() == View.VISIBLE);
+        TextView row = activity.findViewById(R.id.contest);
+        assertEquals("Spring photo contest", row.getText().toString());
+        row.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompetitionActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/contest/spring", page.getStringExtra("source_url"));
+    }
+
+    /** Job 107: a visit made while the menu is open reaches it live through comet. */
+    @Test
+    public void liveVisitUpdatesGuestsCounter() {
+        String me = MainScreen.signIn();
+        TestApp.SERVER.createUser("visitor107", "secret1", "Pavel", "b", "1990-01-01", 1001L);
+        NavigationActivity activity = openMenu();
+        MainScreen.waitFor(() -> Realplexer.isRunning());
+        TestApp.SERVER.visitProfile("visitor107", me);
+        MainScreen.waitFor(() -> activity.findViewById(R.id.menu_guests_counter).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
+    }
+
+    /** Job 114: the stories of the carousel are loaded for the menu and kept. */
+    @Test
+    public void storiesLoaded() {
+        MainScreen.signIn();
+        TestApp.SERVER.addStory("Summer is here");
+        LiveData<Resource<List<Story>>> stories = StoryRepository.getInstance(Application.getApiService(),
+                Application.getDatabase(), AppExecutors.getInstance()).getStories(false);
+        AtomicReference<Resource<List<Story>>> last = new AtomicReference<>();
+        stories.observeForever(last::set);
+        MainScreen.waitFor(() -> last.get() != null && last.get().status == Resource.Status.SUCCESS);
+        assertEquals(1, last.get().data.size());
+        assertEquals("Summer is here", last.get().data.get(0).getTitle());
+    }
+}
