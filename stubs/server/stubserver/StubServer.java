@@ -58,6 +58,7 @@ public final class StubServer {
         SearchCommands.register(dispatcher);
         PhotoCommands.register(dispatcher);
         PayCommands.register(dispatcher);
+        SettingsCommands.register(dispatcher);
 
         http.createContext("/1/", new ApiHandler(this, store, dispatcher));
         http.createContext("/multiplexor/", comet);
