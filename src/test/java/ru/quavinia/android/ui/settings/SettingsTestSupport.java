@@ -17,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import ru.quavinia.android.Application;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
@@ -28,10 +31,17 @@ public final class SettingsTestSupport {
     private SettingsTestSupport() {
     }
 
-    /** Signs in as a new user (with the network up); returns the login. */
+    private static int seq;
+
+    /** Signs in (by a mailed sign-in link's key, with the network up) as a new user living in city 1001. */
     public static String signIn() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        return VisitorsTestSupport.signIn("Anna");
+        String login = "set" + System.nanoTime() % 1_000_000_000L + "x" + (++seq);
+        TestApp.SERVER.createUser(login, "secret1", "Anna", "g", "1990-05-10", 1001L);
+        Request request = new Request(19);
+        request.put("auth_key", TestApp.SERVER.createAuthKey(login, "/"));
+        Application.getDataManager().saveAuth(VisitorsTestSupport.call(request));
+        return login;
     }
 
     /** Starts the screen as the system would and idles until it has laid itself out. */
