@@ -200,7 +200,7 @@ class DeleteAccountFragment : BaseFragment() {
         requireView().findViewById<Spinner>(R.id.delete_type_spinner)?.setSelection(0)
 
         requireView().findViewById<Spinner>(R.id.delete_type_spinner)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The panels shown follow the selected type code, and only one panel is visible at
                 // a time. A code that matches no branch leaves the visibility unchanged.
                 val type = deleteTypeCodes[position]
@@ -238,7 +238,7 @@ class DeleteAccountFragment : BaseFragment() {
         requireView().findViewById<Spinner>(R.id.delete_account_spinner)?.adapter = adapter
 
         requireView().findViewById<Spinner>(R.id.delete_account_spinner)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The account spinner indexes delete_account_codes. The order must match
                 // delete_account_values.
                 val type = deleteAccountReasonsCodes[position]
