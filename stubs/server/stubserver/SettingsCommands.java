@@ -404,13 +404,16 @@ final class SettingsCommands {
         }
     }
 
-    /** feedback#my-feedback -> {feedback: [{feedback_id, category_name, message, assigned}]} (open ones). */
-    static JsonElement myFeedback(Command c) throws ApiError {
+    /**
+     * feedback#my-feedback -> {feedback: [{feedback_id, category_name, message, assigned}]} (open
+     * ones); a visitor without an account has none (the support screens ask before signing in too).
+     */
+    static JsonElement myFeedback(Command c) {
         synchronized (c.store) {
-            User me = c.user();
+            User me = c.userOrNull();
             JsonArray list = new JsonArray();
             for (Feedback f : c.store.feedback.values()) {
-                if (f.userId == me.id && !f.closed) {
+                if (me != null && f.userId == me.id && !f.closed) {
                     JsonObject item = new JsonObject();
                     item.addProperty("feedback_id", String.valueOf(f.id));
                     item.addProperty("category_name", categoryName(f.categoryId));
