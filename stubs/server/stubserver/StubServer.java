@@ -191,6 +191,13 @@ public final class StubServer {
         store.sendMessage(existing(fromLogin), existing(toLogin), text);
     }
 
+    /** The owner's unread messages in the conversation with the contact. */
+    public int unreadCount(String ownerLogin, String contactLogin) {
+        synchronized (store) {
+            return store.dialog(existing(ownerLogin).id, existing(contactLogin).id).unread;
+        }
+    }
+
     /** Another user likes: the receiver's comet gets sympathy. */
     public void sendSympathy(String fromLogin, String toLogin, boolean isSuper) {
         store.sendSympathy(existing(fromLogin), existing(toLogin), isSuper);

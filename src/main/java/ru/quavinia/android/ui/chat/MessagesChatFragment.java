@@ -1288,6 +1288,7 @@ public class MessagesChatFragment extends BaseFragment implements
                         if (MessagesChatFragment.this.isAdded() && resultData != null) {
                             // The field is cleared only on success. A failed send keeps the text
                             // for a retry.
+                            lastSentText = message;
                             messageField.setText("");
                             messageField.requestFocus();
 
