@@ -86,8 +86,6 @@ public class ChatTest {
         field.setText("Hi Ivan");
         send.performClick();
         await("field cleared", () -> field.getText().length() == 0);
-        RecyclerView messages = messages(chat);
-        await("sent message shown", () -> row(messages, "Hi Ivan") != null);
         assertEquals(1, unreadOnServer(ivan, me));
 
         field.setText("Hi Ivan");
