@@ -14,7 +14,9 @@ import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
@@ -93,6 +96,93 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(chat.getString(R.string.message_is_already_sent), toastText());
         assertEquals(1, unreadOnServer(ivan, me));
+    }
+
+    /** Job 56: the chats tab lists my conversations of a folder, with unread counts per folder. */
+    @Test
+    public void chatsTabListsConversationsWithUnreadCounts() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        TestApp.SERVER.sendMessage(ivan, me, "one");
+        TestApp.SERVER.sendMessage(ivan, me, "two");
+        TestApp.SERVER.sendMessage(newUser("Petr", "b"), me, "three");
+
+        NavigationActivity activity = openTab(2).get();
+        RecyclerView list = contacts(activity);
+        await("rows", () -> row(list, "Ivan") != null && row(list, "Petr") != null);
+        assertEquals("2", ((TextView) row(list, "Ivan").findViewById(R.id.unread_counter)).getText().toString());
+        Spinner folders = activity.findViewById(R.id.folders);
+        assertTrue(String.valueOf(folders.getItemAtPosition(0)).endsWith("(3)"));
+
+        folders.setSelection(folderPosition(folders, "trash"));
+        await("trash is empty", () -> row(list, "Ivan") == null && row(list, "Petr") == null);
+    }
+
+    /** Job 57: archiving moves a conversation to the trash, clearing the trash empties it. */
+    @Test
+    public void archivedConversationGoesToTrashAndIsCleared() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        TestApp.SERVER.sendMessage(ivan, me, "one");
+
+        NavigationActivity activity = openTab(2).get();
+        RecyclerView list = contacts(activity);
+        await("row", () -> row(list, "Ivan") != null);
+        row(list, "Ivan").findViewById(R.id.archive).performClick();
+        await("gone from inbox", () -> row(list, "Ivan") == null);
+
+        Spinner folders = activity.findViewById(R.id.folders);
+        folders.setSelection(folderPosition(folders, "trash"));
+        await("in trash", () -> row(list, "Ivan") != null && row(list, "Ivan").findViewById(R.id.archive).isActivated());
+        shadowOf(activity).clickMenuItem(R.id.clear_trash);
+        await("trash cleared", () -> row(list, "Ivan") == null);
+    }
+
+    /** Job 57: folders are added, renamed and deleted from the menu. */
+    @Test
+    public void foldersAreAddedRenamedAndDeleted() {
+        signIn("Olga");
+        NavigationActivity activity = openTab(2).get();
+        contacts(activity);
+        Spinner folders = activity.findViewById(R.id.folders);
+        await("folders", () -> folders.getCount() > 0);
+        int system = folders.getCount();
+
+        nameFolder(activity, R.id.folder_add, "Friends");
+        await("added", () -> folderPosition(folders, "Friends") >= 0);
+        folders.setSelection(folderPosition(folders, "Friends"));
+        shadowOf(Looper.getMainLooper()).idle();
+        nameFolder(activity, R.id.folder_rename, "Work");
+        await("renamed", () -> folderPosition(folders, "Work") >= 0 && folderPosition(folders, "Friends") < 0);
+
+        shadowOf(activity).clickMenuItem(R.id.folder_delete);
+        await("deleted", () -> folders.getCount() == system);
+    }
+
+    private static void nameFolder(NavigationActivity activity, int menuItem, String name) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        input.setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The spinner position of the folder whose title starts with the name (sys_name for system folders). */
+    private static int folderPosition(Spinner folders, String name) {
+        String[] system = {"inbox", "favorites", "trash", "black"};
+        for (int i = 0; i < system.length; i++) {
+            if (system[i].equals(name)) {
+                return i;
+            }
+        }
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (String.valueOf(folders.getItemAtPosition(i)).startsWith(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static String toastText() {
