@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
+import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.twentyfouropen.android.R;
 
@@ -157,6 +159,51 @@ public class ChatTest {
 
         shadowOf(activity).clickMenuItem(R.id.folder_delete);
         await("deleted", () -> folders.getCount() == system);
+    }
+
+    /** Job 61: "remove" in my message's menu deletes it on the server after the confirmation. */
+    @Test
+    public void myMessageIsDeletedFromItsMenu() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        TestApp.SERVER.sendMessage(me, ivan, "Mine to delete");
+        ChatActivity chat = openChat(ivan);
+        RecyclerView messages = messages(chat);
+        await("message shown", () -> row(messages, "Mine to delete") != null);
+
+        row(messages, "Mine to delete").findViewById(R.id.message_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        confirm(chat, "remove_dialog");
+        await("deleted toast", () -> chat.getString(R.string.message_was_deleted).equals(toastText()));
+        assertEquals(0, unreadOnServer(ivan, me));
+    }
+
+    /** Job 62: "delete messages history" in the chat options clears the chat after the confirmation. */
+    @Test
+    public void chatHistoryIsClearedFromTheOptions() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        TestApp.SERVER.sendMessage(ivan, me, "Old news");
+        ChatActivity chat = openChat(ivan);
+        RecyclerView messages = messages(chat);
+        await("message shown", () -> row(messages, "Old news") != null);
+
+        chat.findViewById(R.id.contact_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = options.getListView();
+        shadowOf(options).clickOnItem(items.getCount() - 1);
+        confirm(chat, "clear_dialog");
+        await("history cleared", () -> row(messages, "Old news") == null);
+        assertEquals(0, unreadOnServer(me, ivan));
+    }
+
+    private static void confirm(ChatActivity chat, String tag) {
+        await("confirmation", () -> find(chat.getSupportFragmentManager(), QuestionDialog.class) != null
+                && find(chat.getSupportFragmentManager(), QuestionDialog.class).getView() != null);
+        find(chat.getSupportFragmentManager(), QuestionDialog.class).getView().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void nameFolder(NavigationActivity activity, int menuItem, String name) {
