@@ -1033,7 +1033,7 @@ public class MessagesChatFragment extends BaseFragment implements
 
         ImageView avatar = (ImageView) toolbar.findViewById(R.id.contact_avatar);
         avatar.setImageDrawable(null);
-        Uri avatarUri = UriHelper.parseNormalizedUri(userInfo.getAvatarUrl());
+        Uri avatarUri = userInfo.getAvatarUrl() == null ? null : UriHelper.parseNormalizedUri(userInfo.getAvatarUrl());
 
         avatar.setOnClickListener(v -> showAttachOptions());
 
@@ -1075,7 +1075,7 @@ public class MessagesChatFragment extends BaseFragment implements
                 .get(MessagesChatViewModel.class);
         viewModel.getUnreadCount().observe(this, unreadCount -> {
             if (badgeDrawable != null) {
-                badgeDrawable.setBadgeEnabled(unreadCount > 0);
+                badgeDrawable.setBadgeEnabled(unreadCount != null && unreadCount > 0);
             }
         });
         viewModel.getPagedMessages().observe(this, pagedList -> {

@@ -189,6 +189,7 @@ public class ChatTest {
         RecyclerView messages = messages(chat);
         await("message shown", () -> row(messages, "Old news") != null);
 
+        await("contact in the toolbar", () -> chat.findViewById(R.id.contact_avatar).hasOnClickListeners());
         chat.findViewById(R.id.contact_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
