@@ -124,20 +124,20 @@ public class ChatTest {
     @Test
     public void archivedConversationGoesToTrashAndIsCleared() {
         String me = signIn("Olga");
-        String ivan = newUser("Ivan", "b");
+        String ivan = newUser("Archived Ivan", "b");
         TestApp.SERVER.sendMessage(ivan, me, "one");
 
         NavigationActivity activity = openTab(2).get();
         RecyclerView list = contacts(activity);
-        await("row", () -> row(list, "Ivan") != null);
-        row(list, "Ivan").findViewById(R.id.archive).performClick();
-        await("gone from inbox", () -> row(list, "Ivan") == null);
+        await("row", () -> row(list, "Archived Ivan") != null);
+        row(list, "Archived Ivan").findViewById(R.id.archive).performClick();
+        await("gone from inbox", () -> row(list, "Archived Ivan") == null);
 
         Spinner folders = activity.findViewById(R.id.folders);
         folders.setSelection(folderPosition(folders, "trash"));
-        await("in trash", () -> row(list, "Ivan") != null && row(list, "Ivan").findViewById(R.id.archive).isActivated());
+        await("in trash", () -> row(list, "Archived Ivan") != null && row(list, "Archived Ivan").findViewById(R.id.archive).isActivated());
         shadowOf(activity).clickMenuItem(R.id.clear_trash);
-        await("trash cleared", () -> row(list, "Ivan") == null);
+        await("trash cleared", () -> row(list, "Archived Ivan") == null);
     }
 
     /** Job 57: folders are added, renamed and deleted from the menu. */
