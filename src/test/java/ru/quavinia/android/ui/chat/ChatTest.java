@@ -1,6 +1,7 @@
 package ru.quavinia.android.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.ui.settings.PrivacySettingsActivity;
 import ru.twentyfouropen.android.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +201,29 @@ public class ChatTest {
         confirm(chat, "clear_dialog");
         await("history cleared", () -> row(messages, "Old news") == null);
         assertEquals(0, unreadOnServer(me, ivan));
+    }
+
+    /** Job 64: "chat filter" in the privacy settings saves who may write to me on the server. */
+    @Test
+    public void chatFilterIsSavedFromPrivacySettings() {
+        signIn("Olga");
+        PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
+        await("privacy settings", () -> privacy.findViewById(R.id.chat_filter) != null);
+        privacy.findViewById(R.id.chat_filter).performClick();
+        Intent intent = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(ChatFilterActivity.class.getName(), intent.getComponent().getClassName());
+
+        ChatFilterActivity filter = Robolectric.buildActivity(ChatFilterActivity.class, intent).setup().get();
+        await("filter loaded", () -> filter.findViewById(R.id.save).isEnabled());
+        CheckBox withPhoto = filter.findViewById(R.id.with_photo);
+        assertFalse(withPhoto.isChecked());
+        withPhoto.setChecked(true);
+        filter.findViewById(R.id.save).performClick();
+        await("saved", filter::isFinishing);
+
+        ChatFilterActivity again = Robolectric.buildActivity(ChatFilterActivity.class, intent).setup().get();
+        await("filter reloaded", () -> again.findViewById(R.id.save).isEnabled());
+        assertTrue(((CheckBox) again.findViewById(R.id.with_photo)).isChecked());
     }
 
     private static void confirm(ChatActivity chat, String tag) {
