@@ -24,8 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
+import ru.quavinia.android.activities.CreateNewPhotoActivity;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.settings.PrivacySettingsActivity;
@@ -224,6 +228,30 @@ public class ChatTest {
         ChatFilterActivity again = Robolectric.buildActivity(ChatFilterActivity.class, intent).setup().get();
         await("filter reloaded", () -> again.findViewById(R.id.save).isEnabled());
         assertTrue(((CheckBox) again.findViewById(R.id.with_photo)).isChecked());
+    }
+
+    /** Job 63: a contact who takes messages only from users with a photo: the reason dialog offers adding one. */
+    @Test
+    public void contactsPhotoFilterShowsTheReasonDialog() {
+        String ivan = signIn("Ivan");
+        ChatFilterActivity filter = Robolectric.buildActivity(ChatFilterActivity.class).setup().get();
+        await("filter loaded", () -> filter.findViewById(R.id.save).isEnabled());
+        ((CheckBox) filter.findViewById(R.id.with_photo)).setChecked(true);
+        filter.findViewById(R.id.save).performClick();
+        await("saved", filter::isFinishing);
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.setDefaultsAsync(Collections.<String, Object>singletonMap("filter_dialog_is_show", true));
+        await("remote flag", () -> config.getBoolean("filter_dialog_is_show"));
+
+        signIn("Olga");
+        ChatActivity chat = openChat(ivan);
+        await("reason dialog", () -> find(chat.getSupportFragmentManager(), IncompatibleReasonDialog.class) != null
+                && find(chat.getSupportFragmentManager(), IncompatibleReasonDialog.class).getView() != null);
+        View dialog = find(chat.getSupportFragmentManager(), IncompatibleReasonDialog.class).getView();
+        assertEquals(chat.getString(R.string.filter_photo), ((TextView) dialog.findViewById(R.id.reason)).getText().toString());
+        dialog.findViewById(R.id.action).performClick();
+        assertEquals(CreateNewPhotoActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void confirm(ChatActivity chat, String tag) {
