@@ -12,7 +12,9 @@ import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.openTab;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.row;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
@@ -252,6 +254,36 @@ public class ChatTest {
         dialog.findViewById(R.id.action).performClick();
         assertEquals(CreateNewPhotoActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 60: "attach file" in the chat options uploads a picked picture to the contact. */
+    @Test
+    public void pickedPhotoIsSentToTheContact() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ChatActivity chat = openChat(ivan);
+        await("contact in the toolbar", () -> chat.findViewById(R.id.contact_avatar).hasOnClickListeners());
+        chat.findViewById(R.id.contact_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatAttachFileActivity.class.getName(), intent.getComponent().getClassName());
+
+        ChatAttachFileActivity attach = Robolectric.buildActivity(ChatAttachFileActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(attach).getNextStartedActivity();
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(attach.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(Looper.getMainLooper()).idle();
+        attach.findViewById(R.id.send).performClick();
+        await("sent", attach::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
+        assertEquals(1, unreadOnServer(ivan, me));
     }
 
     private static void confirm(ChatActivity chat, String tag) {
