@@ -2,7 +2,6 @@ package ru.quavinia.android.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
@@ -43,6 +42,7 @@ import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.activities.CreateNewPhotoActivity;
+import ru.quavinia.android.activities.MessageEditActivity;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.settings.PrivacySettingsActivity;
@@ -186,6 +186,31 @@ public class ChatTest {
         confirm(chat, "remove_dialog");
         await("deleted toast", () -> chat.getString(R.string.message_was_deleted).equals(toastText()));
         assertEquals(0, unreadOnServer(ivan, me));
+    }
+
+    /** Job 61: "edit" in my message's menu saves a new text, which the chat then shows. */
+    @Test
+    public void myMessageIsEditedFromItsMenu() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        TestApp.SERVER.sendMessage(me, ivan, "Mine to edit");
+        ChatActivity chat = openChat(ivan);
+        RecyclerView messages = messages(chat);
+        await("message shown", () -> row(messages, "Mine to edit") != null);
+
+        row(messages, "Mine to edit").findViewById(R.id.message_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        MessageEditActivity edit = Robolectric.buildActivity(MessageEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) edit.findViewById(R.id.message_field)).setText("Edited text");
+        edit.findViewById(R.id.send_button).performClick();
+        await("saved", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(chat).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        await("edited text shown", () -> row(messages, "Edited text") != null);
     }
 
     /** Job 62: "delete messages history" in the chat options clears the chat after the confirmation. */
