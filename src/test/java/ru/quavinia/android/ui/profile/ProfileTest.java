@@ -1,9 +1,28 @@
 package ru.quavinia.android.ui.profile;
 
 import static org.junit.Assert.assertTrue;
+import static ru.quavinia.android.ui.profile.ProfileTestSupport.apply;
+import static ru.quavinia.android.ui.profile.ProfileTestSupport.edit;
 import static ru.quavinia.android.ui.profile.ProfileTestSupport.openMyProfile;
+import static ru.quavinia.android.ui.profile.ProfileTestSupport.signInAs;
+import static ru.quavinia.android.ui.profile.ProfileTestSupport.startNext;
 import static ru.quavinia.android.ui.profile.ProfileTestSupport.texts;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.call;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.find;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.newUser;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.openTab;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.row;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.foxykeep.datadroid.requestmanager.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +32,11 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import ru.quavinia.android.TestApp;
+import ru.quavinia.android.object.ProfileContacts;
+import ru.quavinia.android.ui.common.EditDialog;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.ui.visitors.GuestsFragment;
+import ru.twentyfouropen.android.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -26,5 +50,153 @@ public class ProfileTest {
         ProfileFragment profile = openMyProfile();
         List<String> texts = texts(profile);
         assertTrue(texts.toString(), texts.contains("Olga, 36"));
+    }
+
+    /** Job 25: a guest's row opens that user's profile, and my visit shows in their guests. */
+    @Test
+    public void guestRowOpensTheirProfileAndCountsMyVisit() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        TestApp.SERVER.visitProfile(ivan, me);
+        ProfileTestSupport.online();
+        NavigationActivity main = openTab(1).get();
+        RecyclerView guests = find(main.getSupportFragmentManager(), GuestsFragment.class).getView().findViewById(R.id.list);
+        await("guest row", () -> row(guests, "Ivan") != null);
+
+        row(guests, "Ivan").findViewById(R.id.user_card).performClick();
+        Activity opened = startNext(main);
+        ProfileFragment profile = find(((ProfileAlienActivity) opened).getSupportFragmentManager(), ProfileFragment.class);
+        await("profile", () -> texts(profile).contains("Ivan, 36"));
+
+        signInAs(ivan);
+        RecyclerView ivansGuests = find(openTab(1).get().getSupportFragmentManager(), GuestsFragment.class).getView().findViewById(R.id.list);
+        await("my visit in Ivan's guests", () -> row(ivansGuests, "Olga") != null);
+    }
+
+    /** Job 32: my status and "about me", edited on my profile, are there when it is opened again. */
+    @Test
+    public void statusAndAboutMeAreSaved() {
+        signIn("Olga");
+        ProfileFragment profile = openMyProfile();
+
+        RecyclerView list = profile.getView().findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        type(profile, "In a good mood");
+        row(list, profile.getString(R.string.profile_about_me)).findViewById(R.id.action).performClick();
+        type(profile, "I like long walks");
+        await("saved", () -> texts(profile).contains("I like long walks"));
+
+        List<String> again = texts(openMyProfile());
+        assertTrue(again.toString(), again.contains("In a good mood") && again.contains("I like long walks"));
+    }
+
+    private static void type(ProfileFragment profile, String text) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditDialog dialog = find(profile.getChildFragmentManager(), EditDialog.class);
+        ((EditText) dialog.getView().findViewById(R.id.field)).setText(text);
+        dialog.getView().findViewById(R.id.ok).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Job 26: the dating block's editor saves the goal description. */
+    @Test
+    public void datingInfoIsSaved() {
+        signIn("Olga");
+        Activity editor = edit(openMyProfile(), R.string.profile_dating_info);
+        await("form", () -> editor.findViewById(R.id.profile_block_znakomstva).isShown());
+
+        ((EditText) editor.findViewById(R.id.dating_target_description)).setText("A kind man for walks");
+        apply(editor);
+        assertTrue(texts(openMyProfile()).contains("A kind man for walks"));
+    }
+
+    /** Job 29: the appearance editor saves the height. */
+    @Test
+    public void appearanceIsSaved() {
+        signIn("Olga");
+        Activity editor = edit(openMyProfile(), R.string.profile_type);
+        await("form", () -> editor.findViewById(R.id.height) != null && editor.findViewById(R.id.height).isShown());
+
+        ((EditText) editor.findViewById(R.id.height)).setText("172");
+        apply(editor);
+        List<String> texts = texts(openMyProfile());
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("172")));
+    }
+
+    /** Job 30: the sexual preferences editor saves what excites. */
+    @Test
+    public void sexualPreferencesAreSaved() {
+        signIn("Olga");
+        Activity editor = edit(openMyProfile(), R.string.sexual_preferences);
+        await("form", () -> editor.findViewById(R.id.excite_edittext) != null && editor.findViewById(R.id.excite_edittext).isShown());
+
+        ((EditText) editor.findViewById(R.id.excite_edittext)).setText("Candles");
+        apply(editor);
+        List<String> texts = texts(openMyProfile());
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Candles")));
+    }
+
+    /** Job 31: an interest added in the interests editor shows on my profile. */
+    @Test
+    public void interestIsAdded() {
+        signIn("Olga");
+        Activity editor = edit(openMyProfile(), R.string.interests);
+
+        ((EditText) editor.findViewById(R.id.input_interest)).setText("Chess");
+        editor.findViewById(R.id.btn_add_profile_interest).performClick();
+        apply(editor);
+        List<String> texts = texts(openMyProfile());
+        assertTrue(texts.toString(), texts.contains("Chess"));
+    }
+
+    /** Job 27: the belongings editor saves my car, maker and model from the server's lists. */
+    @Test
+    public void carIsSaved() {
+        signIn("Olga");
+        Activity editor = edit(openMyProfile(), R.string.edit_properties);
+        await("form", () -> editor.findViewById(R.id.car_panel) != null);
+
+        ((CheckBox) editor.findViewById(R.id.profile_properties_panel_options).findViewWithTag("car_i_have")).setChecked(true);
+        Spinner firms = editor.findViewById(R.id.car_firm);
+        Spinner models = editor.findViewById(R.id.car_model);
+        await("makers", () -> firms.getAdapter() != null && firms.getAdapter().getCount() > 1);
+        firms.setSelection(1);
+        await("BMW models", () -> models.getAdapter() != null && models.getAdapter().getCount() == 4
+                && "X5".equals(((ru.quavinia.android.object.CarModel) models.getAdapter().getItem(3)).getName()));
+        models.setSelection(3);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        apply(editor);
+        List<String> texts = texts(openMyProfile());
+        assertTrue(texts.toString(), texts.contains("BMW X5"));
+    }
+
+    /** Job 28: without VIP, saving social links offers VIP and saves nothing. */
+    @Test
+    public void socialLinksNeedVip() {
+        String me = signIn("Olga");
+        ProfileFragment profile = openMyProfile();
+        RecyclerView list = profile.getView().findViewById(R.id.list);
+        texts(profile);
+        android.view.View contacts = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.map) != null) {
+                contacts = list.getChildAt(i);
+            }
+        }
+        contacts.findViewById(R.id.action).performClick();
+        Activity editor = startNext(profile.getActivity());
+
+        ((EditText) editor.findViewById(R.id.contacts_vk)).setText("https://vk.com/olga");
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.apply);
+        android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(org.robolectric.Shadows.shadowOf(offer).getMessage().toString().equals(editor.getString(R.string.vip_status_buy_notification)));
+        offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+
+        Request read = new Request(211);
+        read.put("login", me);
+        ProfileContacts saved = call(read).getParcelable("profile_contacts");
+        assertTrue(saved == null || saved.getFriend() == null || android.text.TextUtils.isEmpty(saved.getFriend().getValue()));
     }
 }

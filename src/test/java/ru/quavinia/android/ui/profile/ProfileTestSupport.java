@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +50,43 @@ final class ProfileTestSupport {
         await("profile page", () -> fragment.get() != null && fragment.get().getView() != null
                 && fragment.get().getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
         return fragment.get();
+    }
+
+    /** Taps the edit action of the page's section with the title; returns the editor it starts, set up. */
+    static android.app.Activity edit(ProfileFragment fragment, int titleRes) {
+        String title = fragment.getString(titleRes);
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        View header = ru.quavinia.android.ui.visitors.VisitorsTestSupport.row(list, title);
+        header.findViewById(R.id.action).performClick();
+        return startNext(fragment.getActivity());
+    }
+
+    /** Builds the activity that the given one has just started, from its intent. */
+    @SuppressWarnings("unchecked")
+    static android.app.Activity startNext(android.app.Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>)
+                    Class.forName(intent.getComponent().getClassName());
+            android.app.Activity next = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return next;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The editor's "apply" menu item; waits until the save has closed it. */
+    static void apply(android.app.Activity editor) {
+        shadowOf(editor).clickMenuItem(R.id.apply);
+        await("saved", editor::isFinishing);
+    }
+
+    /** Signs in again as an existing account (login#login-by-auth-key). */
+    static void signInAs(String login) {
+        com.foxykeep.datadroid.requestmanager.Request request = new com.foxykeep.datadroid.requestmanager.Request(19);
+        request.put("auth_key", ru.quavinia.android.TestApp.SERVER.createAuthKey(login, "/"));
+        ru.quavinia.android.Application.getDataManager().saveAuth(ru.quavinia.android.ui.visitors.VisitorsTestSupport.call(request));
     }
 
     /** The system's sticky broadcast that tells the app the network is up. */
