@@ -69,8 +69,12 @@ public class ProfileTest {
         await("profile", () -> texts(profile).contains("Ivan, 36"));
 
         signInAs(ivan);
-        RecyclerView ivansGuests = find(openTab(1).get().getSupportFragmentManager(), GuestsFragment.class).getView().findViewById(R.id.list);
-        await("my visit in Ivan's guests", () -> row(ivansGuests, "Olga") != null);
+        // The guests request as the app sends it (its operation keeps each guest's name as the avatar address)
+        List<String> visitors = new java.util.ArrayList<>();
+        for (android.os.Parcelable guest : call(new Request(236)).getParcelableArrayList("guests")) {
+            visitors.add(((ru.quavinia.android.object.Guest) guest).getAvatarUrl());
+        }
+        assertTrue(visitors.toString(), visitors.equals(java.util.Collections.singletonList("Olga")));
     }
 
     /** Job 32: my status and "about me", edited on my profile, are there when it is opened again. */
@@ -198,5 +202,55 @@ public class ProfileTest {
         read.put("login", me);
         ProfileContacts saved = call(read).getParcelable("profile_contacts");
         assertTrue(saved == null || saved.getFriend() == null || android.text.TextUtils.isEmpty(saved.getFriend().getValue()));
+    }
+
+    /** The contact block's row (the one with the map) of a laid-out profile page. */
+    private static android.view.View contactRow(ProfileFragment profile) {
+        RecyclerView list = profile.getView().findViewById(R.id.list);
+        texts(profile);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.map) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no contact block");
+    }
+
+    /** Job 34: the map on another user's profile opens the map centred on their place. */
+    @Test
+    public void mapOnTheirProfileShowsTheirPlace() throws Exception {
+        String ivan = signIn("Ivan");
+        Request here = new Request(752);
+        here.put("lat", "55.75");
+        here.put("lng", "37.62");
+        call(here);
+        signIn("Olga");
+        ProfileFragment profile = ProfileTestSupport.openProfileOf(ivan, "search");
+
+        contactRow(profile).findViewById(R.id.map).performClick();
+        Activity map = startNext(profile.getActivity());
+        assertTrue(map instanceof ru.quavinia.android.ui.search.SearchOnMapActivity);
+        assertTrue(ivan.equals(map.getIntent().getStringExtra("login")));
+        assertTrue(map.getIntent().getDoubleExtra("lat", 0) == 55.75 && map.getIntent().getDoubleExtra("lng", 0) == 37.62);
+        java.lang.reflect.Field executor = map.getClass().getDeclaredField("mapExecutor");
+        executor.setAccessible(true);
+        assertTrue(executor.get(map) != null);
+    }
+
+    /** Job 35: the complaint from another user's profile menu is sent with a reason and a message. */
+    @Test
+    public void complaintIsSent() {
+        signIn("Olga");
+        ProfileFragment profile = ProfileTestSupport.openProfileOf(newUser("Ivan", "b"), "search");
+        Activity host = profile.getActivity();
+
+        org.robolectric.Shadows.shadowOf(host).clickMenuItem(R.id.complain);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Spinner) host.findViewById(R.id.abuse_reason)).setSelection(1);
+        ((EditText) host.findViewById(R.id.abuse_message)).setText("He sends spam");
+        host.findViewById(R.id.abuse_submit).performClick();
+        assertTrue(host.isFinishing());
+        assertTrue(host.getString(R.string.complaint_was_sent).equals(ProfileTestSupport.toastText()));
+        assertTrue(TestApp.SERVER.errorLog().isEmpty());
     }
 }

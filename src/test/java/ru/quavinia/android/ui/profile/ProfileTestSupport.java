@@ -89,6 +89,15 @@ final class ProfileTestSupport {
         ru.quavinia.android.Application.getDataManager().saveAuth(ru.quavinia.android.ui.visitors.VisitorsTestSupport.call(request));
     }
 
+    /** The text of the last toast (the app's toasts have their own view), or null. */
+    static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
     /** The system's sticky broadcast that tells the app the network is up. */
     static void online() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
