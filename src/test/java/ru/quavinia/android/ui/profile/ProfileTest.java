@@ -253,4 +253,25 @@ public class ProfileTest {
         assertTrue(host.getString(R.string.complaint_was_sent).equals(ProfileTestSupport.toastText()));
         assertTrue(TestApp.SERVER.errorLog().isEmpty());
     }
+
+    /** Job 38: when I am out of search, my profile's "enable search" puts me back and says so. */
+    @Test
+    public void enableSearchPutsMeBack() {
+        signIn("Olga");
+        // What the app keeps about me: out of search
+        ru.quavinia.android.Injection.getUserInfoRepository().saveInSearch(false);
+        ProfileFragment profile = openMyProfile();
+        await("not in search", () -> {
+            android.view.View enable = profile.getView().findViewById(R.id.enable_search);
+            texts(profile);
+            return enable != null && enable.isShown();
+        });
+
+        profile.getView().findViewById(R.id.enable_search).performClick();
+        await("back in search", () -> profile.getString(R.string.profile_in_search_again).equals(ProfileTestSupport.toastText()));
+        await("placement shown", () -> {
+            texts(profile);
+            return !profile.getView().findViewById(R.id.enable_search).isShown();
+        });
+    }
 }
