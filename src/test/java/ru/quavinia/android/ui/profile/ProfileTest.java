@@ -274,4 +274,32 @@ public class ProfileTest {
             return !profile.getView().findViewById(R.id.enable_search).isShown();
         });
     }
+
+    /** Job 33: from my profile's map I put my pin where I tap, and later remove it. */
+    @Test
+    public void putMyselfOnTheMapAndRemoveThePin() throws Exception {
+        String me = signIn("Olga");
+        ProfileFragment profile = openMyProfile();
+        contactRow(profile).findViewById(R.id.map).performClick();
+        ru.quavinia.android.activities.PutOnMapActivity picker = (ru.quavinia.android.activities.PutOnMapActivity) startNext(profile.getActivity());
+        ProfileTestSupport.MapStandIn map = new ProfileTestSupport.MapStandIn();
+        picker.onMapReady(map.map);
+        map.loaded();
+        map.tap(59.93, 30.31);
+        org.robolectric.Shadows.shadowOf(picker).clickMenuItem(R.id.put_here);
+        await("pin saved", () -> myPlace(me).getLatitude() == 59.93);
+        assertTrue(myPlace(me).getLongitude() == 30.31);
+
+        profile = openMyProfile();
+        contactRow(profile).findViewById(R.id.map).performClick();
+        picker = (ru.quavinia.android.activities.PutOnMapActivity) startNext(profile.getActivity());
+        org.robolectric.Shadows.shadowOf(picker).clickMenuItem(R.id.delete_marker);
+        await("pin removed", () -> myPlace(me).getLatitude() == 0);
+    }
+
+    private static ru.quavinia.android.object.Profile myPlace(String me) {
+        Request read = new Request(210);
+        read.put("login", me);
+        return call(read).getParcelable("profile");
+    }
 }

@@ -128,4 +128,94 @@ final class ProfileTestSupport {
             }
         }
     }
+
+    /**
+     * Play services' map, which Robolectric lacks, as PutOnMapActivity meets it: a GoogleMap on a
+     * delegate that keeps the "loaded" callback and the tap listener the app sets and the markers
+     * it adds; the camera and icon factories answer with empty handles.
+     */
+    static final class MapStandIn implements java.lang.reflect.InvocationHandler {
+        final com.google.android.gms.maps.GoogleMap map;
+        private Object loadedCallback;
+        private Object clickListener;
+
+        MapStandIn() {
+            com.google.android.gms.maps.CameraUpdateFactory.zza(proxy(
+                    com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate.class, MapStandIn::handle));
+            com.google.android.gms.maps.model.BitmapDescriptorFactory.zza(proxy(
+                    com.google.android.gms.internal.maps.zze.class, MapStandIn::handle));
+            map = new com.google.android.gms.maps.GoogleMap(proxy(
+                    com.google.android.gms.maps.internal.IGoogleMapDelegate.class, this));
+        }
+
+        /** The map's tiles are in. */
+        void loaded() throws Exception {
+            call(loadedCallback, "onMapLoaded");
+        }
+
+        /** A tap on the map at the point. */
+        void tap(double lat, double lng) throws Exception {
+            call(clickListener, "onMapClick", new com.google.android.gms.maps.model.LatLng(lat, lng));
+        }
+
+        @Override
+        public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            switch (method.getName()) {
+                case "setOnMapLoadedCallback":
+                    loadedCallback = args[0];
+                    return null;
+                case "setOnMapClickListener":
+                    clickListener = args[0];
+                    return null;
+                case "addMarker":
+                    com.google.android.gms.maps.model.MarkerOptions options = (com.google.android.gms.maps.model.MarkerOptions) args[0];
+                    return proxy(method.getReturnType(), (p, m, a) -> m.getName().equals("getPosition") ? options.getPosition() : none(p, m, a));
+                default:
+                    return none(proxy, method, args);
+            }
+        }
+
+        /** A factory's answer: a handle on what it was asked for. */
+        private static Object handle(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            return method.getReturnType() == com.google.android.gms.dynamic.IObjectWrapper.class
+                    ? com.google.android.gms.dynamic.ObjectWrapper.wrap(args == null ? method.getName() : args[0])
+                    : none(proxy, method, args);
+        }
+
+        private static void call(Object target, String name, Object... args) throws Exception {
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    m.invoke(target, args);
+                    return;
+                }
+            }
+            throw new NoSuchMethodException(name);
+        }
+
+        private static Object none(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            Class<?> type = method.getReturnType();
+            if (method.getName().equals("equals")) {
+                return proxy == args[0];
+            } else if (method.getName().equals("hashCode")) {
+                return System.identityHashCode(proxy);
+            } else if (method.getName().equals("toString")) {
+                return "stand-in";
+            } else if (type == boolean.class) {
+                return false;
+            } else if (type == int.class) {
+                return 0;
+            } else if (type == float.class) {
+                return 0f;
+            } else if (type == double.class) {
+                return 0d;
+            }
+            return null;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler handler) {
+            return (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
+        }
+    }
 }
