@@ -856,6 +856,7 @@ public class BuyCoinsFragment extends NavigationFragment {
         loadVariants();
 
         loadCoinCounter();
+        refreshCash();
 
         // Reloads payment methods; the result arrives in the observer registered in
         // onActivityCreated.

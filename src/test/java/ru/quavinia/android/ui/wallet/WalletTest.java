@@ -1,0 +1,46 @@
+package ru.quavinia.android.ui.wallet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.quavinia.android.TestApp;
+import ru.twentyfouropen.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class WalletTest {
+
+    @Before
+    public void online() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Job 81: a coin package asks the server for an invoice; no store answers, nothing is credited. */
+    @Test
+    public void buyingCoinsWithoutStoreCreditsNothing() {
+        signIn("Olga");
+        CashActivity activity = Robolectric.buildActivity(CashActivity.class,
+                CashActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View button = activity.findViewById(R.id.coin_button_1);
+        await("coin packages", () -> button.getVisibility() == View.VISIBLE && button.getTag() != null);
+        button.performClick();
+        await("store unreachable", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_need_sku") != null);
+        assertTrue(((TextView) activity.findViewById(R.id.coins)).getText().toString().contains(" 0 "));
+    }
+}
