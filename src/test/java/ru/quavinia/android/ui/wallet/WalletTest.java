@@ -41,6 +41,6 @@ public class WalletTest {
         await("coin packages", () -> button.getVisibility() == View.VISIBLE && button.getTag() != null);
         button.performClick();
         await("store unreachable", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_need_sku") != null);
-        assertTrue(((TextView) activity.findViewById(R.id.coins)).getText().toString().contains(" 0 "));
+        assertTrue(((TextView) activity.findViewById(R.id.coins)).getText().toString().matches("\\D*0\\D*"));
     }
 }
