@@ -1,0 +1,38 @@
+package ru.quavinia.android.ui.vip;
+
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
+import static ru.quavinia.android.ui.wallet.PayTestSupport.acceptNeedCoins;
+import static ru.quavinia.android.ui.wallet.PayTestSupport.fromMenu;
+
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.quavinia.android.TestApp;
+import ru.quavinia.android.ui.wallet.PayTestSupport;
+import ru.twentyfouropen.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class VipTest {
+
+    @Before
+    public void online() {
+        PayTestSupport.online();
+    }
+
+    /** Job 86: the menu's "extend VIP" row; buying VIP without coins offers coins. */
+    @Test
+    public void buyingVipWithoutCoinsOffersCoins() {
+        signIn("Olga");
+        BuyVipActivity activity = fromMenu(R.id.extend_vip, BuyVipActivity.class);
+        await("VIP packages", () -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.buy_vip).performClick();
+        acceptNeedCoins(activity);
+    }
+}
