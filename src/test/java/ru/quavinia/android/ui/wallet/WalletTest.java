@@ -1,5 +1,6 @@
 package ru.quavinia.android.ui.wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
@@ -10,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,5 +45,22 @@ public class WalletTest {
         button.performClick();
         await("store unreachable", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_need_sku") != null);
         assertTrue(((TextView) activity.findViewById(R.id.coins)).getText().toString().matches("\\D*0\\D*"));
+    }
+
+    /** Job 83: the coin screen's "history" lists my coin movements; a new user has none. */
+    @Test
+    public void coinHistoryOfNewUserIsEmpty() {
+        signIn("Olga");
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class,
+                CashActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(cash).clickMenuItem(R.id.menu_history);
+        Intent started = shadowOf(cash).getNextStartedActivity();
+        assertEquals(CashHistoryActivity.class.getName(), started.getComponent().getClassName());
+        CashHistoryActivity history = Robolectric.buildActivity(CashHistoryActivity.class, started).setup().get();
+        View progress = history.findViewById(R.id.progress);
+        RecyclerView.Adapter<?> list = ((RecyclerView) history.findViewById(R.id.payment_history_list)).getAdapter();
+        int headers = list.getItemCount();
+        await("history page", () -> progress.getVisibility() == View.GONE);
+        assertEquals(headers, list.getItemCount());
     }
 }
