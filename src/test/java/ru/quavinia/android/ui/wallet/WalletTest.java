@@ -8,6 +8,7 @@ import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -62,5 +63,22 @@ public class WalletTest {
         int headers = list.getItemCount();
         await("history page", () -> progress.getVisibility() == View.GONE);
         assertEquals(headers, list.getItemCount());
+    }
+
+    /** Job 82: a payment method row opens the web payment page of the back end's settings. */
+    @Test
+    public void otherPaymentMethodOpensWebPaymentPage() {
+        signIn("Olga");
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class,
+                CashActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View method = cash.findViewById(R.id.buy_1);
+        await("payment methods", () -> method.getVisibility() == View.VISIBLE);
+        method.performClick();
+        Intent started = shadowOf(cash).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());
+        PurchaseActivity page = Robolectric.buildActivity(PurchaseActivity.class, started).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(TestApp.SERVER.baseUrl() + "/system/reauth/?")
+                && Uri.decode(url).contains("/pay/cash/card/"));
     }
 }
