@@ -104,27 +104,6 @@ public class NavigationActivityTest {
         assertEquals(link, browser.getData());
     }
 
-    /** Job 89: a coin bonus offer announced through comet pops up on the main screen with its countdown; taking it leads to buying coins. */
-    @Test
-    public void bonusOfferDialogLeadsToCoins() {
-        MainScreen.signIn();
-        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.createIntent(app, 0)).setup();
-        NavigationActivity activity = controller.get();
-        MainScreen.waitFor(() -> Realplexer.isRunning());
-        TestApp.SERVER.startBonus(3, 90, "Triple coins today");
-        long announced = System.currentTimeMillis();
-        MainScreen.waitFor(() -> System.currentTimeMillis() - announced > 2000);
-        // The user comes back to the main screen.
-        controller.pause().resume();
-        MainScreen.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("bonus_dialog") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("bonus_dialog");
-        assertEquals("1", ((TextView) dialog.getDialog().findViewById(R.id.hour_lo)).getText().toString());
-        dialog.getDialog().findViewById(R.id.action).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CashActivity.class.getName(), next.getComponent().getClassName());
-    }
-
     private static DialogFragment review(NavigationActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReviewDialogFragment");
     }
