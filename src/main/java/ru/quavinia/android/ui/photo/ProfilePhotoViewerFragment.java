@@ -850,13 +850,13 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     public void onPause() {
         super.onPause();
         // start and stop are paired with the fragment's visible lifetime.
-        presenter.start();
+        presenter.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        presenter.stop();
+        presenter.start();
     }
 
     @Override
