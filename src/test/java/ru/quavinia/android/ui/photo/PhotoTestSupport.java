@@ -125,7 +125,23 @@ final class PhotoTestSupport {
         await("upload", screen::isFinishing);
     }
 
-    static Bundle run(Request request) {
-        return call(request);
+    /** A user named name with one photo in album "Trip", uploaded through the app; the session is left signed in as them. */
+    static String ownerWithPhoto(String name) throws Exception {
+        String owner = ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn(name);
+        uploadFile(owner, album(owner, "Trip"), "Sea");
+        return owner;
+    }
+
+    /** Opens the nth photo of the grid in the viewer, as a tap does. */
+    static PhotoViewerActivity openViewer(PhotosActivity photos, int nth) {
+        RecyclerView grid = grid(photos);
+        await("photo in grid", () -> item(grid, 3, nth) != null);
+        item(grid, 3, nth).performClick();
+        Intent intent = shadowOf(photos).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return String.valueOf(((android.widget.TextView) activity.findViewById(id)).getText());
     }
 }
