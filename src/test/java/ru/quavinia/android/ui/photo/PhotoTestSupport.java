@@ -132,6 +132,29 @@ final class PhotoTestSupport {
         return owner;
     }
 
+    /** Signs in again as an existing user (login#login-by-auth-key). */
+    static void signInAs(String login) {
+        Request request = new Request(19);
+        request.put("auth_key", ru.quavinia.android.TestApp.SERVER.createAuthKey(login, "/"));
+        ru.quavinia.android.Application.getDataManager().saveAuth(call(request));
+    }
+
+    /** True when a shown text view under the view contains the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && String.valueOf(((android.widget.TextView) view).getText()).contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Opens the nth photo of the grid in the viewer, as a tap does. */
     static PhotoViewerActivity openViewer(PhotosActivity photos, int nth) {
         RecyclerView grid = grid(photos);
@@ -139,6 +162,30 @@ final class PhotoTestSupport {
         item(grid, 3, nth).performClick();
         Intent intent = shadowOf(photos).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+    }
+
+    /** The text of the latest toast, plain or with the app's own layout. */
+    static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder text = new StringBuilder();
+        collect(toast.getView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof android.widget.TextView) {
+            text.append(((android.widget.TextView) view).getText());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     static String text(Activity activity, int id) {
