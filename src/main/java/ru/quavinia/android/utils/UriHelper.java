@@ -26,6 +26,7 @@ public class UriHelper {
     }
 
     public static Uri parseNormalizedUri(String uriString) {
+        if (uriString == null) return null;
         return normalizeUri(Uri.parse(uriString));
     }
 
