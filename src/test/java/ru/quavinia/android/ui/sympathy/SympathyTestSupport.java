@@ -1,0 +1,93 @@
+package ru.quavinia.android.ui.sympathy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import ru.quavinia.android.Application;
+import ru.quavinia.android.TestApp;
+import ru.quavinia.android.api.CommandResponse;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.ui.search.MainSearchFragment;
+import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
+import ru.quavinia.android.vo.Sympathy;
+import ru.quavinia.android.vo.SympathyList;
+import ru.twentyfouropen.android.R;
+
+/** Shared steps of the sympathy tests. */
+final class SympathyTestSupport {
+    /** Age of the card users; the signed-in user's cards are narrowed to it so other tests' users stay out. */
+    static final int CARD_AGE = 76;
+    private static int counter;
+
+    private SympathyTestSupport() {
+    }
+
+    /** A new man of CARD_AGE on the stand-in server; returns its login. */
+    static String cardUser(String name) {
+        String login = "y" + System.nanoTime() % 1_000_000_000L + "x" + (++counter);
+        TestApp.SERVER.createUser(login, "secret1", name, "b", (2026 - CARD_AGE) + "-01-01", 0);
+        return login;
+    }
+
+    /** Signs in as a new woman whose cards show men of CARD_AGE only. */
+    static String signInForCards() {
+        String me = VisitorsTestSupport.signIn("Olga");
+        value(Application.getApiService().setSympathySettings(CARD_AGE, CARD_AGE, 0L, 0L, 0L, 0L, " ", "b"));
+        return me;
+    }
+
+    /** The sympathy segment of the search tab, as a user opens it. */
+    static SympathyFragment openCards() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainSearchFragment main = VisitorsTestSupport.find(activity.getSupportFragmentManager(), MainSearchFragment.class);
+        main.getView().findViewById(R.id.second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return VisitorsTestSupport.find(main.getChildFragmentManager(), SympathyFragment.class);
+    }
+
+    /** Waits for a LiveData answer of the app's service. */
+    static <T> T value(LiveData<CommandResponse<T>> data) {
+        AtomicReference<CommandResponse<T>> result = new AtomicReference<>();
+        data.observeForever(result::set);
+        VisitorsTestSupport.await("answer", () -> result.get() != null);
+        return result.get().getData();
+    }
+
+    /** The logins of a list as the server answers the app's call (list-received / mutual / sent). */
+    static List<String> logins(Call<? extends CommandResponse<? extends SympathyList<? extends Sympathy>>> call) {
+        try {
+            List<String> logins = new ArrayList<>();
+            for (Sympathy s : call.execute().body().getData().getItems()) {
+                logins.add(s.getLogin());
+            }
+            return logins;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lays the list out and returns its child at the position. */
+    static View child(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+}
