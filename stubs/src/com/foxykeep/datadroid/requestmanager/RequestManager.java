@@ -53,6 +53,8 @@ public abstract class RequestManager {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final HashMap<Request, Set<RequestListener>> mRequestListeners =
             new HashMap<Request, Set<RequestListener>>();
+    /** Listeners of finished requests whose results wait for the main thread. */
+    private final ArrayList<Set<RequestListener>> mDelivering = new ArrayList<Set<RequestListener>>();
 
     protected RequestManager(Context context, Class<? extends RequestService> requestService) {
         mContext = context.getApplicationContext();
@@ -82,14 +84,20 @@ public abstract class RequestManager {
             }
             mRequestListeners.put(request, listeners);
         }
-        // Called on the worker thread; the result is handed on to the main thread.
+        // Called on the worker thread: the request stops running here, and its result is handed on
+        // to the main thread with the listeners it has now.
         final ResultReceiver receiver = new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+                final Set<RequestListener> listeners;
+                synchronized (mRequestListeners) {
+                    listeners = mRequestListeners.remove(request);
+                    mDelivering.add(listeners);
+                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(request, resultCode, resultData);
+                        deliver(listeners, request, resultCode, resultData);
                     }
                 });
             }
@@ -102,13 +110,10 @@ public abstract class RequestManager {
         });
     }
 
-    private void deliver(Request request, int resultCode, Bundle resultData) {
+    private void deliver(Set<RequestListener> set, Request request, int resultCode, Bundle resultData) {
         ArrayList<RequestListener> listeners;
         synchronized (mRequestListeners) {
-            Set<RequestListener> set = mRequestListeners.remove(request);
-            if (set == null) {
-                return;
-            }
+            mDelivering.remove(set);
             listeners = new ArrayList<RequestListener>(set);
         }
         for (RequestListener listener : listeners) {
@@ -158,6 +163,9 @@ public abstract class RequestManager {
     public final void removeRequestListener(RequestListener listener) {
         synchronized (mRequestListeners) {
             for (Set<RequestListener> listeners : mRequestListeners.values()) {
+                listeners.remove(listener);
+            }
+            for (Set<RequestListener> listeners : mDelivering) {
                 listeners.remove(listener);
             }
         }
