@@ -109,6 +109,46 @@ public class ChatTest {
         assertEquals(1, unreadOnServer(ivan, me));
     }
 
+    /** Job 56: the chats tab lists my conversations of a folder, with unread counts per folder. */
+    @Test
+    public void chatsTabListsConversationsWithUnreadCounts() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        TestApp.SERVER.sendMessage(ivan, me, "one");
+        TestApp.SERVER.sendMessage(ivan, me, "two");
+        TestApp.SERVER.sendMessage(newUser("Petr", "b"), me, "three");
+
+        NavigationActivity activity = openTab(2).get();
+        RecyclerView list = contacts(activity);
+        await("rows", () -> row(list, "Ivan") != null && row(list, "Petr") != null);
+        assertEquals("2", ((TextView) row(list, "Ivan").findViewById(R.id.unread_counter)).getText().toString());
+        Spinner folders = activity.findViewById(R.id.folders);
+        assertTrue(String.valueOf(folders.getItemAtPosition(0)).endsWith("(3)"));
+
+        folders.setSelection(folderPosition(folders, "trash"));
+        await("trash is empty", () -> row(list, "Ivan") == null && row(list, "Petr") == null);
+    }
+
+    /** Job 57: archiving moves a conversation to the trash, clearing the trash empties it. */
+    @Test
+    public void archivedConversationGoesToTrashAndIsCleared() {
+        String me = signIn("Olga");
+        String ivan = newUser("Archived Ivan", "b");
+        TestApp.SERVER.sendMessage(ivan, me, "one");
+
+        NavigationActivity activity = openTab(2).get();
+        RecyclerView list = contacts(activity);
+        await("row", () -> row(list, "Archived Ivan") != null);
+        row(list, "Archived Ivan").findViewById(R.id.archive).performClick();
+        await("gone from inbox", () -> row(list, "Archived Ivan") == null);
+
+        Spinner folders = activity.findViewById(R.id.folders);
+        folders.setSelection(folderPosition(folders, "trash"));
+        await("in trash", () -> row(list, "Archived Ivan") != null && row(list, "Archived Ivan").findViewById(R.id.archive).isActivated());
+        shadowOf(activity).clickMenuItem(R.id.clear_trash);
+        await("trash cleared", () -> row(list, "Archived Ivan") == null);
+    }
+
     /** Job 57: folders are added, renamed and deleted from the menu. */
     @Test
     public void foldersAreAddedRenamedAndDeleted() {
