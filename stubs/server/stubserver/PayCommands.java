@@ -394,20 +394,20 @@ final class PayCommands {
             if ((Integer) s[2] > 0) {
                 throw new ApiError(ApiError.MESSAGE, t(c, "This gift is not free", "Этот подарок платный"));
             }
-            sendGift(c, me, to, (String) s[1], c.str("text"), c.bool("only_user", false));
+            sendGift(c.store, c.server.publicBaseUrl(), me, to, (String) s[1], c.str("text"), c.bool("only_user", false));
             return new JsonArray();
         }
     }
 
     /** Call under the store lock. */
-    private static void sendGift(Command c, User from, User to, String surpriseId, String text, boolean onlyUser) {
-        Store store = c.store;
+    static void sendGift(Store store, String baseUrl, User from, User to, String surpriseId, String text, boolean onlyUser) {
         Gift gift = new Gift(store.nextItemId(), from.id, to.id, surpriseId, Store.now());
         gift.text = text == null ? "" : text;
         gift.onlyUser = onlyUser;
         store.gifts.put(gift.id, gift);
         Notice notice = store.addNotice(to, "surprise", from);
-        notice.extra.addProperty("surprise_url", c.server.publicBaseUrl() + "/static/surprises/" + surpriseId + ".png");
+        notice.extra.addProperty("surprise_url", baseUrl + "/static/surprises/" + surpriseId + ".png");
+        notice.extra.addProperty("surprise_message", gift.text);
     }
 
     // endregion
@@ -494,7 +494,7 @@ final class PayCommands {
             if (invoice.kind.equals("super")) {
                 target.vipUntil = Math.max(target.vipUntil, Store.now()) + invoice.days * DAY;
             } else if (invoice.kind.equals("surprise")) {
-                sendGift(c, me, target, invoice.surpriseId, invoice.text, invoice.onlyUser);
+                sendGift(c.store, c.server.publicBaseUrl(), me, target, invoice.surpriseId, invoice.text, invoice.onlyUser);
             } else {
                 data(store).raised.put(me.id, Store.now());
             }

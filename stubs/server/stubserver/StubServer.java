@@ -206,6 +206,13 @@ public final class StubServer {
         store.sendSympathy(existing(fromLogin), existing(toLogin), isSuper);
     }
 
+    /** Another user sends a free gift ("1001") with a message: the receiver's event feed gets it. */
+    public void sendGift(String fromLogin, String toLogin, String text) {
+        synchronized (store) {
+            PayCommands.sendGift(store, publicBaseUrl(), existing(fromLogin), existing(toLogin), "1001", text, false);
+        }
+    }
+
     /** Another user views a profile: the owner's comet gets a guest (vc). */
     public void visitProfile(String viewerLogin, String ownerLogin) {
         store.visit(existing(viewerLogin), existing(ownerLogin), "search");

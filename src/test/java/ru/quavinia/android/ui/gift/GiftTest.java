@@ -1,16 +1,22 @@
 package ru.quavinia.android.ui.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.find;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.newUser;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.openTab;
+import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.row;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.ui.profile.ProfileAlienActivity;
 import ru.quavinia.android.ui.wallet.CashActivity;
 import ru.twentyfouropen.android.R;
 
@@ -74,5 +82,29 @@ public class GiftTest {
         activity.findViewById(R.id.send_gift).performClick();
         await("gift sent", activity::isFinishing);
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("dialog_need_coins"));
+    }
+
+    /** Job 79: a gift another user sent me opens from its events feed item, with its message; the sender opens. */
+    @Test
+    public void receivedGiftOpensFromEventsFeed() {
+        String me = signIn("Olga");
+        String him = newUser("Oleg", "b");
+        TestApp.SERVER.sendGift(him, me, "For you");
+        NavigationActivity activity = openTab(4).get();
+        await("menu", () -> activity.findViewById(R.id.notifications) != null);
+        activity.findViewById(R.id.notifications).performClick();
+        await("feed", () -> {
+            RecyclerView list = activity.findViewById(R.id.notifications_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        row(activity.findViewById(R.id.notifications_list), "Oleg").findViewById(R.id.photo_preview).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GiftDialogFragment dialog = find(activity.getSupportFragmentManager(), GiftDialogFragment.class);
+        assertEquals("For you", ((TextView) dialog.getView().findViewById(R.id.message)).getText().toString());
+        // the sender's name and age
+        assertTrue(((TextView) dialog.getView().findViewById(R.id.name)).getText().toString().startsWith("Oleg, "));
+        dialog.getView().findViewById(R.id.avatar).performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileAlienActivity.class.getName(), profile.getComponent().getClassName());
     }
 }
