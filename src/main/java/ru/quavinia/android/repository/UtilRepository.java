@@ -243,14 +243,15 @@ public class UtilRepository {
     /**
      * Runs only while shouldShowBonus is set and the remote flag is on. It fetches configuration
      * once per distinct bonus, stores the filters and the active contest, then clears the flag so
-     * later emissions are dropped until removeBonus sets it again.
+     * later emissions are dropped until removeBonus sets it again. A failed or empty reply is
+     * skipped, so the stream keeps watching the table.
      */
     public Flowable<Bonus> loadBonus() {
         return observeBonus()
                 .filter((Predicate<Bonus>) showDialog -> shouldShowBonus)
                 .distinctUntilChanged()
                 .filter((Predicate<Bonus>) item -> remoteConfig.getBoolean("bonus_dialog_is_show"))
-                .flatMapSingle(item -> service.getConfiguration())
+                .flatMapMaybe(item -> service.getConfiguration().toMaybe().onErrorComplete())
                 .filter((Predicate<CommandResponse<UtilConfiguration>>) commandResponse -> commandResponse.getItem() != null)
                 .doOnNext((Consumer<CommandResponse<UtilConfiguration>>) commandResponse -> {
                     UtilConfiguration utilConfiguration = commandResponse.getItem();
