@@ -21,10 +21,10 @@ public class Paging<T> {
     }
 
     /**
-     * The flag the page was built with: whether another page follows.
+     * Whether this is the last page: no other page follows.
      */
     public boolean isLast() {
-        return hasNext;
+        return !hasNext;
     }
 
     public String getNext() {
