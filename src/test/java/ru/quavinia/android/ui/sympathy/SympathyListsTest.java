@@ -3,6 +3,7 @@ package ru.quavinia.android.ui.sympathy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.quavinia.android.ui.sympathy.SympathyTestSupport.logins;
+import static ru.quavinia.android.ui.sympathy.SympathyTestSupport.snackbarAction;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.find;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.newUser;
@@ -34,7 +35,7 @@ public class SympathyListsTest {
                 SympathyListsActivity.createIntent(RuntimeEnvironment.getApplication(), mode)).setup().get();
     }
 
-    /** Job 67: who liked me; accepting makes the like mutual, declining drops it from the list. */
+    /** Job 67: who liked me; accepting makes the like mutual, declining drops it from the list, undo brings it back. */
     @Test
     public void receivedLikesAcceptAndDecline() {
         String me = signIn("Olga");
@@ -52,9 +53,13 @@ public class SympathyListsTest {
         row(list, "Liker Petr").findViewById(R.id.cancel).performClick();
         await("declined", () -> logins(Application.getApiService().getReceivedSympathy(null)).isEmpty());
         await("list emptied", () -> row(list, "Liker Petr") == null && row(list, "Liker Ivan") == null);
+
+        snackbarAction(activity, R.string.you_rejected_sympathy);
+        await("decline undone", () -> logins(Application.getApiService().getReceivedSympathy(null)).contains(declined));
+        await("row back", () -> row(list, "Liker Petr") != null);
     }
 
-    /** Job 68: two users who like each other see each other in the mutual list; removing ends it. */
+    /** Job 68: two users who like each other see each other in the mutual list; removing ends it, undo restores it. */
     @Test
     public void mutualLikesListedBothWaysAndRemoved() {
         String me = signIn("Olga");
@@ -68,6 +73,10 @@ public class SympathyListsTest {
 
         row(list, "Mutual Ivan").findViewById(R.id.cancel).performClick();
         await("removed", () -> logins(Application.getApiService().getMutualSympathy(null)).isEmpty());
+
+        snackbarAction(activity, R.string.you_rejected_sympathy);
+        await("remove undone", () -> logins(Application.getApiService().getMutualSympathy(null)).contains(other));
+        await("row back", () -> row(list, "Mutual Ivan") != null);
     }
 
     /** Job 69: likes I sent; cancelling (confirmed) takes the like back. */
