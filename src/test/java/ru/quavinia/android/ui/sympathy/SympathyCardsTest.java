@@ -1,6 +1,7 @@
 package ru.quavinia.android.ui.sympathy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.sympathy.SympathyTestSupport.CARD_AGE;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,10 +107,13 @@ public class SympathyCardsTest {
         ActivityController<NavigationActivity> main = Robolectric.buildActivity(NavigationActivity.class,
                 NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup();
         SympathyFragment fragment = openCards(main);
-        await("no cards", () -> fragment.getView().findViewById(R.id.notify).getVisibility() == View.VISIBLE);
+        await("cards", () -> fragment.getView().findViewById(R.id.notify).getVisibility() == View.VISIBLE
+                || !strip(fragment).isEmpty());
+        assertFalse(strip(fragment).contains(younger));
 
         shadowOf(main.get()).clickMenuItem(R.id.settings);
         Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(SympathySettingsActivity.class.getName(), intent.getComponent().getClassName());
         main.pause().stop();
         SympathySettingsActivity settings = Robolectric.buildActivity(SympathySettingsActivity.class, intent).setup().get();
         Spinner from = settings.findViewById(R.id.age_from);
@@ -118,7 +123,7 @@ public class SympathyCardsTest {
         from.setSelection(position);
         to.setSelection(position);
         await("ages picked", () -> (age + " - " + age).contentEquals(
-                ((android.widget.TextView) settings.findViewById(R.id.age_picker_text)).getText()));
+                ((TextView) settings.findViewById(R.id.age_picker_text)).getText()));
         shadowOf(settings).clickMenuItem(R.id.apply);
         await("saved", settings::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
