@@ -218,6 +218,13 @@ public final class StubServer {
         store.visit(existing(viewerLogin), existing(ownerLogin), "search");
     }
 
+    /** The push token the user's device is subscribed with (settings/notify#set-push-settings), or null. */
+    public String pushToken(String login) {
+        synchronized (store) {
+            return existing(login).settings.get("push_token");
+        }
+    }
+
     /** The client error log (util#log-error) so far, one JSON text an entry. */
     public List<String> errorLog() {
         synchronized (store) {
