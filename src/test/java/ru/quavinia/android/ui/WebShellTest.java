@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowWebView;
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.fcm.FcmService;
+import ru.quavinia.android.fcm.ShadowFirebaseInstanceId;
 import ru.quavinia.android.repository.NetworkRepository;
 import ru.quavinia.android.ui.splash.SplashActivity;
 import ru.quavinia.android.utils.AppPreferences;
@@ -63,7 +64,8 @@ import ru.twentyfouropen.android.R;
 
 /** The web shell from the start (launcher -> SplashActivity -> AppWebActivity) against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestApp.class, shadows = ShadowFirebaseInstanceId.class,
+        instrumentedPackages = "com.google.firebase.iid")
 public class WebShellTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -256,6 +258,29 @@ public class WebShellTest {
         idle();
         assertEquals("loveapp.requestResult(4,{});", lastScript(activity));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // job 7
+    @Test
+    public void pageReadsThePushTokenAndResetsIt() {
+        AppWebActivity activity = start(launcher()).get();
+        JsLoveApp loveapp = bridge(activity);
+        String token = ShadowFirebaseInstanceId.token();
+
+        loveapp.call("pushNotification.permission", "", "11");
+        idle();
+        String answer = lastScript(activity);
+        assertTrue(answer, answer.startsWith("loveapp.requestResult(11,{"));
+        assertTrue(answer, answer.contains("\"permission\":\"granted\""));
+        assertTrue(answer, answer.contains("\"deviceToken\":\"" + token + "\""));
+
+        loveapp.call("pushNotification.resetPermission", "", "12");
+        await(() -> "loveapp.requestResult(12,{});".equals(lastScript(activity)));
+        loveapp.call("pushNotification.permission", "", "13");
+        idle();
+        answer = lastScript(activity);
+        assertTrue(answer, answer.startsWith("loveapp.requestResult(13,{") && answer.contains("deviceToken"));
+        assertFalse(answer, answer.contains(token));
     }
 
     // job 8
