@@ -78,6 +78,10 @@ final class PagesHandler implements HttpHandler {
                     + "&state=" + Http.urlEncode(q.get("state") == null ? "" : q.get("state")));
             Http.send(exchange, 302, "text/plain; charset=utf-8", "");
             return;
+        } else if (path.equals("/s/robots.txt")) {
+            // the site's robots file, which the app fetches to tell whether the site is up
+            Http.send(exchange, 200, "text/plain; charset=utf-8", "User-agent: *\nDisallow:\n");
+            return;
         } else if (path.equals("/") || path.equals("/app/") || path.equals("/login") || path.equals("/oauth/callback")) {
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in back end</title></head>"
                     + "<body><p>Stand-in back end of the app. API: " + server.publicBaseUrl() + "/1/</p></body></html>";

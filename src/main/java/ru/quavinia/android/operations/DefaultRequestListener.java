@@ -27,6 +27,7 @@ import ru.quavinia.android.activities.ServiceUnavailableActivity;
 import ru.quavinia.android.firebase.AnalyticsUtils;
 import ru.quavinia.android.firebase.Param;
 import ru.quavinia.android.service.MyLoveRequestManager;
+import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.utils.CheckVersionHelper;
 import ru.quavinia.android.utils.JsonHelper;
@@ -190,7 +191,7 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
     }
 
     /**
-     * Probes a fixed URL off the main thread and returns the HTTP status, or 0 on any failure.
+     * Probes the site's robots file off the main thread and returns the HTTP status, or 0 on any failure.
      */
     private class CheckServiceAvailable extends AsyncTask<Void, Void, Integer> {
 
@@ -198,7 +199,9 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
         protected Integer doInBackground(Void... voids) {
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("https://service.example/s/robots.txt");
+                // The site's address, or the admin web address where one is set.
+                String site = AppPreferences.getInstance().getAdminWebUrl();
+                URL url = new URL((site == null ? "https://service.example" : site) + "/s/robots.txt");
 
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 if (urlConnection instanceof HttpURLConnection) {
@@ -229,7 +232,7 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
             super.onPostExecute(responseCode);
             // Clears the guard so a later connection error can start a new check.
             checkingService = false;
-            if (responseCode > 200 && responseCode < 300 && DefaultRequestListener.this.context != null) {
+            if (responseCode >= 200 && responseCode < 300 && DefaultRequestListener.this.context != null) {
                 // A new-task flag is needed because the context may not be an Activity.
                 context.startActivity(new Intent(context, ServiceUnavailableActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }

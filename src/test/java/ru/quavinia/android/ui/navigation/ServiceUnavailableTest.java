@@ -1,6 +1,9 @@
 package ru.quavinia.android.ui.navigation;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.TextView;
 
@@ -8,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
@@ -18,6 +22,24 @@ import ru.twentyfouropen.android.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ServiceUnavailableTest {
+    /** Job 112: when the API can't be reached but the site can, the main screen opens the service-unavailable screen. */
+    @Test
+    public void unreachableApiWithSiteUpShowsTheScreen() throws Exception {
+        MainScreen.signIn();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
+        Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup();
+        MainScreen.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && !ServiceUnavailableActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next != null && ServiceUnavailableActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
     /** Job 112: the service-unavailable screen greets the signed-in user by the stored name. */
     @Test
     public void greetsByStoredName() {
