@@ -122,7 +122,6 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
 
     /**
      * Wipes all contacts and contact pages, not just this type's, and then stores the first page.
-     * The page row written here has no fragment type, unlike the rows written in loadPage.
      */
     @MainThread
     public LiveData<NetworkState> refresh(final String fragmentType) {
@@ -152,7 +151,7 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                                     database.getContactsDao().insertContactsToFolder(items, fragmentType);
                                     database
                                             .getPagesDao()
-                                            .insert(new Page(Contact.class.getName(), null, contacts.getNextCursor()));
+                                            .insert(new Page(Contact.class.getName(), null, contacts.getNextCursor(), fragmentType));
                                     liveData.postValue(NetworkState.SUCCESS);
                                 });
                     }

@@ -139,6 +139,14 @@ public class ContactsFragment extends BaseFragment implements ContactsAdapter.Co
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The stored list may lack conversations begun since it was saved: the first page is
+        // fetched again, posted so that it runs once the listing is observed.
+        swipeRefresh.post(() -> viewModel.refresh());
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("folder", currentFolder);
