@@ -22,7 +22,8 @@ import java.util.TimeZone;
  * messages, clearing a chat, the typing indicator and the filter of who may write to me
  * (server_api.md 2.4). The other user hears about each change through the comet events the app
  * reads (new_message and receive_message from Store.sendMessage, message_typing, messages_readed,
- * message_edit, message_delete and message_deleted).
+ * message_edit, message_delete and message_deleted); the sender's own chat channel hears
+ * receive_message of each message sent.
  * <p>
  * Conversations are the Store's Dialog entries (one per owner and contact, with the folder and the
  * unread count) over the Store's messages; a user's own folders and chat filter are kept in the
@@ -636,6 +637,11 @@ final class ChatCommands {
             json.remove("tms_read");
             String preview = html.replaceAll("<[^>]*>", " ").trim();
             json.addProperty("preview", preview.length() > 100 ? preview.substring(0, 100) : preview);
+            // the sender's own chat hears the message too (receive_message, outgoing)
+            JsonObject echo = new JsonObject();
+            echo.addProperty("command", "receive_message");
+            echo.add("msg", json.deepCopy());
+            c.server.comet.publish(Comet.chatChannel(me), echo);
             JsonObject result = new JsonObject();
             result.add("message", json);
             return result;

@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.activities.CreateNewPhotoActivity;
 import ru.quavinia.android.activities.MessageEditActivity;
+import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.settings.PrivacySettingsActivity;
@@ -87,9 +88,13 @@ public class ChatTest {
     /** Job 59: a typed text goes to the contact; an empty one or a repeat of the last is not sent. */
     @Test
     public void typedTextIsSentOnceAndReachesTheContact() {
+        if (Realplexer.isRunning()) {
+            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
+        }
         String me = signIn("Olga");
         String ivan = newUser("Ivan", "b");
         ChatActivity chat = openChat(ivan);
+        await("comet", Realplexer::isRunning);
         MessagesChatFragment fragment = find(chat.getSupportFragmentManager(), MessagesChatFragment.class);
         EditText field = fragment.getView().findViewById(R.id.message_field);
         View send = fragment.getView().findViewById(R.id.send_button);
@@ -101,6 +106,7 @@ public class ChatTest {
         send.performClick();
         await("field cleared", () -> field.getText().length() == 0);
         assertEquals(1, unreadOnServer(ivan, me));
+        await("shown in my chat", () -> row(messages(chat), "Hi Ivan") != null);
 
         field.setText("Hi Ivan");
         send.performClick();
