@@ -317,6 +317,24 @@ public class ChatTest {
         assertEquals(1, unreadOnServer(ivan, me));
     }
 
+    /** Job 60: a picture picked by its web address is sent by URL. */
+    @Test
+    public void photoGivenByUrlIsSentToTheContact() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        ChatAttachFileActivity attach = Robolectric.buildActivity(ChatAttachFileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatAttachFileActivity.class).putExtra("contact", ivan)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(attach).getNextStartedActivity();
+        Uri picture = Uri.parse("https://pictures.example/cat.jpg");
+        shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(Looper.getMainLooper()).idle();
+        attach.findViewById(R.id.send).performClick();
+        await("sent", attach::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
+        assertEquals(1, unreadOnServer(ivan, me));
+    }
+
     private static void confirm(ChatActivity chat, String tag) {
         await("confirmation", () -> find(chat.getSupportFragmentManager(), QuestionDialog.class) != null
                 && find(chat.getSupportFragmentManager(), QuestionDialog.class).getView() != null);
