@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.activities.CreateNewPhotoActivity;
 import ru.quavinia.android.activities.MessageEditActivity;
+import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.settings.PrivacySettingsActivity;
@@ -87,9 +88,13 @@ public class ChatTest {
     /** Job 59: a typed text goes to the contact; an empty one or a repeat of the last is not sent. */
     @Test
     public void typedTextIsSentOnceAndReachesTheContact() {
+        if (Realplexer.isRunning()) {
+            Realplexer.getInstance(RuntimeEnvironment.getApplication()).forceStop();
+        }
         String me = signIn("Olga");
         String ivan = newUser("Ivan", "b");
         ChatActivity chat = openChat(ivan);
+        await("comet", Realplexer::isRunning);
         MessagesChatFragment fragment = find(chat.getSupportFragmentManager(), MessagesChatFragment.class);
         EditText field = fragment.getView().findViewById(R.id.message_field);
         View send = fragment.getView().findViewById(R.id.send_button);
@@ -101,6 +106,7 @@ public class ChatTest {
         send.performClick();
         await("field cleared", () -> field.getText().length() == 0);
         assertEquals(1, unreadOnServer(ivan, me));
+        await("shown in my chat", () -> row(messages(chat), "Hi Ivan") != null);
 
         field.setText("Hi Ivan");
         send.performClick();
@@ -303,6 +309,24 @@ public class ChatTest {
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(attach.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(Looper.getMainLooper()).idle();
+        attach.findViewById(R.id.send).performClick();
+        await("sent", attach::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
+        assertEquals(1, unreadOnServer(ivan, me));
+    }
+
+    /** Job 60: a picture picked by its web address is sent by URL. */
+    @Test
+    public void photoGivenByUrlIsSentToTheContact() {
+        String me = signIn("Olga");
+        String ivan = newUser("Ivan", "b");
+        ChatAttachFileActivity attach = Robolectric.buildActivity(ChatAttachFileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatAttachFileActivity.class).putExtra("contact", ivan)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(attach).getNextStartedActivity();
+        Uri picture = Uri.parse("https://pictures.example/cat.jpg");
         shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
         shadowOf(Looper.getMainLooper()).idle();
         attach.findViewById(R.id.send).performClick();
