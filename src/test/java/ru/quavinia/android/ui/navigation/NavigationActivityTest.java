@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,14 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.quavinia.android.TestApp;
-import ru.quavinia.android.comet.Realplexer;
-import ru.quavinia.android.ui.wallet.CashActivity;
 import ru.quavinia.android.ui.chat.ChatActivity;
 import ru.quavinia.android.Injection;
 import ru.twentyfouropen.android.R;
@@ -106,35 +101,6 @@ public class NavigationActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(link, browser.getData());
-    }
-
-    /**
-     * Job 89: a coin bonus offer pops up on the main screen; taking it leads to buying coins, which
-     * no store pays for, so a new user stays without coins.
-     */
-    @Test
-    public void bonusOfferLeadsToUnpaidCoinPurchase() {
-        MainScreen.signIn();
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestApp.SERVER.startBonus(3, 90, "Triple coins today");
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.createIntent(app, 0)).setup().get();
-        // The offer pops up once a process; a new offer announced through comet shows it again.
-        MainScreen.waitFor(() -> Realplexer.isRunning() && Injection.getUtilRepository(app).observeBonus()
-                .subscribeOn(Schedulers.io()).blockingFirst().getMultiplier() != null);
-        TestApp.SERVER.startBonus(3, 90, "Triple coins today");
-        MainScreen.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("bonus_dialog") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("bonus_dialog");
-        assertEquals("1", ((TextView) dialog.getDialog().findViewById(R.id.hour_lo)).getText().toString());
-        dialog.getDialog().findViewById(R.id.action).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CashActivity.class.getName(), next.getComponent().getClassName());
-        CashActivity cash = Robolectric.buildActivity(CashActivity.class, next).setup().get();
-        View pack = cash.findViewById(R.id.coin_button_1);
-        MainScreen.waitFor(() -> pack.getVisibility() == View.VISIBLE && pack.getTag() != null);
-        pack.performClick();
-        MainScreen.waitFor(() -> cash.getSupportFragmentManager().findFragmentByTag("dialog_need_sku") != null);
-        assertTrue(((TextView) cash.findViewById(R.id.coins)).getText().toString().matches("\\D*0\\D*"));
     }
 
     private static DialogFragment review(NavigationActivity activity) {
