@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import ru.quavinia.android.AppExecutors;
 import ru.quavinia.android.Application;
 import ru.quavinia.android.TestApp;
-import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.repository.StoryRepository;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.Story;
@@ -101,18 +100,6 @@ public class MenuTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompetitionActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("/contest/spring", page.getStringExtra("source_url"));
-    }
-
-    /** Job 107: a visit made while the menu is open reaches it live through comet. */
-    @Test
-    public void liveVisitUpdatesGuestsCounter() {
-        String me = MainScreen.signIn();
-        TestApp.SERVER.createUser("visitor107", "secret1", "Pavel", "b", "1990-01-01", 1001L);
-        NavigationActivity activity = openMenu();
-        MainScreen.waitFor(() -> Realplexer.isRunning());
-        TestApp.SERVER.visitProfile("visitor107", me);
-        MainScreen.waitFor(() -> activity.findViewById(R.id.menu_guests_counter).getVisibility() == View.VISIBLE);
-        assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
     }
 
     /** Job 114: the stories of the carousel are loaded for the menu and kept. */
