@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
@@ -29,8 +27,7 @@ public class LiveUpdatesTest {
     public void liveVisitUpdatesGuestsCounter() {
         String me = MainScreen.signIn();
         TestApp.SERVER.createUser("visitor107", "secret1", "Pavel", "b", "1990-01-01", 1001L);
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+        NavigationActivity activity = MainScreen.openMenu();
         MainScreen.waitFor(() -> Realplexer.isRunning());
         TestApp.SERVER.visitProfile("visitor107", me);
         MainScreen.waitFor(() -> activity.findViewById(R.id.menu_guests_counter).getVisibility() == View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -39,6 +40,12 @@ final class MainScreen {
         assertNotNull(String.valueOf(response.getError()), response.getData());
         Application.getDataManager().saveAuth(response.getData());
         return login;
+    }
+
+    /** Opens the main screen on its menu tab, as the app does. */
+    static NavigationActivity openMenu() {
+        return Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
     }
 
     /** Runs the main looper, its clock going along with the real one, until the condition holds (15 s at most). */

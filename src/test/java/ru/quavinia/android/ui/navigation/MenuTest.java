@@ -17,9 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.AppExecutors;
@@ -41,16 +39,11 @@ public class MenuTest {
         TestApp.SERVER.setContest(null, null);
     }
 
-    private static NavigationActivity openMenu() {
-        return Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
-    }
-
     /** Job 88: the menu tells how much VIP time is left (none for a new user). */
     @Test
     public void vipTimeLeftShown() {
         MainScreen.signIn();
-        NavigationActivity activity = openMenu();
+        NavigationActivity activity = MainScreen.openMenu();
         MainScreen.waitFor(() -> activity.findViewById(R.id.my_extend_vip) != null
                 && ((TextView) activity.findViewById(R.id.my_extend_vip)).length() > 0);
         String text = ((TextView) activity.findViewById(R.id.my_extend_vip)).getText().toString();
@@ -63,7 +56,7 @@ public class MenuTest {
         String me = MainScreen.signIn();
         TestApp.SERVER.createUser("visitor108", "secret1", "Ivan", "b", "1990-01-01", 1001L);
         TestApp.SERVER.visitProfile("visitor108", me);
-        NavigationActivity activity = openMenu();
+        NavigationActivity activity = MainScreen.openMenu();
         MainScreen.waitFor(() -> activity.findViewById(R.id.menu_guests_counter) != null
                 && activity.findViewById(R.id.menu_guests_counter).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
@@ -75,7 +68,7 @@ public class MenuTest {
         String me = MainScreen.signIn();
         TestApp.SERVER.createUser("liker109", "secret1", "Oleg", "b", "1990-01-01", 1001L);
         TestApp.SERVER.sendSympathy("liker109", me, false);
-        NavigationActivity activity = openMenu();
+        NavigationActivity activity = MainScreen.openMenu();
         MainScreen.waitFor(() -> activity.findViewById(R.id.notifications) != null);
         activity.findViewById(R.id.notifications).performClick();
         MainScreen.waitFor(() -> {
@@ -91,7 +84,7 @@ public class MenuTest {
     public void contestRowOpensContestPage() {
         MainScreen.signIn();
         TestApp.SERVER.setContest("Spring photo contest", "/contest/spring");
-        NavigationActivity activity = openMenu();
+        NavigationActivity activity = MainScreen.openMenu();
         MainScreen.waitFor(() -> activity.findViewById(R.id.contest) != null
                 && activity.findViewById(R.id.contest).getVisibility() == View.VISIBLE);
         TextView row = activity.findViewById(R.id.contest);

@@ -29,8 +29,7 @@ public class ServiceUnavailableTest {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
         AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
-        Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup();
+        MainScreen.openMenu();
         MainScreen.waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             if (next != null && !ServiceUnavailableActivity.class.getName().equals(next.getComponent().getClassName())) {
