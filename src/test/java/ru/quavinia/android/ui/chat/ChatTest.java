@@ -244,6 +244,7 @@ public class ChatTest {
     @Test
     public void chatFilterIsSavedFromPrivacySettings() {
         signIn("Olga");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
         await("privacy settings", () -> privacy.findViewById(R.id.chat_filter) != null);
         privacy.findViewById(R.id.chat_filter).performClick();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -17,7 +19,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.AppExecutors;
@@ -84,6 +88,7 @@ public class MenuTest {
     public void contestRowOpensContestPage() {
         MainScreen.signIn();
         TestApp.SERVER.setContest("Spring photo contest", "/contest/spring");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         NavigationActivity activity = MainScreen.openMenu();
         MainScreen.waitFor(() -> activity.findViewById(R.id.contest) != null
                 && activity.findViewById(R.id.contest).getVisibility() == View.VISIBLE);
@@ -92,7 +97,9 @@ public class MenuTest {
         row.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompetitionActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("/contest/spring", page.getStringExtra("source_url"));
+        CompetitionActivity screen = Robolectric.buildActivity(CompetitionActivity.class, page).setup().get();
+        String url = shadowOf((WebView) screen.findViewById(R.id.web_content_panel)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/system/reauth/?") && Uri.decode(url).contains("path=/contest/spring"));
     }
 
     /** Job 114: the stories of the carousel are loaded for the menu and kept. */
