@@ -14,6 +14,8 @@ import ru.quavinia.android.operations.ClearUserGuestsOperation;
 import ru.quavinia.android.operations.DeleteFavoriteOperation;
 import ru.quavinia.android.operations.DeleteFeedbackOperation;
 import ru.quavinia.android.operations.DeleteFromMapOperation;
+import ru.quavinia.android.operations.DeleteGiftMessageOperation;
+import ru.quavinia.android.operations.DeleteGiftOperation;
 import ru.quavinia.android.operations.GetCarFirmsOperation;
 import ru.quavinia.android.operations.GetCarModelsOperation;
 import ru.quavinia.android.operations.GetCometOperation;
@@ -248,6 +250,10 @@ public class RestService extends RequestService {
                 return new DeleteAccountOperation();
             case 253:
                 return new GetUserCounters();
+            case 254:
+                return new DeleteGiftOperation();
+            case 255:
+                return new DeleteGiftMessageOperation();
             case 256:
                 return new AddFavoriteOperation();
             case 257:

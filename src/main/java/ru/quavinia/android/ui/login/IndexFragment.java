@@ -70,6 +70,8 @@ import java.util.regex.Pattern;
 
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.activities.AuthWebActivity;
+import ru.quavinia.android.activities.RestoreAccountActivity;
+import ru.quavinia.android.activities.RestorePasswordActivity;
 import ru.quavinia.android.activities.TermOfUseActivity;
 import ru.quavinia.android.api.ErrorApi;
 import ru.quavinia.android.api.vo.LoginError;
@@ -505,6 +507,10 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         registrationTab.setOnClickListener(view1 -> showRegistrationTab());
 
         passwordQuestionView.setOnClickListener(view1 -> openFeedback());
+        view.findViewById(R.id.login_restore_password).setOnClickListener(view1 ->
+                getActivity().startActivity(new Intent(getActivity(), RestorePasswordActivity.class)));
+        view.findViewById(R.id.login_restore_account).setOnClickListener(view1 ->
+                getActivity().startActivity(new Intent(getActivity(), RestoreAccountActivity.class)));
 
         // Spans come from annotations in the string resource. Only those with key "action" and
         // value "privacy" or "terms" become links, and all others are skipped.

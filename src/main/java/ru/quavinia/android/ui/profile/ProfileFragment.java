@@ -44,12 +44,14 @@ import ru.quavinia.android.object.User;
 import ru.quavinia.android.operations.DefaultRequestListener;
 import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.ui.common.EditDialog;
+import ru.quavinia.android.ui.gift.GiftDialogFragment;
 import ru.quavinia.android.ui.gift.SendGiftActivity;
 import ru.quavinia.android.ui.photo.PhotoViewerActivity;
 import ru.quavinia.android.ui.photo.PhotosActivity;
 import ru.quavinia.android.ui.profile.interests.ProfileInterestsEditActivity;
 import ru.quavinia.android.ui.raise.UpPositionActivity;
 import ru.quavinia.android.ui.search.SearchOnMapActivity;
+import ru.quavinia.android.ui.vip.BuyVipActivityWithHistory;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.Attributes;
 import ru.quavinia.android.utils.I18n;
@@ -64,8 +66,8 @@ import ru.twentyfouropen.android.R;
 /**
  * Profile page of one login: the photo strip and name above a list of sections (status, search
  * place, views, birthday, about me, interests, the four questionnaire blocks, contacts with the
- * location and gifts). The own profile offers the edit screens, another user's profile offers
- * writing, a sympathy, a gift and a complaint.
+ * location and gifts). The own profile offers the edit screens and the received gifts' deletion,
+ * another user's profile offers writing, a sympathy, a gift, VIP and a complaint.
  */
 public class ProfileFragment extends Fragment {
 
@@ -75,6 +77,8 @@ public class ProfileFragment extends Fragment {
     static final int REQUEST_TYPE_STATUS_UPDATE = 215;
     static final int REQUEST_TYPE_STATUS_DELETE = 216;
     static final int REQUEST_TYPE_SAVE_ABOUT = 217;
+    static final int REQUEST_TYPE_DELETE_GIFT = 254;
+    static final int REQUEST_TYPE_DELETE_GIFT_MESSAGE = 255;
 
     private static final int REQUEST_EDIT_INFO = 1;
     private static final int REQUEST_EDIT_TYPE = 2;
@@ -86,6 +90,7 @@ public class ProfileFragment extends Fragment {
     private static final int REQUEST_MAP = 8;
     private static final int REQUEST_GIFT = 9;
     private static final int REQUEST_PHOTOS = 10;
+    private static final int REQUEST_VIP = 11;
 
     public static ProfileFragment newInstance(String login) {
         Bundle args = new Bundle();
@@ -187,9 +192,11 @@ public class ProfileFragment extends Fragment {
         giftSection = new GiftSection(isOwn, new GiftSection.GiftOnClickListener() {
             @Override
             public void onGiftClick(Gift gift) {
-                // Another user's gift strip leads to giving one more
+                // Another user's gift strip leads to giving one more, my own one to the gift and its deletion
                 if (!isOwn) {
                     sendGift();
+                } else {
+                    showGift(gift);
                 }
             }
 
@@ -235,6 +242,11 @@ public class ProfileFragment extends Fragment {
         actionsView.setVisibility(isOwn ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.write).setOnClickListener(v -> NavigationUtils.openChatByLogin(getActivity(), login, 0));
         view.findViewById(R.id.gift).setOnClickListener(v -> sendGift());
+        view.findViewById(R.id.vip).setOnClickListener(v -> {
+            if (user != null) {
+                BuyVipActivityWithHistory.startForResult(this, login, false, user.getName(), REQUEST_VIP);
+            }
+        });
         likeButton.setOnClickListener(v -> toggleSympathy());
         return view;
     }
@@ -628,6 +640,41 @@ public class ProfileFragment extends Fragment {
         if (user != null) {
             SendGiftActivity.startForResult(this, login, user.getAvatar(), user.getSex(), REQUEST_GIFT);
         }
+    }
+
+    private void showGift(Gift gift) {
+        GiftDialogFragment dialog = GiftDialogFragment.newInstance(gift, true);
+        dialog.setActionListener(new GiftDialogFragment.ActionListener() {
+            @Override
+            public void onDeleteGift(Gift gift) {
+                deleteGift(dialog, REQUEST_TYPE_DELETE_GIFT, gift);
+            }
+
+            @Override
+            public void onDeleteMessage(Gift gift) {
+                deleteGift(dialog, REQUEST_TYPE_DELETE_GIFT_MESSAGE, gift);
+            }
+        });
+        dialog.show(getChildFragmentManager(), "gift");
+    }
+
+    /**
+     * Deletes the gift or only its message; the gift section is read again with the page.
+     */
+    private void deleteGift(GiftDialogFragment dialog, int requestType, Gift gift) {
+        Request request = new Request(requestType);
+        request.put("login", login);
+        request.put("id", gift.getId());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
+            @Override
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
+                if (getView() != null) {
+                    dialog.dismissAllowingStateLoss();
+                    loadProfile();
+                }
+            }
+        });
     }
 
     private void showBirthday() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
@@ -36,9 +38,20 @@ public class RestoreTest {
         return found;
     }
 
-    /** Asks for the restore of a deleted account; returns the link mailed to its owner. */
+    /** Taps a link on the sign-in screen's login tab and builds the screen it starts. */
+    private static <T extends Activity> T fromLoginTab(int linkId, Class<T> screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        IndexActivity index = SignIn.startIndex(null);
+        index.findViewById(R.id.login_tab).performClick();
+        index.findViewById(linkId).performClick();
+        Intent intent = SignIn.nextStarted(index);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Asks for the restore of a deleted account from the sign-in screen; returns the link mailed to its owner. */
     private static String requestRestore(String email) throws Exception {
-        RestoreAccountActivity screen = Robolectric.buildActivity(RestoreAccountActivity.class).setup().get();
+        RestoreAccountActivity screen = fromLoginTab(R.id.login_restore_account, RestoreAccountActivity.class);
         ((EditText) screen.findViewById(R.id.input_email)).setText(email);
         screen.findViewById(R.id.restore).performClick();
         SignIn.waitUntil(screen::isFinishing);
@@ -49,7 +62,7 @@ public class RestoreTest {
     @Test
     public void passwordResetMailsASignInLink() throws Exception {
         String login = SignIn.newUser();
-        RestorePasswordActivity screen = Robolectric.buildActivity(RestorePasswordActivity.class).setup().get();
+        RestorePasswordActivity screen = fromLoginTab(R.id.login_restore_password, RestorePasswordActivity.class);
         ((EditText) screen.findViewById(R.id.login)).setText(login);
         screen.findViewById(R.id.restore).performClick();
 

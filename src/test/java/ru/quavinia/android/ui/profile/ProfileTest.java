@@ -34,6 +34,7 @@ import java.util.List;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.object.ProfileContacts;
 import ru.quavinia.android.ui.common.EditDialog;
+import ru.quavinia.android.ui.gift.GiftDialogFragment;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.visitors.GuestsFragment;
 import ru.twentyfouropen.android.R;
@@ -295,6 +296,33 @@ public class ProfileTest {
         picker = (ru.quavinia.android.activities.PutOnMapActivity) startNext(profile.getActivity());
         org.robolectric.Shadows.shadowOf(picker).clickMenuItem(R.id.delete_marker);
         await("pin removed", () -> myPlace(me).getLatitude() == 0);
+    }
+
+    /** Job 80: a gift on my profile opens editable; its message, then the gift itself, is deleted and the page follows. */
+    @Test
+    public void receivedGiftIsDeletedFromMyProfile() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        String me = signIn("Olga");
+        TestApp.SERVER.sendGift(newUser("Oleg", "b"), me, "For you");
+        ProfileFragment profile = openMyProfile();
+
+        tapGift(profile).getView().findViewById(R.id.delete_text).performClick();
+        await("message deleted", () -> find(profile.getChildFragmentManager(), GiftDialogFragment.class) == null
+                && profile.getView().findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
+        GiftDialogFragment dialog = tapGift(profile);
+        assertTrue(dialog.getView().findViewById(R.id.message).getVisibility() == android.view.View.GONE);
+        dialog.getView().findViewById(R.id.delete).performClick();
+        await("gift deleted", () -> {
+            texts(profile);
+            return !profile.getView().findViewById(R.id.profile_gifts).isShown();
+        });
+    }
+
+    private static GiftDialogFragment tapGift(ProfileFragment profile) {
+        texts(profile);
+        ((RecyclerView) profile.getView().findViewById(R.id.profile_gifts)).getChildAt(0).findViewById(R.id.gift).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return find(profile.getChildFragmentManager(), GiftDialogFragment.class);
     }
 
     private static ru.quavinia.android.object.Profile myPlace(String me) {

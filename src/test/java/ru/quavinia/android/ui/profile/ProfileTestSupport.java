@@ -24,7 +24,7 @@ import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.twentyfouropen.android.R;
 
 /** Shared steps of the profile tests: opening a profile as the app does and reading what it shows. */
-final class ProfileTestSupport {
+public final class ProfileTestSupport {
 
     private ProfileTestSupport() {
     }
@@ -39,7 +39,7 @@ final class ProfileTestSupport {
     }
 
     /** Another user's profile as a list row opens it (ProfileAlienActivity with login and source). */
-    static ProfileFragment openProfileOf(String login, String source) {
+    public static ProfileFragment openProfileOf(String login, String source) {
         online();
         ProfileAlienActivity activity = Robolectric.buildActivity(ProfileAlienActivity.class,
                 ProfileAlienActivity.createIntent(RuntimeEnvironment.getApplication(), login, source)).setup().get();
@@ -63,7 +63,7 @@ final class ProfileTestSupport {
 
     /** Builds the activity that the given one has just started, from its intent. */
     @SuppressWarnings("unchecked")
-    static android.app.Activity startNext(android.app.Activity from) {
+    public static android.app.Activity startNext(android.app.Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>)

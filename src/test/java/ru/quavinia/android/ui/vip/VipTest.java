@@ -1,5 +1,7 @@
 package ru.quavinia.android.ui.vip;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.newUser;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
@@ -7,16 +9,18 @@ import static ru.quavinia.android.ui.wallet.PayTestSupport.acceptNeedCoins;
 import static ru.quavinia.android.ui.wallet.PayTestSupport.fromMenu;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
+import ru.quavinia.android.ui.profile.ProfileFragment;
+import ru.quavinia.android.ui.profile.ProfileTestSupport;
 import ru.quavinia.android.ui.wallet.PayTestSupport;
 import ru.twentyfouropen.android.R;
 
@@ -39,17 +43,18 @@ public class VipTest {
         acceptNeedCoins(activity);
     }
 
-    /** Job 87: giving VIP to another user (login_to) without coins offers coins too. */
+    /** Job 87: giving VIP (login_to) from another user's profile without coins offers coins too. */
     @Test
     public void givingVipWithoutCoinsOffersCoins() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         signIn("Olga");
-        String him = newUser("Ivan", "b");
-        // what startForResult(fragment, login, isMe=false, guestName, code) starts; nothing calls it
-        BuyVipActivityWithHistory activity = Robolectric.buildActivity(BuyVipActivityWithHistory.class,
-                BuyVipActivityWithHistory.createIntent(RuntimeEnvironment.getApplication(), him, false)
-                        .putExtra("guestName", "Ivan")).setup().get();
+        ProfileFragment profile = ProfileTestSupport.openProfileOf(newUser("Ivan", "b"), "search");
+        profile.getView().findViewById(R.id.vip).performClick();
+        BuyVipActivityWithHistory activity = (BuyVipActivityWithHistory) ProfileTestSupport.startNext(profile.getActivity());
         await("VIP packages", () -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.buy_vip).performClick();
+        TextView buy = activity.findViewById(R.id.buy_vip);
+        assertTrue(buy.getText().toString().startsWith(activity.getString(R.string.donate_vip_to)));
+        buy.performClick();
         acceptNeedCoins(activity);
     }
 }
