@@ -25,11 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -272,9 +269,6 @@ public class ChatTest {
         ((CheckBox) filter.findViewById(R.id.with_photo)).setChecked(true);
         filter.findViewById(R.id.save).performClick();
         await("saved", filter::isFinishing);
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.setDefaultsAsync(Collections.<String, Object>singletonMap("filter_dialog_is_show", true));
-        await("remote flag", () -> config.getBoolean("filter_dialog_is_show"));
 
         signIn("Olga");
         ChatActivity chat = openChat(ivan);
