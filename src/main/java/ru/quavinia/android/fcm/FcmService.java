@@ -92,8 +92,9 @@ public class FcmService extends FirebaseMessagingService {
             // Put after the data loop, so this overwrites any data key that is also named "text".
             intent.putExtra("text", notificationBuilder.getBody());
             // FLAG_ONE_SHOT lets the PendingIntent fire only once. Request code 0 is reused for
-            // every notification.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // every notification, so FLAG_UPDATE_CURRENT puts this push's extras into the pending
+            // one of an earlier push that was not tapped.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             final String channelId = getString(R.string.default_notification_channel_id);
             final Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -137,9 +137,9 @@ public class WebShellTest {
         return shadowOf(nm).getNotification(1);
     }
 
-    private static RemoteMessage chatPush() {
+    private static RemoteMessage chatPush(String uri) {
         return push("scheme", "http", "domain", TestApp.SERVER.baseUrl().substring("http://".length()),
-                "uri", "/chat/5", "gcm.n.e", "1", "gcm.n.title", "New message", "gcm.n.body", "Anna wrote");
+                "uri", uri, "gcm.n.e", "1", "gcm.n.title", "New message", "gcm.n.body", "Anna wrote");
     }
 
     /** The remote config's threshold for lines sent to the server log (0: none). */
@@ -362,11 +362,12 @@ public class WebShellTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // job 103
+    // job 103: of two pushes, the tap opens the shown (second) one
     @Test
     public void pushOpensTheShellAtItsUrl() {
         FcmService service = Robolectric.setupService(FcmService.class);
-        service.onMessageReceived(chatPush());
+        service.onMessageReceived(chatPush("/chat/4"));
+        service.onMessageReceived(chatPush("/chat/5"));
 
         Intent tap = shadowOf(shownNotification().contentIntent).getSavedIntent();
         AppWebActivity activity = Robolectric.buildActivity(AppWebActivity.class, tap).setup().get();
@@ -378,7 +379,7 @@ public class WebShellTest {
     public void pushReachesTheOpenPage() {
         ActivityController<AppWebActivity> shell = start(launcher());
         FcmService service = Robolectric.setupService(FcmService.class);
-        service.onMessageReceived(chatPush());
+        service.onMessageReceived(chatPush("/chat/5"));
 
         shell.newIntent(shadowOf(shownNotification().contentIntent).getSavedIntent());
         idle();
