@@ -153,7 +153,8 @@ public class ProfileFragment extends Fragment {
     private void createSections() {
         statusSection = new StatusSection(isOwn, this::editStatus);
         boostSection = new BoostProfileSection(v -> UpPositionActivity.start(v.getContext()), v -> viewModel.refresh());
-        boostSection.setVisible(isOwn);
+        // Shown on my own profile once the in-search flag is stored
+        boostSection.setVisible(false);
         statisticsSection = new StatisticsSection();
         statisticsSection.setVisible(isOwn);
         birthdaySection = new BirthdaySection(v -> showBirthday());
@@ -252,7 +253,12 @@ public class ProfileFragment extends Fragment {
                 }
             });
             viewModel.getPlaceAndSearchStatus().observe(getViewLifecycleOwner(), pair -> {
-                boostSection.setPlacement(Boolean.TRUE.equals(pair.first), pair.second);
+                // As on the menu, the row is left as it is while the stored info has no in-search flag
+                if (pair.first == null) {
+                    return;
+                }
+                boostSection.setVisible(true);
+                boostSection.setPlacement(pair.first, Math.max(pair.second == null ? 1 : pair.second, 1));
                 adapter.notifyDataSetChanged();
             });
             viewModel.getSettingsResult().observe(getViewLifecycleOwner(), event -> {

@@ -1,5 +1,6 @@
 package ru.quavinia.android.ui.profile;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.quavinia.android.ui.profile.ProfileTestSupport.apply;
 import static ru.quavinia.android.ui.profile.ProfileTestSupport.edit;
@@ -42,7 +43,7 @@ import ru.twentyfouropen.android.R;
 @Config(application = TestApp.class)
 public class ProfileTest {
 
-    /** Job 24: "my account" on the menu tab opens my own profile with my name and age. */
+    /** Job 24: "my account" on the menu tab opens my own profile with my name and age, not said to be out of search. */
     @Test
     public void menuOpensMyProfile() {
         signIn("Olga");
@@ -50,6 +51,8 @@ public class ProfileTest {
         ProfileFragment profile = openMyProfile();
         List<String> texts = texts(profile);
         assertTrue(texts.toString(), texts.contains("Olga, 36"));
+        assertFalse(texts.toString(), texts.contains(profile.getString(R.string.profile_not_in_search))
+                || texts.toString().contains("-1 "));
     }
 
     /** Job 25: a guest's row opens that user's profile, and my visit shows in their guests. */
