@@ -1,6 +1,7 @@
 package ru.quavinia.android.ui.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.photo.PhotoTestSupport.openPhotos;
 import static ru.quavinia.android.ui.photo.PhotoTestSupport.openViewer;
 import static ru.quavinia.android.ui.photo.PhotoTestSupport.ownerWithPhoto;
@@ -47,12 +48,12 @@ public class PhotoLikesTest {
         assertEquals(false, photos(ivan).get(0).isPrivate());
     }
 
-    /** Job 48: the like counter on my photo lists who liked it. */
+    /** Job 48: the like counter on my photo lists who liked it; the liker's row opens their profile. */
     @Test
     public void whoLikedMyPhoto() throws Exception {
         String ivan = ownerWithPhoto("Ivan");
         long photoId = photos(ivan).get(0).getCreatedAt();
-        signIn("Olga Liker");
+        String olga = signIn("Olga Liker");
         Request like = new Request(234);
         like.put("login", ivan);
         like.put("photo_id", photoId);
@@ -68,5 +69,8 @@ public class PhotoLikesTest {
             return sheet != null && sheet.getDialog() != null
                     && row((RecyclerView) sheet.getDialog().findViewById(R.id.users_list), "Olga Liker") != null;
         });
+        PhotoWhoLikedFragment sheet = find(viewer.getSupportFragmentManager(), PhotoWhoLikedFragment.class);
+        row((RecyclerView) sheet.getDialog().findViewById(R.id.users_list), "Olga Liker").performClick();
+        assertEquals(olga, shadowOf(viewer).getNextStartedActivity().getStringExtra("login"));
     }
 }

@@ -109,7 +109,7 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         emptyView = (TextView) contentView.findViewById(R.id.likes_empty);
         adapter = new UsersAdapter<>(new ArrayList<>(), user -> {
             if (UserUtil.isAllowedState(user.getInterests())) {
-                NavigationUtils.openProfileFromSource(getContext(), user.getNickname(), NavigationSource.whosLike);
+                NavigationUtils.openProfileFromSource(getContext(), user.getLogin(), NavigationSource.whosLike);
             } else {
                 UserUtil.showBlockedToast(getContext(), user.getInterests());
             }
