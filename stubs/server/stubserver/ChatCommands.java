@@ -320,7 +320,10 @@ final class ChatCommands {
         Message last = lastVisible(store, me.id, dialog.contactId);
         if (last != null) {
             contact.addProperty("last_message_tms", Store.time(last.sent));
-            contact.addProperty("last_message_readed", last.read != 0);
+            if (last.fromId == me.id) {
+                // sent for my own last message only: the app takes the key itself as "mine"
+                contact.addProperty("last_message_readed", last.read != 0);
+            }
             contact.addProperty("last_message_muid", last.id);
             contact.addProperty("last_message", last.text);
             contact.add("last_message_bits", new JsonArray());

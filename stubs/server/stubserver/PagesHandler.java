@@ -14,8 +14,8 @@ import java.io.IOException;
 
 /**
  * Everything outside /1/ and /multiplexor/: a plain start page, the app-to-site session hand-off
- * (/system/reauth/), the sticker pictures the sticker packs name (drawn on request, one colour per
- * sticker) and the uploaded photos.
+ * (/system/reauth/), the web payment page, the sticker pictures the sticker packs name (drawn on
+ * request, one colour per sticker) and the uploaded photos.
  */
 final class PagesHandler implements HttpHandler {
 
@@ -77,6 +77,12 @@ final class PagesHandler implements HttpHandler {
             exchange.getResponseHeaders().add("Location", q.get("redirect_uri") + "?code=" + code
                     + "&state=" + Http.urlEncode(q.get("state") == null ? "" : q.get("state")));
             Http.send(exchange, 302, "text/plain; charset=utf-8", "");
+            return;
+        } else if (path.equals(PayCommands.CARD_PAGE)) {
+            // the web payment page of pay/cash#methods: this stand-in takes no payment and credits nothing
+            Http.send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                    + "<title>Bank card</title></head><body><p>Payment by bank card is not available here:"
+                    + " nothing is charged and no coins are credited.</p></body></html>");
             return;
         } else if (path.equals("/s/robots.txt")) {
             // the site's robots file, which the app fetches to tell whether the site is up

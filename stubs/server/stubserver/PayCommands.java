@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,8 @@ final class PayCommands {
 
     /** Coins per raise in search. */
     static final int UP_PRICE = 50;
+    /** The web page of the one other payment method (pay/cash#methods); PagesHandler serves it. */
+    static final String CARD_PAGE = "/pay/cash/card/";
     /** Entries per page of the coin history. */
     private static final int PAGE = 20;
     private static final long DAY = 24 * 3600_000L;
@@ -77,6 +80,8 @@ final class PayCommands {
         final Map<Long, Invoice> invoices = new LinkedHashMap<>();
         /** user -> time of the last raise in search (epoch ms). */
         final Map<Long, Long> raised = new LinkedHashMap<>();
+        /** One-time free-raise codes: code -> {user id, expiry (epoch ms)}. */
+        final Map<String, long[]> upCodes = new HashMap<>();
     }
 
     private static final Map<Store, Data> DATA = new WeakHashMap<>();
@@ -162,7 +167,8 @@ final class PayCommands {
 
     /**
      * pay/cash -> {money, variants: [{thing_name, thing_description, price_rub, price, price_bonus,
-     * bonus}], bonus_coef, bonus_is_show_popup}: the balance and the coin packages; no bonus runs.
+     * bonus}], bonus_coef, bonus_is_show_popup}: the balance and the coin packages, with the running
+     * bonus offer (bonus_id, bonus_coef, bonus_left, bonus_title ...) while it lasts.
      */
     static JsonElement cash(Command c) throws ApiError {
         User me = c.user();
@@ -185,6 +191,12 @@ final class PayCommands {
             result.add("variants", variants);
             result.addProperty("bonus_coef", 1);
             result.addProperty("bonus_is_show_popup", false);
+            JsonObject bonus = c.store.runningBonus();
+            if (bonus != null) {
+                for (Map.Entry<String, JsonElement> e : bonus.entrySet()) {
+                    result.add(e.getKey(), e.getValue());
+                }
+            }
             return result;
         }
     }
@@ -193,7 +205,7 @@ final class PayCommands {
     static JsonElement methods(Command c) throws ApiError {
         c.user();
         JsonObject card = new JsonObject();
-        card.addProperty("page_url", "/pay/cash/card/");
+        card.addProperty("page_url", CARD_PAGE);
         card.addProperty("title", t(c, "Bank card", "Банковская карта"));
         card.addProperty("icon_url", c.server.publicBaseUrl() + "/static/pay/card.png");
         JsonArray methods = new JsonArray();
@@ -453,13 +465,34 @@ final class PayCommands {
         }
     }
 
-    /** pay/up#free-up {code} -> {success, msg}: this stand-in gives out no codes, so none is valid. */
-    static JsonElement freeUp(Command c) throws ApiError {
-        c.user();
-        JsonObject result = new JsonObject();
-        result.addProperty("success", false);
-        result.addProperty("msg", t(c, "The code is invalid or has expired", "Код недействителен или устарел"));
-        return result;
+    /** A one-time code for pay/up#free-up that raises the user in search, valid for a day. */
+    static String issueUpCode(Store store, User user) {
+        synchronized (store) {
+            String code = store.token(8);
+            data(store).upCodes.put(code, new long[]{user.id, Store.now() + DAY});
+            return code;
+        }
+    }
+
+    /**
+     * pay/up#free-up {code} -> {success, msg}: a code from issueUpCode raises its user in search,
+     * once; no session is needed (the link may be opened on the sign-in screen).
+     */
+    static JsonElement freeUp(Command c) {
+        synchronized (c.store) {
+            String code = c.str("code");
+            long[] entry = code == null ? null : data(c.store).upCodes.remove(code);
+            User user = entry == null || entry[1] < Store.now() ? null : c.store.users.get(entry[0]);
+            JsonObject result = new JsonObject();
+            result.addProperty("success", user != null);
+            if (user == null) {
+                result.addProperty("msg", t(c, "The code is invalid or has expired", "Код недействителен или устарел"));
+            } else {
+                data(c.store).raised.put(user.id, Store.now());
+                result.addProperty("msg", t(c, "Your profile is raised in search", "Ваша анкета поднята в поиске"));
+            }
+            return result;
+        }
     }
 
     // endregion

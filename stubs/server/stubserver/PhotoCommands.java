@@ -871,7 +871,8 @@ final class PhotoCommands {
 
     /**
      * user/photo#edit-photo {login, photo_id, album_id, description, block_comments, block_rate,
-     * strawberry} (the flags as booleans or from "additional").
+     * strawberry} (the flags as booleans or from "additional"). The album is left as it is: the app
+     * sends move-photo in the same batch, and only that moves the photo.
      */
     static JsonElement editPhoto(Command c) throws ApiError {
         User me = c.user();
@@ -883,9 +884,6 @@ final class PhotoCommands {
             photo.description = c.text0("description");
             photo.blockComments = c.has("block_comments") ? c.bool("block_comments", false) : flag(extra.get("block_comments"));
             photo.blockRate = c.has("block_rate") ? c.bool("block_rate", false) : flag(extra.get("block_rate"));
-            if (c.has("album_id")) {
-                putInAlbum(photo, album(c, me, c.str("album_id"), true));
-            }
             return new JsonObject();
         }
     }

@@ -548,6 +548,17 @@ final class Store {
 
     // region Coins
 
+    /** The running coin bonus offer with the seconds it has left (bonus_left), or null when none runs. */
+    synchronized JsonObject runningBonus() {
+        long left = (bonusUntil - now()) / 1000;
+        if (bonus == null || left <= 0) {
+            return null;
+        }
+        JsonObject running = bonus.deepCopy();
+        running.addProperty("bonus_left", left);
+        return running;
+    }
+
     /** Coins in (a paid purchase) or out (spent); the client hears the new balance (money-change). */
     synchronized boolean changeMoney(User user, int amount, String description, boolean cashPay) {
         if (amount < 0 && user.money + amount < 0) {

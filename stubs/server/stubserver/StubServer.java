@@ -184,6 +184,11 @@ public final class StubServer {
         return store.issueAuthKey(user, backTo, 24 * 3600_000L);
     }
 
+    /** A one-time code for a free raise in search (as in a link /cash/.../upnow?code=...). */
+    public String createUpCode(String login) {
+        return PayCommands.issueUpCode(store, existing(login));
+    }
+
     /** The mails the server "sent" so far (password restore links ...). */
     public List<Mail> outbox() {
         return store.outbox();
@@ -215,7 +220,7 @@ public final class StubServer {
 
     /** Another user views a profile: the owner's comet gets a guest (vc). */
     public void visitProfile(String viewerLogin, String ownerLogin) {
-        store.visit(existing(viewerLogin), existing(ownerLogin), "search");
+        store.visit(existing(viewerLogin), existing(ownerLogin), "-search");
     }
 
     /** The push token the user's device is subscribed with (settings/notify#set-push-settings), or null. */

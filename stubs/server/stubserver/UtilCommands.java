@@ -77,16 +77,7 @@ final class UtilCommands {
         }
         result.add("bonus_filters", filters);
         result.add("menu", new JsonArray());
-        synchronized (c.store) {
-            long left = (c.store.bonusUntil - Store.now()) / 1000;
-            if (c.store.bonus != null && left > 0) {
-                JsonObject bonus = c.store.bonus.deepCopy();
-                bonus.addProperty("bonus_left", left);
-                result.add("bonus", bonus);
-            } else {
-                result.add("bonus", null);
-            }
-        }
+        result.add("bonus", c.store.runningBonus());
         result.addProperty("site_url", c.server.publicBaseUrl() + "/");
         c.expire = 300;
         return result;

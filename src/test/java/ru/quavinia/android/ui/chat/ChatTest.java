@@ -115,7 +115,7 @@ public class ChatTest {
         assertEquals(1, unreadOnServer(ivan, me));
     }
 
-    /** Job 56: the chats tab lists my conversations of a folder, with unread counts per folder. */
+    /** Job 56: the chats tab lists my conversations of a folder, with unread counts per folder and last messages. */
     @Test
     public void chatsTabListsConversationsWithUnreadCounts() {
         String me = signIn("Olga");
@@ -128,6 +128,7 @@ public class ChatTest {
         RecyclerView list = contacts(activity);
         await("rows", () -> row(list, "Ivan") != null && row(list, "Petr") != null);
         assertEquals("2", ((TextView) row(list, "Ivan").findViewById(R.id.unread_counter)).getText().toString());
+        assertEquals("two", ((TextView) row(list, "Ivan").findViewById(R.id.message)).getText().toString());
         Spinner folders = activity.findViewById(R.id.folders);
         assertTrue(String.valueOf(folders.getItemAtPosition(0)).endsWith("(3)"));
 

@@ -30,7 +30,7 @@ import ru.twentyfouropen.android.R;
 @Config(application = TestApp.class)
 public class BonusOfferTest {
 
-    /** A coin bonus offer pops up on the main screen; taking it leads to buying coins, which no store pays for. */
+    /** A coin bonus offer pops up on the main screen and shows on the coin screen; no store pays for the coins. */
     @Test
     public void bonusOfferLeadsToUnpaidCoinPurchase() {
         MainScreen.signIn();
@@ -50,5 +50,6 @@ public class BonusOfferTest {
         pack.performClick();
         MainScreen.waitFor(() -> cash.getSupportFragmentManager().findFragmentByTag("dialog_need_sku") != null);
         assertTrue(((TextView) cash.findViewById(R.id.coins)).getText().toString().matches("\\D*0\\D*"));
+        assertEquals("Triple coins today", ((TextView) cash.findViewById(R.id.you_have_coins)).getText().toString());
     }
 }

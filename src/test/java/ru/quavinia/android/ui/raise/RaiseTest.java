@@ -1,6 +1,6 @@
 package ru.quavinia.android.ui.raise;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.await;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
@@ -49,14 +49,15 @@ public class RaiseTest {
     /** Job 85: a free-raise link sends its code; the back end's answer is shown and my profile opens. */
     @Test
     public void freeRaiseLinkSendsCodeAndOpensProfile() {
-        signIn("Olga");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(TestApp.SERVER.baseUrl() + "/cash/free/upnow?code=abc123"),
+        String code = TestApp.SERVER.createUpCode(signIn("Olga"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(TestApp.SERVER.baseUrl() + "/cash/free/upnow?code=" + code),
                 RuntimeEnvironment.getApplication(), NavigationActivity.class);
         NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class, link).setup().get();
         await("profile opened", () -> {
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && ProfileActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals("Your profile is raised in search",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
     }
 }

@@ -106,6 +106,8 @@ public class GuestsTest {
         await("counts", () -> "1".contentEquals(((TextView) view.findViewById(R.id.guests_per_day)).getText()));
         assertEquals("1", ((TextView) view.findViewById(R.id.guests_per_month)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.guests_sources_value).getVisibility());
+        assertEquals(activity.getResources().getStringArray(R.array.source_values)[0],
+                ((TextView) view.findViewById(R.id.name)).getText().toString());
     }
 
     /** With no visits yet the counts are 0 and the sources block is hidden. */

@@ -67,7 +67,7 @@ public class WalletTest {
 
     /** Job 82: a payment method row opens the web payment page of the back end's settings. */
     @Test
-    public void otherPaymentMethodOpensWebPaymentPage() {
+    public void otherPaymentMethodOpensWebPaymentPage() throws Exception {
         signIn("Olga");
         CashActivity cash = Robolectric.buildActivity(CashActivity.class,
                 CashActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -80,5 +80,6 @@ public class WalletTest {
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(TestApp.SERVER.baseUrl() + "/system/reauth/?")
                 && Uri.decode(url).contains("/pay/cash/card/"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
     }
 }
