@@ -14,8 +14,8 @@ import java.io.IOException;
 
 /**
  * Everything outside /1/ and /multiplexor/: a plain start page, the app-to-site session hand-off
- * (/system/reauth/), the web payment page, the sticker pictures the sticker packs name (drawn on
- * request, one colour per sticker) and the uploaded photos.
+ * (/system/reauth/), the running contest's page, the web payment page, the sticker pictures the
+ * sticker packs name (drawn on request, one colour per sticker) and the uploaded photos.
  */
 final class PagesHandler implements HttpHandler {
 
@@ -28,6 +28,7 @@ final class PagesHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String contest = contestPage(path);
         if (path.startsWith("/static/stickers/") && path.endsWith(".png")) {
             String name = path.substring("/static/stickers/".length(), path.length() - 4);
             if (knownSticker(name)) {
@@ -84,6 +85,12 @@ final class PagesHandler implements HttpHandler {
                     + "<title>Bank card</title></head><body><p>Payment by bank card is not available here:"
                     + " nothing is charged and no coins are credited.</p></body></html>");
             return;
+        } else if (contest != null) {
+            // the running photo contest's page, reached after the app's reauth hand-off
+            Http.send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                    + "<title>" + attr(contest) + "</title></head><body><h1>" + attr(contest)
+                    + "</h1><p>Photo contest</p></body></html>");
+            return;
         } else if (path.equals("/s/robots.txt")) {
             // the site's robots file, which the app fetches to tell whether the site is up
             Http.send(exchange, 200, "text/plain; charset=utf-8", "User-agent: *\nDisallow:\n");
@@ -95,6 +102,14 @@ final class PagesHandler implements HttpHandler {
             return;
         }
         Http.send(exchange, 404, "text/plain; charset=utf-8", "Not found");
+    }
+
+    /** The running contest's title when the path is its page (from the menu, or below a user's login), else null. */
+    private String contestPage(String path) {
+        synchronized (server.store) {
+            String url = server.store.contestUrl;
+            return url != null && path.endsWith(url) ? server.store.contestTitle : null;
+        }
     }
 
     private static String attr(String value) {

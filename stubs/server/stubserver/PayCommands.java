@@ -283,7 +283,7 @@ final class PayCommands {
 
     // region VIP
 
-    /** pay/super -> {money, interval, variants: [{days, price, thing_name, package_name}]}. */
+    /** pay/super -> {money, interval (only while VIP), variants: [{days, price, thing_name, package_name}]}. */
     static JsonElement vip(Command c) throws ApiError {
         User me = c.user();
         long now = Store.now();
@@ -299,7 +299,9 @@ final class PayCommands {
             }
             JsonObject result = new JsonObject();
             result.addProperty("money", me.money);
-            result.addProperty("interval", me.isVip(now) ? (me.vipUntil - now) / 1000 : 0);
+            if (me.isVip(now)) {
+                result.addProperty("interval", (me.vipUntil - now) / 1000);
+            }
             result.add("variants", variants);
             return result;
         }
@@ -427,7 +429,7 @@ final class PayCommands {
     // region Raise in search
 
     /** My place in search: in-search users ordered by last raise, then by last visit. Under the lock. */
-    private static int place(Store store, User me) {
+    static int place(Store store, User me) {
         Data data = data(store);
         int place = 1;
         for (User u : store.users.values()) {

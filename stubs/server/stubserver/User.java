@@ -47,7 +47,6 @@ final class User {
     boolean invisible;
     boolean publicPlace = true;
     boolean admin;
-    int rating = 1;
     String about = "";
     /** Per-user secret part of the comet channel names. */
     String cometSuffix;

@@ -84,7 +84,7 @@ final class UserCommands {
         if (own) {
             u.addProperty("money", user.money);
             u.add("states", state);
-            u.addProperty("rating", user.rating);
+            u.addProperty("rating", PayCommands.place(store, user));
             u.addProperty("recommend_up", false);
             u.addProperty("recommend_extend_vip", user.isVip(now) && user.vipUntil - now < 3 * DAY);
         } else {

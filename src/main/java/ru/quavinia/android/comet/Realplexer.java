@@ -262,6 +262,7 @@ public class Realplexer {
                                 userInfoRepository.setStatus(user.getStatus());
                                 userInfoRepository.setOnline(user.getOnline());
                                 userInfoRepository.setSex(user.getSex());
+                                userInfoRepository.saveInSearch(user.isInSearch());
 
                                 break;
                             case 6:

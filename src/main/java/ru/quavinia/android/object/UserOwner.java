@@ -17,7 +17,7 @@ public class UserOwner extends User {
     private boolean recommendExtendVip;
     private boolean invisible;
     private boolean inSearch;
-    // Place in search, -1 while unknown
+    // Place in search (the own info's rating)
     private int place;
     private String status;
     private Boolean online;
@@ -61,6 +61,10 @@ public class UserOwner extends User {
 
     public int getPlace() {
         return place;
+    }
+
+    public boolean isInSearch() {
+        return inSearch;
     }
 
     public String getStatus() {

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,11 +38,14 @@ import ru.quavinia.android.object.notification.SympathyNotification;
 public class GetNotificationOperation extends SingleOperation {
 
     /**
-     * "sss" is a milliseconds field, not seconds, so a timestamp whose seconds part does not fit
-     * this pattern fails to parse and leaves the date unset. This format is shared and not
-     * thread-safe across concurrent parses.
+     * The server sends Moscow time, so this format is fixed to Moscow time as SingleOperation's
+     * is; a timestamp that does not fit the pattern leaves the date unset. This format is shared
+     * and not thread-safe across concurrent parses.
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:sss");
+    static {
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+    }
 
     private List<String> parseStringList(JSONArray array) throws JSONException {
         List<String> list = new LinkedList<String>();

@@ -180,7 +180,7 @@ public final class UserInfoOperation extends SingleOperation {
                     country, region, city, metro, zodiac, birth, vip, photosCount,
                     rating, money, intOut, interestAge, states, isBlocked, isFavorite,
                     isOnlineNotify, recommendUp, recommendExtendVip, moderated, strawberry,
-                    cityId, regionId, countryId, avatarFullSize, invisible, inSearch, -1, null, null);
+                    cityId, regionId, countryId, avatarFullSize, invisible, inSearch, rating, null, null);
         }
         return user;
     }

@@ -50,7 +50,9 @@ public class CompetitionFragment extends ProgressFragment implements Competition
 
     private String buildReauthUrl() {
         String cookie = CookieUtil.buildCookieWithPath(TextUtils.isEmpty(userLogin) ? sourceUrl : String.format("/%s%s", userLogin, sourceUrl));
-        return String.format("https://%s/system/reauth/?%s", preferences.getSiteHost(), cookie);
+        // With the admin settings the page comes from the admin web URL, as the app's other pages do.
+        String site = preferences.getAdminWebUrl() != null ? preferences.getAdminWebUrl() : "https://" + preferences.getSiteHost();
+        return String.format("%s/system/reauth/?%s", site, cookie);
     }
 
     private void hideActionBar() {

@@ -236,7 +236,7 @@ public class MenuFragment extends NavigationFragment {
                 UserOwner user = bundle.getParcelable("user");
 
                 // A response without a "user" parcelable saves nothing and leaves the cached
-                // avatar, place and name as they were.
+                // avatar, place, in-search flag and name as they were.
                 if (user != null) {
                     Context context = MenuFragment.this.getContext();
                     // The avatar needs a context and is skipped after detach, while place and name
@@ -245,6 +245,7 @@ public class MenuFragment extends NavigationFragment {
                         userInfoRepository.saveAvatar(user.getAvatar(context));
                     }
                     userInfoRepository.savePlace(user.getPlace());
+                    userInfoRepository.saveInSearch(user.isInSearch());
                     userInfoRepository.saveName(user.getName());
                 }
             }

@@ -31,6 +31,9 @@ import ru.quavinia.android.repository.StoryRepository;
 import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.Story;
 import ru.quavinia.android.ui.contest.CompetitionActivity;
+import ru.quavinia.android.ui.gift.GiftDialogFragment;
+import ru.quavinia.android.ui.vip.BuyVipActivity;
+import ru.quavinia.android.utils.TimeUtils;
 import ru.twentyfouropen.android.R;
 
 /** The menu tab of the main screen, fed by the stand-in back end. */
@@ -43,15 +46,22 @@ public class MenuTest {
         TestApp.SERVER.setContest(null, null);
     }
 
-    /** Job 88: the menu tells how much VIP time is left (none for a new user). */
+    /** Job 88: after I buy a week of VIP with coins, the menu tells until when it lasts. */
     @Test
     public void vipTimeLeftShown() {
-        MainScreen.signIn();
+        String me = MainScreen.signIn();
+        stubserver.TestCoins.credit(TestApp.SERVER, me, 70);
+        ru.quavinia.android.ui.wallet.PayTestSupport.online();
+        BuyVipActivity buy = ru.quavinia.android.ui.wallet.PayTestSupport.fromMenu(R.id.extend_vip, BuyVipActivity.class);
+        MainScreen.waitFor(() -> buy.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        buy.findViewById(R.id.buy_vip).performClick();
+        MainScreen.waitFor(buy::isFinishing);
+
         NavigationActivity activity = MainScreen.openMenu();
         MainScreen.waitFor(() -> activity.findViewById(R.id.my_extend_vip) != null
                 && ((TextView) activity.findViewById(R.id.my_extend_vip)).length() > 0);
-        String text = ((TextView) activity.findViewById(R.id.my_extend_vip)).getText().toString();
-        assertTrue(text, text.contains("0"));
+        String until = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date(System.currentTimeMillis() + 7 * 86_400_000L - 60_000));
+        assertEquals(activity.getString(R.string.format_until, until), ((TextView) activity.findViewById(R.id.my_extend_vip)).getText().toString());
     }
 
     /** Job 108: a visit made while I was away shows as a guests count in the menu. */
@@ -66,26 +76,39 @@ public class MenuTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
     }
 
-    /** Job 109: the events feed lists a sympathy someone sent me. */
+    /** Job 109: the events feed lists a gift just sent to me, and on a device east of Moscow its time is the time it was sent. */
     @Test
-    public void eventsFeedListsSympathy() {
-        String me = MainScreen.signIn();
-        TestApp.SERVER.createUser("liker109", "secret1", "Oleg", "b", "1990-01-01", 1001L);
-        TestApp.SERVER.sendSympathy("liker109", me, false);
-        NavigationActivity activity = MainScreen.openMenu();
-        MainScreen.waitFor(() -> activity.findViewById(R.id.notifications) != null);
-        activity.findViewById(R.id.notifications).performClick();
-        MainScreen.waitFor(() -> {
+    public void eventsFeedListsGiftAtItsTime() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Vladivostok"));
+        try {
+            String me = MainScreen.signIn();
+            TestApp.SERVER.createUser("giver109", "secret1", "Oleg", "b", "1990-01-01", 1001L);
+            java.util.Date sent = new java.util.Date();
+            TestApp.SERVER.sendGift("giver109", me, "For you");
+            NavigationActivity activity = MainScreen.openMenu();
+            MainScreen.waitFor(() -> activity.findViewById(R.id.notifications) != null);
+            activity.findViewById(R.id.notifications).performClick();
+            MainScreen.waitFor(() -> {
+                RecyclerView list = activity.findViewById(R.id.notifications_list);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            });
             RecyclerView list = activity.findViewById(R.id.notifications_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
-        RecyclerView list = activity.findViewById(R.id.notifications_list);
-        assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals(1, list.getAdapter().getItemCount());
+            ru.quavinia.android.ui.visitors.VisitorsTestSupport.row(list, "Oleg").findViewById(R.id.photo_preview).performClick();
+            MainScreen.waitFor(() -> ru.quavinia.android.ui.visitors.VisitorsTestSupport.find(activity.getSupportFragmentManager(), GiftDialogFragment.class) != null);
+            String time = ((TextView) ru.quavinia.android.ui.visitors.VisitorsTestSupport.find(activity.getSupportFragmentManager(), GiftDialogFragment.class)
+                    .getView().findViewById(R.id.time)).getText().toString();
+            assertTrue(time, time.equals(TimeUtils.formatRelativeDate(activity, sent))
+                    || time.equals(TimeUtils.formatRelativeDate(activity, new java.util.Date())));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     /** Job 110: a running contest shows in the menu and opens its page. */
     @Test
-    public void contestRowOpensContestPage() {
+    public void contestRowOpensContestPage() throws Exception {
         MainScreen.signIn();
         TestApp.SERVER.setContest("Spring photo contest", "/contest/spring");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -99,7 +122,11 @@ public class MenuTest {
         assertEquals(CompetitionActivity.class.getName(), page.getComponent().getClassName());
         CompetitionActivity screen = Robolectric.buildActivity(CompetitionActivity.class, page).setup().get();
         String url = shadowOf((WebView) screen.findViewById(R.id.web_content_panel)).getLastLoadedUrl();
-        assertTrue(url, url.contains("/system/reauth/?") && Uri.decode(url).contains("path=/contest/spring"));
+        assertTrue(url, url.startsWith(TestApp.SERVER.baseUrl() + "/system/reauth/?") && Uri.decode(url).contains("path=/contest/spring"));
+        // the stand-in hands the session on to the contest's page, which it serves
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 
     /** Job 114: the stories of the carousel are loaded for the menu and kept. */

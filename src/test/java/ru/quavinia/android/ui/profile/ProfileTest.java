@@ -44,16 +44,18 @@ import ru.twentyfouropen.android.R;
 @Config(application = TestApp.class)
 public class ProfileTest {
 
-    /** Job 24: "my account" on the menu tab opens my own profile with my name and age, not said to be out of search. */
+    /** Job 24: "my account" on the menu tab opens my own profile with my name and age, and my place in search as the raise screen has it. */
     @Test
     public void menuOpensMyProfile() {
         signIn("Olga");
 
         ProfileFragment profile = openMyProfile();
+        int place = call(new Request(270)).getInt("place");
+        String placeText = profile.getString(R.string.profile_place, "", place);
+        await("place shown", () -> texts(profile).stream().anyMatch(text -> text.endsWith(placeText)));
         List<String> texts = texts(profile);
         assertTrue(texts.toString(), texts.contains("Olga, 36"));
-        assertFalse(texts.toString(), texts.contains(profile.getString(R.string.profile_not_in_search))
-                || texts.toString().contains("-1 "));
+        assertFalse(texts.toString(), texts.contains(profile.getString(R.string.profile_not_in_search)));
     }
 
     /** Job 25: a guest's row opens that user's profile, and my visit shows in their guests. */
@@ -258,12 +260,18 @@ public class ProfileTest {
         assertTrue(TestApp.SERVER.errorLog().isEmpty());
     }
 
-    /** Job 38: when I am out of search, my profile's "enable search" puts me back and says so. */
+    /** Job 38: after I hide my profile in the privacy settings, my profile's "enable search" puts me back and says so. */
     @Test
     public void enableSearchPutsMeBack() {
         signIn("Olga");
-        // What the app keeps about me: out of search
-        ru.quavinia.android.Injection.getUserInfoRepository().saveInSearch(false);
+        ru.quavinia.android.ui.settings.PrivacySettingsActivity privacy = ru.quavinia.android.ui.settings.SettingsTestSupport
+                .open(ru.quavinia.android.ui.settings.PrivacySettingsActivity.class);
+        android.widget.CompoundButton search = privacy.findViewById(R.id.is_search);
+        await("privacy loaded", search::isChecked);
+        search.setChecked(false);
+        ru.quavinia.android.ui.settings.SettingsTestSupport.apply(ru.quavinia.android.ui.settings.SettingsTestSupport.content(privacy));
+        await("hidden", privacy::isFinishing);
+
         ProfileFragment profile = openMyProfile();
         await("not in search", () -> {
             android.view.View enable = profile.getView().findViewById(R.id.enable_search);
@@ -277,6 +285,7 @@ public class ProfileTest {
             texts(profile);
             return !profile.getView().findViewById(R.id.enable_search).isShown();
         });
+        assertTrue(call(new Request(270)).getBoolean("in_search"));
     }
 
     /** Job 33: from my profile's map I put my pin where I tap, and later remove it. */
