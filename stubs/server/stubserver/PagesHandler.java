@@ -28,7 +28,6 @@ final class PagesHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String contest = contestPage(path);
         if (path.startsWith("/static/stickers/") && path.endsWith(".png")) {
             String name = path.substring("/static/stickers/".length(), path.length() - 4);
             if (knownSticker(name)) {
@@ -85,12 +84,6 @@ final class PagesHandler implements HttpHandler {
                     + "<title>Bank card</title></head><body><p>Payment by bank card is not available here:"
                     + " nothing is charged and no coins are credited.</p></body></html>");
             return;
-        } else if (contest != null) {
-            // the running photo contest's page, reached after the app's reauth hand-off
-            Http.send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                    + "<title>" + attr(contest) + "</title></head><body><h1>" + attr(contest)
-                    + "</h1><p>Photo contest</p></body></html>");
-            return;
         } else if (path.equals("/s/robots.txt")) {
             // the site's robots file, which the app fetches to tell whether the site is up
             Http.send(exchange, 200, "text/plain; charset=utf-8", "User-agent: *\nDisallow:\n");
@@ -99,6 +92,14 @@ final class PagesHandler implements HttpHandler {
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in back end</title></head>"
                     + "<body><p>Stand-in back end of the app. API: " + server.publicBaseUrl() + "/1/</p></body></html>";
             Http.send(exchange, 200, "text/html; charset=utf-8", html);
+            return;
+        }
+        String contest = contestPage(path);
+        if (contest != null) {
+            // the running photo contest's page, reached after the app's reauth hand-off
+            Http.send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                    + "<title>" + attr(contest) + "</title></head><body><h1>" + attr(contest)
+                    + "</h1><p>Photo contest</p></body></html>");
             return;
         }
         Http.send(exchange, 404, "text/plain; charset=utf-8", "Not found");
