@@ -61,6 +61,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
 
     private String currentUrl;
     private boolean webMode;
+    private boolean clearHistoryOnLoad;
 
     private ArrayList<SettingsData> settingsItems;
     private SettingsDataAdapter settingsAdapter;
@@ -207,6 +208,8 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
                 webView.goBack();
             } else {
                 titleView.setText(getString(R.string.settings_agreements));
+                webView.stopLoading();
+                progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 webMode = false;
@@ -227,6 +230,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
     public void onRecyclerItemClick(SettingsData item, int position) {
         showList();
         webMode = true;
+        clearHistoryOnLoad = true;
         currentUrl = item.url;
         titleView.setText(item.title);
         configureWebView(webView);
@@ -242,9 +246,12 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
     private class AppWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView webView, String url) {
-            if (!isFinishing()) {
+            if (!isFinishing() && webMode) {
                 showWebView();
-                webView.clearHistory();
+                if (clearHistoryOnLoad) {
+                    webView.clearHistory();
+                    clearHistoryOnLoad = false;
+                }
                 webView.setVisibility(View.VISIBLE);
                 log("Finish loading url = " + url);
             }
