@@ -101,7 +101,9 @@ public class AuthWebActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        requestAuthUrl();
+        if (!redirectReady) {
+            requestAuthUrl();
+        }
     }
 
     class VkWebViewClient extends WebViewClient {
