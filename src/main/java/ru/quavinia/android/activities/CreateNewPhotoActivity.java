@@ -62,7 +62,7 @@ public class CreateNewPhotoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             String album = intent.getStringExtra("album");
             CreateNewPhotoFragment fragment;
             if (!TextUtils.isEmpty(album)) { //Создание фото в альбом
