@@ -28,9 +28,11 @@ public class ProfileContactsEditActivity extends BaseActivity {
         String login = intent.getStringExtra("login");
         ProfileContacts contacts = intent.getParcelableExtra("contacts");
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, ProfileContactsEditFragment.newInstance(login, contacts));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, ProfileContactsEditFragment.newInstance(login, contacts));
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
