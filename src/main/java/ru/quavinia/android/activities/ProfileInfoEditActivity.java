@@ -30,9 +30,11 @@ public class ProfileInfoEditActivity extends BaseActivity {
         Profile profile = intent.getParcelableExtra("profile");
         User user = intent.getParcelableExtra("user");
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, ProfileInfoEditFragment.newInstance(profile, user));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, ProfileInfoEditFragment.newInstance(profile, user));
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
