@@ -47,10 +47,12 @@ public class ProfilePropertyEditActivity extends BaseActivity {
         int height = intent.getIntExtra("firm", 0);
         int income = intent.getIntExtra("model", 0);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, ProfilePropertyEditFragment.newInstance(favoriteFilms,
-                favoriteBooks, favoriteMusic, pets, login, height, income));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, ProfilePropertyEditFragment.newInstance(favoriteFilms,
+                    favoriteBooks, favoriteMusic, pets, login, height, income));
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
