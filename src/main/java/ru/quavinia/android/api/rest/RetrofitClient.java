@@ -69,6 +69,7 @@ public class RetrofitClient {
                 JSONArray array = (JSONArray) jsonObject.get("result");
                 if (array.length() == 0)
                     return jsonObject;
+                return array;
             } else if (value instanceof JSONObject) {
                 JSONObject object = (JSONObject) value;
                 Iterator<String> it = object.keys();
