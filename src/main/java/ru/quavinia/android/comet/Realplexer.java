@@ -592,6 +592,7 @@ public class Realplexer {
      * Задача остановки comet
      */
     public void scheduleStop() {
+        mainHandler.removeCallbacks(stopTask);
         stopTask = () -> {
             Crashlytics.log(Log.DEBUG, tag, "Stop");
 
@@ -645,7 +646,7 @@ public class Realplexer {
                     case "photo-comment":
                     case "photo-rate":
                     case "surprise":
-                    case "surprise-clean ":
+                    case "surprise-clean":
                     case "photo-comment-clean":
                     case "photo-rate-clean":
                     case "new_message":
@@ -958,7 +959,7 @@ public class Realplexer {
             // before the next try, so a dead server is polled about every five seconds.
             while (!cancelled) {
                 okhttp3.Request okHttpRequest;
-                okhttp3.Response okHttpResponse;
+                okhttp3.Response okHttpResponse = null;
 
                 try {
                     Crashlytics.log(Log.DEBUG, tag, "  step" + this);
@@ -1014,6 +1015,8 @@ public class Realplexer {
                     } catch (InterruptedException ignored) {
                     }
                 } finally {
+                    if (okHttpResponse != null && okHttpResponse.body() != null)
+                        okHttpResponse.body().close();
                     Crashlytics.log(Log.DEBUG, tag, "  disconnect");
                 }
             }
