@@ -33,7 +33,7 @@ public class FcmService extends FirebaseMessagingService {
 
     /**
      * Returns true for action "hosts" even when the payload is empty or fails to parse. Such
-     * messages are therefore never shown as notifications. A parse failure is swallowed and
+     * messages are therefore never shown as notifications. A parse failure is logged and
      * setHosts is not called. Missing data, a missing action or any other action returns false.
      */
     private static boolean handleHostsMessage(RemoteMessage message) {
@@ -51,7 +51,10 @@ public class FcmService extends FirebaseMessagingService {
                                 Gson gson = new Gson();
                                 final HostsApi hostsApi = gson.fromJson(jsonString, HostsApi.class);
                                 Injection.getNetworkRepository().setHosts(hostsApi);
-                            } catch (Exception ex) {}
+                            } catch (Exception ex) {
+                                Log.e(TAG, "handleHostsMessage", ex);
+                                Crashlytics.logException(ex);
+                            }
                         }
                         return true;
                 }
