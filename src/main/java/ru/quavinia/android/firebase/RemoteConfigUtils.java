@@ -31,13 +31,12 @@ public class RemoteConfigUtils {
         final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         final Task<Void> task = firebaseRemoteConfig.fetch(CACHE_EXPIRATION_SECONDS);
         // The complete listener runs on both success and failure. The repository is notified only
-        // inside this branch, after the call above it.
+        // inside this branch, after activation completes.
         task.addOnCompleteListener(task1 -> {
             if (task1.isSuccessful()) {
 
-                firebaseRemoteConfig.activate();
-
-                Injection.getNetworkRepository().onRemoteConfigFetched();
+                firebaseRemoteConfig.activate().addOnCompleteListener(activateTask ->
+                        Injection.getNetworkRepository().onRemoteConfigFetched());
 
             }
         });
