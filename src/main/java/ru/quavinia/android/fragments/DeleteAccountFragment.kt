@@ -153,7 +153,7 @@ class DeleteAccountFragment : BaseFragment() {
                         // When the key is absent or the bundle is null, profileSettings becomes
                         // null.
                         profileSettings = data?.getParcelable("settings")
-                        inSearch = profileSettings!!.legacyFlag
+                        profileSettings?.let { inSearch = it.legacyFlag }
 
                         // An avatarUrl of "b" or "g" picks the gendered text for both
                         // message-permission labels. Any other value leaves the layout's default
@@ -398,7 +398,8 @@ class DeleteAccountFragment : BaseFragment() {
             // Search removal is not a deletion. It flips the search flag on the loaded settings
             // and sends a settings update, request 245, instead. The 252 request built above is
             // dropped on this path. When settings have not loaded yet, profileSettings is null and
-            // the flag change is skipped.
+            // nothing is sent.
+            if (profileSettings == null) return
             profileSettings?.legacyFlag = !inSearch
 
             profileSettings?.apply {
