@@ -10,6 +10,7 @@ package ru.quavinia.android.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -170,7 +171,7 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         // user are not sent.
         final String exciteValue = exciteEditText.getText().toString().trim();
         params.append("excite_edit=");
-        params.append(exciteValue);
+        params.append(Uri.encode(exciteValue));
         params.append("&");
 
         Request request = new Request(223);
