@@ -25,6 +25,8 @@ import android.widget.RadioGroup;
 import com.crashlytics.android.Crashlytics;
 import com.foxykeep.datadroid.requestmanager.Request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -69,8 +71,8 @@ public class ProfileInfoEditFragment extends BaseFragment {
 	private String moneyState = "";
 
 	/**
-	 * Builds "key=value&" pairs with a trailing '&' after every pair, appending values as they
-	 * are. For example, login "anna", sexState "1", selected {a,b} and deselected {c} give
+	 * Builds "key=value&" pairs with a trailing '&' after every pair. Free-text values are
+	 * form-encoded. For example, login "anna", sexState "1", selected {a,b} and deselected {c} give
 	 * "login=anna&sex_state=1&a=on&b=on&c=&target_description=...&in_wedding=&money=&".
 	 */
 	private void saveSettings() {
@@ -90,11 +92,11 @@ public class ProfileInfoEditFragment extends BaseFragment {
 		// left out entirely.
 		if (targetOtherChecked) {
 			builder.append("target_edit=")
-				   .append(targetOtherEdit.getText().toString()).append("&");
+				   .append(encodeValue(targetOtherEdit.getText().toString())).append("&");
 		}
 
 		builder.append("target_description=")
-			   .append(targetDescriptionEdit.getText().toString().trim())
+			   .append(encodeValue(targetDescriptionEdit.getText().toString().trim()))
 			   .append("&");
 		builder.append("in_wedding=").append(weddingState).append("&");
 		builder.append("money=").append(moneyState).append("&");
@@ -107,6 +109,14 @@ public class ProfileInfoEditFragment extends BaseFragment {
 			.getInstance(getActivity())
 			.execute(r, new SaveSettingsRequestListener(getActivity()));
 
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static ProfileInfoEditFragment newInstance(Profile profile, User user) {
