@@ -8,6 +8,7 @@
  */
 package ru.quavinia.android.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -85,9 +86,9 @@ public class ProfilePropertyEditFragment extends BaseFragment {
 			builder.append(item).append("=").append("&");
 		}
 
-		builder.append("login=").append(login).append("&");
-		builder.append("property_edit=").append(propertyEditText.getText().toString()).append("&");
-		builder.append("animal_edit=").append(animalEditText.getText().toString()).append("&");
+		builder.append("login=").append(Uri.encode(login)).append("&");
+		builder.append("property_edit=").append(Uri.encode(propertyEditText.getText().toString())).append("&");
+		builder.append("animal_edit=").append(Uri.encode(animalEditText.getText().toString())).append("&");
 
 		// Car parameters are added only for non-zero ids, and 0 is also the value getInt returns
 		// when the argument is absent.
