@@ -25,11 +25,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Despite the name, this sets a thumbnail scaled by the multiplier and does not change the
-     * options' own size multiplier.
+     * Sets the options' own size multiplier, so the image loads scaled by the multiplier.
      */
     public GlideRequest<TranscodeType> sizeMultiplier(float multiplier) {
-        super.thumbnail(multiplier);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions)).sizeMultiplier(multiplier);
         return this;
     }
 
