@@ -33,7 +33,7 @@ public class Region implements Parcelable {
      * Reads the id first, then the name, which is the order writeToParcel uses.
      */
     public Region(Parcel in) {
-        regionId = in.readLong();
+        regionId = (Long) in.readValue(Long.class.getClassLoader());
         regionName = in.readString();
     }
 
@@ -68,7 +68,7 @@ public class Region implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(regionId);
+        dest.writeValue(regionId);
         dest.writeString(regionName);
     }
 
