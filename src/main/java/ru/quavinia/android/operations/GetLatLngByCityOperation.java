@@ -42,6 +42,8 @@ public class GetLatLngByCityOperation extends SingleOperation {
             bundle.putDouble("lat", location.getDouble("lat"));
         } catch (JSONException e) {
             // parsing error
+            throw new CustomRequestException("Invalid location response", e) {
+            };
         }
         return bundle;
     }
