@@ -43,6 +43,8 @@ public class GetPushSettingsOperation extends SingleOperation {
             notificationSettings.setLightEnabled(obj.getBoolean("push_revoked"));
             bundle.putParcelable("settings", notificationSettings);
         } catch (JSONException e) {
+            throw new CustomRequestException(e) {
+            };
         }
 
         return bundle;
