@@ -102,9 +102,9 @@ public class GetSearchParametersOperation extends SingleOperation {
                 // by_interest becomes true for any non-blank value, including "0" or "false".
                 searchSettings.setByInterest(!TextUtils.isEmpty(byInterest.trim()));
             }
-            // getString on a JSON null returns "null", which is non-empty, so a null birthday
-            // reads as true.
-            searchSettings.setBirthday(settingsObj.has("birthday") && !TextUtils.isEmpty(settingsObj.getString("birthday")));
+            // getString on a JSON null returns "null", so a missing or null birthday is excluded
+            // first and reads as false.
+            searchSettings.setBirthday(!settingsObj.isNull("birthday") && !TextUtils.isEmpty(settingsObj.getString("birthday")));
             // The VIP flag comes from the top-level response, not from "settings".
             searchSettings.setUserVip(jsonObject.has("user_is_vip") && jsonObject.getBoolean("user_is_vip"));
 
