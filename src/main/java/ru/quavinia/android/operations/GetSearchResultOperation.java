@@ -58,9 +58,8 @@ public final class GetSearchResultOperation extends SingleOperation {
                     avatar = userSearchJsonObj.getString("avatar_180");
                 }
                 int rating = 0;
-                // has() is true for an explicit null, so a null photos_count reaches getInt and
-                // throws.
-                if (userSearchJsonObj.has("photos_count")) {
+                // A JSON null or missing photos_count leaves the rating at 0 instead of throwing.
+                if (!userSearchJsonObj.isNull("photos_count")) {
                     rating = userSearchJsonObj.getInt("photos_count");
                 }
                 long _last_up = userSearchJsonObj.getLong("age");
