@@ -1,6 +1,7 @@
 package ru.quavinia.android.operations;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.foxykeep.datadroid.exception.CustomRequestException;
 
@@ -31,6 +32,7 @@ public class SearchOnMapOperation extends SingleOperation {
             final JSONArray searchResult = result.getJSONArray("result");
             final ArrayList<OnMapPerson> strawberries = new ArrayList<OnMapPerson>(searchResult.length());
             for(int i = 0; i < searchResult.length(); i++) {
+                try {
                 final JSONObject person = searchResult.getJSONObject(i);
                 // "location" is [longitude, latitude], in that order. If the array has fewer than
                 // two entries, the person is placed at 0,0.
@@ -52,6 +54,9 @@ public class SearchOnMapOperation extends SingleOperation {
                         !person.isNull("strawberry") && person.getBoolean("strawberry"),
                         !person.isNull("moderated") && person.getBoolean("moderated"));
                 strawberries.add(onMapPerson);
+                } catch (JSONException e) {
+                    Log.w("SearchOnMapOperation", "Skipping malformed person at index " + i, e);
+                }
             }
             bundle.putParcelableArrayList("search", strawberries);
         } catch (JSONException ignored) {}
