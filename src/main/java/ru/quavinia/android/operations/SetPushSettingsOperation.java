@@ -32,8 +32,8 @@ public class SetPushSettingsOperation extends SingleOperation {
             json.put("push_action", request.getString("push_action"));
             json.put("push_token", request.getString("push_token"));
             // Each flag is sent only when the request has it. Message to sympathy are read as
-            // strings, while peoples to preferred_time_to are read with b() and keep whatever type
-            // b() returns.
+            // strings, peoples to preferred_time are read with b() and keep whatever type b()
+            // returns, and the preferred time hours are read as ints.
             if(request.contains("push_message"))
                 json.put("push_message", request.getString("push_message"));
             if(request.contains("push_surprise"))
@@ -59,9 +59,9 @@ public class SetPushSettingsOperation extends SingleOperation {
             if(request.contains("push_preferred_time"))
                 json.put("push_preferred_time", request.getBoolean("push_preferred_time"));
             if(request.contains("push_preferred_time_from"))
-                json.put("push_preferred_time_from", request.getBoolean("push_preferred_time_from"));
+                json.put("push_preferred_time_from", request.getInt("push_preferred_time_from"));
             if(request.contains("push_preferred_time_to"))
-                json.put("push_preferred_time_to", request.getBoolean("push_preferred_time_to"));
+                json.put("push_preferred_time_to", request.getInt("push_preferred_time_to"));
 
             return json;
         } catch (JSONException e) {
