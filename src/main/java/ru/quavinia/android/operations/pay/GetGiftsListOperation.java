@@ -34,7 +34,7 @@ public class GetGiftsListOperation extends SingleOperation {
             JSONArray giftFree = surprises.names();
             List<Surprise> surpriseList = new ArrayList<Surprise>();
 
-            for (int i = 0; i < giftFree.length(); i++) {
+            for (int i = 0; giftFree != null && i < giftFree.length(); i++) {
                 JSONArray surpriseSex = surprises.getJSONArray((String) giftFree.get(i));
                 for (int j = 0; j < surpriseSex.length(); j++) {
                     JSONObject surpr = surpriseSex.getJSONObject(j);
