@@ -133,8 +133,8 @@ public final class UserInfoOperation extends SingleOperation {
             if (obj.has("avatar") && !obj.isNull("avatar"))
                 avatar = obj.getLong("avatar");
             String avatar100 = null;
-            // Unlike avatar, this key is checked only for presence, not for JSON null.
-            if (obj.has("avatar_100"))
+            // Like avatar, this key stays null when absent or holding JSON null.
+            if (obj.has("avatar_100") && !obj.isNull("avatar_100"))
                 avatar100 = obj.getString("avatar_100");
             String avatar180 = null;
             if (obj.has("avatar_180"))
@@ -169,7 +169,7 @@ public final class UserInfoOperation extends SingleOperation {
             if (obj.has("avatar") && !obj.isNull("avatar"))
                 avatar = obj.getLong("avatar");
             String avatar100 = null;
-            if (obj.has("avatar_100"))
+            if (obj.has("avatar_100") && !obj.isNull("avatar_100"))
                 avatar100 = obj.getString("avatar_100");
             String avatar180 = null;
             if (obj.has("avatar_180"))
