@@ -40,7 +40,7 @@ public final class UserPhotosOperation extends SingleOperation {
                 // A missing album_id groups the photo under the album keyed by "".
                 String albumId = json.isNull("album_id") ? "" : json.getString("album_id");
                 String albumName = json.isNull("album_name") ? "" : json.getString("album_name");
-                String caption = json.has("photo_description") ? json.getString("photo_description")
+                String caption = !json.isNull("photo_description") ? json.getString("photo_description")
                         : "";
                 String rejectReason = null;
                 if (!json.isNull("reject_reason"))
