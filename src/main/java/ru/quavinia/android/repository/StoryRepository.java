@@ -46,7 +46,7 @@ public class StoryRepository {
 
     /**
      * загрузить истории
-     * @param forceRefresh если true, данные берутся только из базы
+     * @param forceRefresh если true, данные всегда загружаются из сети
      * @return список историй
      */
     public LiveData<Resource<List<Story>>> getStories(boolean forceRefresh) {
@@ -64,9 +64,9 @@ public class StoryRepository {
 
             @Override
             protected boolean shouldFetch(@Nullable List<Story> data) {
-                // When forceRefresh is true, this returns false at once, so no network call is
-                // made and only the database is used.
-                if(forceRefresh) return false;
+                // When forceRefresh is true, this returns true at once, so a network call is
+                // always made.
+                if(forceRefresh) return true;
                 // An empty or missing cache always triggers a fetch.
                 if(data == null || data.isEmpty()) return true;
 
