@@ -111,8 +111,7 @@ public class UtilRepository {
 
     public Single<CommandResponse<Location>> requestCurrentLocation() {
         // Emits the device's last known location, or fails when the client reports none (no fix
-        // yet, or location disabled). Only the success listener is attached, so a task failure
-        // never reaches the emitter.
+        // yet, or location disabled). A task failure is passed on to the emitter.
         return Single.create((SingleOnSubscribe<android.location.Location>) emitter -> locationClient
             .getLastLocation()
             .addOnSuccessListener(location -> {
@@ -122,6 +121,7 @@ public class UtilRepository {
                     emitter.onError(new Throwable());
                 }
             })
+            .addOnFailureListener(emitter::onError)
         ).flatMap(location -> fetchLocationAt(location.getLongitude(), location.getLatitude())
             .subscribeOn(schedulers.getIoScheduler())
         );
