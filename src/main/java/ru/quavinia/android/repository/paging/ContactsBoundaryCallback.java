@@ -146,12 +146,14 @@ public class ContactsBoundaryCallback extends PagedList.BoundaryCallback<Contact
                         List<Contact> items = contacts != null ? response.body().getItem().getItems() : Collections.emptyList();
                         executors.diskIO()
                                 .execute(() -> {
-                                    database.getContactsDao().clearAll();
-                                    database.getPagesDao().delete(Contact.class.getName());
-                                    database.getContactsDao().insertContactsToFolder(items, fragmentType);
-                                    database
-                                            .getPagesDao()
-                                            .insert(new Page(Contact.class.getName(), null, contacts.getNextCursor(), fragmentType));
+                                    database.runInTransaction(() -> {
+                                        database.getContactsDao().clearAll();
+                                        database.getPagesDao().delete(Contact.class.getName());
+                                        database.getContactsDao().insertContactsToFolder(items, fragmentType);
+                                        database
+                                                .getPagesDao()
+                                                .insert(new Page(Contact.class.getName(), null, contacts.getNextCursor(), fragmentType));
+                                    });
                                     liveData.postValue(NetworkState.SUCCESS);
                                 });
                     }
