@@ -140,7 +140,7 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                             reachedEnd = messages.isEofHistory();
                         } else {
                             reachedStart = true;
-                            reachedEnd = messages.getMessages().isEmpty();
+                            reachedEnd = messages.getMessages() == null || messages.getMessages().isEmpty();
                         }
 
                         Pair<String, String> pair = cursors.getValue();
@@ -217,14 +217,21 @@ public class MessagesBoundaryCallback extends PagedList.BoundaryCallback<Message
                                     messages.getFilter()
                             ));
                         }
+                    } else {
+                        reachedStart = false;
+                        reachedEnd = false;
                     }
                 } else {
+                    reachedStart = false;
+                    reachedEnd = false;
                     liveData.postValue(NetworkState.failed(null));
                 }
             }
 
             @Override
             public void onFailure(Call<CommandResponse<Messages>> call, Throwable t) {
+                reachedStart = false;
+                reachedEnd = false;
                 liveData.setValue(NetworkState.failed(t.getMessage()));
             }
         });
