@@ -606,6 +606,15 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
         return false;
     }
 
+    private boolean isAdminHost(String host) {
+        if (!preferences.hasAdminApi() || host == null) {
+            return false;
+        }
+        String siteHost = preferences.getSiteHost();
+        return host.equalsIgnoreCase(Uri.parse(getBaseUrl()).getHost())
+                || host.equals(siteHost) || host.endsWith("." + siteHost);
+    }
+
     private boolean isAdminUri(Uri uri) {
         return uri.getPathSegments().size() == 2
                 && uri.getPathSegments().get(0).equals("admin")
@@ -749,7 +758,7 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                if (preferences.hasAdminApi()) {
+                if (isAdminHost(host)) {
                     Pair<String, String> credentials = preferences.getAdminApiCredentials();
                     if (credentials != null) {
                         handler.proceed(credentials.first, credentials.second);
@@ -793,8 +802,8 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
                     if (!webView.canGoBack()) {
                         pageLoadError = true;
                     }
-                } else if (AppPreferences.getInstance().hasAdminApi()) {
-                    // Certificate errors are only accepted while an admin host is configured
+                } else if (error.getUrl() != null && isAdminHost(Uri.parse(error.getUrl()).getHost())) {
+                    // Certificate errors are only accepted for the configured admin host
                     ServerLogger.log(Log.WARN, TAG, "Request processed by onReceivedSslError: "
                             + error);
                     handler.proceed();
@@ -926,6 +935,9 @@ public class AppWebActivity extends AppCompatActivity implements AppInterface {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> {
+                                    sendResult(id, new HashMap<>());
+                                });
                             }
                         }).start();
                     }
