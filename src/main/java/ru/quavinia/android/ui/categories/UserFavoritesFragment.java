@@ -76,6 +76,11 @@ public class UserFavoritesFragment extends NavigationFragment {
      * refresh clears it.
      */
     private boolean endReached = false;
+    /**
+     * Listener of the most recently sent load request. Responses reaching any other listener are
+     * ignored.
+     */
+    private LoadFavoritesRequestListener pendingListener;
 
     private View progressView;
 
@@ -142,6 +147,13 @@ public class UserFavoritesFragment extends NavigationFragment {
             }
         });
 
+        // Shows what was already loaded when the view is recreated.
+        if (!users.isEmpty() || endReached) {
+            hideProgress();
+            adapter.submitList(Lists.newArrayList(users));
+            updateEmptyView(users.isEmpty());
+        }
+
         // Loads the first page. The progress view stays visible until this response arrives.
         loadFavorites();
 
@@ -165,16 +177,18 @@ public class UserFavoritesFragment extends NavigationFragment {
         }
 
         FragmentActivity activity = getActivity();
-        MyLoveRequestManager.getInstance(activity).execute(r, new LoadFavoritesRequestListener(activity));
+        pendingListener = new LoadFavoritesRequestListener(activity);
+        MyLoveRequestManager.getInstance(activity).execute(r, pendingListener);
     }
 
     /**
-     * Resets paging and the local list, then reloads. The loading flag is left as it is, so a
-     * request is sent only when none is in flight.
+     * Resets paging and the local list, then reloads. Any request in flight is superseded and its
+     * response ignored.
      */
     public void refresh() {
         page = 1;
         endReached = false;
+        loading = false;
         users.clear();
 
         loadFavorites();
@@ -188,6 +202,9 @@ public class UserFavoritesFragment extends NavigationFragment {
         @Override
         public void onRequestFinished(Request r, Bundle resultData) {
             super.onRequestFinished(r, resultData);
+            if (this != pendingListener) {
+                return;
+            }
             hideProgress();
             // A missing users key is treated as the end of the list. showUsers still runs with an
             // empty list so the empty view gets updated.
