@@ -107,10 +107,30 @@ public class AttachFileFragment extends ProgressFragment {
         sendButton.setOnClickListener(view1 -> uploadFile());
         cancelButton.setOnClickListener(view12 -> cancel());
 
-        // Opens the picker as soon as the view exists, so the screen starts with the chooser
-        // rather than an empty preview.
-        openFilePicker();
+        // Opens the picker as soon as the view is first created, so the screen starts with the
+        // chooser rather than an empty preview. A re-created view restores the earlier choice.
+        if (savedInstanceState == null) {
+            openFilePicker();
+        } else {
+            filePath = savedInstanceState.getString("file_path");
+            photoUrl = savedInstanceState.getString("photo_url");
+            if (!TextUtils.isEmpty(photoUrl)) {
+                GlideRequest<Drawable> request = GlideApp.with(imagePreview.getContext()).load(photoUrl);
+                request.placeholder(R.drawable.placeholder_photo);
+                request.into(imagePreview);
+            } else if (!TextUtils.isEmpty(filePath)) {
+                final String savedPath = filePath;
+                imagePreview.post(() -> loadPreview(savedPath));
+            }
+        }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_path", filePath);
+        outState.putString("photo_url", photoUrl);
     }
 
     @Override

@@ -34,8 +34,10 @@ public class ChatAttachFileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, AttachFileFragment.newInstance(getIntent().getStringExtra("contact")));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, AttachFileFragment.newInstance(getIntent().getStringExtra("contact")));
+            fragmentTransaction.commit();
+        }
     }
 }
