@@ -69,8 +69,8 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                 @Override
                 public boolean areContentsTheSame(ContactAndLastMessage oldItem,
                                                   ContactAndLastMessage newItem) {
-                    // Unread count, online flag, folder and last-message text and read flag decide
-                    // equality. When either side has no last message, both must be null to count
+                    // Unread count, online flag, folder and last-message text, read flag, time and
+                    // own flag decide equality. When either side has no last message, both must be null to count
                     // as equal.
                     return ObjectsCompat.equals(oldItem.contact.getCountUnread(), newItem.contact.getCountUnread()) &&
                             ObjectsCompat.equals(oldItem.contact.getOnline(), newItem.contact.getOnline()) &&
@@ -78,7 +78,9 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
                             (
                                     oldItem.lastMessage != null && newItem.lastMessage != null ?
                                             ObjectsCompat.equals(oldItem.lastMessage.getText(), newItem.lastMessage.getText()) &&
-                                                    ObjectsCompat.equals(oldItem.lastMessage.isReaded(), newItem.lastMessage.isReaded()) :
+                                                    ObjectsCompat.equals(oldItem.lastMessage.isReaded(), newItem.lastMessage.isReaded()) &&
+                                                    ObjectsCompat.equals(oldItem.lastMessage.getTime(), newItem.lastMessage.getTime()) &&
+                                                    ObjectsCompat.equals(oldItem.lastMessage.isOwn(), newItem.lastMessage.isOwn()) :
                                             ObjectsCompat.equals(oldItem.lastMessage, newItem.lastMessage)
                             );
 
@@ -149,7 +151,7 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
     }
 
     /**
-     * Applies only the first payload. The codes listed in it are redrawn and everything else on
+     * Applies all payloads. The codes listed in them are redrawn and everything else on
      * the row stays as last bound. The network-state row is ignored here.
      */
     @Override
@@ -160,7 +162,9 @@ public class ContactsAdapter extends PagedListAdapter<ContactAndLastMessage, Rec
         // instead.
         if (payloads.size() > 0 && item != null) {
             //noinspection unchecked
-            List<Integer> changes = (List<Integer>) payloads.get(0);
+            List<Integer> changes = new ArrayList<>();
+            //noinspection unchecked
+            for (Object payload : payloads) changes.addAll((List<Integer>) payload);
             ViewHolder viewHolder = (ViewHolder) holder;
             for (Integer i : changes) {
                 switch (i) {
