@@ -124,7 +124,7 @@ public class IncompatibleReasonDialog extends DialogFragment implements View.OnC
         // Consumes the back key, so the dialog is not dismissed by it; the close listener decides
         // what happens next.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (closeListener != null)
+            if (closeListener != null && keyEvent.getAction() == KeyEvent.ACTION_UP)
                 closeListener.onClick(getView());
             return true;
         }
