@@ -108,6 +108,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
     @Override
     public CharSequence getSectionHeader(int postion, View vw) {
         final Message msg = getItem(postion);
+        if (msg == null) return "";
         return TimeUtils.formatRelativeDate(vw.getContext(), msg.getDate());
     }
 
@@ -168,7 +169,10 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
     public boolean isSectionHeader(int position) {
         // The first item always opens a section. After that, a header appears wherever an item's
         // date differs from the item above it.
-        return position == 0 || (getItem(position).getDate() != getItem(position - 1).getDate());
+        Message item = getItem(position);
+        if (item == null) return false;
+        Message previous = position == 0 ? null : getItem(position - 1);
+        return position == 0 || (previous != null && !item.getDate().equals(previous.getDate()));
     }
 
     @Override
@@ -301,6 +305,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
         public void bind(Message message) {
             super.bind(message);
             if (message == null) return;
+            hasImage = false;
 
             //remove all dynamic views, the last child stays
             if (backPanel.getChildCount() - 1 > 0) {
@@ -544,6 +549,7 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
     class ViewHolderImage extends ViewHolder {
         private final ImageView imageView;
         private final int previewSize;
+        private SimpleTarget<Bitmap> imageTarget;
 
         ViewHolderImage(View view, boolean isMine) {
             super(view, isMine);
@@ -562,10 +568,14 @@ public class MessageArrayAdapter extends PagedStickyTimeAdapter<Message, Message
             // when the src does not parse.
             Uri imgUri = UriHelper.parseNormalizedUri(((Element) node).select("img").attr("src"));
             imageView.setImageDrawable(null);
+            if (imageTarget != null) {
+                glideRequests.clear(imageTarget);
+                imageTarget = null;
+            }
             if (imgUri != null) {
                 GlideRequest<Bitmap> bmpRequest = glideRequests.asBitmap().load(imgUri);
                 bmpRequest.placeholder(R.drawable.ph_avatar_small);
-                bmpRequest.into(new SimpleTarget<Bitmap>(previewSize, previewSize) {
+                imageTarget = bmpRequest.into(new SimpleTarget<Bitmap>(previewSize, previewSize) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Drawable drawable = DrawableUtils.createRoundedDrawableWithRadius(imageView.getResources(), resource, R.dimen.base_7dp);
