@@ -692,8 +692,11 @@ public class MessagesChatFragment extends BaseFragment implements
                 int typingState = intent.getIntExtra("typing_state", -1);
                 NotificationHelper.animateResize(getActivity(), typingView, typingState);
 
-                // Each broadcast creates a new reset runnable. It returns the typing view to state
-                // 0 after 6000 ms.
+                // Each broadcast replaces the pending reset runnable. It returns the typing view to
+                // state 0 after 6000 ms.
+                if (typingResetRunnable != null) {
+                    handler.removeCallbacks(typingResetRunnable);
+                }
                 typingResetRunnable = () -> {
                     NotificationHelper.animateResize(getActivity(), typingView, 0);
                     handler.removeCallbacks(typingResetRunnable);
@@ -1349,6 +1352,10 @@ public class MessagesChatFragment extends BaseFragment implements
                 @Override
                 public void onRequestFinished(Request request, Bundle resultData) {
                     super.onRequestFinished(request, resultData);
+
+                    if (!MessagesChatFragment.this.isAdded()) {
+                        return;
+                    }
 
                     // The message text follows the requested change: allowed when hidden was
                     // false, stopped when it was true.
