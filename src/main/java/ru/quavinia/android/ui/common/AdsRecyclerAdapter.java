@@ -107,6 +107,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
     NativeBannerView adView;
     private NativeAdLoader adLoader;
     private int position;
+    private int loadingPosition = -1;
 
     public AdViewHolder(View view) {
       super(view);
@@ -121,10 +122,11 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
 
     public void bindAd(NativeGenericAd ad, int position) {
       this.position = position;
-      // No cached ad: request one and keep the banner hidden until a load callback binds the
-      // result.
+      // No cached ad: request one unless a request is already pending, and keep the banner hidden
+      // until a load callback binds the result.
       if (ad == null) {
-        if (adLoader != null) {
+        if (adLoader != null && loadingPosition == -1) {
+          loadingPosition = position;
           adLoader.loadAd(AdRequest.builder().build());
         }
         adView.setVisibility(View.GONE);
@@ -143,7 +145,20 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
     @Override
     public void onAdFailedToLoad(AdRequestError adRequestError) {
       AnalyticsUtils.logEvent("yad_failed_to_load");
-      adView.setVisibility(View.GONE);
+      int failedPosition = loadingPosition;
+      loadingPosition = -1;
+      if (failedPosition != position) {
+        bindAd(adViews.get(position), position);
+      } else {
+        adView.setVisibility(View.GONE);
+      }
+    }
+
+    private void storeLoadedAd(NativeGenericAd ad) {
+      int loadedPosition = loadingPosition;
+      loadingPosition = -1;
+      adViews.put(loadedPosition, ad);
+      bindAd(adViews.get(position), position);
     }
 
     @Override
@@ -159,17 +174,15 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
     @Override
     public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
       AnalyticsUtils.logEvent("yad_loaded", Param.ofString("content", "app_install"));
-      // Stored before binding, so a later rebind of this position finds the ad without a new
-      // request.
-      adViews.put(position, nativeAppInstallAd);
-      bindAd(nativeAppInstallAd, position);
+      // Stored under the requested position before binding, so a later rebind of that position
+      // finds the ad without a new request.
+      storeLoadedAd(nativeAppInstallAd);
     }
 
     @Override
     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
       AnalyticsUtils.logEvent("yad_loaded", Param.ofString("content", "content"));
-      adViews.put(position, nativeContentAd);
-      bindAd(nativeContentAd, position);
+      storeLoadedAd(nativeContentAd);
     }
   }
 }
