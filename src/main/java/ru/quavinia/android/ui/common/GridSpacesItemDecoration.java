@@ -61,7 +61,7 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration{
 
       // A negative position gets zero offsets.
       if (position >= 0) {
-        int column = layoutParams.getSpanIndex();
+        int column = layoutParams.getSpanIndex() / layoutParams.getSpanSize();
         switch (layoutMode) {
           case 0: {
             if (isVertical) {
