@@ -1,21 +1,21 @@
 package ru.quavinia.android.ui.common;
 
 import android.app.ProgressDialog;
-import android.os.Bundle;
+import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
 /**
  * Fragment base that owns one non-cancelable progress dialog, created when the fragment gets an
- * activity and dropped when it ends.
+ * activity and dropped when it leaves that activity.
  */
 public abstract class ProgressFragment extends BaseFragment {
 
     private ProgressDialog progressDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         FragmentActivity activity = getActivity();
         // Without an activity no dialog is created, and every progress method below then silently
         // does nothing.
@@ -36,6 +36,13 @@ public abstract class ProgressFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        // Dismiss so a showing dialog is not left attached to the window.
+        dismissProgress();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         // Dismiss before clearing the reference so a showing dialog is not left attached to the
         // window.
         dismissProgress();
