@@ -44,7 +44,8 @@ public class CompetitionActivity extends BaseActivity {
     // URLs without a host or on the site's own host are opened inside the app
     public static boolean isInternalUrl(Uri uri) {
         String host = uri.getHost();
-        return host == null || host.contains(AppPreferences.getInstance().getSiteHost());
+        String siteHost = AppPreferences.getInstance().getSiteHost();
+        return host == null || host.equals(siteHost) || host.endsWith("." + siteHost);
     }
 
     @Override
