@@ -206,7 +206,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
         additionalHttpHeaders.put("X-Client-Device-Language", LangHelper.getCurrentLanguage());
 
         String reauthUrl = buildReauthUrl();
-        webView.loadUrl(reauthUrl);
+        webView.loadUrl(reauthUrl, additionalHttpHeaders);
 
         return view;
     }
