@@ -20,24 +20,31 @@ public class JsMyLoveApp {
 
     @JavascriptInterface
     public void close() {
-        if (this.fragment.isAdded()) {
-            this.fragment.getActivity().finish();
+        Fragment fragment = this.fragment;
+        if (fragment != null && fragment.isAdded()) {
+            fragment.getActivity().finish();
         }
     }
 
     @JavascriptInterface
     public void showError(String message) {
-        ToastHelper.showError(this.fragment.getContext(), message);
+        Fragment fragment = this.fragment;
+        if (fragment == null) return;
+        ToastHelper.showError(fragment.getContext(), message);
     }
 
     @JavascriptInterface
     public void showInfo(String message) {
-        ToastHelper.showInfo(this.fragment.getContext(), message);
+        Fragment fragment = this.fragment;
+        if (fragment == null) return;
+        ToastHelper.showInfo(fragment.getContext(), message);
     }
 
     @JavascriptInterface
     public void showSuccess(String message) {
-        ToastHelper.showSuccess(this.fragment.getContext(), message);
+        Fragment fragment = this.fragment;
+        if (fragment == null) return;
+        ToastHelper.showSuccess(fragment.getContext(), message);
     }
 
 }
