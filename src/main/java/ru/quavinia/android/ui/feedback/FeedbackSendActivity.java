@@ -37,7 +37,7 @@ public class FeedbackSendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent i = getIntent();
-        if (i != null) {
+        if (i != null && savedInstanceState == null) {
             FragmentTransaction ft;
             SendFeedbackFragment fragment;
             // "category_id" takes precedence when both extras are present.
