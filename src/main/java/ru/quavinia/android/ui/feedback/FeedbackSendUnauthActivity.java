@@ -36,7 +36,7 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
 
         Intent i = getIntent();
         // Without the "category" extra the content container stays empty.
-        if (i != null && i.hasExtra("category")) {
+        if (savedInstanceState == null && i != null && i.hasExtra("category")) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content, SendFeedbackFragment.newInstance((FeedbackCategory) i.getParcelableExtra("category")));
             ft.commit();
