@@ -35,7 +35,8 @@ public class GalleryAdapter extends ListAdapter<PhotoGallery, GalleryAdapter.Vie
             // sides count as equal.
             @Override
             public boolean areContentsTheSame(PhotoGallery oldItem, PhotoGallery newItem) {
-                return ObjectsCompat.equals(oldItem.getUrl(), newItem.getUrl());
+                return ObjectsCompat.equals(oldItem.getUrl(), newItem.getUrl())
+                        && ObjectsCompat.equals(oldItem.getThumbUrl(), newItem.getThumbUrl());
             }
 
             // Overrides the other callback check with an id comparison; null ids on both sides
