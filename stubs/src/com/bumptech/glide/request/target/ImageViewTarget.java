@@ -52,6 +52,11 @@ public class ImageViewTarget<Z> implements Target<Z>, Transition.ViewAdapter {
         if (transition != null && transition.transition(resource, this)) {
             return;
         }
+        setResource(resource);
+    }
+
+    /** Shows the loaded Bitmap or Drawable. */
+    protected void setResource(Z resource) {
         if (resource instanceof Bitmap) {
             view.setImageBitmap((Bitmap) resource);
         } else {

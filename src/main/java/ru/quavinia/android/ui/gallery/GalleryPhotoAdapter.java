@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, int position, List<Object> payloads) {
         if (payloads.size() > 0) {
             // The payload carries the new checked state of the item
-            final Boolean updatedValue = (Boolean) payloads.get(0);
+            final Boolean updatedValue = (Boolean) payloads.get(payloads.size() - 1);
             holder.checkedIndicator.setVisibility(updatedValue ? View.VISIBLE : View.GONE);
         } else {
             super.onBindViewHolder(holder, position, payloads);
@@ -113,10 +112,13 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
                     .asBitmap()
                     .load(photoGallery.getThumbUrl())
                     .placeholder(R.drawable.ph_avatar_small)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(image) {
 
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        protected void setResource(@Nullable Bitmap resource) {
+                            if (resource == null) {
+                                return;
+                            }
                             Drawable drawable = DrawableUtils.createRoundedDrawableWithRadius(image.getResources(), resource, R.dimen.base_4dp);
                             image.setImageDrawable(drawable);
                         }
