@@ -627,6 +627,9 @@ public class PayGalleryFragment extends ProgressFragment {
                                 PayGalleryFragment.this.logPaymentError("test url " + next.getPreviewUrl() + " : " + next.getPhotoUrl());
                                 PayGalleryFragment.this.availablePhotos.add(galleryPhoto);
                             }
+                            if (PayGalleryFragment.this.selectedPosition >= PayGalleryFragment.this.availablePhotos.size()) {
+                                PayGalleryFragment.this.selectedPosition = 0;
+                            }
                             PayGalleryFragment.this.setupPhotoAdapter();
                         }
                     }
