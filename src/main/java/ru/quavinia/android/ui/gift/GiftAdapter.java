@@ -109,6 +109,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         } else {
             Integer price = (Integer) items.get(position);
             HeaderViewHolder priceViewHolder = (HeaderViewHolder) holder;
+            bindHeader(priceViewHolder.itemView, position);
         }
     }
 
