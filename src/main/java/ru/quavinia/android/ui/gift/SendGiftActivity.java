@@ -56,13 +56,15 @@ public class SendGiftActivity extends BillingActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // This replaces the fragment on every onCreate, including after recreation, so any
-        // restored fragment is swapped for a fresh one built from the intent.
-        transaction.replace(R.id.content,
-                (SendGiftFragment.newInstance(intent.getStringExtra("login"),
-                intent.getStringExtra("avatar"),
-                intent.getStringExtra("sex"))));
+        // This adds a fresh fragment built from the intent only on first creation; after
+        // recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            transaction.replace(R.id.content,
+                    (SendGiftFragment.newInstance(intent.getStringExtra("login"),
+                    intent.getStringExtra("avatar"),
+                    intent.getStringExtra("sex"))));
 
-        transaction.commit();
+            transaction.commit();
+        }
     }
 }
