@@ -438,6 +438,7 @@ public class ConfirmationFormFragment extends ProgressFragment {
                 if (birthYear != null) {
                     birthdayCalendar.set(Calendar.YEAR, birthYear);
                     birthdayError.setVisibility(View.GONE);
+                    populateDays(birthdayCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 }
             }
 
