@@ -832,6 +832,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
                 .setTitle(R.string.label_auth_choose_login)
                 .setSingleChoiceItems(logins, -1, (dialog, which) -> {
                     String login = logins[which];
+                    dialog.dismiss();
                     listener.onAccept(login);
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> ToastHelper.showErrorResId(getActivity(), R.string.vk_auth_canceled))
@@ -1018,7 +1019,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         viewModel = ViewModelProviders.of(this, Injection.createIndexViewModelFactory()).get(IndexViewModel.class);
         // Field errors from the server are shown for the name and the e-mail. A message alone goes
         // to a toast, and a generic connection error is shown otherwise.
-        viewModel.getRegistrationResponse().observe(this, registrationResponse -> {
+        viewModel.getRegistrationResponse().observe(getViewLifecycleOwner(), registrationResponse -> {
             if (registrationResponse == null) return;
             Registration result = registrationResponse.getResult();
             ErrorApi<RegistrationError> errors = registrationResponse.getError();
@@ -1047,7 +1048,7 @@ public class IndexFragment extends ProgressFragment implements TextView.OnEditor
         });
         // Progress is dismissed only when there is a result or an error. A response carrying
         // neither leaves it showing.
-        viewModel.getLoginResponse().observe(this, loginResponse -> {
+        viewModel.getLoginResponse().observe(getViewLifecycleOwner(), loginResponse -> {
             if (loginResponse == null) return;
             Login result = loginResponse.getResult();
             ErrorApi<LoginError> errors = loginResponse.getError();
