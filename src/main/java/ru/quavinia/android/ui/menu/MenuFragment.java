@@ -167,8 +167,8 @@ public class MenuFragment extends NavigationFragment {
         viewModel = ViewModelProviders.of(this, Injection.createMenuViewModelFactory()).get(MenuViewModel.class);
         // Events are observed with a no-op handler; the observation itself keeps the settings
         // LiveData active so refresh() triggers a load.
-        viewModel.getEvents().observe(this, new EventObserver<>(event -> null));
-        viewModel.getSearchStatus().observe(this, pair -> {
+        viewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<>(event -> null));
+        viewModel.getSearchStatus().observe(getViewLifecycleOwner(), pair -> {
             // A null in-search flag means the stored info has no "in_search" entry yet; the rating
             // row is left unchanged until it appears.
             if (pair == null || pair.first == null) {
