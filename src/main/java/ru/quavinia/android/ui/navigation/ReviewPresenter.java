@@ -36,10 +36,10 @@ class ReviewPresenter implements ReviewContract$Presenter {
         }
 
         long lastLaunchTime = repository.getLaunchCount();
-        repository.setFirstLaunchTime(currentTime);
+        repository.setLaunchCount(currentTime);
 
         if (currentTime > lastLaunchTime + repository.getMaxInactiveMillis()) {
-            repository.setLaunchCount(currentTime);
+            repository.setFirstLaunchTime(currentTime);
             return false;
         }
 
@@ -93,12 +93,12 @@ class ReviewPresenter implements ReviewContract$Presenter {
 
     @Override
     public void disableReview() {
-        repository.setLaunchCount(Long.MAX_VALUE);
+        repository.setFirstLaunchTime(Long.MAX_VALUE);
     }
 
     @Override
     public void postponeReview() {
-        // Resets the stored time to now.
-        repository.setLaunchCount(System.currentTimeMillis());
+        // Resets the stored start time to now, so the threshold interval runs again.
+        repository.setFirstLaunchTime(System.currentTimeMillis());
     }
 }
