@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
@@ -121,7 +121,7 @@ class NotificationsAdapter extends StickyTimeAdapter<BaseNotification, Notificat
             GlideRequest<Bitmap> glide = GlideApp.with(avatarView.getContext())
                     .asBitmap().load(imageUrl);
             glide.placeholder(R.drawable.ph_avatar_small);
-            glide.into(new SimpleTarget<Bitmap>(size, size) {
+            glide.override(size, size).into(new BitmapImageViewTarget(avatarView) {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource,
                                             @Nullable Transition<? super Bitmap> transition) {
