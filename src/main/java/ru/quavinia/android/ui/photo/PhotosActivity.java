@@ -40,10 +40,12 @@ public class PhotosActivity extends BaseActivity {
         String name = intent.getStringExtra("name");
         int age = intent.getIntExtra("age", 0);
 
-        // A new fragment is added on every onCreate, including re-creation, with no check for one
-        // the manager already restored.
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.replace(R.id.content, ProfilePhotosFragment.newInstance(login, name, age));
-        t.commit();
+        // A new fragment is added only on first creation; on re-creation the manager restores
+        // the existing one.
+        if (savedInstanceState == null) {
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(R.id.content, ProfilePhotosFragment.newInstance(login, name, age));
+            t.commit();
+        }
     }
 }
