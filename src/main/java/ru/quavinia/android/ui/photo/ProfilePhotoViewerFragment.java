@@ -180,6 +180,8 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
                     // the horizontal. The start offset and half the pager height are captured
                     // then, as the baseline for the fade and the snap-back.
                     if (!dragging && Math.abs(dY) > 10 && Math.abs(dY) > Math.abs(dX)) {
+                        dragging = true;
+                        pager.swipeEnabled = false;
                         try {
                             // NoSuchMethodError falls back to layout positions where view
                             // translation is unavailable. The same fallback pattern repeats in the
@@ -276,7 +278,8 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (dragging) {
                     // Flings faster than 3000 px/s move the pager fully off screen in the fling
-                    // direction and clear the background when the move finishes. Slower flings
+                    // direction, clear the background and close the viewer when the move
+                    // finishes. Slower flings
                     // snap back to the start offset.
                     if (Math.abs(velocityY) > 3000) {
                         ViewPropertyAnimator animator = pager.animate();
@@ -289,6 +292,9 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
                             @Override
                             public void onAnimationEnd(Animator animator) {
                                 commonView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
 
                             @Override
@@ -564,6 +570,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     private void toggleLike(long createdAt, final TextView likeCounter, final int position) {
         if (isMe)
             return;
+        final Photo photo = currentPhoto;
         if(!currentPhoto.isPrivate()) {
             Request request = new Request(234);
 
@@ -586,11 +593,13 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
                     // fragment is still attached and has an activity.
                     if (ProfilePhotoViewerFragment.this.isAdded() && ProfilePhotoViewerFragment.this.getActivity() != null) {
 
-                        likeCounter.setText(String.valueOf(id));
-                        currentPhoto.setPrivate(true);
-                        currentPhoto.setId(id);
-                        animateLike(likeButton);
-                        showPhoto(position);
+                        photo.setPrivate(true);
+                        photo.setId(id);
+                        if (photo == currentPhoto) {
+                            likeCounter.setText(String.valueOf(id));
+                            animateLike(likeButton);
+                            showPhoto(position);
+                        }
                         ProfilePhotoViewerFragment.this.getActivity().setResult(Activity.RESULT_OK);
                     }
                 }
@@ -616,11 +625,13 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
                     long id = data.getLong("count", 0);
                     if (ProfilePhotoViewerFragment.this.isAdded() && ProfilePhotoViewerFragment.this.getActivity() != null) {
 
-                        likeCounter.setText(String.valueOf(id));
-                        currentPhoto.setPrivate(false);
-                        currentPhoto.setId(id);
-                        animateUnlike(likeButton);
-                        showPhoto(position);
+                        photo.setPrivate(false);
+                        photo.setId(id);
+                        if (photo == currentPhoto) {
+                            likeCounter.setText(String.valueOf(id));
+                            animateUnlike(likeButton);
+                            showPhoto(position);
+                        }
                         ProfilePhotoViewerFragment.this.getActivity().setResult(Activity.RESULT_OK);
                     }
                 }
