@@ -482,13 +482,13 @@ public class ProfilePhotosFragment extends BaseFragment {
 	}
 
 	/**
-	 * Matches names ignoring case and stops at the first hit, returning a fresh Album when none
+	 * Matches names exactly and stops at the first hit, returning a fresh Album when none
 	 * match, so callers never get null.
 	 */
 	public Album findAlbumByName(String albumName) {
 		Album album = new Album();
 		for (Album albumItem : albums) {
-			if (albumItem.getAlbumName().equalsIgnoreCase(albumName)) {
+			if (albumItem.getAlbumName().equals(albumName)) {
 				album = albumItem;
 				break;
 			}
@@ -511,8 +511,8 @@ public class ProfilePhotosFragment extends BaseFragment {
 			albums.clear();
 			albums = resultData.getParcelableArrayList("albums");
 			albumNames.clear();
-			sortAlbumsByVisibility();
 			if (albums != null) {
+				sortAlbumsByVisibility();
 				for (Album album : albums) {
 					albumNames.add(album.getAlbumName());
 				}
