@@ -50,7 +50,7 @@ public class PhotoCommentsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content, PhotosCommentsFragment.newInstance(intent.getLongExtra("id", 0L), intent.getStringExtra("login")));
             transaction.commit();
