@@ -228,6 +228,7 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter<PhotoCommentsAdap
                 this.textView.setVisibility(View.VISIBLE);
                 this.textView.invalidate();
             } else {
+                removeImages(backPanel);
                 this.textView.setVisibility(View.GONE);
             }
             // stickerUrl is the first inline img src, or empty when there is none, and it wins
