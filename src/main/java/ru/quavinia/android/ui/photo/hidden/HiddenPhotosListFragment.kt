@@ -203,6 +203,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
       refreshAllowedList()
     } else {
       allContactsAdapter?.notifyDataSetChanged()
+      if (view != null) updateEmptyPanel()
     }
   }
 
