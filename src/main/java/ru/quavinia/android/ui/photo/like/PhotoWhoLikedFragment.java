@@ -134,9 +134,11 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
                     if (visibleItemCount < 0)
                         return;
                     // The timestamp of the last loaded user becomes the paging cursor and is
-                    // stored in lastTms; with no rows yet, the first page is requested with no
-                    // cursor.
-                    loadLikes(usersList.getChildCount() > 0 ? (lastTms = ((LikedUser) adapter.getItem(adapter.getItemCount() - 1)).getBio()) : null);
+                    // stored in lastTms; a cursor already requested is not requested again.
+                    String cursor = usersList.getChildCount() > 0 ? ((LikedUser) adapter.getItem(adapter.getItemCount() - 1)).getBio() : null;
+                    if (TextUtils.equals(cursor, lastTms))
+                        return;
+                    loadLikes(lastTms = cursor);
                 }
             }
         });
@@ -165,9 +167,10 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Loading resumes from the stored cursor, so returning to the screen continues from the
-        // last page rather than the start.
-        loadLikes(lastTms);
+        // Loading starts only while nothing is loaded; returning to the screen keeps the pages
+        // already shown and further paging continues from scrolling.
+        if (adapter.getItemCount() == 0)
+            loadLikes(lastTms);
     }
 
     private void loadLikes(final String lastTms) {
