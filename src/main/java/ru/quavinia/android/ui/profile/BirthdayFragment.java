@@ -72,10 +72,13 @@ public class BirthdayFragment extends DialogFragment {
         nameView.setText(name);
         infoView.setText(birthdayInfo);
 
-        // sendListener is never null-checked, so setOnSendClickListener must be called before the
-        // dialog is shown. It is also lost if the fragment is recreated.
+        // setOnSendClickListener should be called before the dialog is shown, and again by the
+        // host when the dialog is restored after recreation; without one, the button only
+        // dismisses the dialog.
         sendButton.setOnClickListener(v -> {
-            sendListener.onClick(v);
+            if (sendListener != null) {
+                sendListener.onClick(v);
+            }
             dismiss();
         });
     }

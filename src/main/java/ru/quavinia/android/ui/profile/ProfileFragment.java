@@ -256,6 +256,11 @@ public class ProfileFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewModel = ViewModelProviders.of(this, Injection.createProfileViewModelFactory()).get(ProfileViewModel.class);
+        // A birthday dialog restored after recreation gets its send action back.
+        BirthdayFragment birthday = (BirthdayFragment) getFragmentManager().findFragmentByTag("birthday");
+        if (birthday != null) {
+            birthday.setOnSendClickListener(v -> sendGift());
+        }
 
         if (isOwn) {
             // The stored name shows until user/info answers
