@@ -593,6 +593,9 @@ public class ProfileFragment extends Fragment {
                 statusId = resultData != null ? resultData.getString("id") : null;
                 statusSection.setStatus(status);
                 adapter.notifyDataSetChanged();
+                if (getView() != null) {
+                    loadProfile();
+                }
             }
         });
     }
@@ -615,6 +618,9 @@ public class ProfileFragment extends Fragment {
                 super.onRequestFinished(request, resultData);
                 aboutSection.setNote(about);
                 adapter.notifyDataSetChanged();
+                if (getView() != null) {
+                    loadProfile();
+                }
             }
         });
     }
