@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.quavinia.android.firebase.AnalyticsUtils;
@@ -71,7 +72,8 @@ public class UserInterestsEditFragment extends BaseFragment {
         yourInterestsView = (TextView) view.findViewById(R.id.your_interests_view);
         // If arguments are absent, interests stays null and the loop below throws.
         if (getArguments() != null) {
-            interests = (ProfileInterest[]) getArguments().getParcelableArray("interests");
+            android.os.Parcelable[] parcelables = getArguments().getParcelableArray("interests");
+            interests = Arrays.copyOf(parcelables, parcelables.length, ProfileInterest[].class);
         }
 
         List<String> profileInterests = new ArrayList<>();
@@ -93,10 +95,11 @@ public class UserInterestsEditFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new PaddingDividerItemDecorator(getContext(), LinearLayoutManager.VERTICAL));
 
-        // Removing updates only the adapter and its list; nothing is sent to the server until
-        // apply is pressed.
+        // Removing updates only the adapter, its list and the heading; nothing is sent to the
+        // server until apply is pressed.
         adapter.setOnRemoveListener(value -> {
             adapter.removeInterest(value);
+            yourInterestsView.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
         });
 
         final EditText editText = (EditText) view.findViewById(R.id.input_interest);
