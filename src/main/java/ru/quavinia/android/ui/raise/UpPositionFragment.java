@@ -130,7 +130,7 @@ public class UpPositionFragment extends BillingFragment {
             @Override
             public void onResponse(Call<ResultPay> call,
                                    Response<ResultPay> response) {
-                // With a null body, paymentInProgress is left true, so further taps are ignored.
+                // With a null body, paymentInProgress is reset so the pay button works again.
                 if (response.body() != null) {
                     ResultPay payments = response.body();
 
@@ -168,6 +168,8 @@ public class UpPositionFragment extends BillingFragment {
                             logPayment("Problem with invoice_id - it empty");
                         }
                     }
+                } else {
+                    paymentInProgress = false;
                 }
             }
 
@@ -287,7 +289,7 @@ public class UpPositionFragment extends BillingFragment {
 
     /**
      * Shows the coin balance from the first "cash" counter. Runs from onResume, and the
-     * subscription is dropped in onDestroyView.
+     * subscription is dropped in onPause.
      */
     private void observeCounter() {
         disposables.add(counterRepository
@@ -359,8 +361,9 @@ public class UpPositionFragment extends BillingFragment {
                 @Override
                 public void onResponse(Call<ResultEmpty> call,
                                        Response<ResultEmpty> response) {
-                    // In the coin branch paymentInProgress is not reset, and an error or failure
-                    // here leaves taps ignored.
+                    // In the coin branch paymentInProgress is reset on every response, so an
+                    // error or failure here still allows another tap.
+                    paymentInProgress = false;
                     if (response.body() != null && response.isSuccessful()) {
                         if (response.body().getError() == null) {
                             ResultEmpty empty = response.body();
@@ -380,6 +383,7 @@ public class UpPositionFragment extends BillingFragment {
 
                 @Override
                 public void onFailure(Call<ResultEmpty> call, Throwable t) {
+                    paymentInProgress = false;
                     logPayment("Retrofit error: " + t.getLocalizedMessage());
                 }
             });
@@ -512,9 +516,15 @@ public class UpPositionFragment extends BillingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This subscribes again on every resume. Subscriptions build up across pause and resume
-        // until onDestroyView clears them.
+        // This subscribes again on every resume. onPause clears the previous subscription, so
+        // they do not build up.
         observeCounter();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     void logPayment(String m) {
