@@ -105,8 +105,7 @@ public class GalleryAdapter extends ListAdapter<GlobalGallery.PhotoGallery, Gall
 
             // Prefer the preview image, fall back to the full photo
             final Uri previewUrl = item.getPreviewUrl();
-            // With neither URL present nothing is loaded, so a recycled view keeps showing the
-            // previous row's image.
+            // With neither URL present any pending load is cleared and the placeholder is shown.
             if(previewUrl == null) {
                 Uri uri = item.getPhotoUrl();
                 if (uri != null) {
@@ -116,6 +115,9 @@ public class GalleryAdapter extends ListAdapter<GlobalGallery.PhotoGallery, Gall
                             .load(uri)
                             .placeholder(R.drawable.ph_gallery)
                             .into(imageView);
+                } else {
+                    glideRequests.clear(imageView);
+                    imageView.setImageResource(R.drawable.ph_gallery);
                 }
             } else {
                 glideRequests.asBitmap()
