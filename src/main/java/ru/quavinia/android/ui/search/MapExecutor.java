@@ -36,6 +36,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -397,23 +398,26 @@ public class MapExecutor implements OnMapReadyCallback, GoogleMap.OnMapLoadedCal
                 }
             } else if (!TextUtils.isEmpty(settings.getCityName()) || !TextUtils.isEmpty(settings.getCountryName())) {
                 //геокодируем эту хрень
-                try {
-                    Geocoder geocoder = new Geocoder(context);
-                    List<String> addresses = new ArrayList<>();
-                    addresses.add(settings.getCountryName());
-                    addresses.add(settings.getCityName());
+                final Geocoder geocoder = new Geocoder(context);
+                List<String> addresses = new ArrayList<>();
+                addresses.add(settings.getCountryName());
+                addresses.add(settings.getCityName());
 
-                    // Empty names are filtered out, so the query is country alone or city alone
-                    // when only one is set.
-                    List<Address> geocoded = geocoder.getFromLocationName(TextUtils.join(", ", CollectionsUtil.filterEmpty(addresses)), 1);
-
-                    if (geocoded != null && !geocoded.isEmpty()) {
-                        Address bestResult = geocoded.get(0);
-                        moveCamera(bestResult.getLatitude(), bestResult.getLongitude(), 7);
-                    }
-                } catch (IOException e) {
-                    //ну и ладно
-                }
+                // Empty names are filtered out, so the query is country alone or city alone
+                // when only one is set.
+                final String query = TextUtils.join(", ", CollectionsUtil.filterEmpty(addresses));
+                Maybe.fromCallable(() -> {
+                    List<Address> geocoded = geocoder.getFromLocationName(query, 1);
+                    return geocoded != null && !geocoded.isEmpty() ? geocoded.get(0) : null;
+                })
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(bestResult -> moveCamera(bestResult.getLatitude(), bestResult.getLongitude(), 7), e -> {
+                            //ну и ладно
+                            if (!(e instanceof IOException)) {
+                                LogUtils.logException(e);
+                            }
+                        });
             } else {
                 final String login = AppPreferences.getInstance().getLogin();
                 Request getUser = new Request(210);
