@@ -113,10 +113,11 @@ public class SearchFragment extends GalleryFragment {
     }
 
     private void resetSearch() {
-        options.reset();
+        options = new SearchOptions();
         // Items are dropped before the reload so the first page replaces the old list instead of
         // extending it.
         adapter.setItems(null);
+        loading = false;
         loadResults(options);
     }
 
@@ -152,7 +153,7 @@ public class SearchFragment extends GalleryFragment {
                 recyclerView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(listMode ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -353,6 +354,9 @@ public class SearchFragment extends GalleryFragment {
         Application.getSearchModelApi().search(request).enqueue(new Callback<List<SearchResult>>() {
             @Override
             public void onResponse(@NonNull Call<List<SearchResult>> call, @NonNull Response<List<SearchResult>> response) {
+                if (options != SearchFragment.this.options) {
+                    return;
+                }
                 if (response.body() != null) {
                     List<SearchResult> items = response.body();
                     // A non-empty answer advances the page and stores the last result's login as
@@ -371,16 +375,22 @@ public class SearchFragment extends GalleryFragment {
                         options.setEnd(true);
                         showResults(adapter, new ArrayList<>());
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
                 // These steps run for every response, including one without a body, so the next
                 // scroll can request again.
                 loading = false;
                 stopRefreshing();
-                errorLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(response.body() == null && adapter.getItemCount() == 0
+                        ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onFailure(@NonNull Call<List<SearchResult>> call, @NonNull Throwable t) {
+                if (options != SearchFragment.this.options) {
+                    return;
+                }
                 loading = false;
                 t.printStackTrace();
                 Crashlytics.logException(t);
