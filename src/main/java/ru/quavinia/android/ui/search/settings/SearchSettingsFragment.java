@@ -239,7 +239,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 			// narrows the list or keeps the full default list.
 			if (!AppPreferences.getInstance().isAchtung()) {
 				if (AppPreferences.getInstance().getSex().equalsIgnoreCase("b")) {
-					if (interests == null) {
+					if (interests == null || interests.isEmpty()) {
 						seek_values = getResources().getStringArray(R.array.search_boy_target_values);
 						targetCodes = new ArrayList<String>() {{
 							add("w");
@@ -267,7 +267,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 					}
 
 				} else {
-					if (interests == null) {
+					if (interests == null || interests.isEmpty()) {
 						seek_values = getResources().getStringArray(R.array.search_girl_target_values);
 						targetCodes = new ArrayList<String>() {{
 							add("b");
@@ -1031,7 +1031,7 @@ public class SearchSettingsFragment extends ProgressFragment {
 		String mode = settings.getMode();
 		List<String> codeList = Arrays.asList(new String[]{"all", "online", "newbly", "recently"});
 		int index = codeList.indexOf(mode);
-		modeSpinner.setSelection(index == -1 ? (targetCodes.size() - 1) : index);
+		modeSpinner.setSelection(index == -1 ? 0 : index);
 
 		// target
 		String target = settings.getTarget();
