@@ -136,6 +136,7 @@ public class NotificationSettingFragment extends ProgressFragment {
     private boolean settingsLoaded = false;
     private boolean emailConfirmed = false;
     private boolean applyVisible = false;
+    private boolean pushSettingsLoaded = false;
 
     /**
      * Runs first in onStart, before any server data arrives. The panels follow the switches' current
@@ -237,7 +238,17 @@ public class NotificationSettingFragment extends ProgressFragment {
                                 if (isAdded()) {
                                     NotificationSettings response = resultData.getParcelable("settings");
                                     applyPushSettings(response);
+                                    pushSettingsLoaded = true;
                                 }
+                            }
+
+                            @Override
+                            public void onRequestCustomError(Request request, Bundle resultData) {
+                                super.onRequestCustomError(request, resultData);
+                                // No push settings are stored for this token (never subscribed or
+                                // unsubscribed), so none can be overwritten and the switch may
+                                // subscribe it.
+                                pushSettingsLoaded = true;
                             }
                         });
                     }
@@ -304,8 +315,8 @@ public class NotificationSettingFragment extends ProgressFragment {
     }
 
     /**
-     * Runs from the apply item. Vibration and sound are stored at once. Push is always sent, as a
-     * subscribe or an unsubscribe depending on the switch. Email requests go out only when
+     * Runs from the apply item. Vibration and sound are stored at once. Push is sent once push
+     * settings have loaded, as a subscribe or an unsubscribe depending on the switch. Email requests go out only when
      * emailConfirmed is true.
      */
     private void saveSettings() {
@@ -313,10 +324,12 @@ public class NotificationSettingFragment extends ProgressFragment {
         appPreferences.setVibrationEnabled(vibroCheck.isChecked());
         appPreferences.setSoundEnabled(soundCheck.isChecked());
 
-        if (pushSwitch.isChecked()) {
-            subscribePush();
-        } else {
-            unsubscribePush();
+        if (pushSettingsLoaded) {
+            if (pushSwitch.isChecked()) {
+                subscribePush();
+            } else {
+                unsubscribePush();
+            }
         }
 
         if (emailConfirmed) {
