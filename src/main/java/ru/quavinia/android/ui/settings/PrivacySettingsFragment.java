@@ -95,7 +95,7 @@ public class PrivacySettingsFragment extends BaseFragment {
                         if (PrivacySettingsFragment.this.isAdded()) {
                             // The local preference keeps the in-search meaning, so it stores the
                             // toggle value directly, not the server's hidden flag.
-                            AppPreferences.getInstance().setInSearch(!searchToggle.isChecked());
+                            AppPreferences.getInstance().setInSearch(searchToggle.isChecked());
                             ToastHelper.showInfoResId(PrivacySettingsFragment.this.getContext(), R.string.settings_was_changed);
                             // Closing the screen happens only after a successful save; on error
                             // the user stays and can retry.
