@@ -119,6 +119,7 @@ import ru.twentyfouropen.android.R;
             imageView.setBackgroundResource(position == selectedPosition + 1 ? R.color.bg_chat : 0);
 
             if (position == 0) {
+                GlideApp.with(imageView.getContext()).clear(imageView);
                 imageView.setImageResource(R.drawable.ic_emoticon);
                 imageView.setColorFilter(ContextCompat.getColor(imageView.getContext(), R.color.bg_sticky_header), PorterDuff.Mode.MULTIPLY);
 
@@ -127,6 +128,7 @@ import ru.twentyfouropen.android.R;
                 // Cleared first because holders are recycled and may still show the previous
                 // category image until the new load completes.
                 imageView.setImageDrawable(null);
+                imageView.clearColorFilter();
 
                 if (uri != null) {
                     GlideApp.with(imageView.getContext())
