@@ -97,8 +97,9 @@ public class StickersFragment extends ProgressFragment {
      * загрузка категорий
      */
     private void loadCategoryUris() {
-        // Appends without clearing, so each call adds one URI per set to categoryUris, in the same
+        // Clears first, then adds one URI per set to categoryUris, in the same
         // order as stickerSets, which keeps category indices aligned with set indices.
+        categoryUris.clear();
         for (StickerSet stickerSet : stickerSets) {
             categoryUris.add(stickerSet.getCategoryIco());
         }
