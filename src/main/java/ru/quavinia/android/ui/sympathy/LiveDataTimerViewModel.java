@@ -22,6 +22,10 @@ public class LiveDataTimerViewModel extends ViewModel {
      * время старта
      */
     private long startTime;
+    /**
+     * таймер обновления
+     */
+    private Timer timer;
 
     /**
      * конструктор
@@ -30,7 +34,7 @@ public class LiveDataTimerViewModel extends ViewModel {
         elapsedSeconds = new MutableLiveData<>();
         startTime = SystemClock.elapsedRealtime();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -45,5 +49,11 @@ public class LiveDataTimerViewModel extends ViewModel {
 
     public LiveData<Long> getElapsedSeconds() {
         return elapsedSeconds;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        timer.cancel();
     }
 }
