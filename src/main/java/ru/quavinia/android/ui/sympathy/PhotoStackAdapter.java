@@ -90,8 +90,7 @@ class PhotoStackAdapter extends ListAdapter<SympathyUserAndPhotos, PhotoStackAda
          */
         private void showPhoto(List<SympathyPhoto> photos, int position) {
             photoView.setImageDrawable(null);
-            // An empty or null list leaves the image cleared and the indicator in whatever state
-            // the recycled holder had.
+            // An empty or null list leaves the image cleared and the indicator hidden.
             if (photos != null && photos.size() > 0) {
                 // Precondition: position must be less than photos.size().
                 SympathyPhoto photo = photos.get(position);
@@ -111,6 +110,8 @@ class PhotoStackAdapter extends ListAdapter<SympathyUserAndPhotos, PhotoStackAda
                 } else {
                     indicator.setVisibility(View.GONE);
                 }
+            } else {
+                indicator.setVisibility(View.GONE);
             }
         }
 
