@@ -155,11 +155,11 @@ public class ReceivedSympathyFragment extends GalleryFragment {
         // fragment view reuses it and its listing.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ReceivedSympathyViewModel.class);
 
-        viewModel.getSympathies().observe(this, this::showSympathies);
+        viewModel.getSympathies().observe(getViewLifecycleOwner(), this::showSympathies);
 
         // Only SUCCESS is acted on, by reloading the list after an accept. A null resource or any
         // other status, including an error, is ignored and the rows stay as they were.
-        viewModel.getAcceptResult().observe(this, resource -> {
+        viewModel.getAcceptResult().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case SUCCESS:
@@ -170,7 +170,7 @@ public class ReceivedSympathyFragment extends GalleryFragment {
         });
 
         // Same handling as accept: a successful undo of an accept reloads the list.
-        viewModel.getUndoAcceptResult().observe(this, resource -> {
+        viewModel.getUndoAcceptResult().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case SUCCESS:
@@ -181,7 +181,7 @@ public class ReceivedSympathyFragment extends GalleryFragment {
         });
 
         // A successful reject reloads the list; other statuses are ignored.
-        viewModel.getRejectResult().observe(this, resource -> {
+        viewModel.getRejectResult().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case SUCCESS:
@@ -192,7 +192,7 @@ public class ReceivedSympathyFragment extends GalleryFragment {
         });
 
         // A successful undo of a reject reloads the list; other statuses are ignored.
-        viewModel.getUndoRejectResult().observe(this, resource -> {
+        viewModel.getUndoRejectResult().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case SUCCESS:
@@ -207,7 +207,7 @@ public class ReceivedSympathyFragment extends GalleryFragment {
         // instead. The adapter field is assigned in onViewCreated, so it must exist before the
         // first tick arrives.
         LiveDataTimerViewModel timerViewModel = ViewModelProviders.of(this).get(LiveDataTimerViewModel.class);
-        timerViewModel.getElapsedSeconds().observe(this, s -> {
+        timerViewModel.getElapsedSeconds().observe(getViewLifecycleOwner(), s -> {
             long now = System.currentTimeMillis();
             adapter.setCurrentTime(now);
         });
