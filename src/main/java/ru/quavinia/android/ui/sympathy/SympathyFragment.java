@@ -283,11 +283,11 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
     }
 
     private void observeViewModel() {
-        viewModel.getUsers().observe(this, this::handleUsersResult);
+        viewModel.getUsers().observe(getViewLifecycleOwner(), this::handleUsersResult);
 
         // Error events show a long toast built from httpCode when it is set and from message
         // otherwise.
-        viewModel.getEvents().observe(this, new EventObserver<>(resource -> {
+        viewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<>(resource -> {
             switch (resource.status) {
                 case ERROR:
                     cardStackView.rewind();
