@@ -136,7 +136,7 @@ public class SympathySettingsFragment extends NavigationFragment {
             items = getResources().getStringArray(R.array.search_target_values);
             values = allTargets;
         } else if (AppPreferences.getInstance().getSex().equalsIgnoreCase("b")) {
-            if (searchInterests == null) {
+            if (searchInterests == null || searchInterests.isEmpty()) {
                 items = getResources().getStringArray(R.array.search_boy_target_values);
                 values = new ArrayList<String>() {
                     {
@@ -168,7 +168,7 @@ public class SympathySettingsFragment extends NavigationFragment {
                 }
             }
         } else {
-            if (searchInterests == null) {
+            if (searchInterests == null || searchInterests.isEmpty()) {
                 items = getResources().getStringArray(R.array.search_girl_target_values);
                 values = new ArrayList<String>() {
                     {
@@ -317,6 +317,7 @@ public class SympathySettingsFragment extends NavigationFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A new country clears the region and city ids, so a stored region is not carried
                 // over into another country.
+                Long previousCountryId = countryId;
                 countryId = ((Country) countrySpinner.getSelectedItem()).getId();
                 if (countryId.equals(anyId)) {
                     countryId = null;
@@ -329,8 +330,10 @@ public class SympathySettingsFragment extends NavigationFragment {
                 }
                 // This runs after selectCountry, so the reset still takes effect before the
                 // asynchronous regions result is applied.
-                regionId = null;
-                cityId = null;
+                if (countryId == null || !countryId.equals(previousCountryId)) {
+                    regionId = null;
+                    cityId = null;
+                }
             }
 
             @Override
@@ -345,6 +348,7 @@ public class SympathySettingsFragment extends NavigationFragment {
         regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Long previousRegionId = regionId;
                 regionId = ((Region) regionSpinner.getSelectedItem()).getId();
                 if (regionId.equals(anyId)) {
                     regionId = null;
@@ -352,7 +356,9 @@ public class SympathySettingsFragment extends NavigationFragment {
                 } else {
                     viewModel.selectRegion(regionId);
                 }
-                cityId = null;
+                if (regionId == null || !regionId.equals(previousRegionId)) {
+                    cityId = null;
+                }
             }
 
             @Override
