@@ -74,14 +74,16 @@ public class GuestStatisticsFragment extends NavigationFragment {
 	}
 
 	/**
-	 * Adds nothing when getActivity() returns null. Rows are appended to whatever the table already holds,
-	 * with no clearing.
+	 * Adds nothing when getActivity() returns null. Rows already in the table are removed before the
+	 * new ones are added.
 	 */
 	private void showSources(List<GuestsSource> sources) {
 		FragmentActivity activity = getActivity();
 		if ( activity == null ) {
 			return;
 		}
+
+		sourcesTable.removeAllViews();
 
 		// Each source adds a delimiter row and then a data row, so two sources add four rows:
 		// delimiter, data, delimiter, data.
