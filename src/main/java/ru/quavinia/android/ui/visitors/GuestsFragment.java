@@ -179,16 +179,16 @@ public class GuestsFragment extends NavigationFragment {
 
 		// Each new page list goes to the adapter and updates the empty view. The progress bar is
 		// hidden and is never shown again here.
-		viewModel.getPagedList().observe(this, list -> {
+		viewModel.getPagedList().observe(getViewLifecycleOwner(), list -> {
 			adapter.submitList(list);
 			updateEmptyView(list);
 			progressBar.setVisibility(View.GONE);
 		});
-		viewModel.getNetworkState().observe(this, networkState -> {
+		viewModel.getNetworkState().observe(getViewLifecycleOwner(), networkState -> {
 			// The swipe spinner turns only while the state is RUNNING.
 			swipeRefresh.setRefreshing(networkState == NetworkState.RUNNING);
 		});
-		viewModel.getRefreshState().observe(this, networkState -> {
+		viewModel.getRefreshState().observe(getViewLifecycleOwner(), networkState -> {
 			if ( networkState != null ) {
 				// A failed refresh triggers retry at once, with no count or delay limit in this
 				// code.
