@@ -48,10 +48,12 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
     private Integer promoHeight;
     private String description;
     /**
-     * Holds the remaining duration in milliseconds, measured when newInstance ran, rather than an
-     * absolute time.
+     * Holds the remaining duration in milliseconds, measured when onCreate ran from the stored
+     * expiry, rather than an absolute time.
      */
     private Long timeLeft;
+    @Nullable
+    private CountDownTimer timer;
     private View contentView;
     private ImageView iconView;
     private ImageView promoImage;
@@ -93,6 +95,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         arguments.putString("description", description);
         if (timeLeft != null) {
             arguments.putLong("time_left", timeLeft.getTime() - System.currentTimeMillis());
+            arguments.putLong("expires_at", timeLeft.getTime());
         }
         instance.setArguments(arguments);
 
@@ -190,9 +193,18 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         descriptionView.setText(description);
         actionView.setOnClickListener(this);
 
-        // The timer is not kept in a field, so its callbacks check attachment themselves, because
-        // they can fire after the dialog is gone.
-        new BonusLeftDownTimer(timeLeft, 1000).start();
+        // The timer is kept in a field and cancelled with the view; its callbacks still check
+        // attachment themselves.
+        timer = new BonusLeftDownTimer(timeLeft, 1000).start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -207,7 +219,9 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         promoWidth = arguments.getInt("promo_wight");
         promoHeight = arguments.getInt("promo_height");
         description = arguments.getString("description");
-        timeLeft = arguments.getLong("time_left");
+        timeLeft = arguments.containsKey("expires_at")
+                ? arguments.getLong("expires_at") - System.currentTimeMillis()
+                : arguments.getLong("time_left");
     }
 
     @NonNull
