@@ -200,7 +200,7 @@ public class PurchaseFragment extends Fragment {
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept-Language", LangHelper.getCurrentLanguage());
         headers.put("X-Client-Device-Language", LangHelper.getCurrentLanguage());
-        webView.loadUrl(buildReauthUrl(path));
+        webView.loadUrl(buildReauthUrl(path), headers);
     }
 
     @Override
