@@ -59,7 +59,10 @@ public class ActivityUtils {
       ft.commit();
     } catch (Exception ex) {
       LogUtils.logException(ex, "error", "replace fragment " + fragment);
-      ft.commitAllowingStateLoss();
+      FragmentTransaction retry = fragmentManager.beginTransaction();
+      retry.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+      retry.replace(viewId, fragment, tag);
+      retry.commitAllowingStateLoss();
     }
   }
 }
