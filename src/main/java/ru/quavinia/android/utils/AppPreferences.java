@@ -63,11 +63,11 @@ public class AppPreferences {
   }
 
   public void setCoinsCount(@Nullable Integer count) {
-    this.prefs.edit().putInt("coins_count", count).apply();
+    (count != null ? this.prefs.edit().putInt("coins_count", count) : this.prefs.edit().remove("coins_count")).apply();
   }
 
   public void setPagePosition(@Nullable Integer position) {
-    this.prefs.edit().putInt("page_position", position).apply();
+    (position != null ? this.prefs.edit().putInt("page_position", position) : this.prefs.edit().remove("page_position")).apply();
   }
 
   public void setName(@Nullable String name) {
@@ -123,6 +123,7 @@ public class AppPreferences {
 
   public void setAdminApiString(@Nullable String adminApiString) {
     this.prefs.edit().remove("admin_api_string").putString("admin_api_string", adminApiString).apply();
+    cachedHasAdminApi = null;
   }
 
   public void setAdminApiCredentials(@Nullable String login,
@@ -605,6 +606,7 @@ public class AppPreferences {
 
   public void setApiUrl(@Nullable String apiUrl) {
     this.prefs.edit().remove("admin_api_string").putString("admin_api_string", apiUrl).apply();
+    cachedHasAdminApi = null;
   }
 
   @Nullable
