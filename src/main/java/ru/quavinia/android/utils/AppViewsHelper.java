@@ -33,12 +33,12 @@ public class AppViewsHelper {
     }
 
     /**
-     * The action runs only after the input method reports back through the ResultReceiver, so it
-     * sees the keyboard already dismissed.
+     * The action runs after the input method reports back through the ResultReceiver, so it sees
+     * the keyboard already dismissed; if the request is rejected, it runs at once.
      */
     public static void hideKeyboard(final View target, final Runnable action) {
         InputMethodManager inputMethodManager = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(target.getWindowToken(), 0, new ResultReceiver(new Handler()) {
+        boolean requested = inputMethodManager.hideSoftInputFromWindow(target.getWindowToken(), 0, new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
@@ -51,6 +51,12 @@ public class AppViewsHelper {
                 }
             }
         });
+        if (!requested) {
+            target.postDelayed(target::clearFocus, 200);
+            if (action != null) {
+                action.run();
+            }
+        }
     }
 
     /**
