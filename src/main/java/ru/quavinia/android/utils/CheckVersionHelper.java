@@ -64,7 +64,7 @@ public final class CheckVersionHelper {
                         // The action string picks the behaviour: confirm shows OK and Cancel,
                         // alert shows OK only, redirect opens the link at once, none only logs;
                         // any other value does nothing.
-                        switch (data) {
+                        switch (data == null ? "" : data) {
                             case "confirm":
                                 builder = new AlertDialog.Builder(context)
                                         .setTitle(R.string.dialog_alert_title)
@@ -137,11 +137,13 @@ public final class CheckVersionHelper {
                 } catch (Exception e) { }
             }
             if (!success) {
-                // Reached also when backupLink is empty, so the fallback must be usable whenever
-                // link can fail.
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(backupLink));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(intent);
+                // Reached also when backupLink is empty; if the fallback cannot be opened
+                // either, nothing is opened.
+                try {
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(backupLink));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    context.startActivity(intent);
+                } catch (Exception e) { }
             }
         }
 
