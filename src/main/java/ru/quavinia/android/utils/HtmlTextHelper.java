@@ -47,9 +47,8 @@ public final class HtmlTextHelper {
                 .replaceAll("onclick=\"[^\"]*\"", "")
                 .replaceAll("href=\"/", "href=\"https://app.example/");
         if (async) {
-            // This path passes no activity or callback, so the parsed result is never applied to
-            // the view.
-            new LoadHtmlIntoTextView(null, view, preparedHtml, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // The context is used as the activity when it is one; the callback receives the result.
+            new LoadHtmlIntoTextView(context instanceof Activity ? (Activity) context : null, view, preparedHtml, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             Spanned text = Html.fromHtml(preparedHtml, new UrlImageGetter(view, context), null);
             if (text.length() > 0) {
@@ -89,8 +88,8 @@ public final class HtmlTextHelper {
         @Override
         protected void onPostExecute(final Spanned result) {
             super.onPostExecute(result);
-            // Without an activity the result is discarded; with one, only the callback receives it
-            // and nothing here sets the view's text.
+            // Only the callback receives the result, with or without an activity, and nothing here
+            // sets the view's text.
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -100,6 +99,8 @@ public final class HtmlTextHelper {
                         }
                     }
                 });
+            } else if (callback != null) {
+                callback.onComplete(view, result);
             }
         }
     }
