@@ -2,6 +2,8 @@ package ru.quavinia.android.utils;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,8 +37,8 @@ public class JsonHelper {
 
             Iterable iterable = ((Iterable<?>) objValue);
             for (Object value : iterable) {
-                // Elements are put as-is, not converted recursively, unlike map values.
-                json.put(value);
+                // Elements are converted recursively, like map values.
+                json.put(toJsonValue(value));
             }
             return json;
         } else {
@@ -56,14 +58,14 @@ public class JsonHelper {
     public static JSONObject parseQuery(String query) throws JSONException {
         JSONObject result = new JSONObject();
 
-        // Values are not URL-decoded. Only the first '=' split part is kept, so "a=b=c" stores
-        // "b". A parameter "=x" splits into an empty key.
+        // Values are URL-decoded and keep any further '=', so "a=b=c" stores
+        // "b=c". A parameter "=x" splits into an empty key.
         String [] params = query.split("&");
         for (String param : params)
         {
-            String [] keyValue = param.split("=");
+            String [] keyValue = param.split("=", 2);
             if(keyValue.length > 1) {
-                result.put(keyValue[0], keyValue[1]);
+                result.put(keyValue[0], decodeValue(keyValue[1]));
             } else if(keyValue.length == 1) {
                 // A bare parameter such as "flag" is stored with an empty value.
                 result.put(keyValue[0], "");
@@ -77,8 +79,16 @@ public class JsonHelper {
         return object.names() == null;
     }
 
+    private static String decodeValue(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return value;
+        }
+    }
+
     private static Object unwrap(Object o) throws JSONException {
-        // JSON null becomes Java null, so toStringList would throw on it.
+        // JSON null becomes Java null.
         if (o == JSONObject.NULL) {
             return null;
         }
@@ -97,7 +107,7 @@ public class JsonHelper {
     public static ArrayList<String> toStringList(JSONArray stringArray) throws JSONException {
         ArrayList<String> stringArrayList = new ArrayList<>();
         for (Object object : JsonHelper.toList(stringArray)) {
-            stringArrayList.add(object.toString());
+            stringArrayList.add(object == null ? null : object.toString());
         }
         return stringArrayList;
     }
@@ -115,9 +125,9 @@ public class JsonHelper {
 
         for (String param : params)
         {
-            String [] keyValue = param.split("=");
+            String [] keyValue = param.split("=", 2);
             if(keyValue.length > 1)
-                result.put(keyValue[0], keyValue[1]);
+                result.put(keyValue[0], decodeValue(keyValue[1]));
             else if(keyValue.length == 1)
                 result.put(keyValue[0], "");
         }
