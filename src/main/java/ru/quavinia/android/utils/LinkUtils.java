@@ -9,6 +9,7 @@ public class LinkUtils {
      */
     public static boolean isAppLink(Uri uri) {
         String host = uri.getHost();
-        return host != null && host.endsWith(AppPreferences.getInstance().getSiteHost());
+        String siteHost = AppPreferences.getInstance().getSiteHost();
+        return host != null && (host.equals(siteHost) || host.endsWith("." + siteHost));
     }
 }
