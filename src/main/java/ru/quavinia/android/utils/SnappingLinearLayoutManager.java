@@ -38,9 +38,9 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
         }
         final int firstChildPos = getPosition(getChildAt(0));
         // The result is a unit vector along the layout axis: a target before firstChildPos gives
-        // -1, at or after it +1. For example, firstChildPos 10 and target 3 in a vertical layout
-        // give (0, -1).
-        final int direction = targetPosition < firstChildPos ? -1 : 1;
+        // -1, at or after it +1, with the sign flipped when the layout is reversed. For example,
+        // firstChildPos 10 and target 3 in a non-reversed vertical layout give (0, -1).
+        final int direction = (targetPosition < firstChildPos) != getReverseLayout() ? -1 : 1;
         if (getOrientation() == HORIZONTAL) {
             return new PointF(direction, 0);
         } else {
