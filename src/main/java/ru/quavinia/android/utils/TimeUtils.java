@@ -30,7 +30,7 @@ public final class TimeUtils {
      * The static block pins this formatter to Europe/Moscow, while timeFormat and the per-call
      * formatters use the device's default time zone.
      */
-    public static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:sss");
+    public static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
