@@ -61,10 +61,10 @@ public final class UserUtil {
 
     @Deprecated
     private static long toMoscowTime(long time) {
-        // Shifts an epoch time by the device zone's raw offset minus Moscow's raw offset, so the
+        // Shifts an epoch time by Moscow's raw offset minus the device zone's raw offset, so the
         // Date fields read as Moscow wall time; daylight saving is ignored because only raw
         // offsets are used.
-        return time + Calendar.getInstance().getTimeZone().getRawOffset() - TimeZone.getTimeZone("Europe/Moscow").getRawOffset();
+        return time + TimeZone.getTimeZone("Europe/Moscow").getRawOffset() - Calendar.getInstance().getTimeZone().getRawOffset();
     }
 
     public static CharSequence buildOnlineStatusText(Context context, String loginDate, boolean isOnline) {
@@ -303,22 +303,23 @@ public final class UserUtil {
 
     /**
      * Expects "yyyy-[m]m-[d]d"; Timestamp.valueOf throws IllegalArgumentException on any other
-     * form, and that is thrown before the try block, so it is not caught. The 06:00 time keeps the
-     * Moscow shift from moving the date to another day.
+     * form, and that is thrown before the try block, so it is not caught. The birthday is read as
+     * given; only the days around today are shifted to Moscow time.
      */
     private static int getBirthdayDayOffset(String birthdayStr)
     {
         Timestamp birthDay = Timestamp.valueOf(birthdayStr + " 06:00:00");
 
-        Date birthDate = new Date(toMoscowTime(birthDay.getTime()));
+        Date birthDate = new Date(birthDay.getTime());
         int dayBeforeBirthDay = 4;
 
         try {
             Date today = new Date();
+            Date moscowToday = new Date(toMoscowTime(today.getTime()));
 
             // Only month and day are compared, so the birth year never matters; each shifted day
             // is 86400000 ms (24 h), and 172800000 ms is two days.
-            if (birthDate.getMonth() == today.getMonth() && birthDate.getDate() == today.getDate()) {
+            if (birthDate.getMonth() == moscowToday.getMonth() && birthDate.getDate() == moscowToday.getDate()) {
                 dayBeforeBirthDay = 0;
             } else {
                 // The nearer past and future days are checked before the farther ones, so the
