@@ -167,7 +167,7 @@ public class TimeView extends TextView {
 
                     Date thedayBeforeYesterday = new Date(currentDate.getTime() - (1000L * 60L * 60L * 48L));
                     if (ISODate.getYear() == thedayBeforeYesterday.getYear() && ISODate.getMonth() == thedayBeforeYesterday.getMonth() && ISODate.getDate() == thedayBeforeYesterday.getDate()) {
-                        return String.format("%s %s", getContext().getString(R.string.yesterday_at), timeFormat.format(ISODate));
+                        return String.format("%s %s", getContext().getString(R.string.day_before_yesterday_at), timeFormat.format(ISODate));
                     }
 
                     Date tomorrow = new Date(currentDate.getTime() + (1000L * 60L * 60L * 24L));
