@@ -48,8 +48,10 @@ public class UrlImageGetter implements Html.ImageGetter {
             // On failure the placeholder stays empty and draws nothing.
             if (result != null) {
                 target.image = result;
-                // The view is redrawn so the loaded image appears. The placeholder's bounds are
-                // not changed here.
+                // The view is redrawn so the loaded image appears. The placeholder takes the
+                // image's bounds and the text is laid out again to reserve space for it.
+                target.setBounds(result.getBounds());
+                textView.setText(textView.getText());
                 textView.invalidate();
             }
         }
@@ -66,8 +68,8 @@ public class UrlImageGetter implements Html.ImageGetter {
 
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(3000);
-                // The image is requested with POST and a 3-second connect timeout. There is no
-                // read timeout.
+                connection.setReadTimeout(3000);
+                // The image is requested with POST and 3-second connect and read timeouts.
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("LimitRequestLine", "5000");
                 connection.connect();
