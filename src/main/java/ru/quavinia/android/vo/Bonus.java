@@ -104,4 +104,9 @@ public class Bonus {
         if (!ObjectsCompat.equals(link, bonus.link)) return false;
         return ObjectsCompat.equals(this.active, bonus.active);
     }
+
+    @Override
+    public int hashCode() {
+        return ObjectsCompat.hash(title, amount, description, link, active);
+    }
 }
