@@ -19,7 +19,9 @@ public class CalendarDate {
     public CalendarDate(String date) throws ParseException {
         calendar = Calendar.getInstance();
         // The parsed date is local midnight. A malformed string throws ParseException.
-        calendar.setTimeInMillis(dateFormat.parse(date).getTime());
+        synchronized (dateFormat) {
+            calendar.setTimeInMillis(dateFormat.parse(date).getTime());
+        }
     }
 
     public CalendarDate(int year, int month, int day) {
@@ -44,6 +46,8 @@ public class CalendarDate {
 
     @Override
     public String toString() {
-        return dateFormat.format(calendar.getTime());
+        synchronized (dateFormat) {
+            return dateFormat.format(calendar.getTime());
+        }
     }
 }
