@@ -130,8 +130,7 @@ public final class TimeUtils {
             } else if ((time.getYear() == dayBeforeYesterday.getYear()) &&
                     (time.getMonth() == dayBeforeYesterday.getMonth()) &&
                     (time.getDate() == dayBeforeYesterday.getDate())) {
-                // Two days ago gets the same yesterday_at label as yesterday.
-                shortTime = String.format("%s %s", context.getString(R.string.yesterday_at), timeFormat.format(time));
+                shortTime = String.format("%s %s", context.getString(R.string.day_before_yesterday_at), timeFormat.format(time));
             } else if ((time.getYear() == tomorrow.getYear()) &&
                     (time.getMonth() == tomorrow.getMonth()) &&
                     (time.getDate() == tomorrow.getDate())) {
