@@ -28,11 +28,14 @@ class DeleteAccountActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each onCreate call installs a fresh fragment instance in R.id.content.
-        val fragment = DeleteAccountFragment.newInstance()
-        supportFragmentManager
-                .beginTransaction()
-                .replace(R.id.content, fragment)
-                .commit()
+        // The first onCreate installs a fresh fragment instance in R.id.content; after
+        // recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            val fragment = DeleteAccountFragment.newInstance()
+            supportFragmentManager
+                    .beginTransaction()
+                    .replace(R.id.content, fragment)
+                    .commit()
+        }
     }
 }

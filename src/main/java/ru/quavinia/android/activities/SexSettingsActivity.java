@@ -48,18 +48,20 @@ public class SexSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        // No existing fragment is looked up, so a new one is built and committed on every
-        // onCreate, including re-creation.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content, ProfileAboutSexEditFragment.newInstance(
-                intent.getStringExtra("login"),
-                intent.getStringExtra("orientation"),
-                intent.getStringExtra("sex_frequently"),
-                intent.getBooleanExtra("hiv", false),
-                intent.getStringArrayListExtra("excite"),
-                intent.getStringExtra("excite_edit"),
-                intent.getStringExtra("sex")
-        ));
-        transaction.commit();
+        // A new fragment is built and committed only on the first onCreate; on re-creation the
+        // manager restores the existing one.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, ProfileAboutSexEditFragment.newInstance(
+                    intent.getStringExtra("login"),
+                    intent.getStringExtra("orientation"),
+                    intent.getStringExtra("sex_frequently"),
+                    intent.getBooleanExtra("hiv", false),
+                    intent.getStringArrayListExtra("excite"),
+                    intent.getStringExtra("excite_edit"),
+                    intent.getStringExtra("sex")
+            ));
+            transaction.commit();
+        }
     }
 }

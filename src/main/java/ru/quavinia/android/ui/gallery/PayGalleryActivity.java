@@ -33,11 +33,13 @@ public class PayGalleryActivity extends BillingActivity {
         // Logged at error level under the billing tag so that visits to this screen show in crash
         // report logs.
         Crashlytics.log(Log.ERROR, "BillingModule", "Start PayGallery page");
-        // The fragment is added on every create, including recreation after a configuration
-        // change.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, PayGalleryFragment.newInstance());
-        fragmentTransaction.commit();
+        // The fragment is added on the first create; after recreation following a configuration
+        // change the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, PayGalleryFragment.newInstance());
+            fragmentTransaction.commit();
+        }
     }
 
 }

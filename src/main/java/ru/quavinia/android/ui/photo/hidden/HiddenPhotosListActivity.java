@@ -14,12 +14,15 @@ public final class HiddenPhotosListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
-        // The hidden photos list is shown as the only fragment in the blank layout.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.content,
-                HiddenPhotosListFragment.Companion.newInstance()
-        );
-        ft.commit();
+        // The hidden photos list is shown as the only fragment in the blank layout; after
+        // recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content,
+                    HiddenPhotosListFragment.Companion.newInstance()
+            );
+            ft.commit();
+        }
     }
 
     @Override

@@ -47,12 +47,14 @@ public class ProfileInterestsEditActivity extends BaseActivity {
             interests[i] = (ProfileInterest) temp[i];
         }
 
-        // Adds a new fragment on every onCreate, including recreation after a configuration
-        // change.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content, UserInterestsEditFragment.newInstance(
-                interests, intent.getStringExtra("login")
-        ));
-        transaction.commit();
+        // Adds a new fragment on the first onCreate; after recreation following a configuration
+        // change the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, UserInterestsEditFragment.newInstance(
+                    interests, intent.getStringExtra("login")
+            ));
+            transaction.commit();
+        }
     }
 }
