@@ -28,7 +28,7 @@ public class UserPhotoOperation extends SingleOperation {
             // are required. Any one missing raises APIException.
             json = json.getJSONObject("photo");
             long likes = json.getLong("likes");
-            String description = json.getString("photo_description");
+            String description = json.get("photo_description") == JSONObject.NULL ? "" : json.getString("photo_description");
             // comments_count falls back to 0 when absent or JSON null.
             long commentsCount = json.has("comments_count") && !json.isNull("comments_count") ?
                     json.getLong("comments_count") : 0;
