@@ -76,7 +76,7 @@ public abstract class GalleryFragment extends NavigationFragment {
     viewModel = ViewModelProviders
             .of(this, viewModelFactory)
             .get(GalleryViewModel.class);
-    viewModel.getGalleries().observe(this, items -> {
+    viewModel.getGalleries().observe(getViewLifecycleOwner(), items -> {
       if (items == null) {
         return;
       }

@@ -171,13 +171,13 @@ public class MutualSympathyFragment extends GalleryFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new SympathyAdapter<>(SympathyAdapter.Type.MUTUAL_SYMPATHY);
-        adapter.getUserCardEvents().observe(this, (user) -> ProfileAlienActivity.start(getContext(), user.getLogin(),
+        adapter.getUserCardEvents().observe(getViewLifecycleOwner(), (user) -> ProfileAlienActivity.start(getContext(), user.getLogin(),
                 NavigationSource.sympathy.getPath(), null));
 
         adapter.setActionState(R.string.message_send, ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_sympathy));
-        adapter.getActionEvents().observe(this, (sympathyMutual) -> NavigationUtils.openChatByLogin(getActivity(), sympathyMutual.getLogin(), 0));
+        adapter.getActionEvents().observe(getViewLifecycleOwner(), (sympathyMutual) -> NavigationUtils.openChatByLogin(getActivity(), sympathyMutual.getLogin(), 0));
 
-        adapter.getCancelEvents().observe(this, (sympathyMutual) -> {
+        adapter.getCancelEvents().observe(getViewLifecycleOwner(), (sympathyMutual) -> {
             // loadMutualSympathy sends setSympathyMarked(login, false); the snackbar action sends
             // the same login with true through rejectSympathy.
             viewModel.loadMutualSympathy(sympathyMutual.getLogin());
@@ -208,11 +208,11 @@ public class MutualSympathyFragment extends GalleryFragment {
         // fragment.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(MutualSympathyViewModel.class);
 
-        viewModel.getPagedSympathies().observe(this, (pagedSympathies) -> {
+        viewModel.getPagedSympathies().observe(getViewLifecycleOwner(), (pagedSympathies) -> {
             updateState(pagedSympathies);
         });
 
-        viewModel.getMutualResult().observe(this, (mutualResult) -> {
+        viewModel.getMutualResult().observe(getViewLifecycleOwner(), (mutualResult) -> {
             if (mutualResult == null) {
                 return;
             }
@@ -230,7 +230,7 @@ public class MutualSympathyFragment extends GalleryFragment {
             }
         });
 
-        viewModel.getRejectResult().observe(this, (rejectResult) -> {
+        viewModel.getRejectResult().observe(getViewLifecycleOwner(), (rejectResult) -> {
             if (rejectResult == null) {
                 return;
             }

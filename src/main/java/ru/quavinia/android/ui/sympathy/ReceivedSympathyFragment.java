@@ -117,19 +117,19 @@ public class ReceivedSympathyFragment extends GalleryFragment {
         adapter = new SympathyAdapter<>(SympathyAdapter.Type.LIKES_YOU);
         // Tapping a row opens that user's profile, tagged with the sympathy navigation path and a
         // null extra argument.
-        adapter.getItemClicks().observe(this, sympathy -> ProfileAlienActivity.start(getContext(), sympathy.getUserId(), NavigationSource.sympathy.getPath(), null));
+        adapter.getItemClicks().observe(getViewLifecycleOwner(), sympathy -> ProfileAlienActivity.start(getContext(), sympathy.getUserId(), NavigationSource.sympathy.getPath(), null));
         adapter.setActionText(R.string.accept);
         // Accept sends the user id to the view model and builds a long snackbar whose cancel
         // action sends the same id to undoAccept. The list reloads only when either call reports
         // SUCCESS.
-        adapter.getActionClicks().observe(this, sympathy -> {
+        adapter.getActionClicks().observe(getViewLifecycleOwner(), sympathy -> {
             viewModel.accept(sympathy.getUserId());
             Snackbar snackBar = Snackbar.make(usersList, R.string.you_accepted_sympathy, Snackbar.LENGTH_LONG);
             snackBar.setAction(R.string.cancel, view1 -> viewModel.undoAccept(sympathy.getUserId()));
             snackBar.show();
         });
         // Reject mirrors accept, with undoReject as the snackbar's cancel action.
-        adapter.getCancelClicks().observe(this, sympathy -> {
+        adapter.getCancelClicks().observe(getViewLifecycleOwner(), sympathy -> {
             viewModel.reject(sympathy.getUserId());
             Snackbar snackBar = Snackbar.make(usersList, R.string.you_rejected_sympathy, Snackbar.LENGTH_LONG);
             snackBar.setAction(R.string.cancel, view1 -> viewModel.undoReject(sympathy.getUserId()));

@@ -150,17 +150,17 @@ public class SentSympathyFragment extends GalleryFragment {
                 usersList.getContext().getTheme());
         adapter.setActionTextAndIcon(R.string.super_sympathy, fireDrawable);
 
-        adapter.getItemClicks().observe(this, sympathy ->
+        adapter.getItemClicks().observe(getViewLifecycleOwner(), sympathy ->
                 ProfileAlienActivity.start(getContext(), sympathy.getUserId(), NavigationSource.sympathy.getPath(), null));
         // Starts PaySympathyActivity for a result with the user id, the user name and code
         // 1, the same code that onActivityResult checks.
-        adapter.getActionClicks().observe(this, sympathy -> {
+        adapter.getActionClicks().observe(getViewLifecycleOwner(), sympathy -> {
             PaySympathyActivity.startForResult(this, sympathy.getUserId(), sympathy.getName(), 1);
         });
         // The confirmation message depends on getIsSuper. Yes calls viewModel.cancel for that
         // user, the cancel button has no listener, and the list reloads only once the cancel
         // result reports SUCCESS.
-        adapter.getCancelClicks().observe(this, sympathy -> {
+        adapter.getCancelClicks().observe(getViewLifecycleOwner(), sympathy -> {
             QuestionDialog dialog = QuestionDialog.newInstance();
             dialog.setMessageId(sympathy.getIsSuper() ? R.string.question_want_to_cancel_super_sympathy : R.string.question_want_to_cancel_sympathy);
             dialog.setPositiveButton(R.string.yes, view12 -> viewModel.cancel(sympathy.getUserId()));
@@ -185,9 +185,9 @@ public class SentSympathyFragment extends GalleryFragment {
         // a recreated view.
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(SentSympathyViewModel.class);
 
-        viewModel.getSympathies().observe(this, this::showSympathies);
+        viewModel.getSympathies().observe(getViewLifecycleOwner(), this::showSympathies);
         // Only SUCCESS reloads the list; null and other statuses are ignored.
-        viewModel.getCancelResult().observe(this, resource -> {
+        viewModel.getCancelResult().observe(getViewLifecycleOwner(), resource -> {
             if (resource != null) {
                 switch (resource.status) {
                     case SUCCESS:
@@ -200,7 +200,7 @@ public class SentSympathyFragment extends GalleryFragment {
         // The emitted value s is ignored, and the adapter gets System.currentTimeMillis() on each
         // tick. The adapter is assigned in onViewCreated, so it must exist before the first tick.
         timerViewModel = ViewModelProviders.of(this).get(LiveDataTimerViewModel.class);
-        timerViewModel.getElapsedSeconds().observe(this, s -> {
+        timerViewModel.getElapsedSeconds().observe(getViewLifecycleOwner(), s -> {
             long now = System.currentTimeMillis();
             adapter.setCurrentTime(now);
         });

@@ -188,7 +188,7 @@ public class SympathyFragment extends NavigationFragment implements CardStackLis
         // requestRefresh with that user's id; the dialog is looked up by its "dialog_cancel" tag
         // first, so repeated taps while it is open do not stack more dialogs. Any other status
         // opens that user's profile.
-        usersAdapter.getUserClicks().observe(this, user -> {
+        usersAdapter.getUserClicks().observe(getViewLifecycleOwner(), user -> {
             if (user != null) {
                 if (user.getStatus() == 2) {
                     DialogFragment cancelSympathyDialog = (DialogFragment) getFragmentManager().findFragmentByTag("dialog_cancel");
