@@ -170,13 +170,12 @@ public class PayGalleryFragment extends ProgressFragment {
 
             @Override
             public void onResponse(final Call<ResultPay> call, final Response<ResultPay> response) {
-                // A null body leaves paymentInProgress set to true, so the button stays inert
-                // until the billing status resets it.
+                // A null body or an error resets paymentInProgress, so the button works again.
                 if (response.body() != null) {
                     final ResultPay resultPay = response.body();
                     if (resultPay.getError() != null) {
+                        PayGalleryFragment.this.paymentInProgress = false;
                         PayGalleryFragment.this.logPaymentError("Problem to start payment process: " + resultPay.getError().getMessage());
-                        // This early return also leaves paymentInProgress set to true.
                         return;
                     }
                     if (!TextUtils.isEmpty(resultPay.getInvoiceId())) {
@@ -191,6 +190,8 @@ public class PayGalleryFragment extends ProgressFragment {
                         ServerLogger.logError(String.format("%s: sku = %s -> receive empty invoice_id", PayGalleryFragment.TAG, s));
                         PayGalleryFragment.this.logPaymentError("Problem with invoice_id - it empty");
                     }
+                } else {
+                    PayGalleryFragment.this.paymentInProgress = false;
                 }
             }
         });
@@ -295,13 +296,15 @@ public class PayGalleryFragment extends ProgressFragment {
             Application.getCashModelApi().payInvoice(request).enqueue(new Callback<ResultEmpty>() {
                 @Override
                 public void onFailure(final Call<ResultEmpty> call, final Throwable t) {
+                    PayGalleryFragment.this.paymentInProgress = false;
                     PayGalleryFragment.this.logPaymentError("Retrofit error: " + t.getLocalizedMessage());
                 }
 
                 @Override
                 public void onResponse(final Call<ResultEmpty> call, final Response<ResultEmpty> response) {
-                    // An empty or unsuccessful reply is ignored here, and paymentInProgress stays
-                    // set to true.
+                    // Every reply resets paymentInProgress; an empty or unsuccessful one is
+                    // otherwise ignored here.
+                    PayGalleryFragment.this.paymentInProgress = false;
                     if (response.body() == null || !response.isSuccessful()) {
                         return;
                     }

@@ -499,9 +499,8 @@ public class SendGiftFragment extends BillingFragment {
 
                     @Override
                     public void onResponse(Call<ResultPay> call, final Response<ResultPay> response) {
-                        // When the body is null, for example on an HTTP error, nothing resets
-                        // paymentInProgress, so sending stays locked until a billing status
-                        // changes it.
+                        // When the body is null, for example on an HTTP error, paymentInProgress is
+                        // reset, so sending works again.
                         if (response.body() != null) {
                             ResultPay resultPay = response.body();
                             if (resultPay.getError() != null) {
@@ -531,6 +530,8 @@ public class SendGiftFragment extends BillingFragment {
                                 ServerLogger.logError(String.format("%s: gift_id = %s -> receive empty invoice_id", tag, surpriseId));
                                 showError("Problem with invoice_id - it empty");
                             }
+                        } else {
+                            paymentInProgress = false;
                         }
                     }
                 });
@@ -570,8 +571,8 @@ public class SendGiftFragment extends BillingFragment {
             }
 
         } else {
-            // This branch never resets paymentInProgress, whether the call succeeds, fails or
-            // returns an error. The message only goes to the crash log.
+            // This branch resets paymentInProgress on every response and failure. The message
+            // only goes to the crash log.
             showError("Enough money -> Vip buy with coins");
 
             Call<ResultEmpty> call;
@@ -586,11 +587,13 @@ public class SendGiftFragment extends BillingFragment {
             call.enqueue(new Callback<ResultEmpty>() {
                 @Override
                 public void onFailure(Call<ResultEmpty> call, Throwable t) {
+                    paymentInProgress = false;
                     showError("Retrofit error: " + t.getLocalizedMessage());
                 }
 
                 @Override
                 public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+                    paymentInProgress = false;
                     if (response.body() != null) {
                         if (response.isSuccessful()) {
                             ResultEmpty result = response.body();

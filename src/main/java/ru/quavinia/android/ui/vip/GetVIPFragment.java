@@ -543,6 +543,8 @@ public class GetVIPFragment extends BillingFragment {
                             logPaymentError("Problem with invoice_id - it empty");
                         }
                     }
+                } else {
+                    paymentInProgress = false;
                 }
             }
         });
@@ -575,11 +577,13 @@ public class GetVIPFragment extends BillingFragment {
             call.enqueue(new Callback<ResultEmpty>() {
                 @Override
                 public void onFailure(Call<ResultEmpty> call, Throwable throwable) {
+                    paymentInProgress = false;
                     logPaymentError("Retrofit error: " + throwable.getLocalizedMessage());
                 }
 
                 @Override
                 public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+                    paymentInProgress = false;
                     if (response.body() != null) {
                         Response<ResultEmpty> r = response;
                         if (r.isSuccessful()) {
