@@ -78,6 +78,9 @@ public class GiftTest {
                 firstGift = grid.getChildAt(i).findViewById(R.id.avatar);
             }
         }
+        // the price header above the free gifts names them
+        assertEquals(activity.getString(R.string.free_gift),
+                ((TextView) grid.getChildAt(0).findViewById(R.id.sticky_header_text)).getText().toString());
         firstGift.performClick();
         activity.findViewById(R.id.send_gift).performClick();
         await("gift sent", activity::isFinishing);

@@ -118,6 +118,13 @@ public class ProfileTest {
         ((EditText) editor.findViewById(R.id.dating_target_description)).setText("A kind man for walks");
         apply(editor);
         assertTrue(texts(openMyProfile()).contains("A kind man for walks"));
+
+        // '&', '=' and '%' in the text are saved with it, not taken as the form's separators
+        Activity again = edit(openMyProfile(), R.string.profile_dating_info);
+        await("form again", () -> again.findViewById(R.id.profile_block_znakomstva).isShown());
+        ((EditText) again.findViewById(R.id.dating_target_description)).setText("Walks & talks = 100% fun");
+        apply(again);
+        assertTrue(texts(openMyProfile()).contains("Walks & talks = 100% fun"));
     }
 
     /** Job 29: the appearance editor saves the height. */

@@ -40,6 +40,7 @@ import ru.quavinia.android.Application;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.ui.common.ConfirmDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.vo.SympathySettings;
 import ru.quavinia.android.vo.SympathyUser;
 import ru.quavinia.android.vo.SympathyUserAndPhotos;
 import ru.twentyfouropen.android.R;
@@ -132,5 +133,34 @@ public class SympathyCardsTest {
         main.restart().resume();
         await("cards follow", () -> strip(fragment).equals(Collections.singletonList(younger)));
         assertEquals(Collections.singletonList(younger), cards());
+    }
+
+    /** Job 70: opening the filter and applying it keeps the saved region and city. */
+    @Test
+    public void savedPlaceStaysWhenTheFilterIsApplied() {
+        signInForCards();
+        value(Application.getApiService().setSympathySettings(CARD_AGE, CARD_AGE, 1L, 103L, 1006L, 0L, " ", "b"));
+
+        ActivityController<NavigationActivity> main = Robolectric.buildActivity(NavigationActivity.class,
+                NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup();
+        openCards(main);
+        shadowOf(main.get()).clickMenuItem(R.id.settings);
+        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.pause().stop();
+        SympathySettingsActivity settings = Robolectric.buildActivity(SympathySettingsActivity.class, intent).setup().get();
+        Spinner from = settings.findViewById(R.id.age_from);
+        Spinner to = settings.findViewById(R.id.age_to);
+        Spinner cities = settings.findViewById(R.id.settings_city);
+        await("settings", () -> String.valueOf(CARD_AGE).equals(from.getSelectedItem())
+                && cities.getSelectedItem() != null && cities.getSelectedItem().toString().equals("Saint Petersburg"));
+        to.setSelection(from.getSelectedItemPosition());
+        await("ages", () -> (CARD_AGE + " - " + CARD_AGE).contentEquals(
+                ((TextView) settings.findViewById(R.id.age_picker_text)).getText()));
+        shadowOf(settings).clickMenuItem(R.id.apply);
+        await("saved", settings::isFinishing);
+
+        SympathySettings saved = value(Application.getApiService().getSympathySettings());
+        assertEquals(Long.valueOf(103), saved.getRegionId());
+        assertEquals(Long.valueOf(1006), saved.getCityId());
     }
 }

@@ -14,6 +14,7 @@ import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.row;
 import static ru.quavinia.android.ui.visitors.VisitorsTestSupport.signIn;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ru.quavinia.android.TestApp;
@@ -99,7 +101,8 @@ public class GuestsTest {
         String me = signIn("Olga");
         TestApp.SERVER.visitProfile(newUser("Visitor Ivan", "b"), me);
 
-        NavigationActivity activity = openTab(1).get();
+        ActivityController<NavigationActivity> controller = openTab(1);
+        NavigationActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.statistics);
         await("statistics", () -> find(activity.getSupportFragmentManager(), GuestStatisticsFragment.class) != null);
         View view = find(activity.getSupportFragmentManager(), GuestStatisticsFragment.class).getView();
@@ -108,6 +111,14 @@ public class GuestsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.guests_sources_value).getVisibility());
         assertEquals(activity.getResources().getStringArray(R.array.source_values)[0],
                 ((TextView) view.findViewById(R.id.name)).getText().toString());
+
+        // coming back to the screen loads the counts again and lists each source once
+        ViewGroup sources = view.findViewById(R.id.guests_sources_value);
+        int rows = sources.getChildCount();
+        TestApp.SERVER.visitProfile(newUser("Visitor Petr", "b"), me);
+        controller.pause().stop().restart().start().resume();
+        await("new counts", () -> "2".contentEquals(((TextView) view.findViewById(R.id.guests_per_day)).getText()));
+        assertEquals(rows, sources.getChildCount());
     }
 
     /** With no visits yet the counts are 0 and the sources block is hidden. */
