@@ -41,7 +41,7 @@ import ru.twentyfouropen.android.R;
 /**
  * Lets the user pick a photo, shows a rotated preview, and hands its file path to the presenter.
  */
-public class PhotoConfirmationFragment extends Fragment implements PhotoConfirmationContract$View {
+public class PhotoConfirmationFragment extends Fragment implements PhotoConfirmationContract.View {
 
     /**
      * Request codes for the permission and image picker are kept separate so their results can be
@@ -59,7 +59,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
     private Uri selectedImageUri;
 
-    private PhotoConfirmationContract$Presenter presenter;
+    private PhotoConfirmationContract.Presenter presenter;
 
     public static PhotoConfirmationFragment newInstance(String title, String text) {
         PhotoConfirmationFragment f = new PhotoConfirmationFragment();
@@ -220,7 +220,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     }
 
     @Override
-    public void setPresenter(PhotoConfirmationContract$Presenter presenter) {
+    public void setPresenter(PhotoConfirmationContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

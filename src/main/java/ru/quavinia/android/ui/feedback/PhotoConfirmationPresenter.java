@@ -20,12 +20,12 @@ import ru.twentyfouropen.android.R;
  * otherwise loads the sample and the first photo to verify, and uploads a chosen file under this
  * category.
  */
-public class PhotoConfirmationPresenter implements PhotoConfirmationContract$Presenter {
+public class PhotoConfirmationPresenter implements PhotoConfirmationContract.Presenter {
     @NonNull
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @NonNull
-    private final PhotoConfirmationContract$View view;
+    private final PhotoConfirmationContract.View view;
 
     @NonNull
     private final String categoryId;
@@ -36,7 +36,7 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract$Pre
     @NonNull
     private final AppSchedulers schedulers;
 
-    public PhotoConfirmationPresenter(@NonNull PhotoConfirmationContract$View view, @NonNull String categoryId, @NonNull FeedbackRepository repository, @NonNull AppSchedulers schedulers) {
+    public PhotoConfirmationPresenter(@NonNull PhotoConfirmationContract.View view, @NonNull String categoryId, @NonNull FeedbackRepository repository, @NonNull AppSchedulers schedulers) {
         this.view = view;
         this.categoryId = categoryId;
         this.repository = repository;

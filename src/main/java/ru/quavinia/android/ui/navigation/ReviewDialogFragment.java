@@ -23,9 +23,9 @@ import ru.quavinia.android.ui.common.ConfirmDialog;
 import ru.quavinia.android.ui.feedback.FeedbackCategoriesActivity;
 import ru.twentyfouropen.android.R;
 
-public class ReviewDialogFragment extends DialogFragment implements ReviewContract$View {
+public class ReviewDialogFragment extends DialogFragment implements ReviewContract.View {
 
-    private ReviewContract$Presenter presenter;
+    private ReviewContract.Presenter presenter;
     private View yesButton;
     private View noButton;
     private Checkable doNotShowCheckBox;
@@ -90,7 +90,7 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
     }
 
     @Override
-    public void setPresenter(ReviewContract$Presenter presenter) {
+    public void setPresenter(ReviewContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

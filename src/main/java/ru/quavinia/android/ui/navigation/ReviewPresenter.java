@@ -7,7 +7,7 @@ import ru.quavinia.android.repository.ReviewRepository;
 /**
  * Decides when to ask for a review and routes the answer to the store or feedback dialog.
  */
-class ReviewPresenter implements ReviewContract$Presenter {
+class ReviewPresenter implements ReviewContract.Presenter {
 
     /**
      * Static, so it counts passing checks across all presenter instances for the life of the
@@ -15,10 +15,10 @@ class ReviewPresenter implements ReviewContract$Presenter {
      */
     private static int shownCount;
 
-    private final ReviewContract$View view;
+    private final ReviewContract.View view;
     private final ReviewRepository repository;
 
-    ReviewPresenter(ReviewContract$View view, ReviewRepository repository) {
+    ReviewPresenter(ReviewContract.View view, ReviewRepository repository) {
         this.view = view;
         this.repository = repository;
         // Registers itself with the view during construction, so the view must accept a presenter

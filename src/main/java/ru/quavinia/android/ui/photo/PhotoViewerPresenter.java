@@ -13,10 +13,10 @@ import ru.quavinia.android.service.MyLoveRequestManager;
  * Works in one of two modes: photoId other than -1 means fetch one photo from the server,
  * otherwise show the given array.
  */
-class PhotoViewerPresenter implements PhotoViewerContract$Presenter {
+class PhotoViewerPresenter implements PhotoViewerContract.Presenter {
 
     private final MyLoveRequestManager requestManager;
-    private final PhotoViewerContract$View view;
+    private final PhotoViewerContract.View view;
 
     /**
      * -1 marks "no single photo"; start() checks it before the array.
@@ -27,7 +27,7 @@ class PhotoViewerPresenter implements PhotoViewerContract$Presenter {
     private Photo[] photos = null;
     private int position = 0;
 
-    PhotoViewerPresenter(long id, String login, MyLoveRequestManager requestManager, PhotoViewerContract$View view) {
+    PhotoViewerPresenter(long id, String login, MyLoveRequestManager requestManager, PhotoViewerContract.View view) {
         this.photoId = id;
         this.login = login;
         this.requestManager = requestManager;
@@ -35,7 +35,7 @@ class PhotoViewerPresenter implements PhotoViewerContract$Presenter {
         this.view.setPresenter(this);
     }
 
-    PhotoViewerPresenter(Photo[] photos, int anchorPosition, String login, MyLoveRequestManager requestManager, PhotoViewerContract$View view) {
+    PhotoViewerPresenter(Photo[] photos, int anchorPosition, String login, MyLoveRequestManager requestManager, PhotoViewerContract.View view) {
         this.photos = photos;
         this.position = anchorPosition;
         this.login = login;

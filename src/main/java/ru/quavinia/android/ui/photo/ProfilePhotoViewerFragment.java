@@ -60,7 +60,7 @@ import uk.co.senab.photoview.PhotoView;
  * and a moderation banner for the current photo, and the page can be dragged vertically to
  * dismiss.
  */
-public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerContract$View {
+public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerContract.View {
 
     private HackyViewPager pager;
 
@@ -81,7 +81,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     private View toolbar;
     private View commonView;
     private View decorView;
-    private PhotoViewerContract$Presenter presenter;
+    private PhotoViewerContract.Presenter presenter;
     private boolean controlsVisible = true;
     private boolean titleVisible = false;
     private TextView counterText;
@@ -659,7 +659,7 @@ public class ProfilePhotoViewerFragment extends Fragment implements PhotoViewerC
     }
 
     @Override
-    public void setPresenter(PhotoViewerContract$Presenter presenter) {
+    public void setPresenter(PhotoViewerContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
