@@ -43,15 +43,15 @@ public class ReviewRepository {
      * записать время первого запуска приложения
      */
     public void setFirstLaunchTime(long time) {
-        preferences.setFirstLaunchTime(time);
+        preferences.setReviewStartTime(time);
     }
 
-    public long getLaunchCount() {
-        return preferences.getLaunchCount();
+    public long getPreviousCheckTime() {
+        return preferences.getReviewPreviousCheckTime();
     }
 
-    public void setLaunchCount(long count) {
-        preferences.setLaunchCount(count);
+    public void setPreviousCheckTime(long time) {
+        preferences.setReviewPreviousCheckTime(time);
     }
 
     public String getFeedbackText() {
@@ -63,7 +63,7 @@ public class ReviewRepository {
     }
 
     public long getFirstLaunchTime() {
-        return preferences.getFirstLaunchTime();
+        return preferences.getReviewStartTime();
     }
 
     /**

@@ -672,22 +672,6 @@ public class AppPreferences {
     return this.prefs.getBoolean("ads_disabled", false);
   }
 
-  public long getFirstLaunchTime() {
-    return this.prefs.getLong("review_start_time", 0);
-  }
-
-  public void setFirstLaunchTime(long time) {
-    this.prefs.edit().putLong("review_start_time", time).apply();
-  }
-
-  public long getLaunchCount() {
-    return this.prefs.getLong("review_previous_check_time", 0);
-  }
-
-  public void setLaunchCount(long count) {
-    this.prefs.edit().putLong("review_previous_check_time", count).apply();
-  }
-
   public void setCompetitionTitle(@Nullable String title) {
     this.prefs.edit().remove("active_contest_title").putString("active_contest_title", title).apply();
   }

@@ -35,8 +35,8 @@ class ReviewPresenter implements ReviewContract.Presenter {
             return false;
         }
 
-        long lastLaunchTime = repository.getLaunchCount();
-        repository.setLaunchCount(currentTime);
+        long lastLaunchTime = repository.getPreviousCheckTime();
+        repository.setPreviousCheckTime(currentTime);
 
         if (currentTime > lastLaunchTime + repository.getMaxInactiveMillis()) {
             repository.setFirstLaunchTime(currentTime);

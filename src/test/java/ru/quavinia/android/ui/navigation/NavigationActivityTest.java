@@ -49,7 +49,7 @@ public class NavigationActivityTest {
         MainScreen.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_container) != null);
     }
 
-    /** Job 105: a message push opened in the app shows the chats tab with the sender's chat on top. */
+    /** A message push opened in the app shows the chats tab with the sender's chat on top. */
     @Test
     public void messagePushOpensChatOverChatsTab() {
         MainScreen.signIn();
@@ -63,7 +63,7 @@ public class NavigationActivityTest {
         assertTrue(started.toString(), started.contains(ChatActivity.class.getName() + ":-1:olga"));
     }
 
-    /** Job 113: after the app has been in use for days, the third start asks to rate it; yes leads to the store. */
+    /** After the app has been in use for days, the third start asks to rate it; yes leads to the store. */
     @Test
     public void rateDialogAfterDaysOfUseOpensStore() {
         MainScreen.signIn();
@@ -71,7 +71,7 @@ public class NavigationActivityTest {
         for (int i = 0; i < 3 && (controller == null || review(controller.get()) == null); i++) {
             long now = System.currentTimeMillis();
             Injection.getReviewRepository().setFirstLaunchTime(now - 4 * 24 * 3600_000L);
-            Injection.getReviewRepository().setLaunchCount(now - 3600_000L);
+            Injection.getReviewRepository().setPreviousCheckTime(now - 3600_000L);
             controller = controller == null
                     ? Robolectric.buildActivity(NavigationActivity.class, NavigationActivity.createIntent(app, 0)).setup()
                     : controller.pause().stop().restart().start().resume();
@@ -88,7 +88,7 @@ public class NavigationActivityTest {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 
-    /** Job 116: a link no rule knows is offered to the browser. */
+    /** A link no rule knows is offered to the browser. */
     @Test
     public void unknownLinkIsOfferedToBrowser() {
         MainScreen.signIn();
