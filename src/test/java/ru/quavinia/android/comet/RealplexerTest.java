@@ -29,7 +29,7 @@ public class RealplexerTest {
         }
     }
 
-    /** Job 107: a message another user sends reaches the signed-in app over the long poll. */
+    /** A message another user sends reaches the signed-in app over the long poll. */
     @Test
     public void messageFromAnotherUserArrivesOverTheLongPoll() {
         LiveSession.clearDatabase();

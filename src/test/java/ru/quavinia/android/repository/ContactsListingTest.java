@@ -25,7 +25,7 @@ import ru.quavinia.android.vo.ContactAndLastMessage;
 @Config(application = TestApp.class)
 public class ContactsListingTest {
 
-    /** Job 56: the conversation list pages from the back end (50 a page) and stops after the last page. */
+    /** The conversation list pages from the back end (50 a page) and stops after the last page. */
     @Test
     public void conversationsLoadPageByPageAndStopAtTheLast() throws Exception {
         LiveSession.clearDatabase();

@@ -151,7 +151,6 @@ public class WebShellTest {
 
     // endregion
 
-    // job 2
     @Test
     public void shellStoresTheServersLinkRules() {
         AppPreferences prefs = AppPreferences.getInstance();
@@ -168,7 +167,6 @@ public class WebShellTest {
         assertTrue(prefs.getUrlPatternsExpire() > before + 60_000);
     }
 
-    // job 3
     @Test
     public void linksFollowTheirRule() {
         AppWebActivity activity = startWithRules();
@@ -190,7 +188,7 @@ public class WebShellTest {
         assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // job 3: the first rule by priority that fits the context decides; "ignore" drops the link
+    // The first rule by priority that fits the context decides; "ignore" drops the link
     @Test
     public void ignoredLinksAreDroppedAndUnmatchedOnesLeftToTheWebView() {
         List<UrlPattern> rules = new com.google.gson.Gson().fromJson(
@@ -208,14 +206,13 @@ public class WebShellTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // job 4
     @Test
     public void deepLinkOpensInTheShellOnTheAdminHost() {
         AppWebActivity activity = start(link("https://m.mobilesite.example/chat/5?from=mail")).get();
         assertEquals(TestApp.SERVER.baseUrl() + "/chat/5?from=mail", web(activity).getLastLoadedUrl());
     }
 
-    // job 4: a link no "webview" rule takes is left alone
+    // A link no "webview" rule takes is left alone
     @Test
     public void deepLinkOutsideTheRulesIsIgnored() {
         startWithRules();
@@ -224,7 +221,6 @@ public class WebShellTest {
         assertFalse(web(activity).getLastLoadedUrl().contains("/chat/5"));
     }
 
-    // job 5
     @Test
     public void fileChooserHandsThePickedFileToThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -242,7 +238,6 @@ public class WebShellTest {
         assertEquals(file, picked[0][0]);
     }
 
-    // job 6
     @Test
     public void pagePurchasesFindNoStoreAndNothingIsPaid() {
         AppWebActivity activity = start(launcher()).get();
@@ -260,7 +255,6 @@ public class WebShellTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // job 7
     @Test
     public void pageReadsThePushTokenAndResetsIt() {
         AppWebActivity activity = start(launcher()).get();
@@ -283,7 +277,6 @@ public class WebShellTest {
         assertFalse(answer, answer.contains(token));
     }
 
-    // job 8
     @Test
     public void pageAsksForLocationAndItsPermission() {
         AppWebActivity activity = start(launcher()).get();
@@ -308,7 +301,6 @@ public class WebShellTest {
         assertEquals("loveapp.requestResult(7,{\"permission\":\"granted\"});", lastScript(activity));
     }
 
-    // job 9
     @Test
     public void pageHearsOfConnectivity() {
         AppWebActivity activity = start(launcher()).get();
@@ -335,7 +327,6 @@ public class WebShellTest {
         assertTrue(TestApp.SERVER.errorLog().get(logged).contains("D/JsLoveApp: setDebug: true"));
     }
 
-    // job 10
     @Test
     public void adminLinkOpensTheServerSettingDialog() {
         PackageInfo dev = new PackageInfo();
@@ -355,14 +346,14 @@ public class WebShellTest {
         assertEquals(TestApp.SERVER.baseUrl() + "/app", web(activity).getLastLoadedUrl());
     }
 
-    // job 10: without the developer package the link opens nothing
+    // Without the developer package the link opens nothing
     @Test
     public void adminLinkNeedsTheDeveloperPackage() {
         start(link("https://m.mobilesite.example/admin/config"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // job 103: of two pushes, the tap opens the shown (second) one
+    // Of two pushes, the tap opens the shown (second) one
     @Test
     public void pushOpensTheShellAtItsUrl() {
         FcmService service = Robolectric.setupService(FcmService.class);
@@ -374,7 +365,7 @@ public class WebShellTest {
         assertEquals(TestApp.SERVER.baseUrl() + "/chat/5", web(activity).getLastLoadedUrl());
     }
 
-    // job 103: an open shell passes the push to the page
+    // An open shell passes the push to the page
     @Test
     public void pushReachesTheOpenPage() {
         ActivityController<AppWebActivity> shell = start(launcher());
@@ -387,7 +378,6 @@ public class WebShellTest {
                 + TestApp.SERVER.baseUrl().replace("/", "\\/") + "\\/chat\\/5\"});", lastScript(shell.get()));
     }
 
-    // job 104
     @Test
     public void pushWithHostsChangesTheApiHosts() throws Exception {
         FcmService service = Robolectric.setupService(FcmService.class);
@@ -401,7 +391,6 @@ public class WebShellTest {
         assertNull(shownNotification());
     }
 
-    // job 111
     @Test
     public void unsupportedVersionIsToldToUpdate() {
         TestApp.SERVER.setVersions(Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -416,7 +405,7 @@ public class WebShellTest {
         }
     }
 
-    // job 111: an older but supported version is offered the update, which opens the server's link
+    // An older but supported version is offered the update, which opens the server's link
     @Test
     public void outdatedVersionIsOfferedTheUpdate() {
         TestApp.SERVER.setVersions(0, Integer.MAX_VALUE);
@@ -434,7 +423,6 @@ public class WebShellTest {
         }
     }
 
-    // job 115
     @Test
     public void installReferrerIsKeptAndLoadErrorsReachTheServerLog() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")

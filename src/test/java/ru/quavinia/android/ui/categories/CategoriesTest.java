@@ -42,7 +42,7 @@ public class CategoriesTest {
         return find(activity.getSupportFragmentManager(), page).getView().findViewById(R.id.users_list);
     }
 
-    /** Job 76: menu "favourites" lists them; the row's delete removes one. */
+    /** Menu "favourites" lists them; the row's delete removes one. */
     @Test
     public void favouritesListedAndRemoved() {
         signIn("Olga");
@@ -59,7 +59,7 @@ public class CategoriesTest {
         assertTrue(listed(237).isEmpty());
     }
 
-    /** Job 77: menu "blocked", the blocked segment lists them; the row's delete unblocks. */
+    /** Menu "blocked", the blocked segment lists them; the row's delete unblocks. */
     @Test
     public void blockedListedAndUnblocked() {
         signIn("Olga");

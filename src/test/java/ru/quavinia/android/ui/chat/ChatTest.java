@@ -56,7 +56,7 @@ public class ChatTest {
         return find(activity.getSupportFragmentManager(), ContactsFragment.class).getView().findViewById(R.id.contacts_list);
     }
 
-    /** Job 58: a contact row opens its chat, which shows the messages and marks them read. */
+    /** A contact row opens its chat, which shows the messages and marks them read. */
     @Test
     public void contactRowOpensChatAndReadsIt() {
         String me = signIn("Olga");
@@ -82,7 +82,7 @@ public class ChatTest {
         });
     }
 
-    /** Job 59: a typed text goes to the contact; an empty one or a repeat of the last is not sent. */
+    /** A typed text goes to the contact; an empty one or a repeat of the last is not sent. */
     @Test
     public void typedTextIsSentOnceAndReachesTheContact() {
         if (Realplexer.isRunning()) {
@@ -112,7 +112,7 @@ public class ChatTest {
         assertEquals(1, unreadOnServer(ivan, me));
     }
 
-    /** Job 56: the chats tab lists my conversations of a folder, with unread counts per folder and last messages. */
+    /** The chats tab lists my conversations of a folder, with unread counts per folder and last messages. */
     @Test
     public void chatsTabListsConversationsWithUnreadCounts() {
         String me = signIn("Olga");
@@ -133,7 +133,7 @@ public class ChatTest {
         await("trash is empty", () -> row(list, "Ivan") == null && row(list, "Petr") == null);
     }
 
-    /** Job 57: archiving moves a conversation to the trash, clearing the trash empties it. */
+    /** Archiving moves a conversation to the trash, clearing the trash empties it. */
     @Test
     public void archivedConversationGoesToTrashAndIsCleared() {
         String me = signIn("Olga");
@@ -153,7 +153,7 @@ public class ChatTest {
         await("trash cleared", () -> row(list, "Archived Ivan") == null);
     }
 
-    /** Job 57: folders are added, renamed and deleted from the menu. */
+    /** Folders are added, renamed and deleted from the menu. */
     @Test
     public void foldersAreAddedRenamedAndDeleted() {
         signIn("Olga");
@@ -174,7 +174,7 @@ public class ChatTest {
         await("deleted", () -> folders.getCount() == system);
     }
 
-    /** Job 61: "remove" in my message's menu deletes it on the server after the confirmation. */
+    /** "remove" in my message's menu deletes it on the server after the confirmation. */
     @Test
     public void myMessageIsDeletedFromItsMenu() {
         String me = signIn("Olga");
@@ -192,7 +192,7 @@ public class ChatTest {
         assertEquals(0, unreadOnServer(ivan, me));
     }
 
-    /** Job 61: "edit" in my message's menu saves a new text, which the chat then shows. */
+    /** "edit" in my message's menu saves a new text, which the chat then shows. */
     @Test
     public void myMessageIsEditedFromItsMenu() {
         String me = signIn("Olga");
@@ -217,7 +217,7 @@ public class ChatTest {
         await("edited text shown", () -> row(messages, "Edited text") != null);
     }
 
-    /** Job 62: "delete messages history" in the chat options clears the chat after the confirmation. */
+    /** "delete messages history" in the chat options clears the chat after the confirmation. */
     @Test
     public void chatHistoryIsClearedFromTheOptions() {
         String me = signIn("Olga");
@@ -238,7 +238,7 @@ public class ChatTest {
         assertEquals(0, unreadOnServer(me, ivan));
     }
 
-    /** Job 64: "chat filter" in the privacy settings saves who may write to me on the server. */
+    /** "chat filter" in the privacy settings saves who may write to me on the server. */
     @Test
     public void chatFilterIsSavedFromPrivacySettings() {
         signIn("Olga");
@@ -262,7 +262,7 @@ public class ChatTest {
         assertTrue(((CheckBox) again.findViewById(R.id.with_photo)).isChecked());
     }
 
-    /** Job 63: a contact who takes messages only from users with a photo: the reason dialog offers adding one. */
+    /** A contact who takes messages only from users with a photo: the reason dialog offers adding one. */
     @Test
     public void contactsPhotoFilterShowsTheReasonDialog() {
         String ivan = signIn("Ivan");
@@ -283,7 +283,7 @@ public class ChatTest {
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 60: "attach file" in the chat options uploads a picked picture to the contact. */
+    /** "attach file" in the chat options uploads a picked picture to the contact. */
     @Test
     public void pickedPhotoIsSentToTheContact() {
         String me = signIn("Olga");
@@ -313,7 +313,7 @@ public class ChatTest {
         assertEquals(1, unreadOnServer(ivan, me));
     }
 
-    /** Job 60: a picture picked by its web address is sent by URL. */
+    /** A picture picked by its web address is sent by URL. */
     @Test
     public void photoGivenByUrlIsSentToTheContact() {
         String me = signIn("Olga");

@@ -29,7 +29,7 @@ import ru.quavinia.android.ui.settings.SettingsTestSupport;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Jobs 99, 100 and 101: writing to support signed in and without an account, and closing a request. */
+/** Writing to support signed in and without an account, and closing a request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class FeedbackTest {

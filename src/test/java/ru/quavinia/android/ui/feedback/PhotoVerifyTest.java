@@ -26,7 +26,7 @@ import ru.quavinia.android.ui.settings.SettingsTestSupport;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 102: verifying my photo through the support category that asks for it. */
+/** Verifying my photo through the support category that asks for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PhotoVerifyTest {

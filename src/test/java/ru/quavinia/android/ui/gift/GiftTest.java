@@ -41,7 +41,7 @@ public class GiftTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Job 78: a paid gift from a profile's gift button; without coins the app offers coins. */
+    /** A paid gift from a profile's gift button; without coins the app offers coins. */
     @Test
     public void paidGiftWithoutCoinsOffersCoins() {
         signIn("Olga");
@@ -60,7 +60,7 @@ public class GiftTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 78: a free gift (the first in the grid) is sent without any payment and the screen closes. */
+    /** A free gift (the first in the grid) is sent without any payment and the screen closes. */
     @Test
     public void freeGiftIsSent() {
         signIn("Olga");
@@ -87,7 +87,7 @@ public class GiftTest {
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("dialog_need_coins"));
     }
 
-    /** Job 79: a gift another user sent me opens from its events feed item, with its message; the sender opens. */
+    /** A gift another user sent me opens from its events feed item, with its message; the sender opens. */
     @Test
     public void receivedGiftOpensFromEventsFeed() {
         String me = signIn("Olga");

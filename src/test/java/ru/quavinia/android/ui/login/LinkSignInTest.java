@@ -19,7 +19,7 @@ import ru.quavinia.android.activities.QuickAuthActivity;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.utils.AppPreferences;
 
-/** Jobs 16 and 17: sign-in by a mailed one-time link, and by the key in the install referrer. */
+/** Sign-in by a mailed one-time link, and by the key in the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class LinkSignInTest {

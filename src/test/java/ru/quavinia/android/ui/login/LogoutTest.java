@@ -22,7 +22,7 @@ import ru.quavinia.android.ui.settings.SettingsFragment;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.twentyfouropen.android.R;
 
-/** Jobs 22 and 23: logging out from the settings, and the forced logout of a rejected session. */
+/** Logging out from the settings, and the forced logout of a rejected session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class LogoutTest {

@@ -17,7 +17,7 @@ import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.twentyfouropen.android.R;
 
-/** Job 11: the login tab of the index screen signs in with login and password. */
+/** The login tab of the index screen signs in with login and password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PasswordLoginTest {

@@ -23,7 +23,7 @@ import ru.quavinia.android.ui.profile.ProfileActivity;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.twentyfouropen.android.R;
 
-/** Jobs 12 and 13: sign-up with name and e-mail, then the questionnaire that activates the profile. */
+/** Sign-up with name and e-mail, then the questionnaire that activates the profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class RegistrationTest {

@@ -23,7 +23,7 @@ import ru.quavinia.android.activities.RestorePasswordActivity;
 import stubserver.Mail;
 import ru.twentyfouropen.android.R;
 
-/** Jobs 19, 20 and 18: password reset, restoring a deleted account, and the mailed link that confirms it. */
+/** Password reset, restoring a deleted account, and the mailed link that confirms it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class RestoreTest {

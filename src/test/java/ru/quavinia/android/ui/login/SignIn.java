@@ -67,7 +67,7 @@ final class SignIn {
         return index;
     }
 
-    /** Signs in with login and password on the login tab, as job 11 does. */
+    /** Signs in with login and password on the login tab, as a user does. */
     static void logIn(String login) throws Exception {
         IndexActivity index = startIndex(null);
         index.findViewById(R.id.login_tab).performClick();

@@ -29,7 +29,7 @@ import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.utils.AppPreferences;
 import ru.twentyfouropen.android.R;
 
-/** Jobs 14 and 15: VK sign-in and OAuth sign-in through the provider's page. */
+/** VK sign-in and OAuth sign-in through the provider's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SocialSignInTest {

@@ -19,7 +19,7 @@ import ru.quavinia.android.TestApp;
 import ru.quavinia.android.activities.TermOfUseActivity;
 import ru.twentyfouropen.android.R;
 
-/** Job 21: the consent text links open the terms of use and the privacy policy. */
+/** The consent text links open the terms of use and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class TermsTest {

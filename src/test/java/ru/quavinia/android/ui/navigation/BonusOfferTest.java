@@ -23,7 +23,7 @@ import ru.quavinia.android.ui.wallet.CashActivity;
 import ru.twentyfouropen.android.R;
 
 /**
- * Job 89, alone in its class (so in a JVM of its own): the offer pops up once a process, and the
+ * Alone in its class (so in a JVM of its own): the offer pops up once a process, and the
  * stored offer and the show-once flag would otherwise be those that earlier tests left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import ru.quavinia.android.comet.Realplexer;
 import ru.twentyfouropen.android.R;
 
 /**
- * Job 107, alone in its class (so in a JVM of its own): a comet started for an earlier test's
+ * Alone in its class (so in a JVM of its own): a comet started for an earlier test's
  * session would otherwise listen on that session's channels.
  */
 @RunWith(RobolectricTestRunner.class)

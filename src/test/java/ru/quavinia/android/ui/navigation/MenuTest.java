@@ -46,7 +46,7 @@ public class MenuTest {
         TestApp.SERVER.setContest(null, null);
     }
 
-    /** Job 88: after I buy a week of VIP with coins, the menu tells until when it lasts. */
+    /** After I buy a week of VIP with coins, the menu tells until when it lasts. */
     @Test
     public void vipTimeLeftShown() {
         String me = MainScreen.signIn();
@@ -64,7 +64,7 @@ public class MenuTest {
         assertEquals(activity.getString(R.string.format_until, until), ((TextView) activity.findViewById(R.id.my_extend_vip)).getText().toString());
     }
 
-    /** Job 108: a visit made while I was away shows as a guests count in the menu. */
+    /** A visit made while I was away shows as a guests count in the menu. */
     @Test
     public void guestsCounterShown() {
         String me = MainScreen.signIn();
@@ -76,7 +76,7 @@ public class MenuTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.menu_guests_counter)).getText().toString());
     }
 
-    /** Job 109: the events feed lists a gift just sent to me, and on a device east of Moscow its time is the time it was sent. */
+    /** The events feed lists a gift just sent to me, and on a device east of Moscow its time is the time it was sent. */
     @Test
     public void eventsFeedListsGiftAtItsTime() {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
@@ -106,7 +106,7 @@ public class MenuTest {
         }
     }
 
-    /** Job 110: a running contest shows in the menu and opens its page. */
+    /** A running contest shows in the menu and opens its page. */
     @Test
     public void contestRowOpensContestPage() throws Exception {
         MainScreen.signIn();
@@ -129,7 +129,7 @@ public class MenuTest {
         connection.disconnect();
     }
 
-    /** Job 114: the stories of the carousel are loaded for the menu and kept. */
+    /** The stories of the carousel are loaded for the menu and kept. */
     @Test
     public void storiesLoaded() {
         MainScreen.signIn();

@@ -22,7 +22,7 @@ import ru.twentyfouropen.android.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ServiceUnavailableTest {
-    /** Job 112: when the API can't be reached but the site can, the main screen opens the service-unavailable screen. */
+    /** When the API can't be reached but the site can, the main screen opens the service-unavailable screen. */
     @Test
     public void unreachableApiWithSiteUpShowsTheScreen() throws Exception {
         MainScreen.signIn();
@@ -39,7 +39,7 @@ public class ServiceUnavailableTest {
         });
     }
 
-    /** Job 112: the service-unavailable screen greets the signed-in user by the stored name. */
+    /** The service-unavailable screen greets the signed-in user by the stored name. */
     @Test
     public void greetsByStoredName() {
         AppPreferences.getInstance().setName("Anna");

@@ -33,7 +33,7 @@ import ru.twentyfouropen.android.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 
-    /** Job 40: with no coins, "set in gallery" offers coins and places nothing. */
+    /** With no coins, "set in gallery" offers coins and places nothing. */
     @Test
     public void placingWithoutCoinsOffersCoins() throws Exception {
         ownerWithPhoto("Olga");
@@ -55,7 +55,7 @@ public class GalleryTest {
         assertEquals(before, galleryPhotos());
     }
 
-    /** Jobs 39 and 41: a placed photo shows in others' strip (tap opens the profile); its owner removes it by tapping it. */
+    /** A placed photo shows in others' strip (tap opens the profile); its owner removes it by tapping it. */
     @Test
     public void galleryStripShowsPlacedPhotoAndOwnerRemovesIt() throws Exception {
         String ivan = ownerWithPhoto("Ivan");

@@ -33,7 +33,7 @@ import ru.twentyfouropen.android.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HiddenPhotosTest {
 
-    /** Job 51: the hidden album's button lists my contacts; ticking one lets them see my hidden photos. */
+    /** The hidden album's button lists my contacts; ticking one lets them see my hidden photos. */
     @Test
     public void allowContactToSeeHiddenPhotos() {
         String me = signIn("Olga");

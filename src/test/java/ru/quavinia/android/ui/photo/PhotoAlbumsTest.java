@@ -31,7 +31,7 @@ import ru.twentyfouropen.android.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAlbumsTest {
 
-    /** Job 44: "add album", then the album's edit button renames and deletes it. */
+    /** "add album", then the album's edit button renames and deletes it. */
     @Test
     public void createRenameDeleteAlbum() {
         String me = signIn("Olga");

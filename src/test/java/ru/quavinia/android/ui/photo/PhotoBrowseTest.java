@@ -24,7 +24,7 @@ import ru.quavinia.android.TestApp;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoBrowseTest {
 
-    /** Job 42: another user's photos show in the grid under their album's name, with no add button. */
+    /** Another user's photos show in the grid under their album's name, with no add button. */
     @Test
     public void otherUsersPhotosShowByAlbum() throws Exception {
         String ivan = ownerWithPhoto("Ivan");
@@ -35,7 +35,7 @@ public class PhotoBrowseTest {
         org.junit.Assert.assertEquals(0, count(grid, 2));
     }
 
-    /** Job 43: the viewer opened by a photo id (as a photo-comment notification opens it) loads and shows that photo. */
+    /** The viewer opened by a photo id (as a photo-comment notification opens it) loads and shows that photo. */
     @Test
     public void viewerOpenedByIdShowsThePhoto() throws Exception {
         String me = ownerWithPhoto("Olga");

@@ -33,7 +33,7 @@ import ru.twentyfouropen.android.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoCommentsTest {
 
-    /** Job 49: a comment written under someone's photo shows there; the owner deletes it. */
+    /** A comment written under someone's photo shows there; the owner deletes it. */
     @Test
     public void writeReadAndDeletePhotoComment() throws Exception {
         String ivan = ownerWithPhoto("Ivan");

@@ -33,7 +33,7 @@ import ru.twentyfouropen.android.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditTest {
 
-    /** Job 46: the viewer's settings save a new caption and album, set the photo as avatar, and delete it. */
+    /** The viewer's settings save a new caption and album, set the photo as avatar, and delete it. */
     @Test
     public void editMoveSetAvatarAndDeleteMyPhoto() throws Exception {
         String me = ownerWithPhoto("Olga");
@@ -59,7 +59,7 @@ public class PhotoEditTest {
         await("deleted", () -> photos(me).isEmpty() && viewer.isFinishing());
     }
 
-    /** Job 50: the abuse button on someone's photo sends the chosen reason and closes the viewer. */
+    /** The abuse button on someone's photo sends the chosen reason and closes the viewer. */
     @Test
     public void reportSomeonesPhoto() throws Exception {
         String ivan = ownerWithPhoto("Ivan");

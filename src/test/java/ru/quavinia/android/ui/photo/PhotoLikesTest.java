@@ -33,7 +33,7 @@ import ru.twentyfouropen.android.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoLikesTest {
 
-    /** Job 47: the heart on someone's photo likes it, a second tap takes the like back. */
+    /** The heart on someone's photo likes it, a second tap takes the like back. */
     @Test
     public void likeAndUnlikeSomeonesPhoto() throws Exception {
         String ivan = ownerWithPhoto("Ivan");
@@ -48,7 +48,7 @@ public class PhotoLikesTest {
         assertEquals(false, photos(ivan).get(0).isPrivate());
     }
 
-    /** Job 48: the like counter on my photo lists who liked it; the liker's row opens their profile. */
+    /** The like counter on my photo lists who liked it; the liker's row opens their profile. */
     @Test
     public void whoLikedMyPhoto() throws Exception {
         String ivan = ownerWithPhoto("Ivan");

@@ -107,7 +107,7 @@ final class PhotoTestSupport {
         return call(request).getParcelableArrayList("photos");
     }
 
-    /** Uploads a file into the album through the app's upload screen (job 45's own path). */
+    /** Uploads a file into the album through the app's upload screen. */
     static void uploadFile(String login, String albumId, String description) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNewPhotoActivity.class);
         intent.putExtra("album", albumId);

@@ -35,7 +35,7 @@ import ru.twentyfouropen.android.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest {
 
-    /** Job 45: a photo uploaded from a file and one from a link appear in the album grid and the viewer. */
+    /** A photo uploaded from a file and one from a link appear in the album grid and the viewer. */
     @Test
     public void uploadedPhotosAppearInGridAndViewer() throws Exception {
         String me = signIn("Olga");

@@ -44,7 +44,7 @@ import ru.twentyfouropen.android.R;
 @Config(application = TestApp.class)
 public class ProfileTest {
 
-    /** Job 24: "my account" on the menu tab opens my own profile with my name and age, and my place in search as the raise screen has it. */
+    /** "my account" on the menu tab opens my own profile with my name and age, and my place in search as the raise screen has it. */
     @Test
     public void menuOpensMyProfile() {
         signIn("Olga");
@@ -58,7 +58,7 @@ public class ProfileTest {
         assertFalse(texts.toString(), texts.contains(profile.getString(R.string.profile_not_in_search)));
     }
 
-    /** Job 25: a guest's row opens that user's profile, and my visit shows in their guests. */
+    /** A guest's row opens that user's profile, and my visit shows in their guests. */
     @Test
     public void guestRowOpensTheirProfileAndCountsMyVisit() {
         String me = signIn("Olga");
@@ -83,7 +83,7 @@ public class ProfileTest {
         assertTrue(visitors.toString(), visitors.equals(java.util.Collections.singletonList("Olga")));
     }
 
-    /** Job 32: my status and "about me", edited on my profile, are there when it is opened again. */
+    /** My status and "about me", edited on my profile, are there when it is opened again. */
     @Test
     public void statusAndAboutMeAreSaved() {
         signIn("Olga");
@@ -108,7 +108,7 @@ public class ProfileTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Job 26: the dating block's editor saves the goal description. */
+    /** The dating block's editor saves the goal description. */
     @Test
     public void datingInfoIsSaved() {
         signIn("Olga");
@@ -127,7 +127,7 @@ public class ProfileTest {
         assertTrue(texts(openMyProfile()).contains("Walks & talks = 100% fun"));
     }
 
-    /** Job 29: the appearance editor saves the height. */
+    /** The appearance editor saves the height. */
     @Test
     public void appearanceIsSaved() {
         signIn("Olga");
@@ -140,7 +140,7 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("172")));
     }
 
-    /** Job 30: the sexual preferences editor saves what excites. */
+    /** The sexual preferences editor saves what excites. */
     @Test
     public void sexualPreferencesAreSaved() {
         signIn("Olga");
@@ -153,7 +153,7 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Candles")));
     }
 
-    /** Job 31: an interest added in the interests editor shows on my profile. */
+    /** An interest added in the interests editor shows on my profile. */
     @Test
     public void interestIsAdded() {
         signIn("Olga");
@@ -166,7 +166,7 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.contains("Chess"));
     }
 
-    /** Job 27: the belongings editor saves my car, maker and model from the server's lists. */
+    /** The belongings editor saves my car, maker and model from the server's lists. */
     @Test
     public void carIsSaved() {
         signIn("Olga");
@@ -187,7 +187,7 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.contains("BMW X5"));
     }
 
-    /** Job 28: without VIP, saving social links offers VIP and saves nothing. */
+    /** Without VIP, saving social links offers VIP and saves nothing. */
     @Test
     public void socialLinksNeedVip() {
         String me = signIn("Olga");
@@ -229,7 +229,7 @@ public class ProfileTest {
         throw new AssertionError("no contact block");
     }
 
-    /** Job 34: the map on another user's profile opens the map centred on their place. */
+    /** The map on another user's profile opens the map centred on their place. */
     @Test
     public void mapOnTheirProfileShowsTheirPlace() throws Exception {
         String ivan = signIn("Ivan");
@@ -250,7 +250,7 @@ public class ProfileTest {
         assertTrue(executor.get(map) != null);
     }
 
-    /** Job 35: the complaint from another user's profile menu is sent with a reason and a message. */
+    /** The complaint from another user's profile menu is sent with a reason and a message. */
     @Test
     public void complaintIsSent() {
         signIn("Olga");
@@ -267,7 +267,7 @@ public class ProfileTest {
         assertTrue(TestApp.SERVER.errorLog().isEmpty());
     }
 
-    /** Job 38: after I hide my profile in the privacy settings, my profile's "enable search" puts me back and says so. */
+    /** After I hide my profile in the privacy settings, my profile's "enable search" puts me back and says so. */
     @Test
     public void enableSearchPutsMeBack() {
         signIn("Olga");
@@ -295,7 +295,7 @@ public class ProfileTest {
         assertTrue(call(new Request(270)).getBoolean("in_search"));
     }
 
-    /** Job 33: from my profile's map I put my pin where I tap, and later remove it. */
+    /** From my profile's map I put my pin where I tap, and later remove it. */
     @Test
     public void putMyselfOnTheMapAndRemoveThePin() throws Exception {
         String me = signIn("Olga");
@@ -317,7 +317,7 @@ public class ProfileTest {
         await("pin removed", () -> myPlace(me).getLatitude() == 0);
     }
 
-    /** Job 80: a gift on my profile opens editable; its message, then the gift itself, is deleted and the page follows. */
+    /** A gift on my profile opens editable; its message, then the gift itself, is deleted and the page follows. */
     @Test
     public void receivedGiftIsDeletedFromMyProfile() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -35,7 +35,7 @@ public class RaiseTest {
         PayTestSupport.online();
     }
 
-    /** Job 84: the menu's rating row shows my place; raising it without coins offers coins. */
+    /** The menu's rating row shows my place; raising it without coins offers coins. */
     @Test
     public void raisingWithoutCoinsOffersCoins() {
         signIn("Olga");
@@ -46,7 +46,7 @@ public class RaiseTest {
         acceptNeedCoins(activity);
     }
 
-    /** Job 85: a free-raise link sends its code; the back end's answer is shown and my profile opens. */
+    /** A free-raise link sends its code; the back end's answer is shown and my profile opens. */
     @Test
     public void freeRaiseLinkSendsCodeAndOpensProfile() {
         String code = TestApp.SERVER.createUpCode(signIn("Olga"));

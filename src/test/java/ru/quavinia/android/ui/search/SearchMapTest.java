@@ -26,7 +26,7 @@ import ru.quavinia.android.TestApp;
 public class SearchMapTest {
 
     /**
-     * Job 53: the map toggle of the search tab; the map centres on my place and marks the people
+     * The map toggle of the search tab; the map centres on my place and marks the people
      * the server has in view (me among them), not those elsewhere.
      */
     @Test

@@ -24,7 +24,7 @@ import ru.twentyfouropen.android.R;
 @Config(application = TestApp.class)
 public class SearchResultsTest {
 
-    /** Job 52: the search tab's grid shows the people my filter matches (a man looks for women). */
+    /** The search tab's grid shows the people my filter matches (a man looks for women). */
     @Test
     public void gridShowsThePeopleTheFilterMatches() {
         signIn("Searcher", "b");

@@ -41,7 +41,7 @@ import ru.twentyfouropen.android.R;
 public class SearchSettingsTest {
 
     /**
-     * Job 54: the search menu opens the filter; ages no one has are saved, the search starts again
+     * The search menu opens the filter; ages no one has are saved, the search starts again
      * on return, finds no one and offers to change the filter.
      */
     @Test
@@ -79,7 +79,7 @@ public class SearchSettingsTest {
     }
 
     /**
-     * Job 55: a user without VIP whose filter still holds a VIP field (a sign of the zodiac) opens
+     * A user without VIP whose filter still holds a VIP field (a sign of the zodiac) opens
      * the VIP tab and applies it; the app offers VIP, and declining makes the server drop the VIP
      * fields and the form clear them.
      */

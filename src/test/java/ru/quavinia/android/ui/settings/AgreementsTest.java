@@ -20,7 +20,7 @@ import ru.quavinia.android.activities.AgreementsActivity;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 98: the service agreements, from the settings menu, open their page in the screen's web view. */
+/** The service agreements, from the settings menu, open their page in the screen's web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class AgreementsTest {

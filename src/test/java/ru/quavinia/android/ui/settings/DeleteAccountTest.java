@@ -22,7 +22,7 @@ import ru.quavinia.android.ui.login.IndexActivity;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 97: deleting my profile (confirmed by the mailed link) or hiding it from search. */
+/** Deleting my profile (confirmed by the mailed link) or hiding it from search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class DeleteAccountTest {

@@ -19,7 +19,7 @@ import ru.quavinia.android.ui.login.IndexActivity;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 93: changing the e-mail; the new address waits for the mailed link, then replaces the old one. */
+/** Changing the e-mail; the new address waits for the mailed link, then replaces the old one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class EmailSettingsTest {

@@ -19,7 +19,7 @@ import ru.quavinia.android.ui.login.IndexActivity;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 92: push and e-mail notifications are saved and shown again; job 106: a sign-in registers the push token. */
+/** Push and e-mail notifications are saved and shown again, and a sign-in registers the push token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, shadows = ShadowFirebaseInstanceId.class,
         instrumentedPackages = "com.google.firebase.iid")
@@ -46,7 +46,6 @@ public class NotificationSettingsTest {
         VisitorsTestSupport.await("push loaded again", gifts::isChecked);
     }
 
-    // job 106
     @Test
     public void signingInRegistersThePushToken() {
         String login = "push" + System.nanoTime() % 1_000_000_000L;

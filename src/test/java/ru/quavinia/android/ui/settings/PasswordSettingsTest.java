@@ -18,7 +18,7 @@ import ru.quavinia.android.ui.login.IndexActivity;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 94: changing the password; the new one holds once the mailed link is opened. */
+/** Changing the password; the new one holds once the mailed link is opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PasswordSettingsTest {

@@ -14,7 +14,7 @@ import ru.quavinia.android.TestApp;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 95: hiding me from search and blurring my photos. */
+/** Hiding me from search and blurring my photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PrivacySettingsTest {

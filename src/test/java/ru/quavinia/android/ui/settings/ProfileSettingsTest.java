@@ -13,7 +13,7 @@ import ru.quavinia.android.TestApp;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 91: editing the account data. */
+/** Editing the account data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ProfileSettingsTest {

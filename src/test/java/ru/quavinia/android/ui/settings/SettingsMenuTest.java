@@ -20,7 +20,7 @@ import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.visitors.VisitorsTestSupport;
 import ru.twentyfouropen.android.R;
 
-/** Job 90: the settings menu, opened from the main menu, opens the chosen settings page. */
+/** The settings menu, opened from the main menu, opens the chosen settings page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SettingsMenuTest {

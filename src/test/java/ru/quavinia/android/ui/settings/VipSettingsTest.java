@@ -18,7 +18,7 @@ import ru.quavinia.android.operations.settings.GetVipSettingsOperation;
 import ru.quavinia.android.operations.settings.SetVipSettingsOperation;
 
 /**
- * Job 96: the VIP privacy options. Nothing in the app starts these operations (no request type maps
+ * The VIP privacy options. Nothing in the app starts these operations (no request type maps
  * to them), so the test runs them as DataDroid would; a new user is no VIP, so the options are
  * shown as off and saving them is refused.
  */

@@ -28,7 +28,7 @@ import ru.twentyfouropen.android.R;
 @Config(application = TestApp.class)
 public class SuperSympathyTest {
 
-    /** Job 66: with no coins the super sympathy offers coins and sends nothing. */
+    /** With no coins the super sympathy offers coins and sends nothing. */
     @Test
     public void superSympathyWithoutCoinsOffersCoins() {
         signIn("Olga");

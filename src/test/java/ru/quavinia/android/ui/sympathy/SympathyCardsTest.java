@@ -64,7 +64,7 @@ public class SympathyCardsTest {
     }
 
     /**
-     * Job 65: a skipped card is undone from the strip (it is a card again), then liked (it is sent);
+     * A skipped card is undone from the strip (it is a card again), then liked (it is sent);
      * skipping the second leaves no cards.
      */
     @Test
@@ -98,7 +98,7 @@ public class SympathyCardsTest {
         assertEquals(Collections.singletonList(liked), logins(Application.getApiService().getSentSympathy(null)));
     }
 
-    /** Job 70: the settings action opens the cards filter; a saved age range makes the cards on return. */
+    /** The settings action opens the cards filter; a saved age range makes the cards on return. */
     @Test
     public void settingsChangeTheCards() {
         signInForCards();
@@ -135,7 +135,7 @@ public class SympathyCardsTest {
         assertEquals(Collections.singletonList(younger), cards());
     }
 
-    /** Job 70: opening the filter and applying it keeps the saved region and city. */
+    /** Opening the filter and applying it keeps the saved region and city. */
     @Test
     public void savedPlaceStaysWhenTheFilterIsApplied() {
         signInForCards();

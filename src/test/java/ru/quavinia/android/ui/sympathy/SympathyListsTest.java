@@ -35,7 +35,7 @@ public class SympathyListsTest {
                 SympathyListsActivity.createIntent(RuntimeEnvironment.getApplication(), mode)).setup().get();
     }
 
-    /** Job 67: who liked me; accepting makes the like mutual, declining drops it from the list, undo brings it back. */
+    /** Who liked me; accepting makes the like mutual, declining drops it from the list, undo brings it back. */
     @Test
     public void receivedLikesAcceptAndDecline() {
         String me = signIn("Olga");
@@ -59,7 +59,7 @@ public class SympathyListsTest {
         await("row back", () -> row(list, "Liker Petr") != null);
     }
 
-    /** Job 68: two users who like each other see each other in the mutual list; removing ends it, undo restores it. */
+    /** Two users who like each other see each other in the mutual list; removing ends it, undo restores it. */
     @Test
     public void mutualLikesListedBothWaysAndRemoved() {
         String me = signIn("Olga");
@@ -79,7 +79,7 @@ public class SympathyListsTest {
         await("row back", () -> row(list, "Mutual Ivan") != null);
     }
 
-    /** Job 69: likes I sent; cancelling (confirmed) takes the like back. */
+    /** Likes I sent; cancelling (confirmed) takes the like back. */
     @Test
     public void sentLikeCancelled() {
         String me = signIn("Olga");

@@ -33,7 +33,7 @@ public class VipTest {
         PayTestSupport.online();
     }
 
-    /** Job 86: the menu's "extend VIP" row; buying VIP without coins offers coins. */
+    /** The menu's "extend VIP" row; buying VIP without coins offers coins. */
     @Test
     public void buyingVipWithoutCoinsOffersCoins() {
         signIn("Olga");
@@ -43,7 +43,7 @@ public class VipTest {
         acceptNeedCoins(activity);
     }
 
-    /** Job 87: giving VIP (login_to) from another user's profile without coins offers coins too. */
+    /** Giving VIP (login_to) from another user's profile without coins offers coins too. */
     @Test
     public void givingVipWithoutCoinsOffersCoins() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -40,7 +40,7 @@ public class GuestsTest {
         return find(activity.getSupportFragmentManager(), page).getView().findViewById(R.id.list);
     }
 
-    /** Job 71: the guests tab lists who viewed my profile. */
+    /** The guests tab lists who viewed my profile. */
     @Test
     public void guestsTabListsWhoVisitedMe() {
         String me = signIn("Olga");
@@ -51,7 +51,7 @@ public class GuestsTest {
         await("visitor row", () -> row(list, "Visitor Ivan") != null);
     }
 
-    /** Job 72: the history page lists the profiles I viewed. */
+    /** The history page lists the profiles I viewed. */
     @Test
     public void historyPageListsProfilesIViewed() {
         String me = signIn("Olga");
@@ -65,7 +65,7 @@ public class GuestsTest {
         await("viewed row", () -> row(list, "Viewed Petr") != null);
     }
 
-    /** Job 73: "clear" on guests and "delete" on history empty both lists on the server. */
+    /** "clear" on guests and "delete" on history empty both lists on the server. */
     @Test
     public void clearingGuestsAndHistoryEmptiesThem() {
         String me = signIn("Olga");
@@ -95,7 +95,7 @@ public class GuestsTest {
         find(activity.getSupportFragmentManager(), QuestionDialog.class).getView().findViewById(R.id.ok).performClick();
     }
 
-    /** Job 74: "statistics" opens the visit counts per day/week/month and per source. */
+    /** "statistics" opens the visit counts per day/week/month and per source. */
     @Test
     public void statisticsShowVisitCounts() {
         String me = signIn("Olga");
@@ -136,7 +136,7 @@ public class GuestsTest {
         assertEquals(View.GONE, view.findViewById(R.id.guests_sources_value).getVisibility());
     }
 
-    /** Job 75: a guest row's buttons add a favourite, then block (which drops the favourite). */
+    /** A guest row's buttons add a favourite, then block (which drops the favourite). */
     @Test
     public void rowButtonsFavouriteAndBlock() {
         String me = signIn("Olga");

@@ -35,7 +35,7 @@ public class WalletTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Job 81: a coin package asks the server for an invoice; no store answers, nothing is credited. */
+    /** A coin package asks the server for an invoice; no store answers, nothing is credited. */
     @Test
     public void buyingCoinsWithoutStoreCreditsNothing() {
         signIn("Olga");
@@ -48,7 +48,7 @@ public class WalletTest {
         assertTrue(((TextView) activity.findViewById(R.id.coins)).getText().toString().matches("\\D*0\\D*"));
     }
 
-    /** Job 83: the coin screen's "history" lists my coin movements; a new user has none. */
+    /** The coin screen's "history" lists my coin movements; a new user has none. */
     @Test
     public void coinHistoryOfNewUserIsEmpty() {
         signIn("Olga");
@@ -65,7 +65,7 @@ public class WalletTest {
         assertEquals(headers, list.getItemCount());
     }
 
-    /** Job 82: a payment method row opens the web payment page of the back end's settings. */
+    /** A payment method row opens the web payment page of the back end's settings. */
     @Test
     public void otherPaymentMethodOpensWebPaymentPage() throws Exception {
         signIn("Olga");
