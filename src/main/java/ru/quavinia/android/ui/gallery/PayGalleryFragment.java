@@ -120,12 +120,10 @@ public class PayGalleryFragment extends ProgressFragment {
         List<Request> list = new LinkedList<>();
         Request request = new Request(6);
         Request request2 = new Request(11);
-        String[] stringArray = galleryThingNames;
-        int n = stringArray.length;
         // one price request per gallery package
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < galleryThingNames.length; ++i) {
             Request v = new Request(264);
-            v.put("thing_name", stringArray[i]);
+            v.put("thing_name", galleryThingNames[i]);
             list.add(v);
         }
         list.add(request);
@@ -151,8 +149,8 @@ public class PayGalleryFragment extends ProgressFragment {
         this.paymentInProgress = true;
         // Sku and thing name are read at click time, so a later seek bar move does not change what
         // this payment is for.
-        final String s = gallerySkus[this.upCountSeekBar.getProgress()];
-        final String s2 = galleryThingNames[this.upCountSeekBar.getProgress()];
+        final String sku = gallerySkus[this.upCountSeekBar.getProgress()];
+        final String thingName = galleryThingNames[this.upCountSeekBar.getProgress()];
         Map<String, Object> m = new HashMap<>();
         m.put("link", 1);
         m.put("text", "");
@@ -181,13 +179,13 @@ public class PayGalleryFragment extends ProgressFragment {
                     if (!TextUtils.isEmpty(resultPay.getInvoiceId())) {
                         // Balance and price arrive as strings; a non-numeric value throws
                         // NumberFormatException inside the callback.
-                        final int int1 = Integer.parseInt(resultPay.getBalance());
-                        final int int2 = Integer.parseInt(resultPay.getPrice());
-                        PayGalleryFragment.this.purchasePhotos(int1, int2, s, s2, resultPay.getInvoiceId());
+                        final int balance = Integer.parseInt(resultPay.getBalance());
+                        final int price = Integer.parseInt(resultPay.getPrice());
+                        PayGalleryFragment.this.purchasePhotos(balance, price, sku, thingName, resultPay.getInvoiceId());
                     }
                     else {
                         PayGalleryFragment.this.paymentInProgress = false;
-                        ServerLogger.logError(String.format("%s: sku = %s -> receive empty invoice_id", PayGalleryFragment.TAG, s));
+                        ServerLogger.logError(String.format("%s: sku = %s -> receive empty invoice_id", PayGalleryFragment.TAG, sku));
                         PayGalleryFragment.this.logPaymentError("Problem with invoice_id - it empty");
                     }
                 } else {
@@ -224,14 +222,9 @@ public class PayGalleryFragment extends ProgressFragment {
     private void observeCashBalance() {
         this.disposables.add(this.counterRepository.getCounters().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
             for (final Counter counter : list) {
-                final String name = counter.name;
-                int n = -1;
                 // Only the counter named cash updates the balance label; the loop stops at the
                 // first match.
-                if (name.hashCode() == 3046195 && name.equals("cash")) {
-                    n = 0;
-                }
-                if (n != 0) {
+                if (!counter.name.equals("cash")) {
                     continue;
                 }
                 final String format = this.getString(R.string.person_cash_have, new Object[]{this.currentMoneyAmount.getContext().getResources().getQuantityString(R.plurals.coins, counter.value, counter.value)});
@@ -241,18 +234,18 @@ public class PayGalleryFragment extends ProgressFragment {
         }));
     }
 
-    private void updatePriceLabel(final int n, final int n2) {
-        final AugmentedSkuDetails augmentedSkuDetails = this.skuDetailsMap.get(gallerySkus[n]);
+    private void updatePriceLabel(final int position, final int price) {
+        final AugmentedSkuDetails augmentedSkuDetails = this.skuDetailsMap.get(gallerySkus[position]);
         String addedPriceText = null;
         // the in-app price is shown only when the coins are not enough
-        if (augmentedSkuDetails != null && n2 > 0 && n2 > this.userMoney) {
-            String s = augmentedSkuDetails.getPrice();
+        if (augmentedSkuDetails != null && price > 0 && price > this.userMoney) {
+            String priceText = augmentedSkuDetails.getPrice();
             // The short price form drops a zero kopeck part before the ruble sign, keeping the
             // non-breaking space.
             if (this.payRepository.isShortPriceTest()) {
-                s = s.replace(",00\u00a0\u20bd", "\u00a0\u20bd");
+                priceText = priceText.replace(",00\u00a0\u20bd", "\u00a0\u20bd");
             }
-            addedPriceText = this.payButton.getContext().getString(R.string.format_price_for, s);
+            addedPriceText = this.payButton.getContext().getString(R.string.format_price_for, priceText);
         }
         final String string = this.getString(R.string.add_photos_to_gallery);
         final CharSequence formatWithSubtitle = TextHelper.formatWithSubtitle(this.payButton.getContext(), string, addedPriceText);
@@ -260,21 +253,20 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     /**
-     * n is the coin balance and n2 the price, both from the pay-info reply; s is the sku, s2 the
-     * thing name and s3 the invoice id. Example: balance 40 and price 50 go to in-app billing,
-     * while balance 50 and price 50 pay with coins.
+     * The balance and price come from the pay-info reply. Example: balance 40 and price 50 go to
+     * in-app billing, while balance 50 and price 50 pay with coins.
      */
-    private void purchasePhotos(final int n, final int n2, final String s, final String s2, final String s3) {
-        if (n2 > n) {
+    private void purchasePhotos(final int balance, final int price, final String sku, final String thingName, final String invoiceId) {
+        if (price > balance) {
             this.logPaymentError("Not enough money, try buy in-app");
-            final AugmentedSkuDetails augmentedSkuDetails = this.skuDetailsMap.get(s);
+            final AugmentedSkuDetails augmentedSkuDetails = this.skuDetailsMap.get(sku);
             if (augmentedSkuDetails != null) {
                 // The invoice id is passed as a long so the store purchase can be matched to this
                 // invoice; a non-numeric id throws here.
-                this.billingRepository.launchPurchaseFlow(this.getActivity(), augmentedSkuDetails, Long.parseLong(s3));
+                this.billingRepository.launchPurchaseFlow(this.getActivity(), augmentedSkuDetails, Long.parseLong(invoiceId));
             }
             else {
-                AnalyticsUtils.logEvent("billing_problem", new Param[]{Param.of("description", String.format("%s not found", s))});
+                AnalyticsUtils.logEvent("billing_problem", new Param[]{Param.of("description", String.format("%s not found", sku))});
                 // The tag check keeps repeated taps from stacking several need-coins dialogs.
                 if ((DialogFragment) this.getFragmentManager().findFragmentByTag("dialog_need_coins") == null) {
                     final ConfirmDialog instance = ConfirmDialog.newInstance();
@@ -291,7 +283,7 @@ public class PayGalleryFragment extends ProgressFragment {
         else {
             this.logPaymentError("Enough money -> Vip buy with coins");
             final Map<String, Object> m = new HashMap<>();
-            m.put("invoice_id", s3);
+            m.put("invoice_id", invoiceId);
             final String request = RequestUtil.buildRequest("pay/gallery", "pay-invoice", m);
             Application.getCashModelApi().payInvoice(request).enqueue(new Callback<ResultEmpty>() {
                 @Override
@@ -314,7 +306,7 @@ public class PayGalleryFragment extends ProgressFragment {
                         // empty; any other list leaves the screen open.
                         if (resultEmpty.getItems() != null && resultEmpty.getItems().size() == 0) {
                             PayGalleryFragment.this.finishWithSuccess();
-                            AnalyticsUtils.logPhotoPurchase(s2, n2);
+                            AnalyticsUtils.logPhotoPurchase(thingName, price);
                         }
                     }
                     else {
@@ -325,18 +317,18 @@ public class PayGalleryFragment extends ProgressFragment {
         }
     }
 
-    private void updateDescription(final int n) {
+    private void updateDescription(final int position) {
         if (!this.isAdded()) {
             return;
         }
-        final String s = galleryThingNames[n];
+        final String thingName = galleryThingNames[position];
         // A package whose price has not arrived yet leaves the description and button text as they
         // are; later price replies call this again.
-        if (this.thingPrices.containsKey(s)) {
-            final int intValue = this.thingPrices.get(s);
+        if (this.thingPrices.containsKey(thingName)) {
+            final int intValue = this.thingPrices.get(thingName);
             final String formattedPaymentText = NumberUtil.formatNumbersInText(this.getString(R.string.pay_gallery_description, new Object[]{this.payDescription.getResources().getQuantityString(R.plurals.coins, intValue, intValue)}));
             this.payDescription.setText(formattedPaymentText);
-            this.updatePriceLabel(n, intValue);
+            this.updatePriceLabel(position, intValue);
         }
     }
 
@@ -405,18 +397,17 @@ public class PayGalleryFragment extends ProgressFragment {
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Request code 1 returns the chosen photo position; any other code goes to the superclass.
-        // A result code of -1 is Activity.RESULT_OK.
-        if (n == 1) {
-            if (n2 == -1) {
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // A missing extra falls back to the first photo.
-                this.selectedPosition = intent.getIntExtra("choose", 0);
+                this.selectedPosition = data.getIntExtra("choose", 0);
                 this.refreshPhotoList();
             }
         }
         else {
-            super.onActivityResult(n, n2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -474,8 +465,7 @@ public class PayGalleryFragment extends ProgressFragment {
             if (status == null) {
                 return;
             }
-            final String s = status.getState() + " " + status.getMessage();
-            Log.d(PayGalleryFragment.TAG, "onActivityCreated: " + s);
+            Log.d(PayGalleryFragment.TAG, "onActivityCreated: " + status.getState() + " " + status.getMessage());
             switch (status.getState()) {
                 case PROCESSING: {
                     this.showProcessing();
@@ -530,12 +520,12 @@ public class PayGalleryFragment extends ProgressFragment {
         this.thingPrices = new HashMap<>();
         this.upCountSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // The seek bar progress indexes photoCounts, so the number of photo copies follows
                 // the chosen package.
-                PayGalleryFragment.this.photoCount = PayGalleryFragment.photoCounts[n];
+                PayGalleryFragment.this.photoCount = PayGalleryFragment.photoCounts[progress];
                 PayGalleryFragment.this.refreshPhotoList();
-                PayGalleryFragment.this.updateDescription(n);
+                PayGalleryFragment.this.updateDescription(progress);
             }
 
             @Override
