@@ -2,9 +2,10 @@
  * Shows search results either as a two-column grid or on a map, fetching pages from a search API
  * as the user scrolls. loadResults is the single path for fetching: it reads the shared
  * SearchOptions (page number, anchor login, end flag), builds the request, appends the answer to
- * SearchAdapter and then sets the progress, empty and error views. Swipe refresh, the settings
- * result and the retry controls all reset or reuse that same SearchOptions. The loading flag keeps
- * only one request in flight at a time. The map side is run by MapExecutor, which is paused or
+ * SearchAdapter and then sets the progress, empty and error views. Swipe refresh starts a fresh
+ * SearchOptions, so an answer still in flight for the old one is dropped; the settings result and
+ * the retry controls reset or reuse it. The loading flag keeps only one request in flight at a
+ * time otherwise. The map side is run by MapExecutor, which is paused or
  * resumed as the home action toggles listMode.
  */
 package ru.quavinia.android.ui.search;
