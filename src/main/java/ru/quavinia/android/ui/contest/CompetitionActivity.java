@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import ru.quavinia.android.ui.common.BaseActivity;
 import ru.quavinia.android.utils.ActivityUtils;
-import ru.quavinia.android.utils.AppPreferences;
+import ru.quavinia.android.utils.LinkUtils;
 import ru.twentyfouropen.android.R;
 
 public class CompetitionActivity extends BaseActivity {
@@ -43,9 +43,7 @@ public class CompetitionActivity extends BaseActivity {
 
     // URLs without a host or on the site's own host are opened inside the app
     public static boolean isInternalUrl(Uri uri) {
-        String host = uri.getHost();
-        String siteHost = AppPreferences.getInstance().getSiteHost();
-        return host == null || host.equals(siteHost) || host.endsWith("." + siteHost);
+        return uri.getHost() == null || LinkUtils.isAppLink(uri);
     }
 
     @Override
