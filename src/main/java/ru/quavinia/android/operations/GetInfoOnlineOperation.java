@@ -35,11 +35,9 @@ public final class GetInfoOnlineOperation extends SingleOperation {
         Bundle bundle = super.buildBundle(data);
         try {
             JSONObject json = (JSONObject) data;
-            // Local names do not match their keys: "online" holds "total", "total" holds "new" and
-            // "new" holds "online", and the bundle uses the local names.
-            int online = json.getJSONObject("stat").getInt("total");
-            int total = json.getJSONObject("stat").getInt("new");
-            int newU = json.getJSONObject("stat").getInt("online");
+            int online = json.getJSONObject("stat").getInt("online");
+            int total = json.getJSONObject("stat").getInt("total");
+            int newU = json.getJSONObject("stat").getInt("new");
             bundle.putInt("online", online);
             bundle.putInt("total", total);
             bundle.putInt("new", newU);

@@ -70,7 +70,7 @@ class MessagesChatViewModel extends ViewModel {
     }
 
     public void markRead(String contact) {
-        repository.deleteContact(contact);
+        repository.setContactCount(contact, 0);
     }
 
     /**

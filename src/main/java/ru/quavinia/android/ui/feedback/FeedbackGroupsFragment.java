@@ -164,7 +164,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                     sortedFeedbackCategories.addAll(list);
                 }
 
-                adapter.addCategories(sortedFeedbackCategories);
+                adapter.setItems(sortedFeedbackCategories);
             }
         });
     }

@@ -333,11 +333,30 @@ public class NotificationsFragment extends NavigationFragment {
             if (result.containsKey("id")) {
                 lastNotifyId = result.getLong("id");
             }
-            // This flag is cleared only on success, because this listener only overrides the
-            // success callback. If a request ends any other way, this code never resets `loading`.
             loading = false;
 
             updateEmptyState();
+        }
+
+        @Override
+        public void onRequestDataError(Request request) throws NullPointerException {
+            super.onRequestDataError(request);
+            progressBar.setVisibility(View.GONE);
+            loading = false;
+        }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            progressBar.setVisibility(View.GONE);
+            loading = false;
+        }
+
+        @Override
+        public void onRequestCustomError(Request request, Bundle resultData) throws NullPointerException {
+            super.onRequestCustomError(request, resultData);
+            progressBar.setVisibility(View.GONE);
+            loading = false;
         }
     }
 }

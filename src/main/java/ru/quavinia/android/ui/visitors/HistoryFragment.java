@@ -41,7 +41,7 @@ import ru.twentyfouropen.android.R;
 public class HistoryFragment extends NavigationFragment {
     /**
      * Set when the server returns an empty page. After that loadHistory does nothing until the
-     * history is cleared.
+     * history is cleared or reloaded.
      */
     boolean listEmpty = false;
     HistoryUsersAdapter adapter;
@@ -160,12 +160,14 @@ public class HistoryFragment extends NavigationFragment {
     }
 
     /**
-     * Restarts from the first page. The old list is kept on screen until the new page replaces it
-     * in updateAdapter.
+     * Restarts from the first page, dropping a page request still in flight and the end of the
+     * list. The old list is kept on screen until the new page replaces it in updateAdapter.
      */
     private void reload() {
         lastTmsUnix = null;
         users = null;
+        listEmpty = false;
+        loading = false;
         loadHistory();
     }
 
@@ -330,8 +332,8 @@ public class HistoryFragment extends NavigationFragment {
     }
 
     /**
-     * Receives page results. All error paths only release the loading guard, leaving the list and
-     * cursor unchanged.
+     * Receives page results. All error paths release the loading guard and stop the progress and
+     * refresh spinners, leaving the list and cursor unchanged.
      */
     class LoadHistoryViewRequestListener extends DefaultRequestListener {
         LoadHistoryViewRequestListener(Context context) {
@@ -348,18 +350,24 @@ public class HistoryFragment extends NavigationFragment {
         public void onRequestDataError(Request request) throws NullPointerException {
             super.onRequestDataError(request);
             loading = false;
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
         public void onRequestConnectionError(Request request, int statusCode) {
             super.onRequestConnectionError(request, statusCode);
             loading = false;
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
         public void onRequestCustomError(Request request, Bundle resultData) throws NullPointerException {
             super.onRequestCustomError(request, resultData);
             loading = false;
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
         }
 
         @Override

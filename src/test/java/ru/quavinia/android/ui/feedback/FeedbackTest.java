@@ -101,11 +101,24 @@ public class FeedbackTest {
                 .getView().findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        // Reopened, the screen has no request of mine left and lists the categories.
-        FeedbackCategoriesActivity again = SettingsTestSupport.open(FeedbackCategoriesActivity.class);
+        // Reopened, the screen has no request of mine left and lists the categories, once each
+        // when it comes back to the front.
+        ActivityController<FeedbackCategoriesActivity> controller = Robolectric.buildActivity(FeedbackCategoriesActivity.class).setup();
+        FeedbackCategoriesActivity again = controller.get();
         RecyclerView list = again.findViewById(R.id.feedback_groups);
         VisitorsTestSupport.await("categories", () -> VisitorsTestSupport.row(list, ADMIN) != null);
         assertEquals(View.GONE, again.findViewById(R.id.user_feedbacks).getVisibility());
+        int categories = list.getAdapter().getItemCount();
+        java.util.concurrent.atomic.AtomicBoolean reloaded = new java.util.concurrent.atomic.AtomicBoolean();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded.set(true);
+            }
+        });
+        controller.pause().stop().restart().start().resume();
+        VisitorsTestSupport.await("categories again", reloaded::get);
+        assertEquals(categories, list.getAdapter().getItemCount());
     }
 
     @Test

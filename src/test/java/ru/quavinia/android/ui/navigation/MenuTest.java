@@ -32,7 +32,9 @@ import ru.quavinia.android.vo.Resource;
 import ru.quavinia.android.vo.Story;
 import ru.quavinia.android.ui.contest.CompetitionActivity;
 import ru.quavinia.android.ui.gift.GiftDialogFragment;
+import ru.quavinia.android.ui.notice.NotificationsFragment;
 import ru.quavinia.android.ui.vip.BuyVipActivity;
+import ru.quavinia.android.utils.AppPreferences;
 import ru.quavinia.android.utils.TimeUtils;
 import ru.twentyfouropen.android.R;
 
@@ -104,6 +106,35 @@ public class MenuTest {
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    /** When the events feed can't be loaded its spinner stops, and coming back to it loads the feed. */
+    @Test
+    public void eventsFeedLoadsAgainAfterAFailure() throws Exception {
+        String me = MainScreen.signIn();
+        TestApp.SERVER.createUser("giver110", "secret1", "Oleg", "b", "1990-01-01", 1001L);
+        TestApp.SERVER.sendGift("giver110", me, "For you");
+        org.robolectric.android.controller.ActivityController<NavigationActivity> main =
+                ru.quavinia.android.ui.visitors.VisitorsTestSupport.openTab(4);
+        NavigationActivity activity = main.get();
+        MainScreen.waitFor(() -> activity.findViewById(R.id.notifications) != null);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
+        activity.findViewById(R.id.notifications).performClick();
+        MainScreen.waitFor(() -> {
+            NotificationsFragment feed = ru.quavinia.android.ui.visitors.VisitorsTestSupport.find(
+                    activity.getSupportFragmentManager(), NotificationsFragment.class);
+            return feed != null && feed.getView() != null
+                    && feed.getView().findViewById(R.id.progress).getVisibility() == View.GONE;
+        });
+
+        AppPreferences.getInstance().setAdminApiString(TestApp.SERVER.baseUrl());
+        main.pause().stop().restart().start().resume();
+        MainScreen.waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.notifications_list);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
     }
 
     /** A running contest shows in the menu and opens its page. */

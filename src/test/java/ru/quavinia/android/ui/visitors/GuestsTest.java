@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.utils.AppPreferences;
 import ru.twentyfouropen.android.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +53,12 @@ public class GuestsTest {
         await("visitor row", () -> row(list, "Visitor Ivan") != null);
     }
 
-    /** The history page lists the profiles I viewed. */
+    /**
+     * The history page lists the profiles I viewed; pulled down after its last page it loads a new
+     * visit, and a pull that fails stops the spinner.
+     */
     @Test
-    public void historyPageListsProfilesIViewed() {
+    public void historyPageListsProfilesIViewed() throws Exception {
         String me = signIn("Olga");
         TestApp.SERVER.visitProfile(me, newUser("Viewed Petr", "b"));
 
@@ -61,8 +66,29 @@ public class GuestsTest {
         activity.findViewById(R.id.history).performClick();
         await("history page", () -> find(activity.getSupportFragmentManager(), HistoryFragment.class) != null
                 && find(activity.getSupportFragmentManager(), HistoryFragment.class).getView() != null);
+        HistoryFragment history = find(activity.getSupportFragmentManager(), HistoryFragment.class);
         RecyclerView list = list(activity, HistoryFragment.class);
         await("viewed row", () -> row(list, "Viewed Petr") != null);
+        await("last page", () -> history.listEmpty);
+
+        TestApp.SERVER.visitProfile(me, newUser("Viewed Anna", "g"));
+        SwipeRefreshLayout refresh = history.getView().findViewById(R.id.refresh_view);
+        pull(refresh);
+        await("new visit", () -> row(list, "Viewed Anna") != null && !refresh.isRefreshing());
+
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
+        pull(refresh);
+        await("spinner stopped", () -> !refresh.isRefreshing());
+    }
+
+    /** What a pull-down gesture does: shows the spinner and calls the refresh listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** "clear" on guests and "delete" on history empty both lists on the server. */

@@ -337,10 +337,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 					});
 					commentsList.setAdapter(adapter);
 				}
-				// The flag is cleared only when result data is present; with null data loading
-				// stays true and further loads are skipped.
-				loading = false;
 			}
+			loading = false;
 		}
 	};
 
