@@ -118,9 +118,7 @@ public class MenuTest {
                 ru.quavinia.android.ui.visitors.VisitorsTestSupport.openTab(4);
         NavigationActivity activity = main.get();
         MainScreen.waitFor(() -> activity.findViewById(R.id.notifications) != null);
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
+        ru.quavinia.android.ui.visitors.VisitorsTestSupport.makeApiUnreachable();
         activity.findViewById(R.id.notifications).performClick();
         MainScreen.waitFor(() -> {
             NotificationsFragment feed = ru.quavinia.android.ui.visitors.VisitorsTestSupport.find(

@@ -26,9 +26,7 @@ public class ServiceUnavailableTest {
     @Test
     public void unreachableApiWithSiteUpShowsTheScreen() throws Exception {
         MainScreen.signIn();
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
+        ru.quavinia.android.ui.visitors.VisitorsTestSupport.makeApiUnreachable();
         MainScreen.openMenu();
         MainScreen.waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
-import ru.quavinia.android.utils.AppPreferences;
 import ru.twentyfouropen.android.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +75,7 @@ public class GuestsTest {
         pull(refresh);
         await("new visit", () -> row(list, "Viewed Anna") != null && !refresh.isRefreshing());
 
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
+        VisitorsTestSupport.makeApiUnreachable();
         pull(refresh);
         await("spinner stopped", () -> !refresh.isRefreshing());
     }

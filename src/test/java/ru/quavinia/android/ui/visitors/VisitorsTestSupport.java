@@ -26,6 +26,7 @@ import ru.quavinia.android.Application;
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.utils.AppPreferences;
 
 /** Shared steps of the guests / favourites / blocked tests. */
 public final class VisitorsTestSupport {
@@ -102,6 +103,13 @@ public final class VisitorsTestSupport {
                 NavigationActivity.createIntent(RuntimeEnvironment.getApplication(), tab)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Points the app's API at a local port that nothing listens on, so its calls fail to connect. */
+    public static void makeApiUnreachable() throws java.io.IOException {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        AppPreferences.getInstance().setAdminApiString("http://127.0.0.1:" + closed.getLocalPort());
     }
 
     /** Idles the main looper until the condition holds (network calls go to the stand-in server). */
