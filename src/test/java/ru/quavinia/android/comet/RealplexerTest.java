@@ -1,7 +1,9 @@
 package ru.quavinia.android.comet;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,10 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import ru.quavinia.android.TestApp;
 import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.repository.LiveSession;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.utils.broadcast.RxReceivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -45,6 +57,24 @@ public class RealplexerTest {
                 single("SELECT text FROM messages WHERE contact = '" + other + "'")));
         LiveSession.waitUntil("messages counter", () -> "1".equals(
                 single("SELECT count FROM counters WHERE type = 'messages'")));
+    }
+
+    /** A connectivity subscriber that is gone before it subscribes leaves no receiver and raises no error. */
+    @Test
+    public void connectivityObserverDisposedBeforeSubscribingLeavesNoReceiver() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            int registered = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+            TestObserver<Intent> observer = new TestObserver<>();
+            observer.dispose();
+            RxReceivers.observeBroadcasts(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
+                    RuntimeEnvironment.getApplication()).subscribe(observer);
+            assertEquals(new ArrayList<Throwable>(), errors);
+            assertEquals(registered, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static String single(String sql) {

@@ -34,10 +34,10 @@ public class RxReceivers
                     }
                 };
 
-                // The disposable is set before registering, so a subscriber that is already
-                // disposed unregisters right away.
-                emitter.setDisposable(new BroadcastDisposable(receiver, appContext));
+                // The disposable is set after registering, so a subscriber that is already
+                // disposed unregisters the receiver right away.
                 appContext.registerReceiver(receiver, filter);
+                emitter.setDisposable(new BroadcastDisposable(receiver, appContext));
             }
         });
     }
